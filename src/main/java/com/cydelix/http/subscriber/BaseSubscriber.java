@@ -1,0 +1,63 @@
+package com.cydelix.http.subscriber;
+
+import com.cydelix.TangSdkApp;
+import com.cydelix.http.biz.resp.BaseResponse;
+import com.cydelix.http.biz.resp.ForceVersion;
+import com.cydelix.http.callback.BaseCallback;
+import com.cydelix.net.http.HttpErrorCode;
+import com.cydelix.net.utils.LogUtil;
+import com.cydelix.reference.rx.Subscriber;
+import com.cydelix.reference.rx.exceptions.CompositeException;
+import com.cydelix.tangmeeting.R;
+
+import java.net.ConnectException;
+import java.net.UnknownHostException;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Turns a BaseResponse into onSuccess or onFailed on the callback. The subscription is released on
+ * both completion and error.
+ */
+public abstract class BaseSubscriber<T> extends Subscriber<BaseResponse<T>> implements BaseCallback<T> {
+
+    @Override
+    public void onCompleted() {
+        unsubscribe();
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        unsubscribe();
+        // Null must return early because the log call below dereferences e.
+        if (e == null) {
+            onFailed(-1, TangSdkApp.getAppContext().getString(R.string.gnet_network_failed));
+            return;
+        } else if (e instanceof UnknownHostException) {
+            onFailed(-1, TangSdkApp.getAppContext().getString(R.string.gnet_network_error));
+        } else if (e instanceof TimeoutException || e instanceof CompositeException) {
+            onFailed(-1, TangSdkApp.getAppContext().getString(R.string.gnet_network_overtime));
+        } else if (e instanceof ConnectException || (e.getMessage() != null && e.getMessage().contains("Failed to connect to"))) {
+            onFailed(-1, TangSdkApp.getAppContext().getString(R.string.gnet_network_failed));
+        } else {
+            onFailed(-1, TangSdkApp.getAppContext().getString(R.string.gnet_network_has_problem));
+        }
+
+        LogUtil.i("TAG", "onError():" + e.getClass() + ", " + e.getMessage());
+    }
+
+    @Override
+    public void onNext(BaseResponse<T> t) {
+        //联网正常
+        if (t.getStatus() == 0) {
+            onSuccess(t.getResult());
+            //版本过低
+        } else if (t.getStatus() == 52229) {
+            // The result must be a ForceVersion here, or the cast throws ClassCastException.
+            ForceVersion forceVersion = (ForceVersion) t.getResult();
+            onFailed(t.getStatus(), forceVersion.getUs());
+            //其他错误
+        } else {
+            onFailed(t.getStatus(), HttpErrorCode.getCodeMessage(t.getStatus()));
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.mirero.ecloud.im.net.api;
+
+import com.mirero.ecloud.model.ConfeResp;
+
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+
+public interface CancelConferenceApi {
+
+    @Headers({"Content-Type: application/json","Accept: application/json"})
+    @POST("middleware/conference/cancelReservConference")
+    Call<ConfeResp> cancelConference(@Body RequestBody body);
+
+}

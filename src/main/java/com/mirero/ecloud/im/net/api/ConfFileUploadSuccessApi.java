@@ -1,0 +1,17 @@
+package com.mirero.ecloud.im.net.api;
+
+import com.mirero.ecloud.model.ConfFileResp;
+
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+
+public interface ConfFileUploadSuccessApi {
+
+    @Headers({"Content-Type: application/json","Accept: application/json"})
+    @POST("middleware/conference/updateBatchAttachments")
+    Call<ConfFileResp> confFileUploadSuccess(@Body RequestBody body);
+}

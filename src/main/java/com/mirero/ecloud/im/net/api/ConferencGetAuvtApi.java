@@ -1,0 +1,16 @@
+package com.mirero.ecloud.im.net.api;
+
+import com.mirero.ecloud.model.ConfeAuvtModel;
+
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+
+public interface ConferencGetAuvtApi {
+    @Headers({"Content-Type: application/json","Accept: application/json"})
+    @POST("middleware/param/getAuvt")
+    Call<ConfeAuvtModel> getAuvtApi(@Body RequestBody body);
+}

@@ -1,0 +1,129 @@
+package com.mirero.ecloud.model;
+
+import java.util.ArrayList;
+
+/**
+ * Carries both parentid and a parentDept reference. Nothing here keeps the two consistent.
+ */
+public class DeptInfo {
+    private int deptid;
+    private String deptname;
+    private String deptname_en;
+    private int parentid;
+    private int edittype;
+    private int updatetime;
+    private int sequence;
+    private String deptphone;
+    /**
+     * Both child lists are null until set. The getters return the stored list itself, so caller
+     * changes show through.
+     */
+    private ArrayList<DeptInfo> childrenDept;
+    /**
+     * With parentDept and childrenDept set, parent and child refer to each other. Any walk that
+     * follows both directions must track visited nodes or it will loop.
+     */
+    private DeptInfo parentDept;
+    private ArrayList<UserShortInfo> childrenUser;
+    private int showlevel;
+
+    public DeptInfo() {
+    }
+
+
+    public int getDeptid() {
+        return deptid;
+    }
+
+    public void setDeptid(int deptid) {
+        this.deptid = deptid;
+    }
+
+    public String getDeptname() {
+        return deptname;
+    }
+
+    public void setDeptname(String deptname) {
+        this.deptname = deptname;
+    }
+
+    public String getDeptname_en() {
+        return deptname_en;
+    }
+
+    public void setDeptname_en(String deptname_en) {
+        this.deptname_en = deptname_en;
+    }
+
+    public int getParentid() {
+        return parentid;
+    }
+
+    public void setParentid(int parentid) {
+        this.parentid = parentid;
+    }
+
+    public int getEdittype() {
+        return edittype;
+    }
+
+    public void setEdittype(int edittype) {
+        this.edittype = edittype;
+    }
+
+    public int getUpdatetime() {
+        return updatetime;
+    }
+
+    public void setUpdatetime(int updatetime) {
+        this.updatetime = updatetime;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    public String getDeptphone() {
+        return deptphone;
+    }
+
+    public void setDeptphone(String deptphone) {
+        this.deptphone = deptphone;
+    }
+
+    public ArrayList<DeptInfo> getChildrenDept() {
+        return childrenDept;
+    }
+
+    public void setChildrenDept(ArrayList<DeptInfo> childrenDept) {
+        this.childrenDept = childrenDept;
+    }
+
+    public DeptInfo getParentDept() {
+        return parentDept;
+    }
+
+    public void setParentDept(DeptInfo parentDept) {
+        this.parentDept = parentDept;
+    }
+
+    public ArrayList<UserShortInfo> getChildrenUser() {
+        return childrenUser;
+    }
+
+    public void setChildrenUser(ArrayList<UserShortInfo> childrenUser) {
+        this.childrenUser = childrenUser;
+    }
+
+    public int getShowlevel() {
+        return showlevel;
+    }
+
+    public void setShowlevel(int showlevel) {
+        this.showlevel = showlevel;
+    }
+}
