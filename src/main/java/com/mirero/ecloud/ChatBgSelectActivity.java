@@ -14,7 +14,7 @@ import android.widget.ImageView;
  */
 public class ChatBgSelectActivity extends BaseActivity implements View.OnClickListener{
 	
-	public static final String TAG = "ChatSettingActivity";
+	public static final String TAG = "ChatBgSelectActivity";
  
 	private ImageView default_chat_bg;//默认背景
 	private ImageView default_chat_bg1;//默认背景1 

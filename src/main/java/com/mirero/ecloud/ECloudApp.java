@@ -169,6 +169,13 @@ public class ECloudApp extends Application {
 		return instance;
 	}
 
+	/**
+	 * The same instance as i().
+	 */
+	public static ECloudApp getAppInstance() {
+		return instance;
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();

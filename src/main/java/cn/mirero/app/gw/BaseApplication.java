@@ -287,6 +287,25 @@ public class BaseApplication extends ECloudApp {
 		return Mac.trim();
 	}
 	
+	/**
+	 * 记录是否需要再次登录(忘记手势密码后为 true)
+	 */
+	public static void setAgainLogin(boolean againLogin) {
+		OaApplication.getInstance().spAotuAgainLogin.edit()
+				.putBoolean(Const.AUTO_AGAINLOGIN, againLogin).commit();
+	}
+
+	/**
+	 * 清除保存的登录密码，下次需要输入密码登录
+	 */
+	public static void clearLoginPwd() {
+		OaApplication.getInstance().spLogin.edit()
+				.putString(Const.USER_PWD, "")
+				.putString(Const.LASTUSER_PASSWORD, "").commit();
+		OaApplication.getInstance().spAppLogin.edit()
+				.putString(Const.USER_PWD, "").commit();
+	}
+
 	public boolean getLoginState(){
 		return mIsLogin;
 	}
@@ -343,6 +362,15 @@ public class BaseApplication extends ECloudApp {
 	 */
 	public void addMeetingActivity(Activity act) {
 		mMeetingActivitys.add(act);
+	}
+
+	/**
+	 * 移除会议页面
+	 * 
+	 * @param act
+	 */
+	public void removeMeetingActivity(Activity act) {
+		mMeetingActivitys.remove(act);
 	}
 
 	/**

@@ -187,6 +187,13 @@ public class SystemLog {
 	}
 
 	/**
+	 * 用应用的 Context 提交
+	 */
+	public void commit() {
+		commit(OaApplication.getInstance());
+	}
+
+	/**
 	 * Builds and posts the request. Every exception is caught and printed, so logging never throws
 	 * into the caller.
 	 */

@@ -18,6 +18,8 @@ import android.view.Window;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 
+import cn.mirero.app.gw.common.browser.OaBrowserFragment;
+
 import com.mirero.ecloud.BaseActivity;
 import com.mirero.ecloud.R;
 

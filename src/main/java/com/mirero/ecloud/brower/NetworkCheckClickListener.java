@@ -2,6 +2,8 @@ package com.mirero.ecloud.brower;
 
 import android.view.View;
 
+import cn.mirero.app.gw.common.browser.OaBrowserFragment;
+
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 class NetworkCheckClickListener implements View.OnClickListener {

@@ -285,7 +285,7 @@ public class ChatContactSelectController {
 	public ArrayList<DeptElement> getFavoriteContact(int userid) {
 		ArrayList<DeptElement> elements = new ArrayList<DeptElement>();
 
-		ArrayList<DeptElement> employees = dao.getEmployeesByFavorite(userid);
+		ArrayList<DeptElement> employees = dao.getEmployeesByFavorite(userid, existContacts);
 		elements.addAll(employees);
 
 		return elements;

@@ -605,9 +605,9 @@ public class CommunicationService extends Service {
                     isConnectivityUnregister = false;
                 }
 
-                // Read before either success path overwrites "userid" in prefs. Line 503 compares
-                // it with the new id to choose between a full contact refresh and an incremental
-                // check.
+                // Read before either success path overwrites "userid" in prefs. The olduserid check
+                // below compares it with the new id to choose between a full contact refresh and
+                // an incremental check.
                 int olduserid = mPrefs.getInt("userid", 0);
 
                 int tamp = mPrefs.getInt("databasecopyed", 0);
@@ -767,7 +767,7 @@ public class CommunicationService extends Service {
 	                            // collection time stored for this user.
 	                            Out0206 out0206 = new Out0206(userid, companyid, collectionMaxTime);
 	                            // messenger is created lazily wherever this branch needs to send
-	                            // before the null check at 482.
+	                            // before the messenger null check further down.
 	                            if (messenger == null) {
 	                                messenger = new ECloudMessenger();
 	                            }
@@ -872,6 +872,10 @@ public class CommunicationService extends Service {
 
                     srvSelfinfoTime = loginParam.getSelfInfoTime();
                     srvSelfalbumTime = loginParam.selfPortraitTime;
+                    // The contacts check of this login: a type is flagged when the server stamp is
+                    // newer than the local one. onContactsAck reads these flags.
+                    message106 = new Out0106(userid, companyid, srvdtimestamp > lcldtimestamp ? 1 : 0,
+                            srvdutimestamp > lcldutimestamp ? 1 : 0, srvutimestamp > lclutimestamp ? 1 : 0);
                     app.getCompanyInfo().dupdatetime_server = srvdtimestamp;
                     // Without a messenger nothing below runs: no resend, no contact or group sync,
                     // no prefs write and no shared login callback loop.

@@ -1329,7 +1329,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     "rank_id INTEGER NOT NULL DEFAULT 0," +
                     "work_id INTEGER NOT NULL DEFAULT 0," +
                     "region_id INTEGER NOT NULL DEFAULT 0," +
-                    "usercode VARCHAR(10)" +//工号
+                    "usercode VARCHAR(10)," +//工号
+                    "dimission INTEGER NOT NULL DEFAULT 0" +//是否离职
                     ")";
 
     /**

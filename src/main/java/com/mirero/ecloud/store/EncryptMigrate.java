@@ -181,10 +181,10 @@ public class EncryptMigrate {
             }
 
             if(!((Object) db instanceof android.database.sqlite.SQLiteDatabase)){
-                db.execSQL("insert into im_cgroup_member select * from im_cgroup_member");
+                db.execSQL("insert into im_cgroup_member select * from OldDB.im_cgroup_member");
             }else{
                 NBSSQLiteInstrumentation.execSQL(
-                        (android.database.sqlite.SQLiteDatabase)(Object)db,"insert into im_cgroup_member select * from im_cgroup_member");
+                        (android.database.sqlite.SQLiteDatabase)(Object)db,"insert into im_cgroup_member select * from OldDB.im_cgroup_member");
             }
             if(!((Object) db instanceof android.database.sqlite.SQLiteDatabase)){
                 db.execSQL("delete from im_fgroup");

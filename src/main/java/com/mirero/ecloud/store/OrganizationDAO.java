@@ -2868,6 +2868,34 @@ public final class OrganizationDAO {
 	}
 
 	/**
+	 * 固定组成员
+	 *
+	 * @param groupid
+	 * @return
+	 */
+	public ArrayList<DeptElement> loadFixGroupMember(String groupid) {
+		ArrayList<DeptElement> employees = new ArrayList<DeptElement>();
+		SQLiteDatabase db = helper.getReadableDatabase("YOUR_DATABASE_KEY");
+		Cursor cursor = db.rawQuery(
+				"select a.user_id,a.username,a.sex,a.sign,a.hide_type,a.username_en,a.usercode from im_user a,im_fgroup_member b where a.user_id=b.userid and b.groupid=? order by a.pinyin",
+				new String[] { groupid });
+		int currentLang = ECloudApp.getAppInstance().GetCurrnetLang();
+		while (cursor.moveToNext()) {
+			String name = cursor.getString(1);
+			if (currentLang != 0) {
+				name = cursor.getString(5) != null && cursor.getString(5).length() > 0 ? cursor.getString(5) : cursor.getString(6);
+			}
+			DeptElement element = new DeptElement(cursor.getInt(0), name, 1, 0, null);
+			element.setSex(cursor.getInt(2));
+			element.setElementRemark(cursor.getString(3));
+			element.setHideType(cursor.getInt(4));
+			employees.add(element);
+		}
+		cursor.close();
+		return employees;
+	}
+
+	/**
 	 * 获取当前群组成员数
 	 *
 	 * @param groupId

@@ -175,6 +175,8 @@ public class OARequestConst {
         public final static String LOGIN_URL_HTTP = BASE_URL_LOGIN + "m/ssoLogin.html";
         //登录地址https
         public final static String LOGIN_URL_HTTPS = BASE_URL_LOGIN_HTTPS + "m/ssoLogin.html";
+        //登录地址(使用https)
+        public final static String LOGIN_URL = LOGIN_URL_HTTPS;
         //登出地址
         public final static String LOGIN_OUT_URL = BASE_URL_LOGIN + "m/logoff.html";
 
@@ -222,6 +224,9 @@ public class OARequestConst {
          * The background URL is built from BASE_URL, so it switches environments along with it.
          */
         public final static String HOME_BACKGROUND_URL = BASE_URL + "h/background.html";
+
+        //启动广告
+        public final static String ADVERT_URL = BASE_URL + "h/advert.html";
 
         /**
          * This is the same path as OfficeService.SERVICE_LIST_URL. Which list comes back depends

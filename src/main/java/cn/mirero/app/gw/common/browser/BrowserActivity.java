@@ -1,5 +1,6 @@
 package cn.mirero.app.gw.common.browser;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,7 +10,10 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
 
 import cn.mirero.app.gw.OaApplication;
 import cn.mirero.app.gw.R;
@@ -20,11 +24,16 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
 
 /**
- * OA浏览器Activity
+ * OA浏览器Activity；页面里的 Cordova 插件以它为宿主（CordovaInterface）
  */
-public class BrowserActivity extends BaseActivity {
+public class BrowserActivity extends BaseActivity implements CordovaInterface {
 
 	public static final int COOKIE_TYPE_DEFAULT = 0;
 	public static final int COOKIE_TYPE_UPDATE = 1;
@@ -47,6 +56,21 @@ public class BrowserActivity extends BaseActivity {
 	private PowerManager.WakeLock wakeLock = null;
 	private OaBrowserFragment browserFragment = null;
 	private TimeHandler handler = new TimeHandler(this);
+
+	/**
+	 * 插件（WDNaviPlugin）控制标题栏：what 为 2 且 obj 为页面的 WebView 时回到上一页，
+	 * 1 隐藏标题栏，0 显示标题栏
+	 */
+	public Handler titleBarHandler = new TitleBarHandler(this);
+
+	/**
+	 * 插件（WDRecordingPlugin）的弹出窗口打开（what 为 1）时页面变暗，关闭（0）时恢复
+	 */
+	public Handler popWinHandler = new PopWinHandler(this);
+
+	// Cordova: the plug-in that waits for activity results, and the pool plug-ins run work on
+	private CordovaPlugin activityResultCallback = null;
+	private final ExecutorService threadPool = Executors.newCachedThreadPool();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -394,6 +418,100 @@ public class BrowserActivity extends BaseActivity {
 		}
 
 		finish();
+	}
+
+	@Override
+	public void startActivityForResult(CordovaPlugin command, Intent intent,
+			int requestCode) {
+		setActivityResultCallback(command);
+		super.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * The plug-in stays registered after a result, so a chain of results (camera, then crop)
+	 * reaches the same plug-in until another one registers.
+	 */
+	@Override
+	public void setActivityResultCallback(CordovaPlugin plugin) {
+		activityResultCallback = plugin;
+	}
+
+	@Override
+	public Activity getActivity() {
+		return this;
+	}
+
+	@Override
+	public Object onMessage(String id, Object data) {
+		return null;
+	}
+
+	@Override
+	public ExecutorService getThreadPool() {
+		return threadPool;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		// 交给请求结果的插件
+		if (activityResultCallback != null) {
+			activityResultCallback.onActivityResult(requestCode, resultCode,
+					intent);
+		}
+	}
+
+	private static class TitleBarHandler extends Handler {
+
+		private WeakReference<BrowserActivity> mWref = null;
+
+		public TitleBarHandler(BrowserActivity activity) {
+			mWref = new WeakReference<BrowserActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			BrowserActivity activity = mWref.get();
+			if (activity == null) {
+				return;
+			}
+			View titleBar = activity.findViewById(R.id.browser_title_bar);
+			if (msg.what == 2 && msg.obj instanceof WebView) {
+				// 上一页；已是第一页时关闭浏览器，同标题栏的返回键
+				WebView webView = (WebView) msg.obj;
+				if (webView.canGoBack()) {
+					webView.goBack();
+				} else {
+					activity.finishSelf();
+				}
+			} else if (msg.what == 1 && titleBar != null) {
+				titleBar.setVisibility(View.GONE);
+			} else if (msg.what == 0 && titleBar != null) {
+				titleBar.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	private static class PopWinHandler extends Handler {
+
+		private WeakReference<BrowserActivity> mWref = null;
+
+		public PopWinHandler(BrowserActivity activity) {
+			mWref = new WeakReference<BrowserActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			BrowserActivity activity = mWref.get();
+			if (activity != null) {
+				WindowManager.LayoutParams params = activity.getWindow()
+						.getAttributes();
+				params.alpha = msg.what == 1 ? 0.5f : 1.0f;
+				activity.getWindow().setAttributes(params);
+			}
+		}
 	}
 
 	/**

@@ -40,7 +40,7 @@ import android.widget.TextView;
 
 import cn.mirero.app.gw.R;
 import cn.mirero.app.gw.login.LoginActivity;
-import cn.mirero.app.gw.meeting.util.TimeUtil;
+import cn.mirero.app.gw.common.util.TimeUtil;
 import cn.mirero.app.gw.net.OARequestConst;
 import cn.mirero.app.gw.net.util.NetworkUtil;
 import cn.mirero.app.gw.view.util.NotifyUtil;
@@ -59,6 +59,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import org.apache.cordova.Config;
+import org.apache.cordova.CordovaChromeClient;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewClient;
+import org.apache.cordova.IceCreamCordovaWebViewClient;
 
 /**
  * Provide a simple browser
@@ -119,6 +126,12 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 	private String currentCookie = null;
 	
 	public static String browserDownloadFile;
+
+	/**
+	 * ShowPicPlugin opens the picture viewer only while this is true and clears it when it opens
+	 * one; ShowPicActivity sets it back when it closes.
+	 */
+	public static boolean isOpen = true;
 	
 	public Activity getContenttActivity() {
 		return contentActivity;
@@ -364,8 +377,11 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 
 	private String currentUrl = null;
 
-	// set web view client
-	private WebViewClient viewClient = new WebViewClient() {
+	// set web view client (a Cordova one, so that the page's plug-ins work; made in initWebView)
+	private CordovaWebViewClient viewClient = null;
+
+	private CordovaWebViewClient createViewClient(CordovaInterface cordova, CordovaWebView view) {
+		return new IceCreamCordovaWebViewClient(cordova, view) {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if(url ==  null || view == null){
@@ -543,9 +559,13 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 
 
 	};
+	}
 
-	// create web chrome client
-	private WebChromeClient chromeClient = new WebChromeClient() {
+	// create web chrome client (a Cordova one, made in initWebView)
+	private CordovaChromeClient chromeClient = null;
+
+	private CordovaChromeClient createChromeClient(CordovaInterface cordova, CordovaWebView view) {
+		return new CordovaChromeClient(cordova, view) {
 		private View myView = null;
 		private CustomViewCallback myCallback = null;
 
@@ -649,11 +669,12 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 		private int mTempProgress = 0;
 
 	};
+	}
 
 	/*
 	 * Cookie Object
 	 */
-	static class BrowserCookie {
+	public static class BrowserCookie {
 		private String value;
 		private HashMap<String, String> mapValue;
 
@@ -810,7 +831,7 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 		initWebView();
 	}
 	
-	private void checkNetWork(){
+	public void checkNetWork(){
 		if (!NetworkUtil.isNetworkAvaliable(context)) {
 			resetView.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
@@ -831,6 +852,16 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 	@SuppressWarnings("deprecation")
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled", "JavascriptInterface" })
 	private void initWebView() {
+
+		// Cordova: the plug-ins of res/xml/config.xml run with the activity as their host
+		CordovaInterface cordova = (CordovaInterface) getActivity();
+		CordovaWebView cordovaWebView = (CordovaWebView) webView;
+		Config.init(getActivity());
+		viewClient = createViewClient(cordova, cordovaWebView);
+		chromeClient = createChromeClient(cordova, cordovaWebView);
+		cordovaWebView.init(cordova, viewClient, chromeClient,
+				Config.getPluginEntries(), Config.getWhitelist(),
+				Config.getExternalWhitelist(), Config.getPreferences());
 
 		// optional hidden WebView method; ignored when not available
 		try {
@@ -878,6 +909,7 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 	public void onPause() {
 		super.onPause();
 		webView.onPause();
+		((CordovaWebView) webView).handlePause(true);
 		if (isFullScreen) {
 			chromeClient.onHideCustomView();
 		}
@@ -888,6 +920,16 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 		super.onResume();
 		webView.onResume();
 		webView.resumeTimers();
+		((CordovaWebView) webView).handleResume(true, false);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 通知插件（停止录音等）
+		if (webView != null) {
+			((CordovaWebView) webView).handleDestroy();
+		}
 	}
 
 	@Override
@@ -921,7 +963,7 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 		}
 	}
 
-	boolean isCookieUpdate() {
+	public boolean isCookieUpdate() {
 		return isCookieUpdate;
 	}
 	

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 
 import cn.mirero.app.gw.Const;
 import cn.mirero.app.gw.R;
@@ -114,7 +115,7 @@ public class PickPhotosPlugin extends CordovaPlugin {
 		GetPicturePopWindow popWindow = new GetPicturePopWindow(
 				cordova.getActivity(), getImageUri());
 		popWindow.showAtLocation(
-				cordova.getActivity().findViewById(R.id.container),
+				(View) cordova.getActivity().findViewById(R.id.container),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		return true;

@@ -1,6 +1,7 @@
 package cn.mirero.app.gw.common.plugins;
 
 import android.view.Gravity;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import cn.mirero.app.gw.R;
@@ -43,7 +44,7 @@ public class WDRecordingPlugin extends CordovaPlugin {
         // 录音的popWindow
         RecordPopWindow getPicturePopWindow = new RecordPopWindow(cordova.getActivity(),
                 recordTime, callbackContext, format);
-        getPicturePopWindow.showAtLocation(cordova.getActivity().findViewById(R.id.container),
+        getPicturePopWindow.showAtLocation((View) cordova.getActivity().findViewById(R.id.container),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         // 关闭时通知页面

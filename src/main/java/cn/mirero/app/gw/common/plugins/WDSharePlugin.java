@@ -1,6 +1,7 @@
 package cn.mirero.app.gw.common.plugins;
 
 import android.view.Gravity;
+import android.view.View;
 
 import cn.mirero.app.gw.R;
 import cn.mirero.app.gw.common.util.ShareBean;
@@ -55,7 +56,7 @@ public class WDSharePlugin extends CordovaPlugin {
             // 获取分享的popWindow
             ShareToWXPopWindow shareToWXPopWindow = new ShareToWXPopWindow(cordova.getActivity(),
                     callbackContext, shareBean);
-            shareToWXPopWindow.showAtLocation(cordova.getActivity().findViewById(R.id.container),
+            shareToWXPopWindow.showAtLocation((View) cordova.getActivity().findViewById(R.id.container),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();

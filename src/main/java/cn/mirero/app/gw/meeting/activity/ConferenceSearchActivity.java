@@ -20,7 +20,7 @@ import cn.mirero.app.gw.meeting.bean.Floor;
 import cn.mirero.app.gw.meeting.bean.SearchRoomsInfo;
 import cn.mirero.app.gw.meeting.bean.SimpleResponse;
 import cn.mirero.app.gw.meeting.business.Conference;
-import cn.mirero.app.gw.meeting.util.TimeUtil;
+import cn.mirero.app.gw.common.util.TimeUtil;
 import cn.mirero.app.gw.meeting.util.ToastUtils;
 import cn.mirero.app.gw.meeting.view.BuildingSelectorView;
 import cn.mirero.app.gw.meeting.view.FloorSelectorView;

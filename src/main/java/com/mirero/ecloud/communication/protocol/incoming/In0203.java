@@ -96,7 +96,7 @@ public class In0203 extends IncomingMessage {
 		tempby = new byte[20];
 		System.arraycopy(body, pos, tempby, 0, 20);
 		String groupid = new String(tempby);
-		virtualGroupBaseInfo.setStrGroupID("0");
+		virtualGroupBaseInfo.setStrGroupID(groupid.trim());
 
 		pos = pos + 20;
 		tempby = new byte[4];

@@ -145,7 +145,7 @@ public class Out0208 extends OutgoingMessage {
             System.arraycopy(isgroup, 0, this.content, index, 1);
             index = index + 1;
             //群或discuss组ID
-            byte[] Groupid = ByteBufferUtils.longToBytes8(Long.valueOf(this.model.getGroupid()));
+            byte[] Groupid = ByteBufferUtils.longToBytes8(this.model.getIsgroup() == 0 ? 0L : Long.valueOf(this.model.getGroupid()));
             System.arraycopy(Groupid, 0, this.content, index, 8);
             index = index + 8;
 

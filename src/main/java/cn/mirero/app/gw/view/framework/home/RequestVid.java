@@ -45,6 +45,18 @@ public class RequestVid implements Response.Listener<registBean>, Response.Error
         return self;
     }
 
+    private static RequestVid sInstance;
+
+    /**
+     * 共享的实例(第一次调用时由 newInstance 建立)，所以后设置的监听器对先发出的请求也有效
+     */
+    public static synchronized RequestVid getInstance(Context context, OaApplication app) {
+        if (sInstance == null) {
+            sInstance = newInstance(context, app);
+        }
+        return sInstance;
+    }
+
     /**
      * Uses the given context as it is. newInstance passes the application context.
      */

@@ -295,10 +295,19 @@ public class OfficeFragmentActivity extends BaseActivity implements
 	public static final String INTNET_EXTRA_INDEX = "Index";
 	private static final String TAG = "OfficeFragmentActivity";
 	public static boolean LOGOUT = true;
+	/** 语言等设置改变后置为 true，回到本页时重新加载页面 */
+	public static boolean isReLoad = false;
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (isReLoad) {
+			// 设置改变(如切换语言)后重新打开本页，所有页面按新设置加载
+			isReLoad = false;
+			finish();
+			startActivity(new Intent(this, OfficeFragmentActivity.class));
+			return;
+		}
 		// 接收IM登录、退出登录广播
 		initBroadcastReciver();
 		OaApplication.getInstance().getIMmanager().onResume(mCurrentClassName);

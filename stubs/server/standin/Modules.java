@@ -1,0 +1,19 @@
+/* Stand-in backend: the modules that answer each part of the app's servers. */
+package standin;
+
+import java.io.File;
+import java.net.InetAddress;
+
+import standin.im.ImServer;
+
+final class Modules {
+
+	static void install(Backend b) throws Exception {
+		// the IM server on the backend's address; its address query is an HTTP route (R.string.im_directory_url)
+		ImServer im = new ImServer(new File(Backend.DATA, "im-data.txt"));
+		im.start(InetAddress.getByName(b.address), ImServer.DEFAULT_PORT);
+		b.onStop(im::stop);
+		b.route(null, "/ecloud/service", r -> Backend.Response.bytes("text/plain;charset=UTF-8",
+				im.directory().getBytes("UTF-8")));
+	}
+}

@@ -1,0 +1,315 @@
+package standin.im;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The stand-in server's company data, read from a plain text file: one record per line, fields
+ * separated by '|', '#' starts a comment. The record kinds are described in data/im-data.txt.
+ */
+final class ImData {
+
+	static final class Dept {
+		int id;
+		int parent;
+		String name;
+		String nameEn;
+		int sequence;
+		String phone;
+	}
+
+	static final class User {
+		int id;
+		String code;
+		String password;
+		String name;
+		String nameEn;
+		int sex;
+		int[] depts;
+		String position;
+		String tel;
+		String phone;
+		String email;
+		String sign;
+		String hometel = "";
+		String emergencytel = "";
+		String fax = "";
+		String address = "";
+		/** 0 normal, 1 forbidden */
+		int state;
+		int albumTime;
+		/** time of the last change to this user's data */
+		int updateTime;
+		int syncType;
+	}
+
+	static final class FixGroup {
+		String id;
+		int creator;
+		String name;
+		String notice;
+		int[] members;
+		int time;
+	}
+
+	static final class VirtualGroup {
+		String id;
+		int mainUser;
+		int[] members;
+		int time;
+		String waiting;
+		String hangup;
+		String oncall;
+	}
+
+	static final class Conference {
+		String id;
+		String title;
+		int creator;
+		String creatorAcct;
+		int start;
+		int end;
+		String location;
+		int[] members;
+		/** token, name, size per file */
+		List<String[]> files = new ArrayList<String[]>();
+		String remark;
+	}
+
+	static final class ConfAccount {
+		String confUserId;
+		String password;
+	}
+
+	int companyId;
+	String companyName = "";
+	/** time stamp of the org data (departments and department-user links) */
+	int orgTime;
+	int defaultShowLevel;
+	String version = "";
+	String upgradeUrl = "";
+	final Map<Integer, Dept> depts = new LinkedHashMap<Integer, Dept>();
+	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+	/** dept id, show level */
+	final List<int[]> hiddenDepts = new ArrayList<int[]>();
+	final List<VirtualGroup> virtualGroups = new ArrayList<VirtualGroup>();
+	final List<FixGroup> fixGroups = new ArrayList<FixGroup>();
+	final List<Conference> conferences = new ArrayList<Conference>();
+	final Map<Integer, ConfAccount> confAccounts = new HashMap<Integer, ConfAccount>();
+	/** id, id type, hide type */
+	final List<int[]> specials = new ArrayList<int[]>();
+	/** special id, white id, id type */
+	final List<int[]> whites = new ArrayList<int[]>();
+	int specialTime;
+	/** user id -> roam type -> ids */
+	final Map<Integer, Map<Integer, Set<Integer>>> roam = new HashMap<Integer, Map<Integer, Set<Integer>>>();
+
+	static ImData load(File file) throws IOException {
+		ImData data = new ImData();
+		int lineNo = 0;
+		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+			lineNo++;
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			String[] f = line.split("\\|", -1);
+			try {
+				data.add(f);
+			} catch (RuntimeException e) {
+				throw new IOException(file + ":" + lineNo + ": " + e, e);
+			}
+		}
+		return data;
+	}
+
+	private void add(String[] f) {
+		switch (f[0]) {
+		case "company":
+			companyId = num(f[1]);
+			companyName = f[2];
+			orgTime = num(f[3]);
+			defaultShowLevel = num(f[4]);
+			break;
+		case "version":
+			version = f[1];
+			upgradeUrl = f[2];
+			break;
+		case "dept": {
+			Dept d = new Dept();
+			d.id = num(f[1]);
+			d.parent = num(f[2]);
+			d.name = f[3];
+			d.nameEn = f[4];
+			d.sequence = num(f[5]);
+			d.phone = f[6];
+			depts.put(d.id, d);
+			break;
+		}
+		case "user": {
+			User u = new User();
+			u.id = num(f[1]);
+			u.code = f[2];
+			u.password = f[3];
+			u.name = f[4];
+			u.nameEn = f[5];
+			u.sex = num(f[6]);
+			u.depts = nums(f[7]);
+			u.position = f[8];
+			u.tel = f[9];
+			u.phone = f[10];
+			u.email = f[11];
+			u.sign = f[12];
+			u.state = num(f[13]);
+			u.updateTime = orgTime;
+			users.put(u.id, u);
+			break;
+		}
+		case "hidedept":
+			hiddenDepts.add(new int[] { num(f[1]), num(f[2]) });
+			break;
+		case "vgroup": {
+			VirtualGroup g = new VirtualGroup();
+			g.id = f[1];
+			g.mainUser = num(f[2]);
+			g.members = nums(f[3]);
+			g.time = num(f[4]);
+			g.waiting = f[5];
+			g.hangup = f[6];
+			g.oncall = f[7];
+			virtualGroups.add(g);
+			break;
+		}
+		case "fixgroup": {
+			FixGroup g = new FixGroup();
+			g.id = f[1];
+			g.creator = num(f[2]);
+			g.name = f[3];
+			g.notice = f[4];
+			g.members = nums(f[5]);
+			g.time = num(f[6]);
+			fixGroups.add(g);
+			break;
+		}
+		case "conference": {
+			Conference c = new Conference();
+			c.id = f[1];
+			c.title = f[2];
+			c.creator = num(f[3]);
+			c.creatorAcct = f[4];
+			c.start = num(f[5]);
+			c.end = num(f[6]);
+			c.location = f[7];
+			c.members = nums(f[8]);
+			for (String file : f[9].split(";")) {
+				if (!file.isEmpty()) {
+					c.files.add(file.split(":", 3));
+				}
+			}
+			c.remark = f[10];
+			conferences.add(c);
+			break;
+		}
+		case "confaccount": {
+			ConfAccount a = new ConfAccount();
+			a.confUserId = f[2];
+			a.password = f[3];
+			confAccounts.put(num(f[1]), a);
+			break;
+		}
+		case "special":
+			specials.add(new int[] { num(f[1]), num(f[2]), num(f[3]) });
+			specialTime = Math.max(specialTime, orgTime);
+			break;
+		case "white":
+			whites.add(new int[] { num(f[1]), num(f[2]), num(f[3]) });
+			specialTime = Math.max(specialTime, orgTime);
+			break;
+		case "roam": {
+			Set<Integer> ids = roamSet(num(f[1]), num(f[2]));
+			for (int id : nums(f[3])) {
+				ids.add(id);
+			}
+			break;
+		}
+		default:
+			throw new IllegalArgumentException("unknown record " + f[0]);
+		}
+	}
+
+	Set<Integer> roamSet(int userId, int type) {
+		Map<Integer, Set<Integer>> byType = roam.get(userId);
+		if (byType == null) {
+			byType = new HashMap<Integer, Set<Integer>>();
+			roam.put(userId, byType);
+		}
+		Set<Integer> ids = byType.get(type);
+		if (ids == null) {
+			ids = new LinkedHashSet<Integer>();
+			byType.put(type, ids);
+		}
+		return ids;
+	}
+
+	/** login names are compared without case, as the client lower-cases them */
+	User findUser(String code) {
+		for (User u : users.values()) {
+			if (u.code.equalsIgnoreCase(code)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** the newest user change */
+	int userTime() {
+		int t = orgTime;
+		for (User u : users.values()) {
+			t = Math.max(t, u.updateTime);
+		}
+		return t;
+	}
+
+	int albumTime() {
+		int t = 0;
+		for (User u : users.values()) {
+			t = Math.max(t, u.albumTime);
+		}
+		return t;
+	}
+
+	int fixGroupTime() {
+		int t = 0;
+		for (FixGroup g : fixGroups) {
+			t = Math.max(t, g.time);
+		}
+		return t;
+	}
+
+	private static int num(String s) {
+		s = s.trim();
+		return s.isEmpty() ? 0 : Integer.parseInt(s);
+	}
+
+	private static int[] nums(String s) {
+		s = s.trim();
+		if (s.isEmpty()) {
+			return new int[0];
+		}
+		String[] parts = s.split(",");
+		int[] v = new int[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			v[i] = num(parts[i]);
+		}
+		return v;
+	}
+}
