@@ -15,5 +15,7 @@ final class Modules {
 		b.onStop(im::stop);
 		b.route(null, "/ecloud/service", r -> Backend.Response.bytes("text/plain;charset=UTF-8",
 				im.directory().getBytes("UTF-8")));
+		standin.meeting.MeetingServer.install(b); // meeting-room booking and its clientLogin (data/meeting.json)
+		standin.oa.OaServer.install(b); // the OA portal: login, services, notices, push, logs... (data/oa.json)
 	}
 }

@@ -73,8 +73,8 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
         photo_bg_layout.setOnClickListener(this);
 
         customChatBGFile = this.app.getConfigInfo().getBackground();
-        // An empty setting means the bundled default. Any other value is loaded as an image file
-        // path.
+        // An empty setting means the bundled default. A bundled background's name selects its
+        // drawable, and any other value is loaded as an image file path.
         boolean is_default_bg = customChatBGFile.length() == 0;
         if (is_default_bg)
         {
@@ -86,8 +86,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
                 defaultChatBg = getResources().getDrawable(R.drawable.chat_bg_default);
             } else
             {
-                Bitmap bitmap = ImageUtil.getSmallBitmap(customChatBGFile);
-                defaultChatBg = new BitmapDrawable(bitmap);
+                setChatBackground(customChatBGFile);
             }
         }
     }

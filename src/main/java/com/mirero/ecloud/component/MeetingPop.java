@@ -165,7 +165,7 @@ public class MeetingPop extends PopupWindow implements View.OnClickListener{
 							conference.setConfUserId(Integer.valueOf(ECloudApp.i().getLoginInfo().getConferenceUserId()));
 						}
 						conference.setMemberCount(info.getDwMbrMaxNum());
-						conference.setLength(info.getDwConfLength());
+						conference.setLength((long) info.getDwConfLength());
 						Gson gson = new Gson();
 						final String jsonObject = gson.toJson(conference);
 							CancelConferenceApi postRoute = WxRetrofitUtil.getRetrofit().create(CancelConferenceApi.class);				

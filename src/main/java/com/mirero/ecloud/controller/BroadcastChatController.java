@@ -223,7 +223,7 @@ public class BroadcastChatController {
 				String reciverObj = encodeReciver();
 				JSONArray arr = NBSJSONArrayInstrumentation.init(reciverObj);
 				int len = arr.length();
-				if (len > 2) {
+				if (len > 1) {
 					// Each chunk from encodeReciver has its own msgid. Its queue row links that
 					// msgid to the broadcast id.
 					for (int i = 0; i < len; i++) {
@@ -283,7 +283,7 @@ public class BroadcastChatController {
 			String reciverObj = encodeReciver();
 			JSONArray arr = NBSJSONArrayInstrumentation.init(reciverObj);
 			int len = arr.length();
-			if (len > 2) {
+			if (len > 1) {
 				for (int i = 0; i < len; i++) {
 					JSONObject obj = (JSONObject) arr.get(i);
 					long message_id = obj.getLong("msgid");
@@ -345,7 +345,7 @@ public class BroadcastChatController {
 			String reciverObj = encodeReciver();
 			JSONArray arr = NBSJSONArrayInstrumentation.init(reciverObj);
 			int len = arr.length();
-			if (len > 2) {
+			if (len > 1) {
 				for (int i = 0; i < len; i++) {
 					JSONObject obj = (JSONObject) arr.get(i);
 					long message_id = obj.getLong("msgid");
@@ -466,7 +466,7 @@ public class BroadcastChatController {
 		int seq = ++msgseq % 10;
 		long messageid = tuserid | tmp;
 
-		int uTime = (chattime - 1375100000) * 10 + seq;
+		long uTime = ((chattime - 1375100000) * 10L + seq) & 0xFFFFFFFFL;
 		messageid = messageid << 32 | uTime;
 		return messageid;
 	}

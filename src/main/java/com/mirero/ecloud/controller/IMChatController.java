@@ -419,6 +419,10 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 		return i;
 	}
 
+	public void sendTextMessage(String message, int msgtype) {
+		sendTextMessage(message, msgtype, 0);
+	}
+
 	public void sendTextMessage(String message, int msgtype, int receipt) {
 		String tmpMessage = message;
 		sendUpdateGroupName(message);
@@ -433,7 +437,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 			// SystemClock.elapsedRealtime delta since app.getElapsedRealtime() is added, so the
 			// device wall clock never enters. Example: 1600000000 * 1000 + 2500 ms gives chattime
 			// 1600000002. Every send path below repeats this formula.
-			long _chattime = app.getServerCurrentTime() * 1000+ (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
+			long _chattime = app.getServerCurrentTime() * 1000L+ (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
             HashMap<String,String> images = new HashMap<String, String>();
             String textWithoutImages = ScreenshotRegexp.findImages(message,images);
             if(images.size()!=0)
@@ -501,7 +505,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 			sendLongTextMessage(message, msgtype, receipt);
 		} else {
 			ChatContentModel model = new ChatContentModel();
-			long _chattime = app.getServerCurrentTime() * 1000 + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
+			long _chattime = app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 			model.setChatid(chatid);
 			model.setSelfid(userid);
 			model.setContenttype(0);
@@ -535,7 +539,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 			sendUpdateGroupName(context.getResources().getString(R.string.file_mark));
 		}
 		ChatContentModel model = new ChatContentModel();
-		long _chattime = app.getServerCurrentTime() * 1000 + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
+		long _chattime = app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 		model.setChatid(chatid);
 		model.setSelfid(userid);
 		// The stored content type is always ROBOT_VOICE_TYPE. The contenttype argument only
@@ -565,6 +569,10 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 		}
 	}
 
+	public void sendMediaFile(String filepath, int filesize, String filename, int contenttype, int msgtype, String httpurl) {
+		sendMediaFile(filepath, filesize, filename, contenttype, msgtype, 0, httpurl);
+	}
+
 	public void sendMediaFile(String filepath, int filesize, String filename, int contenttype, int msgtype, int receipt, String httpurl) {
 		if (contenttype == 1) {
 			sendUpdateGroupName(context.getResources().getString(R.string.picture_mark));
@@ -577,7 +585,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 			sendUpdateGroupName(context.getResources().getString(R.string.file_mark));
 		}
 		ChatContentModel model = new ChatContentModel();
-		long _chattime = app.getServerCurrentTime() * 1000 + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
+		long _chattime = app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 		model.setChatid(chatid);
 		model.setSelfid(userid);
 		model.setContenttype(contenttype);
@@ -609,7 +617,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 
 	public void retrySend(ChatContentModel model) {
 		int contenttype = model.getContenttype();
-		int chattime = (int) ((app.getServerCurrentTime() * 1000 + (SystemClock.elapsedRealtime() - app.getElapsedRealtime())) / 1000);
+		int chattime = (int) ((app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime())) / 1000);
 		chatDAO.updateSendTime(model.getId(), chattime);
 		model.setSendflag(1);
 		screen.updateListView();
@@ -630,7 +638,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 		strItem = strItem2;
 		itemKey = itemKey2;
 		int contenttype = model.getContenttype();
-		long _chattime = app.getServerCurrentTime() * 1000 + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
+		long _chattime = app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 		int chattime = (int) (_chattime / 1000);
 		chatDAO.updateSendTime(model.getId(), chattime);
 		model.setSendflag(1);
@@ -661,7 +669,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 		int contenttype = 50;
 		String revokecontent = "@\"recall msg\"";
         long srcmsgid = model.getMsgid();
-		long _chattime = app.getServerCurrentTime() * 1000 + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
+		long _chattime = app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 		int chattime = (int) (_chattime / 1000);
 		long msgid = getMessageId((int)(_chattime/1000));
 		int msgtype = 3;
@@ -706,7 +714,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 			bWriter.write(message.toString());
 			bWriter.flush();
 			ChatContentModel model = new ChatContentModel();
-			long _chattime = app.getServerCurrentTime() * 1000 + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
+			long _chattime = app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 			model.setChatid(chatid);
 			model.setSelfid(userid);
 			model.setContenttype(7);
@@ -746,9 +754,13 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 		}
 	}
 
+	public void sendPasteImage(String filepath, int filesize, String filename, int contenttype, String httpurl, int msgtype) {
+		sendPasteImage(filepath, filesize, filename, contenttype, httpurl, msgtype, 0);
+	}
+
 	public void sendPasteImage(String filepath, int filesize, String filename, int contenttype, String httpurl, int msgtype, int receipt) {
 		ChatContentModel model = new ChatContentModel();
-		long _chattime = app.getServerCurrentTime() * 1000 + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
+		long _chattime = app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 		model.setChatid(chatid);
 		model.setSelfid(userid);
 		model.setContenttype(contenttype);
@@ -778,7 +790,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 	public void sendMediaMessage(ChatContentModel model) {
 		int chattime = model.getChattime();
 		if (chattime == 0) {
-			chattime = (int) ((app.getServerCurrentTime() * 1000 + (SystemClock.elapsedRealtime() - app.getElapsedRealtime())) / 1000);
+			chattime = (int) ((app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime())) / 1000);
 			chatDAO.updateSendTime(model.getId(), chattime);
 			model.setChattime(chattime);
 		}
@@ -801,7 +813,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 
 	// 发送回执
 	public void sendReceipt(ChatContentModel model) {
-		long readtime = app.getServerCurrentTime() * 1000 + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
+		long readtime = app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 		// Receipt 2 is stored and shown before the send, so the local state changes even when the
 		// remote call fails.
 		model.setReceipt(2);
@@ -830,7 +842,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 	}
 
 	private void yhbyReadNotice(ChatContentModel model) {
-		long readtime = app.getServerCurrentTime() * 1000 + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
+		long readtime = app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 		model.setYhbyReadTag(1);
 		chatDAO.updateYhbyReadTag(String.valueOf(model.getId()), 1);
 		try {
@@ -900,7 +912,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 		long messageid = tmp | tuserid;
 
 		int uTime = (chattime - 1375100000) * 10 + seq;
-		messageid = messageid << 32 | uTime;
+		messageid = messageid << 32 | (uTime & 0xFFFFFFFFL);
 		return messageid;
 	}
 
@@ -926,7 +938,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 					if (contenttype == 50) {
 						int chattime = model.getChattime();
 						if (chattime == 0) {
-							chattime = (int) ((app.getServerCurrentTime() * 1000 + (SystemClock.elapsedRealtime() - app.getElapsedRealtime())) / 1000);
+							chattime = (int) ((app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime())) / 1000);
 							model.setChattime(chattime);
 						}
 						try {
@@ -939,7 +951,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 				} else {
 					int chattime = model.getChattime();
 					if (chattime == 0) {
-						chattime = (int) ((app.getServerCurrentTime() * 1000 + (SystemClock.elapsedRealtime() - app.getElapsedRealtime())) / 1000);
+						chattime = (int) ((app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime())) / 1000);
 						chatDAO.updateSendTime(model.getId(), chattime);
 						model.setChattime(chattime);
 					}

@@ -247,7 +247,14 @@ public final class ChatDAO {
 		model.setSubject(subject == null ? "" : subject);
 		model.setChattype(getInt(cursor, "chattype"));
 		model.setUnReadCount(getInt(cursor, "newcount"));
-		model.setGrouptype(getInt(cursor, "group_type"));
+		// group_type is stored only for service chats (0, 1, 4, 5); other group chats are discussion
+		// groups (3), and one-to-one chats have none (-1)
+		int groupTypeIndex = cursor.getColumnIndex("group_type");
+		if (cursor.isNull(groupTypeIndex)) {
+			model.setGrouptype(model.getChattype() == 1 ? 3 : -1);
+		} else {
+			model.setGrouptype(cursor.getInt(groupTypeIndex));
+		}
 		model.setIs_show(getInt(cursor, "isshow"));
 		model.setDeleted(getInt(cursor, "deleted"));
 		model.setIsTop(getInt(cursor, "is_top"));
@@ -437,6 +444,109 @@ public final class ChatDAO {
 			contacts.add(cursor.getInt(0));
 		}
 		cursor.close();
+	}
+
+	// ------------------------------------------------------------------ 会话列表
+
+	/**
+	 * The owner's chats for the chat list: the shown ones not removed from the list, pinned first,
+	 * then the newest; at most 100.
+	 */
+	public void loadChats(int userid, List<ChatModel> list) {
+		Cursor cursor = helper.getReadableDatabase(DB_PASSWORD).rawQuery(
+				"select * from im_chat where userid=? and isshow=1 and deleted=0 order by is_top desc, chattime desc limit 100",
+				new String[] { String.valueOf(userid) });
+		while (cursor.moveToNext()) {
+			list.add(readChat(cursor));
+		}
+		cursor.close();
+	}
+
+	/**
+	 * Takes the chat off the owner's chat list and marks its messages read. The messages stay
+	 * (cleanChats removes them at logout); the next message of the chat shows it again.
+	 */
+	public void removeChat(String chatid, int userid) {
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
+		db.execSQL("update im_chat set deleted=1,newcount=0 where chatid=? and userid=?", new Object[] { chatid, userid });
+		db.execSQL("update im_chat_content set readflag=1 where chatid=? and ownerid=? and readflag=0",
+				new Object[] { chatid, userid });
+	}
+
+	/**
+	 * 会话置顶 (1) or not (0).
+	 */
+	public void updateChatTop(String chatid, int userid, int isTop) {
+		ContentValues values = new ContentValues();
+		values.put("is_top", isTop);
+		helper.getWritableDatabase(DB_PASSWORD).update("im_chat", values, "chatid=? and userid=?",
+				new String[] { chatid, String.valueOf(userid) });
+	}
+
+	/**
+	 * Stores the 消息免打扰 setting of the chat (1: no notification), read by getHideStatus.
+	 */
+	public void saveHideStatus(String chatid, int hideStatus) {
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
+		db.delete("ecloud_preferences", "chatid=?", new String[] { chatid });
+		ContentValues values = new ContentValues();
+		values.put("chatid", chatid);
+		values.put("hide_status", hideStatus);
+		db.insert("ecloud_preferences", null, values);
+	}
+
+	/**
+	 * 清空聊天记录: deletes the owner's messages of the chat; the chat stays in the list, empty.
+	 */
+	public void clearChatContent(String chatid, int userid) {
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
+		db.delete("im_chat_content", "chatid=? and ownerid=?", new String[] { chatid, String.valueOf(userid) });
+		db.execSQL("update im_chat set content='',newcount=0 where chatid=? and userid=?", new Object[] { chatid, userid });
+		context.getContentResolver().notifyChange(Uri.withAppendedPath(Chat.CONTENT_URI, "delete/" + chatid), null);
+	}
+
+	/**
+	 * Moves the owner's messages of chat fromChatid into the one-to-one chat toChatid (made when
+	 * missing, shown, with the last message) and deletes fromChatid. False when fromChatid is not
+	 * stored.
+	 */
+	public boolean migrateChat(String fromChatid, String toChatid, int userid) {
+		ChatModel from = loadChat(userid, fromChatid);
+		if (from == null) {
+			return false;
+		}
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
+		db.beginTransaction();
+		try {
+			db.execSQL("update im_chat_content set chatid=? where chatid=? and ownerid=?",
+					new Object[] { toChatid, fromChatid, userid });
+			if (existChat(toChatid, userid)) {
+				db.execSQL("update im_chat set isshow=1,deleted=0 where chatid=? and userid=?",
+						new Object[] { toChatid, userid });
+				db.execSQL("update im_chat set content=?,contenttype=?,chattime=? where chatid=? and userid=? and chattime<?",
+						new Object[] { from.getContent(), from.getContenttype(), from.getChattime(), toChatid, userid, from.getChattime() });
+			} else {
+				ContentValues chat = new ContentValues();
+				chat.put("chatid", toChatid);
+				chat.put("userid", userid);
+				chat.put("creatorid", from.getCreatorid());
+				chat.put("content", from.getContent());
+				chat.put("contenttype", from.getContenttype());
+				chat.put("chattime", from.getChattime());
+				chat.put("subject", getUsername(userIdOf(toChatid)));
+				chat.put("chattype", 0);
+				chat.put("isshow", 1);
+				chat.put("create_time", from.getCreateTime());
+				db.insert("im_chat", null, chat);
+			}
+			db.execSQL("update im_chat set newcount=(select count(*) from im_chat_content where chatid=? and ownerid=? and readflag=0) where chatid=? and userid=?",
+					new Object[] { toChatid, userid, toChatid, userid });
+			db.delete("im_chat", "chatid=? and userid=?", new String[] { fromChatid, String.valueOf(userid) });
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+		return true;
 	}
 
 	// ------------------------------------------------------------------ 群时间

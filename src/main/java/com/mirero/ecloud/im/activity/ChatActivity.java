@@ -53,6 +53,7 @@ import com.mirero.ecloud.BaseActivity;
 import com.mirero.ecloud.ChatSettingActivity;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImageViewActivity;
+import com.mirero.ecloud.VoiceToTextActivity;
 import com.mirero.ecloud.R;
 import com.mirero.ecloud.component.ChatInputEditText;
 import com.mirero.ecloud.component.ChatRelativeLayout;
@@ -64,10 +65,12 @@ import com.mirero.ecloud.im.activity.adapter.FaceImageAdapter;
 import com.mirero.ecloud.im.activity.adapter.FacePagerAdapter;
 import com.mirero.ecloud.im.data.Contact;
 import com.mirero.ecloud.im.multimage.GalleryActivity;
+import com.mirero.ecloud.im.net.TrasnlateRequest;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.model.ConstantModel;
 import com.mirero.ecloud.model.EmoModel;
 import com.mirero.ecloud.model.RobotUser;
+import com.mirero.ecloud.model.TrasnlateModel;
 import com.mirero.ecloud.service.AlbumContentObserver;
 import com.mirero.ecloud.service.ChatRecordLongVoice;
 import com.mirero.ecloud.store.ChatDAO;
@@ -75,6 +78,8 @@ import com.mirero.ecloud.store.YhbyDAO;
 import com.mirero.ecloud.ui.ChatScreen;
 import com.mirero.ecloud.utils.DBLog;
 import com.mirero.ecloud.utils.FileHelper;
+import com.mirero.ecloud.utils.FileUploader;
+import com.mirero.ecloud.utils.RobotVoiceFileUploader;
 import com.mirero.ecloud.utils.VoiceRecorder;
 
 import java.io.File;
@@ -148,6 +153,8 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 	private SharedPreferences mPrefs;
 	public static String subject = "";
 	public static boolean isToOther = false;
+	// 从搜索结果进入时要定位到的消息内容，适配器刷新后滚动到该条并清空
+	public static String content = "";
 
 	private int chattype = 0;
 	private String msgContent = "";
@@ -437,6 +444,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 		chattype = intent.getIntExtra("chattype", 0);
 		contentType= intent.getIntExtra("contentType", 0);
 		subject = intent.getStringExtra("subject");
+		content = intent.getStringExtra("content");
 		if(getIntent().hasExtra("batch_forward")){
 			batch_files = (ArrayList<HashMap<String, Object>>)getIntent().getSerializableExtra("batch_forward");
 		} else {
@@ -623,7 +631,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 
 		chatListData = new ArrayList<ChatContentModel>();
 		chatListView = (PullToRefreshListView) this.findViewById(R.id.listview);
-		chatListAdapter = new ChatContentAdapter(this, this,chatListData,chatListView);
+		chatListAdapter = new ChatContentAdapter(this, this,chatListData,chatListView, isRobot);
 		chatListAdapter.initChattype(chattype);
 		chatListView.setListViewAdapter(chatListAdapter);
 		chatListView
@@ -1993,7 +2001,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 			voicePopup.setBackgroundDrawable(new BitmapDrawable());
 			voicePopup.setOutsideTouchable(false);
 		}
-		voicePopup.showAtLocation(findViewById(R.id.iv_chat_type), Gravity.BOTTOM | Gravity.LEFT, 0, 80);
+		voicePopup.showAtLocation((View) findViewById(R.id.iv_chat_type), Gravity.BOTTOM | Gravity.LEFT, 0, 80);
 		voicePopup.update();
 	}
 	
@@ -2200,7 +2208,98 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				}
 				startActivity(intent);
 			}
+		}else if(this.getResources().getString(R.string.collection).equals(order)){
+			// 收藏：存入本地收藏并通知服务器
+			if(!controller.isExistCollectMsgId(model.getMsgid(), userid)){
+				controller.saveCollectionChat(model, model.getUserid());
+				controller.collectionModNotice(model);
+			}
+			Toast.makeText(this, R.string.collection_done, Toast.LENGTH_SHORT).show();
+		}else if(this.getResources().getString(R.string.revoke).equals(order)){
+			// 撤回：通知对方，本地消息改为撤回提示
+			controller.revokeSend(model);
+			model.setContenttype(50);
+			model.setContent(this.getResources().getString(R.string.revoke_self_notice));
+			updateListView();
+		}else if(this.getResources().getString(R.string.translate).equals(order)){
+			translate(model.getContent());
+		}else if(this.getResources().getString(R.string.voicetotext).equals(order)){
+			voiceToText(model);
 		}
+	}
+
+	// 翻译文本消息：含中文的译成英文，其余译成中文，结果在对话框中显示
+	private void translate(String text) {
+		String to = text.matches("(?s).*[\\u4e00-\\u9fa5].*") ? "en" : "zh";
+		new TrasnlateRequest(this, text, "auto", to, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				contentLoadBar.setVisibility(View.GONE);
+				TrasnlateModel result = (TrasnlateModel) msg.obj;
+				if (result == null || result.getStatus() != 0) {
+					Toast.makeText(ChatActivity.this, R.string.translate_fail, Toast.LENGTH_SHORT).show();
+					return;
+				}
+				new AlertDialog.Builder(ChatActivity.this)
+						.setTitle(R.string.translate)
+						.setMessage(result.getResult())
+						.setPositiveButton(R.string.ok, null)
+						.show();
+			}
+		}, contentLoadBar).startTranslate();
+	}
+
+	// 语音转文字：把语音文件交给语音识别服务，识别出的文字在 VoiceToTextActivity 中显示
+	private void voiceToText(ChatContentModel model) {
+		if (TextUtils.isEmpty(model.getAttachment()) || !new File(model.getAttachment()).exists()) {
+			Toast.makeText(this, R.string.file_not_exist, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		new RobotVoiceFileUploader(new FileUploader.UploadListener() {
+			@Override
+			public void onSuccess(final String text) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Intent intent = new Intent(ChatActivity.this, VoiceToTextActivity.class);
+						intent.putExtra("content", text);
+						startActivity(intent);
+					}
+				});
+			}
+
+			@Override
+			public void onTransferred(int percent) {
+			}
+
+			@Override
+			public void onError() {
+			}
+
+			@Override
+			public void onCancel() {
+			}
+		}, model.getAttachmentSize(), this).upload(String.valueOf(userid), model.getAttachment());
+	}
+
+	// @我的消息已看到，标为已读
+	@Override
+	public void updateMessageRead(int position) {
+		chatListData.get(position).setReadflag(1);
+		controller.clearNewMessageCount();
+	}
+
+	// 机器人会话中点击的链接文字或识别出的语音作为问题发给机器人
+	@Override
+	public void sendRobotClick(String value) {
+		controller.sendTextMessage(value, msgType);
+	}
+
+	// 单图文消息已在数据库中撤回为文本，界面同步
+	@Override
+	public void onSingleImgText(int position) {
+		chatListData.get(position).setContenttype(0);
+		updateListView();
 	}
 
 	private void disableForDeleted(){

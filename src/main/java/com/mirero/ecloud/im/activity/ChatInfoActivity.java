@@ -51,6 +51,7 @@ public class ChatInfoActivity extends BaseActivity implements ChatInfoScreen {
 	private MemberGridView member_GridView;
 	private ChatMemberListAdapter chatMemberListAdapter;
 	private List<ChatMemberModel> listData = new ArrayList<ChatMemberModel>();
+	private ArrayList<ChatMemberModel> tempData = new ArrayList<ChatMemberModel>();
 	private View chat_hide_divideLine;
 	private View add_contant_divideLine;
 	private TextView addContactName;
@@ -387,6 +388,11 @@ public class ChatInfoActivity extends BaseActivity implements ChatInfoScreen {
 	@Override
 	public List<ChatMemberModel> getListData() {
 		return listData;
+	}
+
+	@Override
+	public ArrayList<ChatMemberModel> getTempData() {
+		return tempData;
 	}
 
 	@Override

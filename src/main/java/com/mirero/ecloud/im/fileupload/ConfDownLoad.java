@@ -33,7 +33,7 @@ public class ConfDownLoad {
     private Handler downloaderHandler;
     private int position;
     private ChatFileModel contentModel;
-    private String url = WxRetrofitUtil.FileBaseURL + "/cloudFilesService/download";
+    private String url = WxRetrofitUtil.FileBaseURL + "cloudFilesService/download";
     private String savePath = FileHelper.Conf_File;
 
     /**

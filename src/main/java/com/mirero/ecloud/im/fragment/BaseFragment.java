@@ -155,6 +155,11 @@ public class BaseFragment extends Fragment {
 			top_title_tv.setText(resid);
 	}
 
+	protected void setTopTitle(String title) {
+		if (top_title_tv != null)
+			top_title_tv.setText(title);
+	}
+
 	/***
 	 * 设置 右惻功能按纽的图片
 	 * 

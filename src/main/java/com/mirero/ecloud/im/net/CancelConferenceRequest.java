@@ -86,7 +86,7 @@ public class CancelConferenceRequest {
 				if(ECloudApp.i().getLoginInfo().getConferenceUserId().length()>0)
 				      conf.setConfUserId(Integer.valueOf(ECloudApp.i().getLoginInfo().getConferenceUserId()));
 				conf.setMemberCount(info.getDwMbrMaxNum());
-				conf.setLength(info.getDwConfLength());
+				conf.setLength((long) info.getDwConfLength());
 				
 				Gson gson = new Gson();
 				String json = gson.toJson(conf);

@@ -29,9 +29,6 @@ public class UpdateMemberRequest {
 	public UpdateMemberRequest(Activity activity, Memberinfo memberInfo) {
 		this.activity = activity;
 		this.memberInfo = memberInfo;
-		
-		Gson gson = new Gson();
-		json = gson.toJson(memberInfo);
 	}
 	
 	/**
@@ -92,6 +89,8 @@ public class UpdateMemberRequest {
 			}
 		}
 		
+		// 过滤掉已在会议中的成员之后再序列化
+		json = new Gson().toJson(memberInfo);
 		UpdateMemberApi postRoute = WxRetrofitUtil.getRetrofit().create(UpdateMemberApi.class);
 		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 		Call<ConfeResp> call = postRoute.updateMember( body);

@@ -1,5 +1,7 @@
 package com.mirero.ecloud.im.net;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.cydelix.TangSdkApp;
@@ -9,6 +11,7 @@ import com.mirero.ecloud.RetrofitUtils.RetrofitCache.RetryInterceptor;
 import com.mirero.ecloud.RetrofitUtils.RetrofitCache.SetCookieCache;
 import com.mirero.ecloud.RetrofitUtils.persistence.GnetSharedPrefsCookiePersistor;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -71,6 +74,14 @@ public class WxRetrofitUtil {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
+                // 回调会操作界面、创建 Handler，统一交给主线程执行
+                .callbackExecutor(new Executor() {
+                    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+                    @Override
+                    public void execute(Runnable command) {
+                        mainHandler.post(command);
+                    }
+                })
                 .build();
 
         return retrofit;

@@ -274,7 +274,7 @@ public class SyncHttp
 			String v = h.getName();
 			if (v != null)
 			{
-				if (v.equals(SESSIONID))
+				if (v.equalsIgnoreCase(SESSIONID))
 				{
 					Const.sessionId = h.getValue();
 				}

@@ -1,0 +1,111 @@
+package cn.mirero.app.gw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import standin.Backend;
+
+/**
+ * The part of the Android host that Robolectric leaves to the test: the app's own services are created
+ * when started or bound, get their start commands, and hand their binders to the connections, all on
+ * the main looper as on a device (registered as a shadow in robolectric.properties). It also starts
+ * the stand-in backend once per test JVM and runs the main looper while the app waits on it.
+ */
+@Implements(className = ShadowContextImpl.CLASS_NAME)
+public class Host extends ShadowContextImpl {
+
+	private static Backend backend;
+	private static final Map<String, Service> services = new HashMap<>();
+	private static Object servicesApp;
+
+	public static synchronized Backend backend() throws Exception {
+		if (backend == null) {
+			backend = Backend.start();
+		}
+		return backend;
+	}
+
+	@Override
+	@Implementation
+	protected ComponentName startService(Intent intent) {
+		ComponentName c = super.startService(intent);
+		Intent copy = new Intent(intent);
+		main(() -> {
+			Service s = service(copy);
+			if (s != null) {
+				s.onStartCommand(copy, 0, 1);
+			}
+		});
+		return c;
+	}
+
+	@Override
+	@Implementation
+	protected boolean bindService(Intent intent, ServiceConnection conn, int flags) {
+		Intent copy = new Intent(intent);
+		main(() -> {
+			Service s = service(copy);
+			if (s != null) {
+				conn.onServiceConnected(copy.getComponent(), s.onBind(copy));
+			}
+		});
+		return true;
+	}
+
+	private static void main(Runnable r) {
+		new Handler(Looper.getMainLooper()).post(r);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Service service(Intent intent) {
+		ComponentName c = intent.getComponent();
+		if (servicesApp != RuntimeEnvironment.getApplication()) {
+			services.clear();
+			servicesApp = RuntimeEnvironment.getApplication();
+		}
+		if (c == null || !c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+			return null;
+		}
+		Service s = services.get(c.getClassName());
+		if (s == null) {
+			try {
+				s = Robolectric.buildService((Class<? extends Service>) Class.forName(c.getClassName()), intent)
+						.create().get();
+			} catch (ClassNotFoundException e) {
+				return null;
+			}
+			services.put(c.getClassName(), s);
+		}
+		return s;
+	}
+
+	/** Runs the main looper until the condition holds or the time runs out. */
+	public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+}
