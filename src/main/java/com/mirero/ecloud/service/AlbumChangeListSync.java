@@ -16,7 +16,7 @@ public class AlbumChangeListSync extends Thread {
 	 * Server album time; stored in the company info only after the last page arrived.
 	 */
 	private int albumtimestamp = 0;
-	private boolean isRunning;
+	private boolean isRunning = true; // 构造时即置位：最后一页可能在线程运行之前到达
 
 	public AlbumChangeListSync(int albumtimestamp) {
 		this.albumtimestamp = albumtimestamp;
@@ -29,7 +29,6 @@ public class AlbumChangeListSync extends Thread {
 		long beginTime = System.currentTimeMillis();
 		int page = 0;
 		OrganizationDAO orgDao = OrganizationDAO.getInstance();
-		isRunning = true;
 		while (true) {
 			synchronized (queue) {
 				if (queue.isEmpty()) {

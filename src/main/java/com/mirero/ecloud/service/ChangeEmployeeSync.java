@@ -21,7 +21,7 @@ public class ChangeEmployeeSync extends Thread {
 	private int utimestamp = 0;
 	private SharedPreferences sharedPreferences;
 	private SynsCompleteCallback completeCallback;
-	private boolean isRunning;
+	private boolean isRunning = true; // 构造时即置位：最后一页可能在线程运行之前到达
 
 	public void setCompleteCallback(SynsCompleteCallback completeCallback) {
 		this.completeCallback = completeCallback;
@@ -39,7 +39,6 @@ public class ChangeEmployeeSync extends Thread {
 		long beginTime = System.currentTimeMillis();
 		int page = 0;
 		OrganizationDAO orgDao = OrganizationDAO.getInstance();
-		isRunning = true;
 		while (true) {
 			synchronized (queue) {
 				if (queue.isEmpty()) {

@@ -20,7 +20,7 @@ public class DeptSync extends Thread {
 	private int dtimestamp = 0;
 	private SharedPreferences sharedPreferences;
 	private SynsCompleteCallback completeCallback;
-	private boolean isRunning;
+	private boolean isRunning = true; // 构造时即置位：最后一页可能在线程运行之前到达
 	public void setCompleteCallback(SynsCompleteCallback completeCallback) {
 		this.completeCallback = completeCallback;
 	}
@@ -38,7 +38,6 @@ public class DeptSync extends Thread {
 		long beginTime = System.currentTimeMillis();
 		int page = 0;
 		OrganizationDAO orgDao = OrganizationDAO.getInstance();
-		isRunning = true;
 		while(true) {
 			synchronized(queue) {
 				if(queue.isEmpty()) {

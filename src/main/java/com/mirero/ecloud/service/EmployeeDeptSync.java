@@ -42,7 +42,7 @@ public final class EmployeeDeptSync extends Thread
 	/**
 	 * 是否继续运行
 	 */
-	private boolean isRunning;
+	private boolean isRunning = true; // 构造时即置位：最后一页可能在线程运行之前到达
 	/**
 	 * Saved to the company info only after the page marked as last has been received.
 	 */
@@ -77,7 +77,6 @@ public final class EmployeeDeptSync extends Thread
 		ArrayList<UserDept> list = new ArrayList<UserDept>();
 		long beginTime = System.currentTimeMillis(); 
 		int page = 0;
-		isRunning = true;
 		// Pages are only gathered here; nothing is written to the database until the loop ends.
 		while(true)
 		{

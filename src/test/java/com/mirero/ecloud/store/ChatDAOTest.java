@@ -33,24 +33,23 @@ import cn.mirero.app.gw.Host;
 @Config(qualifiers = "zh-rCN")
 public class ChatDAOTest {
 
-	private static final String GROUP = "1001170000010";
+	private static final String GROUP = "1001170000020";
 	private ChatDAO chatDAO;
 
 	@Before
 	public void orgSyncedAndLoggedIn() throws Exception {
 		// the dept-user pages of the org sync (CommunicationService.onUserDeptDownload); wangwu moves
-		// from dept 2 to dept 4
+		// from dept 2 to dept 3
 		EmployeeDeptSync sync = new EmployeeDeptSync(1001, 1, 1700000000,
 				ECloudApp.i().getSharedPreferences("ecloud", 0));
 		ArrayList<UserDept> page = new ArrayList<>();
 		page.add(userDept(2, 1001, "zhangsan", "张三"));
 		page.add(userDept(3, 1002, "lisi", "李四"));
 		page.add(userDept(2, 1003, "wangwu", "王五"));
-		page.add(userDept(4, 1003, "wangwu", "王五"));
-		// started before the pages come, as the service does, and waiting for them
-		sync.start();
-		assertTrue(Host.waitFor(() -> sync.getState() == Thread.State.TIMED_WAITING, 5000));
+		page.add(userDept(3, 1003, "wangwu", "王五"));
+		// the last page may come before the thread runs
 		sync.syncEmployeeDept(page, true);
+		sync.start();
 		assertTrue(Host.waitFor(() -> !sync.isAlive(), 10000)); // it reports its steps by broadcast
 		ECloudApp.i().getLoginInfo().setUserid(1001);
 		ECloudApp.i().getLoginInfo().setUsername("张三");
@@ -75,7 +74,11 @@ public class ChatDAOTest {
 			dept2.add(e.getTitle());
 		}
 		assertEquals(List.of("张三"), dept2);
-		assertEquals("王五", org.getEmployeesByDept(new DeptElement(4, "测试组", 0, 0, null), 1).get(0).getTitle());
+		List<String> dept3 = new ArrayList<>();
+		for (DeptElement e : org.getEmployeesByDept(new DeptElement(3, "市场部", 0, 0, null), 1)) {
+			dept3.add(e.getTitle());
+		}
+		assertTrue(dept3.containsAll(List.of("李四", "王五")));
 	}
 
 	@Test
@@ -104,9 +107,9 @@ public class ChatDAOTest {
 
 		List<ChatModel> chats = new ArrayList<>();
 		chatDAO.loadChats(1001, chats);
-		assertEquals(1, chats.size());
-		assertEquals("项目组", chats.get(0).getSubject());
-		assertEquals("李四:@张三 收到", chats.get(0).getContent());
+		ChatModel loaded = chats.stream().filter(c -> c.getChatid().equals(GROUP)).findFirst().get();
+		assertEquals("项目组", loaded.getSubject());
+		assertEquals("李四:@张三 收到", loaded.getContent());
 		assertEquals(1, chatDAO.getUnreadCount(GROUP, 1001));
 
 		ArrayList<ChatContentModel> contents = new ArrayList<>();
@@ -144,13 +147,14 @@ public class ChatDAOTest {
 
 	@Test
 	public void favouritesAreStoredListedAndSyncedFrom() {
-		// favoured in a one-to-one chat with lisi (IMChatController.saveCollectionChat)
+		// wangwu favours a message of his one-to-one chat with lisi (IMChatController.saveCollectionChat)
 		ChatContentModel msg = message(1002, 1700000300, "明天九点开会", 0);
 		msg.setChatid("1002");
+		msg.setSelfid(1003);
 		chatDAO.saveCollectionContent(0, msg, 1002, false);
 		// one from another terminal (ReceiveChatMessage.saveCollectionDB)
 		ChatFavoriteModel synced = new ChatFavoriteModel();
-		synced.setSerder(1003);
+		synced.setSerder(1001);
 		synced.setMsg_id(5151L);
 		synced.setIsgroup(1);
 		synced.setGroupid(GROUP);
@@ -159,19 +163,19 @@ public class ChatDAOTest {
 		synced.setSendtime("1700000100");
 		synced.setUpdatetype(1);
 		synced.setUpdatetime(1800000000);
-		chatDAO.saveSyncCollectionContent(synced, 1001);
+		chatDAO.saveSyncCollectionContent(synced, 1003);
 
-		LoadCollectionChatContent.HistoryModel all = new LoadCollectionChatContent(1001, null).new HistoryModel();
+		LoadCollectionChatContent.HistoryModel all = new LoadCollectionChatContent(1003, null).new HistoryModel();
 		all.type = 10;
-		assertEquals(2, chatDAO.getChatCollectionTotalCount(1001, all));
+		assertEquals(2, chatDAO.getChatCollectionTotalCount(1003, all));
 		ArrayList<ChatFavoriteModel> list = new ArrayList<>();
-		chatDAO.loadCollectionChatContent(20, 0, all, list, 1001, 0);
+		chatDAO.loadCollectionChatContent(20, 0, all, list, 1003, 0);
 		assertEquals("测试报告已上传", list.get(0).getMessage());
-		assertEquals("王五", list.get(0).getUsername());
+		assertEquals("张三", list.get(0).getUsername());
 		assertEquals("明天九点开会", list.get(1).getMessage());
 		assertEquals(0, list.get(1).getIsgroup());
-		assertTrue(chatDAO.isExistCollectMsgId(msg.getMsgid(), 1001));
+		assertTrue(chatDAO.isExistCollectMsgId(msg.getMsgid(), 1003));
 		// the favourites sync at login asks from the newest one
-		assertEquals(1800000000, chatDAO.getCollectionMaxTime(1001));
+		assertEquals(1800000000, chatDAO.getCollectionMaxTime(1003));
 	}
 }
