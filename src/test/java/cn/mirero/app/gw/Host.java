@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -85,13 +86,17 @@ public class Host extends ShadowContextImpl {
 		}
 		Service s = services.get(c.getClassName());
 		if (s == null) {
+			ServiceController<? extends Service> controller;
 			try {
-				s = Robolectric.buildService((Class<? extends Service>) Class.forName(c.getClassName()), intent)
-						.create().get();
+				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(c.getClassName()), intent);
 			} catch (ClassNotFoundException e) {
 				return null;
 			}
+			// kept before create(): create() runs the main looper after onCreate, and the start and bind
+			// requests queued there must find this instance rather than create another one
+			s = controller.get();
 			services.put(c.getClassName(), s);
+			controller.create();
 		}
 		return s;
 	}
