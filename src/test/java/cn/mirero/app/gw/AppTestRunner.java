@@ -18,6 +18,11 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("org.apache.http.").build();
+				.doNotAcquirePackage("org.apache.http.")
+				// one stand-in backend for the JVM, outside the sandboxes
+				.doNotAcquirePackage("standin.")
+				// a sandbox of its own for each test: the app's static state starts afresh, as in a new process
+				.doNotAcquireClass("cn.mirero.app.gw.AppTestRunner$" + method.getDeclaringClass().getName() + "$" + method.getName())
+				.build();
 	}
 }

@@ -37,7 +37,7 @@ public class Host extends ShadowContextImpl {
 
 	public static synchronized Backend backend() throws Exception {
 		if (backend == null) {
-			backend = Backend.start();
+			backend = Backend.shared();
 		}
 		return backend;
 	}

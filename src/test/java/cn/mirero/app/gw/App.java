@@ -1,0 +1,227 @@
+package cn.mirero.app.gw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.mirero.app.gw.login.LoginActivity;
+import cn.mirero.app.gw.view.framework.home.HomeActivity;
+import cn.mirero.app.gw.view.framework.home.LoadingActivity;
+import cn.mirero.app.gw.view.framework.office.OfficeFragmentActivity;
+
+/**
+ * The steps of the app's start that tests of every area take, done as a user does them: launch the
+ * launcher and get to the home, log in through the login screen and reach the office home, switch a
+ * bottom tab. Activities that the app starts are created by {@link #follow} (Robolectric starts
+ * none by itself); the one in front is paused when another comes up and destroyed once finished.
+ * Use with {@code @RunWith(AppTestRunner.class)}; the stand-in backend is started on first use.
+ */
+public final class App {
+
+	/** A user of the stand-in data (stubs/server/data: oa.json, meeting.json, im-data.txt). */
+	public static final String USER = "zhangsan", PASSWORD = "123456";
+
+	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private static Object stackApp;
+
+	private App() {
+	}
+
+	/** Starts the launcher as the device's home screen does, with the stand-in servers running. */
+	public static LoadingActivity launch() throws Exception {
+		Host.backend();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), LoadingActivity.class.getName());
+		return (LoadingActivity) start(main);
+	}
+
+	/** Launches the app and waits through the splash (and an advert, if one is saved) to the home. */
+	public static HomeActivity home() throws Exception {
+		launch();
+		return waitFor(HomeActivity.class, 15000);
+	}
+
+	/** From the launcher, opens the login screen through the home's office tile. */
+	public static LoginActivity loginScreen() throws Exception {
+		HomeActivity home = home();
+		Host.waitFor(() -> home.findViewById(R.id.pos_two) != null, 1000);
+		// the office tile of the data (wdappoa://officehome) or, while the tiles load, the default office tile
+		View tile = home.findViewById(officeTile(home));
+		tile.performClick();
+		return waitFor(LoginActivity.class, 5000);
+	}
+
+	private static int officeTile(HomeActivity home) {
+		int[] ids = { R.id.pos_one, R.id.pos_two, R.id.pos_three, R.id.pos_four, R.id.pos_five, R.id.pos_six };
+		for (int id : ids) {
+			View v = home.findViewById(id);
+			if (v != null && texts(v).contains("移动办公")) {
+				return id;
+			}
+		}
+		return R.id.pos_four;
+	}
+
+	/** Types the user name and password on the login screen and presses the login button. */
+	public static void enter(LoginActivity login, String user, String password) {
+		((EditText) login.findViewById(R.id.login_username_edit)).setText(user);
+		((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+	}
+
+	/** Launches the app, logs in as the given user and waits for the office home and the IM login. */
+	public static OfficeFragmentActivity login(String user, String password) throws Exception {
+		LoginActivity login = loginScreen();
+		enter(login, user, password);
+		return waitFor(OfficeFragmentActivity.class, 15000);
+	}
+
+	public static OfficeFragmentActivity login() throws Exception {
+		return login(USER, PASSWORD);
+	}
+
+	/** Presses a bottom tab of the office home (R.id.bottom_tab_*). */
+	public static void tab(OfficeFragmentActivity office, int tabId) throws Exception {
+		office.findViewById(tabId).performClick();
+		Host.waitFor(() -> true, 0);
+	}
+
+	// ------------------------------------------------------------------ activities
+
+	/** Creates, starts and resumes the activity of an intent, pausing the one in front. */
+	public static Activity start(Intent intent) throws Exception {
+		reset();
+		if (!stack.isEmpty()) {
+			ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+			if (!top.get().isFinishing()) {
+				top.pause();
+			}
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, intent);
+		stack.add(ctl);
+		ctl.setup();
+		sweep();
+		return ctl.get();
+	}
+
+	/**
+	 * Runs the main looper until the app starts an activity of the class, then starts it as the
+	 * system would (activities started on the way are started too).
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T waitFor(Class<T> type, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Activity a = follow(Math.max(1, end - System.currentTimeMillis()));
+			if (a == null) {
+				break;
+			}
+			if (type.isInstance(a)) {
+				return (T) a;
+			}
+		}
+		throw new AssertionError("the app did not open " + type.getSimpleName() + "; in front: " + front());
+	}
+
+	/** Waits for the next activity that the app starts and starts it; null if none in the time. */
+	public static Activity follow(long millis) throws Exception {
+		// one message at a time, so that the activity comes up as soon as it is asked for, as on a device
+		long end = System.currentTimeMillis() + millis;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		do {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				return start(next);
+			}
+			if (main.isIdle()) {
+				Thread.sleep(10);
+			} else {
+				main.runOneTask();
+			}
+		} while (System.currentTimeMillis() < end);
+		return null;
+	}
+
+	/** The activity in front (the last one started that is not finishing). */
+	public static Activity front() {
+		sweep();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).get().isFinishing()) {
+				return stack.get(i).get();
+			}
+		}
+		return null;
+	}
+
+	/** Destroys the activities that have finished, as the system does. */
+	private static void sweep() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		if (!stack.isEmpty() && stack.get(stack.size() - 1).get().isDestroyed()) {
+			stack.removeIf(c -> c.get().isDestroyed());
+			Activity top = front();
+			if (top != null) {
+				for (ActivityController<? extends Activity> c : stack) {
+					if (c.get() == top) {
+						c.resume();
+					}
+				}
+			}
+		}
+	}
+
+	private static void reset() {
+		if (stackApp != RuntimeEnvironment.getApplication()) {
+			stack.clear();
+			stackApp = RuntimeEnvironment.getApplication();
+		}
+	}
+
+	// ------------------------------------------------------------------ screen
+
+	/** The texts of the visible views under v, one per line. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		texts(v, sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				sb.append(t).append('\n');
+			} else if (v instanceof EditText && ((EditText) v).getHint() != null) {
+				sb.append('[').append(((EditText) v).getHint()).append("]\n");
+			}
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), sb);
+			}
+		}
+	}
+}
