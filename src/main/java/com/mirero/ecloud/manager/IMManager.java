@@ -117,13 +117,6 @@ public class IMManager implements IMInterface {
 	 */
 	public void initIMManager(Context context, Class<? extends Activity> mainActivity,
 			Class<? extends Activity> launchActivity) {
-		synchronized (bindLock) {
-			if (this.context != context.getApplicationContext()) {
-				// 新的 Application：之前 Application 的绑定不归它所有
-				isBound = false;
-				iCommunicationService = null;
-			}
-		}
 		this.context = context.getApplicationContext();
 		this.mainActivity = mainActivity;
 		this.launchActivity = launchActivity;
