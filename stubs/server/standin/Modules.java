@@ -17,5 +17,6 @@ final class Modules {
 				im.directory().getBytes("UTF-8")));
 		standin.meeting.MeetingServer.install(b); // meeting-room booking and its clientLogin (data/meeting.json)
 		standin.oa.OaServer.install(b); // the OA portal: login, services, notices, push, logs... (data/oa.json)
+		standin.files.FileServer.install(b); // chat attachments: the upload socket (18091) and the downloads of im.corp.example
 	}
 }

@@ -76,6 +76,27 @@ public final class Peer implements AutoCloseable {
 		return msgid;
 	}
 
+	/**
+	 * Sends an attachment as the chat screen does once it is uploaded: the file goes to the stand-in
+	 * file server, the message (contenttype 1 image, 2 voice, 4 file) carries its token; size is the
+	 * voice's seconds or the file's bytes.
+	 */
+	public long file(int to, String groupid, int contenttype, String name, byte[] data, int size) throws Exception {
+		int now = (int) (System.currentTimeMillis() / 1000);
+		long msgid = ((long) userid << 32) | (System.nanoTime() & 0xFFFFFFFFL);
+		Out0061 m = new Out0061(userid, msgid, contenttype, "", now, groupid == null ? 0 : 1, 0, 0, 0L);
+		if (groupid == null) {
+			m.setReceiver(to);
+		} else {
+			m.setGroupID(groupid);
+		}
+		m.setFilename(name);
+		m.setUrl(standin.files.FileServer.current().store(name, data));
+		m.setFilesize(size);
+		send(m);
+		return msgid;
+	}
+
 	/** Waits for a callback of the name whose arguments match; fails after the time. */
 	public Call await(String name, Predicate<Object[]> match, long millis) throws Exception {
 		Call[] found = new Call[1];
