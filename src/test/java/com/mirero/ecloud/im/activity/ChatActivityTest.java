@@ -3,36 +3,60 @@ package com.mirero.ecloud.im.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.mirero.ecloud.ImageViewActivity;
 import com.mirero.ecloud.R;
+import com.mirero.ecloud.im.multimage.GalleryActivity;
 import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.model.ChatMessage;
 import com.mirero.ecloud.store.ChatDAO;
 import com.mirero.ecloud.utils.VoicePlayer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import cn.mirero.app.gw.App;
@@ -107,6 +131,89 @@ public class ChatActivityTest {
 		}
 	}
 
+	@Test
+	@Config(shadows = MediaScanner.class)
+	public void sendsImagesFromGalleryAndCameraAndOpensReceivedOne() throws Exception {
+		OfficeFragmentActivity office = login();
+		File photo = photo(office, "IMG_0001.png", image(40, 30, "png"));
+		try (Peer lisi = Peer.login("lisi", 1002)) {
+			byte[] tall = image(20, 70, "png");
+			lisi.file(1001, null, 1, "tall.png", tall, tall.length);
+			ChatActivity chat = openChat(office, "李四");
+			View received = row(chat, m -> m.getContenttype() == 1 && !TextUtils.isEmpty(m.getAttachment()));
+			ChatContentModel receivedModel = model(chat, m -> m.getContenttype() == 1 && m.getFromToFlag() == 1);
+			received.findViewById(R.id.chatContentCell).performClick();
+			ImageViewActivity viewer = App.waitFor(ImageViewActivity.class, 5000);
+			assertTrue(Host.waitFor(() -> ChatDAO.getInstance().getChatContentModel(receivedModel.getId())
+					.getIsthumbnail() == 0, 10000));
+			viewer.finish();
+
+			menu(chat, 0);
+			GalleryActivity gallery = App.waitFor(GalleryActivity.class, 5000);
+			clickItem((AdapterView<?>) gallery.findViewById(R.id.gallery_folder_grid), 0);
+			GridView images = (GridView) gallery.findViewById(R.id.gallery_image_grid);
+			assertTrue(Host.waitFor(() -> images.getChildCount() > 0, 5000));
+			images.getChildAt(0).findViewById(R.id.folder_list_item_check).performClick();
+			gallery.findViewById(R.id.gallery_send_button).performClick();
+			assertEquals(chat, App.front());
+			ChatMessage fromGallery = (ChatMessage) lisi.await("onMessageReceive",
+					a -> ((ChatMessage) a[0]).getMessageType() == 1, 15000).args[0];
+			assertArrayEquals(Files.readAllBytes(photo.toPath()), FileServer.current().bytes(fromGallery.getUrl()));
+			// the received picture, 20 x 70, is more than three times as high as wide
+			View again = row(chat, m -> m.getId() == receivedModel.getId());
+			assertEquals(View.VISIBLE, again.findViewById(R.id.ivImageIco_nomal).getVisibility());
+
+			menu(chat, 1);
+			IntentForResult camera = App.next();
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+			Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			byte[] shot = image(64, 48, "jpg");
+			Files.write(new File(output.getPath()).toPath(), shot);
+			shadowOf(chat).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+			PictureActivity confirm = App.waitFor(PictureActivity.class, 5000);
+			confirm.findViewById(R.id.picture_confirm_ok).performClick();
+			assertEquals(chat, App.front());
+			ChatMessage fromCamera = (ChatMessage) lisi.await("onMessageReceive",
+					a -> ((ChatMessage) a[0]).getMessageType() == 1 && a[0] != fromGallery, 15000).args[0];
+			assertArrayEquals(shot, FileServer.current().bytes(fromCamera.getUrl()));
+		}
+	}
+
+	@Test
+	public void downloadsAndOpensReceivedFileAndSendsItOn() throws Exception {
+		OfficeFragmentActivity office = login();
+		try (Peer lisi = Peer.login("lisi", 1002)) {
+			byte[] minutes = "一、进度\n二、分工\n".getBytes("UTF-8");
+			lisi.file(1001, null, 4, "会议纪要.txt", minutes, minutes.length);
+			ChatActivity chat = openChat(office, "李四");
+			View received = row(chat, m -> m.getContenttype() == 4);
+			assertTrue(App.texts(received).contains("未下载"));
+			received.findViewById(R.id.chatContentCell).performClick();
+			ChatContentModel file = model(chat, m -> m.getContenttype() == 4 && !TextUtils.isEmpty(m.getAttachment()));
+			assertArrayEquals(minutes, Files.readAllBytes(new File(file.getAttachment()).toPath()));
+			assertTrue(Host.waitFor(() -> App.texts(row(chat, m -> m == file)).contains("已下载"), 5000));
+
+			row(chat, m -> m == file).findViewById(R.id.chatContentCell).performLongClick();
+			pick("打开");
+			Intent open = App.next().intent;
+			assertEquals(Intent.ACTION_VIEW, open.getAction());
+			assertEquals("text/plain", open.getType());
+			assertEquals(file.getAttachment(), open.getData().getPath());
+
+			menu(chat, 2);
+			FileSelectActivity select = App.waitFor(FileSelectActivity.class, 5000);
+			ListView files = (ListView) select.findViewById(R.id.list_file);
+			assertTrue(Host.waitFor(() -> files.getChildCount() > 0, 5000));
+			files.getChildAt(0).performClick();
+			select.findViewById(R.id.btn_send).performClick();
+			assertEquals(chat, App.front());
+			ChatMessage sent = (ChatMessage) lisi.await("onMessageReceive",
+					a -> ((ChatMessage) a[0]).getMessageType() == 4, 15000).args[0];
+			assertEquals("会议纪要.txt", sent.getFilename());
+			assertArrayEquals(minutes, FileServer.current().bytes(sent.getUrl()));
+		}
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** The phone's microphone: what the recorder takes down between start and stop, as AMR. */
@@ -144,10 +251,26 @@ public class ChatActivityTest {
 		}
 	}
 
-	/** Logs zhangsan in from the launcher, with a memory card in the phone. */
+	/**
+	 * The phone's media scanner, which names a scanned file for the camera app (Robolectric's media
+	 * provider has none; an app of target SDK below 30 hands the camera its file that way).
+	 */
+	@Implements(MediaStore.class)
+	public static class MediaScanner {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
+		}
+	}
+
+	/** Logs zhangsan in from the launcher, with a memory card in the phone and the phone on Wi-Fi. */
 	private static OfficeFragmentActivity login() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		OfficeFragmentActivity office = App.login();
 		assertTrue(Host.waitFor(() -> OaApplication.getInstance().getIMmanager().getAppLinkStatus()
 				== IMManager.LINK_CONNECTED, 15000));
@@ -194,6 +317,57 @@ public class ChatActivityTest {
 		ListView list = (ListView) chat.findViewById(R.id.listview);
 		View row = row(chat, match);
 		return (ChatContentModel) list.getItemAtPosition(list.getPositionForView(row));
+	}
+
+	/** Opens the chat's bottom menu and picks an item (0 pictures, 1 camera, 2 file, 4 receipt). */
+	private static void menu(ChatActivity chat, int item) throws Exception {
+		chat.findViewById(R.id.iv_bottom_menu_option).performClick();
+		clickItem((AdapterView<?>) chat.findViewById(R.id.menu_grid_view), item);
+	}
+
+	/** Picks an item of the long-press menu that is showing. */
+	private static void pick(String item) throws Exception {
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_listview);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (item.equals(items.getAdapter().getItem(i))) {
+				clickItem(items, i);
+				return;
+			}
+		}
+		throw new AssertionError("no " + item + " in the menu");
+	}
+
+	private static void clickItem(AdapterView<?> view, int position) throws Exception {
+		assertTrue(Host.waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() > position, 5000));
+		View child = view.getChildAt(position - view.getFirstVisiblePosition());
+		view.performItemClick(child, position, view.getAdapter().getItemId(position));
+	}
+
+	/** A photo in the phone's library, as the camera app saves one. */
+	private static File photo(Activity a, String name, byte[] data) throws Exception {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (Cursor c = a.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+			assertTrue(c.moveToFirst());
+			File f = new File(c.getString(0));
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), data);
+			return f;
+		}
+	}
+
+	/** A picture of that size, one colour, as PNG or JPEG bytes. */
+	private static byte[] image(int width, int height, String format) throws Exception {
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.ORANGE);
+		g.fillRect(0, 0, width, height);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, format, out);
+		return out.toByteArray();
 	}
 
 	private static void touch(View v, int action) {
