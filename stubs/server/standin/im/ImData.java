@@ -110,6 +110,8 @@ final class ImData {
 	/** special id, white id, id type */
 	final List<int[]> whites = new ArrayList<int[]>();
 	int specialTime;
+	/** user id -> purview ids granted at login */
+	final Map<Integer, int[]> purviews = new HashMap<Integer, int[]>();
 	/** user id -> roam type -> ids */
 	final Map<Integer, Map<Integer, Set<Integer>>> roam = new HashMap<Integer, Map<Integer, Set<Integer>>>();
 
@@ -233,6 +235,9 @@ final class ImData {
 		case "white":
 			whites.add(new int[] { num(f[1]), num(f[2]), num(f[3]) });
 			specialTime = Math.max(specialTime, orgTime);
+			break;
+		case "purview":
+			purviews.put(num(f[1]), nums(f[2]));
 			break;
 		case "roam": {
 			Set<Integer> ids = roamSet(num(f[1]), num(f[2]));

@@ -554,8 +554,9 @@ public class ImServer {
 		p.i32(data.albumTime()).i32(u.albumTime).i32(roamTime(u.id, 1)).i32(roamTime(u.id, 6)).i32(roamTime(u.id, 2))
 				.i32(roamTime(u.id, 3));
 		// group size limit, status pull interval and count, recent contacts, edit period,
-		// max file size, temporary subscriptions, push expiry; no purviews
-		p.i16(200).i8(3).i16(100).i16(50).i8(0).i8(20).i16(50).i8(0).i16(0).i16(0);
+		// max file size, temporary subscriptions, push expiry; the user's purviews, no purview parameters
+		int[] purviews = data.purviews.getOrDefault(u.id, new int[0]);
+		p.i16(200).i8(3).i16(100).i16(50).i8(0).i8(20).i16(50).i8(0).i16(purviews.length).ints(purviews).i16(0);
 		s.send(p.bytes());
 		broadcastStatus(u, 1, 3);
 	}
@@ -1051,7 +1052,7 @@ public class ImServer {
 		int readTime = r.i32(24);
 		int msgType = r.i8(28);
 		s.send(new Packet(74).tx(r.transactionId()).i32(0).i64(msgId).bytes());
-		sendTo(sender, new Packet(75).i32(sender).i32(s.user.id).i64(msgId).i8(msgType).i32(readTime).bytes());
+		sendTo(sender, new Packet(75).i32(s.user.id).i32(sender).i64(msgId).i8(msgType).i32(readTime).bytes());
 	}
 
 	/** Out0069 -> In0070 to the sender, In0071 to each online receiver */

@@ -1642,6 +1642,12 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 			startActivityForResult(intent, UPLOAD_FILE);
 		} else if (position == 3) {
 			Toast.makeText(this, this.getResources().getString(R.string.to_be_done), Toast.LENGTH_SHORT).show();
+		} else if (position == 4) {
+			// 回执：之后发出的消息要求回执（一呼百应，msgType 1），按住浮条松开恢复普通消息
+			this.hiddenBottomMen();
+			setYhbyView(1);
+			controller.updateChatMsgTypeStatus(msgType);
+			controller.initYhbyChangeBg(msgType);
 		}
 	}
 
@@ -2218,7 +2224,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 		}else if(this.getResources().getString(R.string.revoke).equals(order)){
 			// 撤回：通知对方，本地消息改为撤回提示
 			controller.revokeSend(model);
-			model.setContenttype(50);
+			model.setMsgType(50);
 			model.setContent(this.getResources().getString(R.string.revoke_self_notice));
 			updateListView();
 		}else if(this.getResources().getString(R.string.translate).equals(order)){

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaRecorder;
@@ -21,6 +23,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,6 +31,8 @@ import android.widget.ListView;
 
 import com.mirero.ecloud.ImageViewActivity;
 import com.mirero.ecloud.R;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0047;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0073;
 import com.mirero.ecloud.im.multimage.GalleryActivity;
 import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
@@ -52,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -214,6 +220,197 @@ public class ChatActivityTest {
 		}
 	}
 
+	@Test
+	public void pastesCopiedImage() throws Exception {
+		OfficeFragmentActivity office = login();
+		try (Peer lisi = Peer.login("lisi", 1002)) {
+			byte[] picture = image(40, 30, "png");
+			lisi.file(1001, null, 1, "白板.png", picture, picture.length);
+			ChatActivity chat = openChat(office, "李四");
+			ChatContentModel got = model(chat, m -> m.getContenttype() == 1 && !TextUtils.isEmpty(m.getAttachment()));
+			row(chat, m -> m == got).findViewById(R.id.chatContentCell).performLongClick();
+			pick("复制");
+			((EditText) chat.findViewById(R.id.et_message)).onTextContextMenuItem(android.R.id.paste);
+			ChatImageSendDialog confirm = App.waitFor(ChatImageSendDialog.class, 5000);
+			confirm.findViewById(R.id.send_dialog_ok).performClick();
+			assertEquals(chat, App.front());
+			ChatMessage pasted = (ChatMessage) lisi.await("onMessageReceive",
+					a -> ((ChatMessage) a[0]).getMessageType() == 1, 15000).args[0];
+			// the picture is already on the server: the message names it again
+			assertEquals(got.getAttachmentUrl(), pasted.getUrl());
+			row(chat, m -> m.getFromToFlag() == 2 && m.getContenttype() == 1 && m.getSendflag() == 0);
+		}
+	}
+
+	@Test
+	public void mentionsGroupMember() throws Exception {
+		OfficeFragmentActivity office = login();
+		try (Peer lisi = Peer.login("lisi", 1002); Peer wangwu = Peer.login("wangwu", 1003)) {
+			String group = group(lisi, "周报讨论组", 1001, 1003);
+			lisi.say(0, group, "本周周报请大家补充");
+			ChatActivity chat = openChat(office, "周报讨论组");
+			EditText edit = (EditText) chat.findViewById(R.id.et_message);
+			edit.append("@");
+			ChatReplyActivity members = App.waitFor(ChatReplyActivity.class, 5000);
+			ListView list = (ListView) members.findViewById(R.id.im_chat_reply_list_lv);
+			assertTrue(Host.waitFor(() -> list.getChildCount() == 2, 5000));
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (App.texts(list.getChildAt(i)).contains("王五")) {
+					list.performItemClick(list.getChildAt(i), i, i);
+				}
+			}
+			assertEquals(chat, App.front());
+			assertEquals("@王五 ", edit.getText().toString());
+			edit.append("测试用例也要写");
+			chat.findViewById(R.id.send_button).performClick();
+			ChatMessage got = (ChatMessage) wangwu.await("onMessageReceive",
+					a -> group.equals(((ChatMessage) a[0]).getGroupId()) && ((ChatMessage) a[0]).getSenderId() == 1001,
+					10000).args[0];
+			assertEquals("@王五 测试用例也要写", got.getMessage());
+		}
+	}
+
+	@Test
+	public void sendsReceiptMessageAndShowsWhoReadIt() throws Exception {
+		OfficeFragmentActivity office = login();
+		try (Peer lisi = Peer.login("lisi", 1002); Peer wangwu = Peer.login("wangwu", 1003)) {
+			String group = group(lisi, "周五安排", 1001, 1003);
+			lisi.say(0, group, "周五下午团建");
+			ChatActivity chat = openChat(office, "周五安排");
+			menu(chat, 4);
+			// the bar over the input that says the messages ask for receipts (the rows have views of that id too)
+			ViewGroup screen = (ViewGroup) chat.findViewById(R.id.chatRelativeLayout);
+			View bar = screen.getChildAt(screen.getChildCount() - 1);
+			assertEquals(R.id.yhby_view, bar.getId());
+			assertEquals(View.VISIBLE, bar.getVisibility());
+			((EditText) chat.findViewById(R.id.et_message)).setText("请回复是否参加");
+			chat.findViewById(R.id.send_button).performClick();
+			ChatMessage got = (ChatMessage) lisi.await("onMessageReceive",
+					a -> ((ChatMessage) a[0]).getMessage().equals("请回复是否参加"), 10000).args[0];
+			assertEquals(1, got.getCallreply());
+			Predicate<ChatContentModel> mine = m -> "请回复是否参加".equals(m.getContent()) && m.getSendflag() == 0;
+			assertTrue(Host.waitFor(() -> App.texts(row(chat, mine).findViewById(R.id.yhby_view)).contains("一呼百应   2"),
+					10000));
+
+			lisi.send(new Out0073(1002, 1001, got.getMessageId(), (int) (System.currentTimeMillis() / 1000), 1));
+			assertTrue(Host.waitFor(() -> App.texts(row(chat, mine).findViewById(R.id.yhby_view)).contains("一呼百应   1"),
+					10000));
+			row(chat, mine).findViewById(R.id.yhby_view).performClick();
+			ChatReceiverListActivity readers = App.waitFor(ChatReceiverListActivity.class, 5000);
+			ListView list = (ListView) readers.findViewById(R.id.receiver_listview);
+			assertTrue(Host.waitFor(() -> App.texts(list).contains("李四"), 5000));
+			assertTrue(!App.texts(list).contains("王五"));
+			readers.findViewById(R.id.receiver_unread_tab).performClick();
+			assertTrue(Host.waitFor(() -> App.texts(list).contains("王五") && !App.texts(list).contains("李四"), 5000));
+		}
+	}
+
+	@Test
+	public void resendsMessageWhoseUploadFailed() throws Exception {
+		OfficeFragmentActivity office = login();
+		try (Peer lisi = Peer.login("lisi", 1002)) {
+			lisi.say(1001, null, "把方案发我一下");
+			ChatActivity chat = openChat(office, "李四");
+			StringBuilder plan = new StringBuilder("方案：");
+			for (int i = 1; i <= 20; i++) {
+				plan.append("第").append(i).append("阶段完成需求调研、原型设计和评审。");
+			}
+			FileServer.current().fail(1);
+			((EditText) chat.findViewById(R.id.et_message)).setText(plan);
+			chat.findViewById(R.id.send_button).performClick();
+			View failed = row(chat, m -> m.getContenttype() == 7 && m.getSendflag() == 2);
+			assertEquals(View.VISIBLE, failed.findViewById(R.id.ivSendStatus).getVisibility());
+			failed.findViewById(R.id.ivSendStatus).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+			ChatMessage got = (ChatMessage) lisi.await("onMessageReceive",
+					a -> ((ChatMessage) a[0]).getMessageType() == 7, 15000).args[0];
+			assertEquals(plan.toString(), new String(FileServer.current().bytes(got.getUrl()), "UTF-8"));
+			row(chat, m -> m.getContenttype() == 7 && m.getSendflag() == 0);
+		}
+	}
+
+	@Test
+	public void copiesForwardsRevokesAndDeletesMessages() throws Exception {
+		OfficeFragmentActivity office = login();
+		try (Peer lisi = Peer.login("lisi", 1002); Peer wangwu = Peer.login("wangwu", 1003)) {
+			wangwu.say(1001, null, "收到请回复");
+			lisi.say(1001, null, "明天几点出发？");
+			ChatActivity chat = openChat(office, "李四");
+			((EditText) chat.findViewById(R.id.et_message)).setText("明天九点出发");
+			chat.findViewById(R.id.send_button).performClick();
+			ChatMessage sent = (ChatMessage) lisi.await("onMessageReceive",
+					a -> ((ChatMessage) a[0]).getMessage().equals("明天九点出发"), 10000).args[0];
+			Predicate<ChatContentModel> mine = m -> "明天九点出发".equals(m.getContent()) && m.getSendflag() == 0;
+
+			row(chat, mine).findViewById(R.id.chatContentCell).performLongClick();
+			pick("复制");
+			ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+			assertEquals("明天九点出发", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+			row(chat, mine).findViewById(R.id.chatContentCell).performLongClick();
+			pick("转发");
+			ForwardActivity forward = App.waitFor(ForwardActivity.class, 5000);
+			ListView chats = (ListView) forward.findViewById(R.id.forward_listview);
+			assertTrue(Host.waitFor(() -> App.texts(chats).contains("王五"), 5000));
+			for (int i = 0; i < chats.getChildCount(); i++) {
+				if (App.texts(chats.getChildAt(i)).contains("王五")) {
+					chats.performItemClick(chats.getChildAt(i), i, i);
+				}
+			}
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ChatActivity toWangwu = App.waitFor(ChatActivity.class, 5000);
+			wangwu.await("onMessageReceive", a -> ((ChatMessage) a[0]).getMessage().equals("明天九点出发"), 10000);
+			toWangwu.findViewById(R.id.btn_back).performClick();
+			assertEquals(chat, App.front());
+
+			row(chat, mine).findViewById(R.id.chatContentCell).performLongClick();
+			pick("撤回");
+			ChatMessage recall = (ChatMessage) lisi.await("onMessageReceive",
+					a -> ((ChatMessage) a[0]).getMessageType() == 50, 10000).args[0];
+			assertEquals(sent.getMessageId(), recall.getScrMessageId());
+			assertTrue(App.texts(row(chat, m -> m.getMsgid() == sent.getMessageId())).contains("您撤回一条信息"));
+
+			ChatContentModel question = model(chat, m -> "明天几点出发？".equals(m.getContent()));
+			row(chat, m -> m == question).findViewById(R.id.chatContentCell).performLongClick();
+			pick("删除");
+			assertTrue(Host.waitFor(() -> !App.texts(chat.findViewById(R.id.listview)).contains("明天几点出发？"), 5000));
+			assertEquals(null, ChatDAO.getInstance().getChatContentModel(question.getId()));
+		}
+	}
+
+	@Test
+	public void pullingLoadsEarlierMessages() throws Exception {
+		OfficeFragmentActivity office = login();
+		try (Peer lisi = Peer.login("lisi", 1002)) {
+			// 5, 10 and 10 messages in three different seconds
+			for (int i = 1; i <= 25; i++) {
+				if (i == 6 || i == 16) {
+					Thread.sleep(1100);
+				}
+				lisi.say(1001, null, "进度 " + i);
+			}
+			// read once: the chat opens with all 25 unread; opened again it shows the newest 20
+			ChatActivity first = openChat(office, "进度 25");
+			ListView firstList = (ListView) first.findViewById(R.id.listview);
+			assertTrue(Host.waitFor(() -> firstList.getAdapter().getCount() - 1 == 25, 10000));
+			first.findViewById(R.id.btn_back).performClick();
+			ChatActivity chat = openChat(office, "李四");
+			ListView list = (ListView) chat.findViewById(R.id.listview);
+			assertTrue(Host.waitFor(() -> list.getAdapter().getCount() - 1 == 20, 10000));
+			assertEquals("进度 6", ((ChatContentModel) list.getAdapter().getItem(1)).getContent());
+
+			list.setSelection(0);
+			Host.waitFor(() -> false, 100);
+			touch(list, MotionEvent.ACTION_DOWN, 10);
+			for (int y = 40; y <= 1000; y += 40) {
+				touch(list, MotionEvent.ACTION_MOVE, y);
+			}
+			touch(list, MotionEvent.ACTION_UP, 1000);
+			assertTrue(Host.waitFor(() -> list.getAdapter().getCount() - 1 == 25, 5000));
+			assertEquals("进度 1", ((ChatContentModel) list.getAdapter().getItem(1)).getContent());
+		}
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** The phone's microphone: what the recorder takes down between start and stop, as AMR. */
@@ -370,9 +567,21 @@ public class ChatActivityTest {
 		return out.toByteArray();
 	}
 
+	/** lisi makes a group of himself and the members; its id. */
+	private static String group(Peer creator, String name, int... members) throws Exception {
+		String id = creator.userid + String.valueOf(System.currentTimeMillis());
+		creator.send(new Out0047(creator.userid, id, name, (int) (System.currentTimeMillis() / 1000), members));
+		creator.await("onGroupCreated", a -> id.equals(a[1]), 10000);
+		return id;
+	}
+
 	private static void touch(View v, int action) {
+		touch(v, action, 10);
+	}
+
+	private static void touch(View v, int action, int y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, 10, 10, 0);
+		MotionEvent e = MotionEvent.obtain(now, now, action, 10, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
 	}
