@@ -86,7 +86,7 @@ public class ChatActivityTest {
 		OfficeFragmentActivity office = login();
 		try (Peer lisi = Peer.login("lisi", 1002)) {
 			lisi.say(1001, null, "张三，下午三点开会");
-			ChatActivity chat = openChat(office, "李四");
+			ChatActivity chat = openChat(office, "下午三点开会");
 			row(chat, m -> "张三，下午三点开会".equals(m.getContent()));
 
 			EditText edit = (EditText) chat.findViewById(R.id.et_message);
@@ -239,6 +239,12 @@ public class ChatActivityTest {
 			// the picture is already on the server: the message names it again
 			assertEquals(got.getAttachmentUrl(), pasted.getUrl());
 			row(chat, m -> m.getFromToFlag() == 2 && m.getContenttype() == 1 && m.getSendflag() == 0);
+			// sent once: by the time a later text arrives, every earlier message has
+			((EditText) chat.findViewById(R.id.et_message)).setText("看这张");
+			chat.findViewById(R.id.send_button).performClick();
+			lisi.await("onMessageReceive", a -> ((ChatMessage) a[0]).getMessage().equals("看这张"), 10000);
+			assertEquals(1, lisi.calls.stream().filter(c -> c.name.equals("onMessageReceive")
+					&& ((ChatMessage) c.args[0]).getMessageType() == 1).count());
 		}
 	}
 
@@ -567,7 +573,7 @@ public class ChatActivityTest {
 		return out.toByteArray();
 	}
 
-	/** lisi makes a group of himself and the members; its id. */
+	/** The creator makes a group of himself and the members; its id. */
 	private static String group(Peer creator, String name, int... members) throws Exception {
 		String id = creator.userid + String.valueOf(System.currentTimeMillis());
 		creator.send(new Out0047(creator.userid, id, name, (int) (System.currentTimeMillis() / 1000), members));

@@ -1221,6 +1221,8 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 										chatModel.setSendflag(4);
 										new Uploader(chatModel, 0).upload();
 									} else {
+										// flag 4 as above: a bind before the reply must not send it again
+										chatModel.setSendflag(4);
 										messageSend.fileMessageSend(chatModel);
 									}
 								} else if (chatModel.getSendflag() == 2
