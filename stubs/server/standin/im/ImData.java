@@ -99,6 +99,8 @@ final class ImData {
 	String upgradeUrl = "";
 	final Map<Integer, Dept> depts = new LinkedHashMap<Integer, Dept>();
 	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+	/** user id -> purview ids granted at login */
+	final Map<Integer, int[]> purviews = new HashMap<Integer, int[]>();
 	/** dept id, show level */
 	final List<int[]> hiddenDepts = new ArrayList<int[]>();
 	final List<VirtualGroup> virtualGroups = new ArrayList<VirtualGroup>();
@@ -110,8 +112,6 @@ final class ImData {
 	/** special id, white id, id type */
 	final List<int[]> whites = new ArrayList<int[]>();
 	int specialTime;
-	/** user id -> purview ids granted at login */
-	final Map<Integer, int[]> purviews = new HashMap<Integer, int[]>();
 	/** user id -> roam type -> ids */
 	final Map<Integer, Map<Integer, Set<Integer>>> roam = new HashMap<Integer, Map<Integer, Set<Integer>>>();
 

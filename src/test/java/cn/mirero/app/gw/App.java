@@ -29,8 +29,7 @@ import cn.mirero.app.gw.view.framework.office.OfficeFragmentActivity;
  * The steps of the app's start that tests of every area take, done as a user does them: launch the
  * launcher and get to the home, log in through the login screen and reach the office home, switch a
  * bottom tab. Activities that the app starts are created by {@link #follow} (Robolectric starts
- * none by itself); the one in front is paused when another comes up and destroyed once finished,
- * handing its result to the activity that started it for one.
+ * none by itself); the one in front is paused when another comes up and destroyed once finished.
  * Use with {@code @RunWith(AppTestRunner.class)}; the stand-in backend is started on first use.
  */
 public final class App {
@@ -170,7 +169,7 @@ public final class App {
 
 	/**
 	 * Takes the intent the app started last, with its request code, for a test that plays the other
-	 * app it goes to (a camera, a viewer), which then answers with {@code shadowOf(caller).callOnActivityResult}.
+	 * app it goes to (a camera, a viewer), which then answers with {@code shadowOf(caller).receiveResult}.
 	 */
 	public static IntentForResult next() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
