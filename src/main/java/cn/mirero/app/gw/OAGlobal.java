@@ -26,9 +26,8 @@ public class OAGlobal {
     public ImageLoader mImageLoader;
 
     /**
-     * Each call replaces the instance. The constructor casts getApplicationContext() to
-     * OaApplication, whose imageLoader must already be assigned, since the field is read only
-     * once.
+     * Each call replaces the instance. It runs before OaApplication sets up the image loader, so
+     * the constructor takes the loader's process-wide instance, which that setup initialises.
      */
     public static void init(Context appCtx) {
         mInstance = new OAGlobal(appCtx);
@@ -41,7 +40,7 @@ public class OAGlobal {
     private OAGlobal(Context appCtx) {
         mContext = appCtx;
         mUserModel = new UserModel(mContext);
-        mImageLoader = ((OaApplication) mContext.getApplicationContext()).imageLoader;
+        mImageLoader = ImageLoader.getInstance();
     }
 
     /**

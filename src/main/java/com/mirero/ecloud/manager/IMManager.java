@@ -301,6 +301,8 @@ public class IMManager implements IMInterface {
 	public int imLogout(String tellnum, boolean isSandbox) {
 		stopPullStatus();
 		app().setLogout(true);
+		// 服务退出时不改连接状态，这里改：否则之后的 imLogin 以为已在线
+		app().setConnect(false);
 		if (iCommunicationService != null) {
 			try {
 				iCommunicationService.clientExit();

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.mirero.app.gw.login.LocusPassWordView;
 import cn.mirero.app.gw.login.LoginActivity;
 import cn.mirero.app.gw.view.framework.home.HomeActivity;
 import cn.mirero.app.gw.view.framework.home.LoadingActivity;
@@ -56,7 +60,11 @@ public final class App {
 
 	/** From the launcher, opens the login screen through the home's office tile. */
 	public static LoginActivity loginScreen() throws Exception {
-		HomeActivity home = home();
+		return loginScreen(home());
+	}
+
+	/** From the home, opens the login screen through the office tile. */
+	public static LoginActivity loginScreen(HomeActivity home) throws Exception {
 		Host.waitFor(() -> home.findViewById(R.id.pos_two) != null, 1000);
 		// the office tile of the data (wdappoa://officehome) or, while the tiles load, the default office tile
 		View tile = home.findViewById(officeTile(home));
@@ -96,6 +104,25 @@ public final class App {
 	/** Presses a bottom tab of the office home (R.id.bottom_tab_*). */
 	public static void tab(OfficeFragmentActivity office, int tabId) throws Exception {
 		office.findViewById(tabId).performClick();
+		Host.waitFor(() -> true, 0);
+	}
+
+	/**
+	 * Draws a pattern on a gesture pad: the cells 0..8 (row by row) in order, as one finger stroke.
+	 */
+	public static void draw(LocusPassWordView pad, int... cells) throws Exception {
+		Host.waitFor(() -> pad.getWidth() > 0, 1000);
+		float size = Math.min(pad.getWidth(), pad.getHeight()), cell = size / 3f;
+		float left = (pad.getWidth() - size) / 2f, top = (pad.getHeight() - size) / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < cells.length; i++) {
+			float x = left + cell * (cells[i] % 3) + cell / 2f, y = top + cell * (cells[i] / 3) + cell / 2f;
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y, 0));
+			if (i == cells.length - 1) {
+				pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20 + 10, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
 		Host.waitFor(() -> true, 0);
 	}
 
@@ -197,6 +224,53 @@ public final class App {
 	}
 
 	// ------------------------------------------------------------------ screen
+
+	/**
+	 * Taps the visible view that shows the text: a list or grid item through its list, else the
+	 * view or its nearest clickable parent.
+	 */
+	public static void tap(View root, String text) throws Exception {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no visible \"" + text + "\" in:\n" + texts(root));
+		}
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			View parent = (View) c.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(c);
+				list.performItemClick(c, position, list.getItemIdAtPosition(position));
+				Host.waitFor(() -> true, 0);
+				return;
+			}
+			if (c.isClickable()) {
+				c.performClick();
+				Host.waitFor(() -> true, 0);
+				return;
+			}
+		}
+		v.performClick();
+		Host.waitFor(() -> true, 0);
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
 
 	/** The texts of the visible views under v, one per line. */
 	public static String texts(View v) {

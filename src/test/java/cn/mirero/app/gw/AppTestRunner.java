@@ -19,8 +19,9 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http.")
-				// one stand-in backend for the JVM, outside the sandboxes
+				// one stand-in backend for the JVM, outside the sandboxes, and the gson of its data
 				.doNotAcquirePackage("standin.")
+				.doNotAcquirePackage("com.google.gson.")
 				// a sandbox of its own for each test: the app's static state starts afresh, as in a new process
 				.doNotAcquireClass("cn.mirero.app.gw.AppTestRunner$" + method.getDeclaringClass().getName() + "$" + method.getName())
 				.build();

@@ -33,18 +33,17 @@ public class LogoutActivity extends Activity {
 
 	/**
 	 * Shows the logout dialog chosen by the "flag" intent extra:
-	 * 0 is the IM logout, 1 is the OA logout.
+	 * 0 is the IM logout, 1 is the OA logout, 3 the forgotten gesture, 5 the expired login.
 	 *
 	 * @param act
 	 *            the activity whose intent carries the flag
 	 */
 	public static void notifyOffLineStatus(final Activity act) {
-		// A missing flag means 0, the IM dialog. Any value other than 0 or 1 shows nothing and
-		// leaves this activity open.
+		// A missing flag means 0, the IM dialog. 3 and 5 tell why with the same one-button dialog.
 		int flag = act.getIntent().getIntExtra("flag", 0);
-		if (0 == flag) {
+		if (0 == flag || 3 == flag || 5 == flag) {
 			mDialog = new TipDialog.Builder(act)
-					.setContent(R.string.im_login_try)
+					.setContent(0 == flag ? R.string.im_login_try : 3 == flag ? R.string.logout_gesture_forgot : R.string.logout_login_expired)
 					.setTitle(R.string.dialog_title_tip)
 					.setPositiveBtn(R.string.dialog_confirm, new BaseDialog.BaseDialogClickListener.OnActiconListener() {
 						@Override

@@ -13,6 +13,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -31,6 +33,8 @@ public class UpdateService extends IntentService {
     public static final String  ACTION_DOWNLOAD   = "android.intent.action.DOWNLOADS";
     public static final String  CALLBACK_KEY      = "callback";
     public static ProcessCallback callback;
+    /** 按保存的文件记下各自的回调：callback 只有一个，同时排队的下载会被后一个替换 */
+    public static final Map<String, ProcessCallback> callbacks = new ConcurrentHashMap<String, ProcessCallback>();
 
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -47,7 +51,8 @@ public class UpdateService extends IntentService {
             if (!url.startsWith("http")) {
                 url = "http://" + url;
             } 
-            download(url,file, null, callback);
+            ProcessCallback fileCallback = callbacks.remove(file.getPath());
+            download(url,file, null, fileCallback != null ? fileCallback : callback);
         }
     }
     

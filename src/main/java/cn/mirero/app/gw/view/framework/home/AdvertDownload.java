@@ -58,7 +58,7 @@ public class AdvertDownload {
 		}
 		
 		// callback is a static field, so this replaces any callback set by an earlier
-		// AdvertDownload or HomeDownload.
+		// AdvertDownload or HomeDownload; the download also keeps it by its file.
 		UpdateService.callback = new UpdateService.ProcessCallback() {
 
 			@Override
@@ -146,6 +146,7 @@ public class AdvertDownload {
 		};
 		// The callback is assigned before the service starts, so it is in place before any
 		// progress is reported.
+		UpdateService.callbacks.put(sdfile, UpdateService.callback);
 		context.startService(intent);
 		
 	}

@@ -40,7 +40,7 @@ public class HomeDownload {
 		sdfile=filepath+"/"+filename;
 		
 
-		// This static callback replaces any one set before it.
+		// This static callback replaces any one set before it, so the download also keeps it by its file.
 		UpdateService.callback = new UpdateService.ProcessCallback() {
 
 			@Override
@@ -73,6 +73,7 @@ public class HomeDownload {
 					
 			}
 		};
+		UpdateService.callbacks.put(sdfile, UpdateService.callback);
 		context.startService(intent);
 	}
 }

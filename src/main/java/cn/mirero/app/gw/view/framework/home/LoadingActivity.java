@@ -73,7 +73,7 @@ public class LoadingActivity extends Activity {
 	public void lauchHomeView() {
 		String uri = getIntent().getDataString();
 		boolean isOALogin = OaApplication.getInstance().spLogin.getBoolean("isLogin", false);
-		OaApplication.getInstance().spLogin.getBoolean("im_is_login", false);
+		OaApplication.getInstance().spAppLogin.getBoolean("im_is_login", false);
 
 		// Only this exact URI takes the chat route. Any other URI, or none, shows the splash
 		// screen.

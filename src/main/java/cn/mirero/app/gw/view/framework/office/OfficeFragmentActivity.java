@@ -54,6 +54,13 @@ public class OfficeFragmentActivity extends BaseActivity implements
 		oa.addActivity(this);
 		strUserId = oa.spLogin.getString("userId", null);
 		boolean contentChanged = false;
+		// 推送的页面也用到底部栏和头部，先设置布局
+		setContentView(R.layout.fragment_office);
+		bottom = (BottomFragment) getSupportFragmentManager().findFragmentById(
+				R.id.main_fragment_bottom);
+		mHeadFragment = (HeadFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.main_fragment_head);
+		mHeadView = (LinearLayout) findViewById(R.id.ll_head_view);
 		Intent it = getIntent();
 		if(it != null && it.getBooleanExtra("isLauchedByNotification", false)){
 			int dispatId = it.getIntExtra("dispatch_id", -1);
@@ -84,7 +91,6 @@ public class OfficeFragmentActivity extends BaseActivity implements
 								e.printStackTrace();
 							}
 							if(fragment != null){
-								setContentView(R.layout.fragment_office);
 								if(fragmentClz == IndexHomeFragment.class){
 									setSelectItem(R.id.bottom_tab_home, fragment);
 								}
@@ -105,12 +111,6 @@ public class OfficeFragmentActivity extends BaseActivity implements
 			}
 		}
 		if(!contentChanged){
-			setContentView(R.layout.fragment_office);
-			bottom = (BottomFragment) getSupportFragmentManager().findFragmentById(
-					R.id.main_fragment_bottom);
-			mHeadFragment = (HeadFragment) getSupportFragmentManager()
-					.findFragmentById(R.id.main_fragment_head);
-			mHeadView = (LinearLayout) findViewById(R.id.ll_head_view);
 			setSelectItem(R.id.bottom_tab_home, new IndexHomeFragment());
 		}
 
@@ -385,7 +385,7 @@ public class OfficeFragmentActivity extends BaseActivity implements
 		boolean isOALogin = OaApplication.getInstance().spLogin.getBoolean(
 				"isLogin", false);
 		// 判断IM是否登录成功
-		boolean isIMLogin = OaApplication.getInstance().spLogin.getBoolean(
+		boolean isIMLogin = OaApplication.getInstance().spAppLogin.getBoolean(
 				"im_is_login", false);
 		if (!TextUtils.isEmpty(index)
 				&& INTNET_EXTRA_CHAT_VALUE.equals(index)) {
