@@ -59,8 +59,11 @@ public class StartTest {
 
 	@Test
 	public void savedAdvertShowsBeforeHome() throws Exception {
-		App.home(); // the first start saves the advert in force
-		assertTrue(Host.waitFor(() -> OaApplication.getInstance().spAdvert.contains("advert_endtime"), 5000));
+		App.home(); // the first start saves the advert in force and the home background, each its own file
+		OaApplication app = OaApplication.getInstance();
+		assertTrue(Host.waitFor(() -> app.spAdvert.contains("advert_endtime") && app.spHome.getAll().size() == 1, 5000));
+		assertTrue(app.spAdvert.getString("advert_sdcard_filepath", "").endsWith("/Advert/advert.png"));
+		assertTrue(((String) app.spHome.getAll().values().iterator().next()).matches(".*/Home/home_(day|night)\\.png"));
 
 		App.launch();
 		AdvertActivity advert = App.waitFor(AdvertActivity.class, 5000);
@@ -165,11 +168,7 @@ public class StartTest {
 	/** Logs in, sets a gesture in the settings and logs out, which leads to the home. */
 	static HomeActivity logoutWithGesture() throws Exception {
 		OfficeFragmentActivity office = App.login();
-		App.tab(office, R.id.bottom_tab_oneself);
-		office.findViewById(R.id.rl_setup).performClick();
-		SettingFragmentActivity settings = App.waitFor(SettingFragmentActivity.class, 3000);
-		settings.findViewById(R.id.ll_gesture_passwrod).performClick();
-		Host.waitFor(() -> settings.findViewById(R.id.mLocusPassWordView) != null, 2000);
+		SettingFragmentActivity settings = gestureSettings(office);
 		LocusPassWordView pad = (LocusPassWordView) settings.findViewById(R.id.mLocusPassWordView);
 		App.draw(pad, GESTURE);
 		App.draw(pad, GESTURE);
@@ -179,6 +178,16 @@ public class StartTest {
 		office.onBackPressed();
 		App.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
 		return App.waitFor(HomeActivity.class, 5000);
+	}
+
+	/** Opens the gesture page of the settings from the office home's "me" tab. */
+	static SettingFragmentActivity gestureSettings(OfficeFragmentActivity office) throws Exception {
+		App.tab(office, R.id.bottom_tab_oneself);
+		office.findViewById(R.id.rl_setup).performClick();
+		SettingFragmentActivity settings = App.waitFor(SettingFragmentActivity.class, 3000);
+		settings.findViewById(R.id.ll_gesture_passwrod).performClick();
+		Host.waitFor(() -> settings.findViewById(R.id.mLocusPassWordView) != null, 2000);
+		return settings;
 	}
 
 	/** The page shown in the office home's content frame. */
