@@ -70,6 +70,8 @@ public final class MeetingServer {
 
 	private static final String JSON = "application/json;charset=UTF-8";
 
+	private static volatile MeetingServer current;
+
 	private final MeetingData data;
 	private final PrivateKey loginKey;
 	/** sessionId -> loginName */
@@ -107,7 +109,23 @@ public final class MeetingServer {
 		for (String host : MEETING_HOSTS) {
 			b.route(host, MEETING_PATH, s::meeting);
 		}
+		current = s;
 		return s;
+	}
+
+	/** The server that install registered last (a run's hook). */
+	public static MeetingServer current() {
+		return current;
+	}
+
+	/** Books a room for a user as another client would; the reply is bookingRoom's (a run's hook). */
+	public synchronized Map<String, Object> book(String login, int roomId, long startTime, long endTime, String subject) {
+		return bookingRoom(login, roomId, startTime, endTime, subject);
+	}
+
+	/** The user's bookings as myBooking answers them (a run's hook). */
+	public synchronized List<Object> bookings(String login) {
+		return myBooking(login);
 	}
 
 	/** The complaints received in this run (roomId, bookingId, comments, loginName, time). */

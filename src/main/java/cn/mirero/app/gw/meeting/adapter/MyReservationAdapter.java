@@ -76,8 +76,8 @@ public class MyReservationAdapter extends BaseAdapter implements View.OnClickLis
 			@Override
 			public void onStartOpen(int position, int action, boolean right) {
 				
-				// Remembers the row being swiped open. Both cancel buttons act on this position,
-				// not on the view that was clicked.
+				// Remembers the row being swiped open. The cancel buttons act on their own row
+				// (tagged in getView).
 				mOpenedPosition = position;
 				vListView.closeOpenedItems();
 			}
@@ -155,8 +155,9 @@ public class MyReservationAdapter extends BaseAdapter implements View.OnClickLis
 			}else{
 				holder.vChecked.setVisibility(View.GONE);
 			}
-			// Every row shares this adapter as its click listener. Which booking is cancelled
-			// depends only on mOpenedPosition.
+			// Every row shares this adapter as its click listener; each button carries its row.
+			holder.vCancel_1.setTag(position);
+			holder.vCancel_2.setTag(position);
 			holder.vCancel_1.setOnClickListener(this);
 			holder.vCancel_2.setOnClickListener(this);
 		}
@@ -167,6 +168,7 @@ public class MyReservationAdapter extends BaseAdapter implements View.OnClickLis
 	public void onClick(View v) {
 		
 		if(NetworkUtil.isNetworkAvaliable(context)){
+			mOpenedPosition = (Integer) v.getTag();
 			mAsyncToCancel = new AsyncToCancel();
 			// Both values go to the task as strings and are parsed back. For example, booking 1024
 			// in row 3 is sent as {"1024","3"}.

@@ -1,6 +1,5 @@
 package cn.mirero.app.gw.meeting.business;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import cn.mirero.app.gw.Const;
@@ -43,18 +42,12 @@ public class SyncHttp
 	
 	private static HttpParams httpParams = null;
 	
-	private static String mUserName = null;
-	
 	private static String mUserPwd = "K5IEiskXsQpBnWMMirwVI5XisDOOuvSpFbDN4DDQoKqq4JaYpJAwYp16r8zEMGRUU7ei2z9M7x0W%0AzTqLH01JXsNayydK2J8FiZlBenrHw4zT4QCpR9Ub41D6Ruvu1qkN47%2FcPGlXn%2B7iMFWchHco8Fa3%0AArFXu4emLEUP60BqbCw%3D";
 	
 	private static final String SESSIONID = "sessionId";
 	
-	private static SharedPreferences mSpLogin;
-	
 	static
 	{
-		mSpLogin = OaApplication.getInstance().spLogin;
-		mUserName = mSpLogin.getString("lastuser", "");
 		SyncHttp.setHttpTimeOut(10000, 30000);
 		httpClient = new DefaultHttpClient(httpParams);
 		httpClient.addRequestInterceptor(new HttpRequestInterceptor()
@@ -111,7 +104,7 @@ public class SyncHttp
 				strRequestUrl = baseUrl
 						+ "?"
 						+ "loginName="
-						+ mUserName
+						+ getUserName()
 						+ "&passwd="
 						+ mUserPwd
 						+ "&time="
@@ -286,9 +279,17 @@ public class SyncHttp
 	{
 		if (params == null)
 			params = new RequestParams();
-		params.put("loginName", mUserName);
+		params.put("loginName", getUserName());
 		params.put("passwd", mUserPwd);
 		return params;
+	}
+	
+	/**
+	 * 当前登录名：每次请求时读取，类加载之后才登录（或换了用户）也用当前用户
+	 */
+	private static String getUserName()
+	{
+		return OaApplication.getInstance().spLogin.getString("lastuser", "");
 	}
 	
 	public static ArrayList<NameValuePair> wrapParams(String keys[],

@@ -30,7 +30,7 @@ public class SeatPickerView extends LinearLayout {
     private Context context;
 
     private int oldIndex = DEFAULT_CHECKED_INDEX;
-    private String[] seats = new String[]{"6人", "12人", "12人", "全部"};
+    private String[] seats = new String[]{"6人", "12人", ">12人", "全部"};
     private String[] seatsArray = new String[]{"<6", "<12", ">12", "全部"};
 
     /**

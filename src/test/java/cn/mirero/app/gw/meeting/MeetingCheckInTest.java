@@ -1,0 +1,80 @@
+package cn.mirero.app.gw.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.mirero.app.gw.AppTestRunner;
+import cn.mirero.app.gw.R;
+import cn.mirero.app.gw.meeting.activity.ConferenceCheckout;
+
+@RunWith(AppTestRunner.class)
+public class MeetingCheckInTest {
+
+	@After
+	public void restore() {
+		System.clearProperty("meeting.camera.image");
+	}
+
+	@Test
+	public void checkInByScanningTheRoomThenCheckOutBySliding() throws Exception {
+		Meeting.officeHours();
+		int roomId = Meeting.bookNow("zhangsan", "晨会", 102, 101, 103);
+		Activity home = Meeting.home("zhangsan");
+		Meeting.cameraSees((String) mine(roomId).get("roomCode"));
+		home.findViewById(R.id.checkin).performClick();
+		Meeting.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Activity capture = Meeting.next(home);
+		Meeting.surfaceReady(capture);
+		Meeting.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+		});
+		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(mine(roomId).get("canCheckOut").equals(true));
+
+		ConferenceCheckout checkout = (ConferenceCheckout) Meeting.next(capture);
+		assertEquals("晨会", ((android.widget.TextView) checkout.findViewById(R.id.checkin_subject)).getText().toString());
+		slideToTheLeft(checkout.findViewById(R.id.slider_layout), checkout.findViewById(R.id.slider_icon));
+		Meeting.await(() -> checkout.isFinishing());
+		assertEquals("签退成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, mine(roomId));
+	}
+
+	/** zhangsan's booking of the room now, as the server has it (null when gone). */
+	static Map<?, ?> mine(int roomId) throws Exception {
+		for (Object o : Meeting.server().bookings("zhangsan")) {
+			Map<?, ?> m = (Map<?, ?>) o;
+			if (m.get("roomId").equals(roomId) && m.get("subject").equals("晨会")) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	static void slideToTheLeft(View slider, View icon) {
+		long t = SystemClock.uptimeMillis();
+		float y = icon.getTop() + icon.getHeight() / 2f;
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, icon.getLeft() + icon.getWidth() / 2f, y, 0));
+		for (float x = icon.getLeft(); x > slider.getLeft(); x -= 40) {
+			slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, slider.getLeft(), y, 0));
+	}
+}
