@@ -7,25 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
-import java.util.Map;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -33,18 +31,16 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import cn.mirero.app.gw.Const;
+import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.Host;
 import cn.mirero.app.gw.OaApplication;
 import cn.mirero.app.gw.R;
-import cn.mirero.app.gw.common.containner.ContainnerActionManager;
+import cn.mirero.app.gw.meeting.activity.ConferenceHomeActivity;
+import cn.mirero.app.gw.view.framework.office.OfficeFragmentActivity;
 import standin.meeting.MeetingServer;
 
 /** The meeting module's path from the app's start, shared by the meeting tests. */
 final class Meeting {
-
-	/** The screens brought up, with their lifecycle. */
-	private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
 	private Meeting() {
 	}
@@ -54,41 +50,26 @@ final class Meeting {
 		return MeetingServer.current();
 	}
 
-	/** Logs in as the OA login leaves it (user and password kept, the meeting login run) and opens the meeting tile. */
-	static Activity home(String user) throws Exception {
-		server();
-		screens.clear();
-		OaApplication app = OaApplication.getInstance();
-		app.spLogin.edit().putString("lastuser", user).commit();
-		app.spAppLogin.edit().putString("lastuser", user).putString("User_Pwd", "123456").commit();
-		String session = Const.sessionId;
-		app.dealLogin();
-		await(() -> app.getLoginState() && Const.sessionId != null && !Const.sessionId.equals(session));
-		Intent intent = ContainnerActionManager.getInstance().getActivityIntentFromAction(app,
-				ContainnerActionManager.Actions.MEETING_BOOKING, null);
-		return start(intent);
+	/**
+	 * From the app's start: logs in through the login screen, waits for the meeting login that
+	 * follows an OA login, and opens the meeting tile of the office home (wdappoa://servicemeetingbooking).
+	 */
+	static ConferenceHomeActivity home(String user) throws Exception {
+		return open(App.login(user, App.PASSWORD));
 	}
 
-	static Activity start(Intent intent) throws Exception {
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
-		screens.put(controller.get(), controller);
-		return controller.get();
+	/** Opens the meeting tile of the office home once the meeting login is done. */
+	static ConferenceHomeActivity open(OfficeFragmentActivity office) throws Exception {
+		await(() -> OaApplication.getInstance().getLoginState());
+		tap(office.getWindow().getDecorView(), "会议预订");
+		return App.waitFor(ConferenceHomeActivity.class, 5000);
 	}
 
-	/** The screen the activity started last, brought up; the activity goes to the background, or away if it finished. */
-	static Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
-		ActivityController<? extends Activity> previous = screens.remove(from);
-		if (previous != null) {
-			previous.pause().stop();
-			if (from.isFinishing()) {
-				previous.destroy();
-			}
-		}
-		return start(intent);
+	/** The screen the app opened last, brought up as the system does. */
+	static Activity next() throws Exception {
+		Activity a = App.follow(15000);
+		assertNotNull("no screen opened", a);
+		return a;
 	}
 
 	static void await(Callable<Boolean> condition) throws Exception {
@@ -118,6 +99,12 @@ final class Meeting {
 		assertNotNull("no \"" + text + "\" on the screen", v);
 		View clickable = v;
 		while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
+			if (clickable.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) clickable.getParent();
+				int position = list.getPositionForView(clickable);
+				list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+				return;
+			}
 			clickable = (View) clickable.getParent();
 		}
 		clickable.performClick();
@@ -142,13 +129,21 @@ final class Meeting {
 				.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 	}
 
-	/** The window system creates the scanner's preview surface; the scanner then reads the camera. */
-	static void surfaceReady(Activity capture) {
+	/**
+	 * The window system creates the scanner's preview surface; the camera then gives a frame every
+	 * 100 ms until the scanner opens the next screen, which is brought up.
+	 */
+	static Activity scan(Activity capture) throws Exception {
 		SurfaceView preview = capture.findViewById(R.id.preview_view);
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback c : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
 			c.surfaceCreated(holder);
 		}
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+		});
+		return next();
 	}
 
 	/** Books a room free now (from the current half hour, one hour) for the user; the room booked, of those given. */

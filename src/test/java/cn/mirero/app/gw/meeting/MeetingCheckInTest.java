@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
@@ -39,18 +40,10 @@ public class MeetingCheckInTest {
 		Activity home = Meeting.home("zhangsan");
 		Meeting.cameraSees((String) mine(roomId).get("roomCode"));
 		home.findViewById(R.id.checkin).performClick();
-		Meeting.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Activity capture = Meeting.next(home);
-		Meeting.surfaceReady(capture);
-		Meeting.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-		});
+		ConferenceCheckout checkout = (ConferenceCheckout) Meeting.scan(Meeting.next());
 		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(mine(roomId).get("canCheckOut").equals(true));
-
-		ConferenceCheckout checkout = (ConferenceCheckout) Meeting.next(capture);
-		assertEquals("晨会", ((android.widget.TextView) checkout.findViewById(R.id.checkin_subject)).getText().toString());
+		assertEquals(true, mine(roomId).get("canCheckOut"));
+		assertEquals("晨会", ((TextView) checkout.findViewById(R.id.checkin_subject)).getText().toString());
 		slideToTheLeft(checkout.findViewById(R.id.slider_layout), checkout.findViewById(R.id.slider_icon));
 		Meeting.await(() -> checkout.isFinishing());
 		assertEquals("签退成功", ShadowToast.getTextOfLatestToast());

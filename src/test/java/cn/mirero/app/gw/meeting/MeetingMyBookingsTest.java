@@ -32,8 +32,7 @@ public class MeetingMyBookingsTest {
 		List<Object> before = Meeting.server().bookings("lisi");
 		Activity home = Meeting.home("lisi");
 		home.findViewById(R.id.mreservation_nav).performClick();
-		Meeting.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Activity mine = Meeting.next(home);
+		Activity mine = Meeting.next();
 		ListView list = mine.findViewById(R.id.mresv_list);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(before.size(), list.getAdapter().getCount());

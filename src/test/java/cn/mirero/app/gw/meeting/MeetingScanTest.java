@@ -41,7 +41,7 @@ public class MeetingScanTest {
 		assertEquals("B座  B101", ((TextView) detail.findViewById(R.id.room_detail_info)).getText().toString());
 		Meeting.tap(times(detail).getChildAt(0), "预定");
 
-		ConferenceBooking booking = (ConferenceBooking) Meeting.next(detail);
+		ConferenceBooking booking = (ConferenceBooking) Meeting.next();
 		((EditText) booking.findViewById(R.id.booking_subject)).setText("扫码预订");
 		booking.findViewById(R.id.title_booking_button).performClick();
 		Meeting.await(() -> "预订成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -57,7 +57,7 @@ public class MeetingScanTest {
 		TextView row = Meeting.find(times(detail), TextView.class, t -> t.getText().toString().equals("李四"));
 		Meeting.tap((android.view.View) row.getParent(), "投诉");
 
-		ComplaintActivity complaint = (ComplaintActivity) Meeting.next(detail);
+		ComplaintActivity complaint = (ComplaintActivity) Meeting.next();
 		((EditText) complaint.findViewById(R.id.complaint_content)).setText("到点了还不走");
 		complaint.findViewById(R.id.title_submit_button).performClick();
 		Meeting.await(() -> complaint.isFinishing());
@@ -71,14 +71,7 @@ public class MeetingScanTest {
 	static ConferenceDetailActivity scan(Activity home, String code) throws Exception {
 		Meeting.cameraSees(code);
 		home.findViewById(R.id.scaner).performClick();
-		Activity capture = Meeting.next(home);
-		Meeting.surfaceReady(capture);
-		// the camera gives a frame every 100 ms
-		Meeting.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-		});
-		ConferenceDetailActivity detail = (ConferenceDetailActivity) Meeting.next(capture);
+		ConferenceDetailActivity detail = (ConferenceDetailActivity) Meeting.scan(Meeting.next());
 		shadowOf(Looper.getMainLooper()).idle();
 		return detail;
 	}

@@ -53,7 +53,7 @@ public class MeetingSearchTest {
 		ConferenceResultActivity result = search(Meeting.home("wangwu"), day, "9 点", "B座", new String[] { "2F" }, "12人");
 		assertTrue(row(result, 0).startsWith("B座  B201 10人 09:00~18:00"));
 		rows(result).getChildAt(0).performClick();
-		ConferenceBooking booking = (ConferenceBooking) Meeting.next(result);
+		ConferenceBooking booking = (ConferenceBooking) Meeting.next();
 		int before = Meeting.server().bookings("wangwu").size();
 		Backend backend = Host.backend();
 		int requests = backend.seen.size();
@@ -73,8 +73,7 @@ public class MeetingSearchTest {
 	static ConferenceResultActivity search(Activity home, Calendar day, String hour, String building,
 			String[] floors, String seats) throws Exception {
 		home.findViewById(R.id.title_conference_search_button).performClick();
-		Meeting.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		ConferenceSearchActivity search = (ConferenceSearchActivity) Meeting.next(home);
+		ConferenceSearchActivity search = (ConferenceSearchActivity) Meeting.next();
 		android.view.View screen = search.getWindow().getDecorView();
 
 		search.findViewById(R.id.date_down_arrow).performClick();
@@ -100,8 +99,7 @@ public class MeetingSearchTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		search.findViewById(R.id.oa_conference_search).performClick();
-		Meeting.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		ConferenceResultActivity result = (ConferenceResultActivity) Meeting.next(search);
+		ConferenceResultActivity result = (ConferenceResultActivity) Meeting.next();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return result;
 	}

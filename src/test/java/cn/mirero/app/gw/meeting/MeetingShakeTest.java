@@ -45,8 +45,7 @@ public class MeetingShakeTest {
 		SensorEvent shake = SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 20f, 9.8f, 0f }).build();
 		shadowOf(sensors).sendSensorEventToListeners(shake);
-		Meeting.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		ConferenceResultActivity result = (ConferenceResultActivity) Meeting.next(home);
+		ConferenceResultActivity result = (ConferenceResultActivity) Meeting.next();
 		ListView list = result.findViewById(R.id.detail_list);
 		assertTrue(list.getAdapter().getCount() > 0);
 		long now = System.currentTimeMillis();
@@ -54,7 +53,7 @@ public class MeetingShakeTest {
 		assertTrue(MeetingSearchTest.row(result, 0).contains(new SimpleDateFormat("HH:mm").format(new Date(slot)) + "~"));
 		list.getChildAt(0).performClick();
 
-		ConferenceBooking booking = (ConferenceBooking) Meeting.next(result);
+		ConferenceBooking booking = (ConferenceBooking) Meeting.next();
 		String start = ((TextView) booking.findViewById(R.id.booking_starttime)).getText().toString();
 		booking.findViewById(R.id.booking_endtime_layout).performClick();
 		Meeting.tap(booking.findViewById(R.id.booking_endtime_picker), (Integer.parseInt(start.split(":")[0]) + 1) + " 点");
