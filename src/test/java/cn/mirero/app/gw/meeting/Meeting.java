@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -156,6 +157,16 @@ final class Meeting {
 			}
 		}
 		throw new AssertionError("no room free now");
+	}
+
+	/** The user's booking with the subject as the server has it, or null. */
+	static Map<?, ?> booking(String user, String subject) throws Exception {
+		for (Object o : server().bookings(user)) {
+			if (subject.equals(((Map<?, ?>) o).get("subject"))) {
+				return (Map<?, ?>) o;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -1,24 +1,17 @@
 package cn.mirero.app.gw.meeting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.mirero.app.gw.AppTestRunner;
@@ -36,31 +29,21 @@ public class MeetingCheckInTest {
 	@Test
 	public void checkInByScanningTheRoomThenCheckOutBySliding() throws Exception {
 		Meeting.officeHours();
-		int roomId = Meeting.bookNow("zhangsan", "晨会", 102, 101, 103);
+		Meeting.bookNow("zhangsan", "晨会", 102, 101, 103);
 		Activity home = Meeting.home("zhangsan");
-		Meeting.cameraSees((String) mine(roomId).get("roomCode"));
+		Meeting.cameraSees((String) Meeting.booking("zhangsan", "晨会").get("roomCode"));
 		home.findViewById(R.id.checkin).performClick();
 		ConferenceCheckout checkout = (ConferenceCheckout) Meeting.scan(Meeting.next());
 		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(true, mine(roomId).get("canCheckOut"));
+		assertEquals(true, Meeting.booking("zhangsan", "晨会").get("canCheckOut"));
 		assertEquals("晨会", ((TextView) checkout.findViewById(R.id.checkin_subject)).getText().toString());
 		slideToTheLeft(checkout.findViewById(R.id.slider_layout), checkout.findViewById(R.id.slider_icon));
 		Meeting.await(() -> checkout.isFinishing());
 		assertEquals("签退成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, mine(roomId));
+		assertEquals(null, Meeting.booking("zhangsan", "晨会"));
 	}
 
-	/** zhangsan's booking of the room now, as the server has it (null when gone). */
-	static Map<?, ?> mine(int roomId) throws Exception {
-		for (Object o : Meeting.server().bookings("zhangsan")) {
-			Map<?, ?> m = (Map<?, ?>) o;
-			if (m.get("roomId").equals(roomId) && m.get("subject").equals("晨会")) {
-				return m;
-			}
-		}
-		return null;
-	}
-
+	/** Drags the slider's icon from the right end to the left end and lets go. */
 	static void slideToTheLeft(View slider, View icon) {
 		long t = SystemClock.uptimeMillis();
 		float y = icon.getTop() + icon.getHeight() / 2f;

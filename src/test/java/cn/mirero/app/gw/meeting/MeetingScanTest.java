@@ -5,17 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.mirero.app.gw.AppTestRunner;
@@ -55,7 +54,7 @@ public class MeetingScanTest {
 		int roomId = Meeting.bookNow("lisi", "李四的会", 202);
 		ConferenceDetailActivity detail = scan(home, "MR-B201");
 		TextView row = Meeting.find(times(detail), TextView.class, t -> t.getText().toString().equals("李四"));
-		Meeting.tap((android.view.View) row.getParent(), "投诉");
+		Meeting.tap((View) row.getParent(), "投诉");
 
 		ComplaintActivity complaint = (ComplaintActivity) Meeting.next();
 		((EditText) complaint.findViewById(R.id.complaint_content)).setText("到点了还不走");

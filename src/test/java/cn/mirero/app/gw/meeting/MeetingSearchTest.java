@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +17,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.mirero.app.gw.AppTestRunner;
@@ -74,10 +74,9 @@ public class MeetingSearchTest {
 			String[] floors, String seats) throws Exception {
 		home.findViewById(R.id.title_conference_search_button).performClick();
 		ConferenceSearchActivity search = (ConferenceSearchActivity) Meeting.next();
-		android.view.View screen = search.getWindow().getDecorView();
 
 		search.findViewById(R.id.date_down_arrow).performClick();
-		android.view.View calendar = search.findViewById(R.id.datepicker);
+		View calendar = search.findViewById(R.id.datepicker);
 		if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
 			Meeting.tap(calendar, ">");
 		}

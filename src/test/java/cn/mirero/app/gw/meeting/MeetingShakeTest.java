@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import cn.mirero.app.gw.AppTestRunner;
 import cn.mirero.app.gw.R;
 import cn.mirero.app.gw.meeting.activity.ConferenceBooking;
-import cn.mirero.app.gw.meeting.activity.ConferenceHomeActivity;
 import cn.mirero.app.gw.meeting.activity.ConferenceResultActivity;
 
 @RunWith(AppTestRunner.class)
@@ -60,10 +59,10 @@ public class MeetingShakeTest {
 		Meeting.tap(booking.findViewById(R.id.booking_endtime_picker), "00 分");
 		((EditText) booking.findViewById(R.id.booking_subject)).setText("摇一摇会议");
 		booking.findViewById(R.id.title_booking_button).performClick();
-		Meeting.await(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("预订成功", ShadowToast.getTextOfLatestToast());
-		List<Object> mine = Meeting.server().bookings("wangwu");
-		assertEquals(before + 1, mine.size());
-		assertTrue(mine.toString().contains("freeStartTime=" + slot + ", freeEndTime=" + (slot - slot % 3600000L + 3600000L) + ", subject=摇一摇会议"));
+		Meeting.await(() -> "预订成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 1, Meeting.server().bookings("wangwu").size());
+		Map<?, ?> booked = Meeting.booking("wangwu", "摇一摇会议");
+		assertEquals(slot, booked.get("freeStartTime"));
+		assertEquals(slot - slot % 3600000L + 3600000L, booked.get("freeEndTime"));
 	}
 }
