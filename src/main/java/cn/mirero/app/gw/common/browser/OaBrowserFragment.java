@@ -27,6 +27,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -762,10 +763,12 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 	 */
 	final class InJavaScriptLocalObj {
 
+		@JavascriptInterface
 		public void showHeading() {
 			handler.sendEmptyMessage(UI_CHANGE_SINGLE_HEADING_MODE);
 		}
 
+		@JavascriptInterface
 		public void showSubHeading(String subTitle) {
 			Message msg = Message
 					.obtain(handler, UI_CHANGE_SUB_HEADING, subTitle);

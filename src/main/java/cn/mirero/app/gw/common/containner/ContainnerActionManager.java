@@ -97,15 +97,16 @@ public class ContainnerActionManager {
 	}
 	
 	/**
-	 * Uses whole-string matches. An action with extra text, such as a query, gives
-	 * ACTION_TARGET_UNKNOW here even though getFragmentFromAction accepts it by prefix.
+	 * Fragment actions match by prefix, as in getFragmentFromAction, so an action with extra text
+	 * such as a query still opens its fragment; activity actions match whole strings, as in
+	 * getActivityIntentFromAction.
 	 */
 	public int getActionTarget(String action){
 		int target = ACTION_TARGET_UNKNOW;
 		if(action != null && !"".equals(action)){
-			if(action.equals(Actions.NOTICE)
-				|| action.equals(Actions.REPORT)
-				|| action.equals(Actions.SERVICE_CONTENT)){
+			if(action.startsWith(Actions.NOTICE)
+				|| action.startsWith(Actions.REPORT)
+				|| action.startsWith(Actions.SERVICE_CONTENT)){
 				target = ACTION_TARGET_FRAGMENT;
 			}else if(action.equals(Actions.FEED_BACK) 
 					|| action.equals(Actions.MEETING_BOOKING)

@@ -111,7 +111,8 @@ public class PickPhotosPlugin extends CordovaPlugin {
 		}
 		
 		// Shown even when args were missing or unparsable, using the static limits left from
-		// earlier calls.
+		// earlier calls. The camera, album and crop results come back to this plug-in.
+		cordova.setActivityResultCallback(this);
 		GetPicturePopWindow popWindow = new GetPicturePopWindow(
 				cordova.getActivity(), getImageUri());
 		popWindow.showAtLocation(

@@ -17,7 +17,7 @@ public class WDMotionPlugin extends CordovaPlugin {
         this.callbackContext = callbackContext;
         if (action != null && !action.equals(""))
             motioning();
-        return super.execute(action, data, callbackContext);
+        return true;
     }
 
     private void motioning() {

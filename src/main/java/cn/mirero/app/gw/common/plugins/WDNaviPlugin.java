@@ -29,7 +29,7 @@ public class WDNaviPlugin extends CordovaPlugin {
            }
            hiddenNavi(ids);
         }
-        return super.execute(action, data, callbackContext);
+        return true;
     }
 
     private void backAction(){

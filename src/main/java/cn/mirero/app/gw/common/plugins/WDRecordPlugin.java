@@ -18,6 +18,7 @@ import java.util.TimerTask;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,11 +52,11 @@ public class WDRecordPlugin extends CordovaPlugin {
 
                 int format = 0;
 
+                if (nameList == null) {
+                    nameList = new ArrayList<File>();
+                }
                 if (jsonArray != null) {
                     if (jsonArray.length() > 0) {
-                        if (nameList == null) {
-                            nameList = new ArrayList<File>();
-                        }
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         format = Integer.valueOf(jsonObject.getString("format"));
                         recordTime = Integer.valueOf(jsonObject.getString("recordTime"));
@@ -78,7 +79,7 @@ public class WDRecordPlugin extends CordovaPlugin {
 
         }
 
-        return super.execute(action, jsonArray, callbackContext);
+        return true;
     }
 
 
@@ -143,7 +144,13 @@ public class WDRecordPlugin extends CordovaPlugin {
                 second++;
                 System.out.println("-----------TimerTask>>>>>>>>>>" + second);
                 if (second >= recordTime) {
-                    stopRecordAmr();
+                    // 到时在主线程停止（Toast 与回调都在主线程）
+                    cancel();
+                    cordova.getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            stopRecordAmr();
+                        }
+                    });
                     second = 0;
                 }
             }
@@ -173,7 +180,10 @@ public class WDRecordPlugin extends CordovaPlugin {
             ToastUtil.makeText(cordova.getActivity(), isThePause ? "继续录音..." : "开始录音...",
                     Toast.LENGTH_SHORT).show();
 
-            callbackContext.success(file.getPath());
+            // 保留回调：到时自动停止时，录好的文件路径也由这次 startRecord 的回调交给页面
+            PluginResult result = new PluginResult(PluginResult.Status.OK, file.getPath());
+            result.setKeepCallback(true);
+            callbackContext.sendPluginResult(result);
         } catch (IOException e) {
             e.printStackTrace();
         }

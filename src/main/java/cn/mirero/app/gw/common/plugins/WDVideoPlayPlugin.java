@@ -24,7 +24,7 @@ public class WDVideoPlayPlugin extends CordovaPlugin {
             }
         }
 
-        return super.execute(action, jsonArray, callbackContext);
+        return true;
     }
  
 

@@ -26,6 +26,7 @@ public class AudioProcess {
 	private AudioTrack track = null; // 定义是声音为播放
 
 	private static AudioProcess recordInstance;
+	private RecordThread recordThread;
 	
 	public void initDraw(Context context, int frequence) {
 		mContext = context;
@@ -40,7 +41,8 @@ public class AudioProcess {
 				+ "/WandaOa/Voice/";
 		MP3Name = Environment.getExternalStorageDirectory()
 				+ "/WandaOa/Voice/";
-		new RecordThread(audioRecord,minBufferSize).start();
+		recordThread = new RecordThread(audioRecord,minBufferSize);
+		recordThread.start();
 	}
 	
 	class RecordThread extends Thread {
@@ -106,7 +108,7 @@ public class AudioProcess {
 		File file = new File(strFolder);
 
 		if (!file.exists()) {
-			if (file.mkdir()) {
+			if (file.mkdirs()) {
 				return true;
 			} else
 				return false;
@@ -115,6 +117,12 @@ public class AudioProcess {
 	}
 	public void stop() {
 		isRecording = false;
+		// 等录音线程写完并关闭文件
+		try {
+			recordThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		if(mRecordListener!=null){
 			mRecordListener.method(MP3Name);
 		}

@@ -366,12 +366,12 @@ public class RecordPopWindow extends PopupWindow implements View.OnClickListener
 	} 
 	
 	/**
-	 * Returns true if the folder exists or was created; mkdir creates only the last path segment.
+	 * Returns true if the folder exists or was created, with any missing parent folders.
 	 */
 	boolean isFolderExists(String strFolder) {  
 	    File file = new File(strFolder);    
 	    if (!file.exists()) {  
-	        if (file.mkdir()) {  
+	        if (file.mkdirs()) {  
 	            return true;  
 	        } else  
 	            return false;  
@@ -492,9 +492,9 @@ public class RecordPopWindow extends PopupWindow implements View.OnClickListener
 		second = 0;
 		// nothing to stop when no recording was started yet
 		if (mAudioProcess != null) {
-			// The MP3 is written before the process is stopped.
-			mAudioProcess.writeMP3();
+			// Recording stops first (stop waits for the recording thread), then the MP3 is written.
 			mAudioProcess.stop();
+			mAudioProcess.writeMP3();
 		}
 	}
 	private CallbackContext callbackContext;

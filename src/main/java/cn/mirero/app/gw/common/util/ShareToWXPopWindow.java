@@ -67,10 +67,12 @@ public class ShareToWXPopWindow extends PopupWindow implements View.OnClickListe
 				SystemLog.addLog().setModel("分享").setService(shareBean.getTitle()).commit(context);
 				// This button passes 0 as the last argument and the timeline button passes 1.
 				WeiXinAPITool.getTool().shareUrlToWX(context, shareBean, 0);
+				callbackContext.success();
 				dismiss();
 				break;
 			case R.id.imageButton_timeLine:
 				WeiXinAPITool.getTool().shareUrlToWX(context, shareBean, 1);
+				callbackContext.success();
 				dismiss();
 				break;
 		}
