@@ -4,7 +4,8 @@
  * background, service lists by container and their unread counts, service messages with menus and
  * receipt marks, notices by category, newspaper and news, update check, feedback with log upload and
  * the user's feedback list, contacts, unpushed messages, usage logs, and the files those replies
- * name (images, update packages) and the pages they link to.
+ * name (images, update packages) and the pages they link to (a browser whose login has ended is sent
+ * to the login error page).
  * It answers from stubs/server/data/oa.json and keeps what the app changes in memory: registered
  * devices, logins and their tokens, read and receipt marks, pushed flags, feedback, uploads, logs.
  */
@@ -181,6 +182,7 @@ public final class OaServer {
 		on(b, HOST, o + "ehr/getContactInfo.html", this::contactInfo);
 		on(b, HOST, o + "files/", this::file);
 		on(b, HOST, o + "page.html", this::page);
+		on(b, HOST, o + "userautherror.jsp", r -> html("登录已失效", str(data, "company"), "登录已失效，请重新登录。"));
 		on(b, HOST, "/newspaper/news/newslist", this::newspaper);
 		on(b, HOST, "/newspaper/news/readnews", this::newspaperRead);
 		on(b, HOST, "/newspaper/front/news", this::newspaperPage);
@@ -574,6 +576,9 @@ public final class OaServer {
 		if (n == null) {
 			return null;
 		}
+		if (expiredPage(r)) {
+			return authError();
+		}
 		String uid = userId(cookie(r, "userId"));
 		if (uid != null) {
 			readNotices.computeIfAbsent(uid, k -> new HashSet<>()).add(str(n, "id"));
@@ -944,13 +949,33 @@ public final class OaServer {
 		if (id == null || pages == null || !pages.has(id)) {
 			return null;
 		}
+		if (expiredPage(r)) {
+			return authError();
+		}
 		JsonObject pg = pages.getAsJsonObject(id);
-		return html(str(pg, "title"), str(data, "company"), str(pg, "body"));
+		return html(str(pg, "title"), str(data, "company"), str(pg, "body"), str(pg, "secondtitle"));
+	}
+
+	/** A page asked for by a browser whose signature cookie no login holds (any more). */
+	private boolean expiredPage(Request r) {
+		String signature = cookie(r, "signature");
+		return signature != null && !signature.isEmpty() && !userBySignature.containsKey(signature);
+	}
+
+	/** Sends the browser to the login error page (OARequestConst.Browser.LOGIN_URL). */
+	private static Response authError() {
+		return new Response(302, "text/html", new byte[0]).header("Location", BASE + "userautherror.jsp");
 	}
 
 	private static Response html(String title, String sub, String body) {
+		return html(title, sub, body, null);
+	}
+
+	/** A page; a second title goes in a secondtitle element, which the app's browser shows under the title. */
+	private static Response html(String title, String sub, String body, String second) {
 		String s = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>"
-				+ esc(title) + "</h1><p class=\"sub\">" + esc(sub) + "</p><p>" + esc(body) + "</p></body></html>";
+				+ esc(title) + "</h1>" + (second == null ? "" : "<secondtitle>" + esc(second) + "</secondtitle>")
+				+ "<p class=\"sub\">" + esc(sub) + "</p><p>" + esc(body) + "</p></body></html>";
 		return Response.bytes("text/html;charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
 	}
 
