@@ -113,6 +113,7 @@ public class PickPhotosPlugin extends CordovaPlugin {
 		// Shown even when args were missing or unparsable, using the static limits left from
 		// earlier calls. The camera, album and crop results come back to this plug-in.
 		cordova.setActivityResultCallback(this);
+		imgUrl.clear();
 		GetPicturePopWindow popWindow = new GetPicturePopWindow(
 				cordova.getActivity(), getImageUri());
 		popWindow.showAtLocation(
@@ -195,8 +196,8 @@ public class PickPhotosPlugin extends CordovaPlugin {
 					file = new File(Crop.getOutput(result).getPath());
 					files.add(file);
 					bitmaps.add(b);
-					// Paths reach the page with a "file:" prefix; imgUrl holds every path added
-					// since this plugin was created.
+					// Paths reach the page with a "file:" prefix; imgUrl holds the paths of this
+					// pick (multipleImage clears it).
 					imgUrl.add("file:" + file.getPath());
 					JSONArray jsonArray = new JSONArray(imgUrl);
 					callbackContext.success(jsonArray);

@@ -3,6 +3,7 @@ package cn.mirero.app.gw.common.browser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
@@ -208,6 +209,21 @@ public final class WebEngine {
 			return load(now);
 		}
 		return this;
+	}
+
+	/**
+	 * The request that the browser sent to another app of the device (the camera) for a result;
+	 * the test plays that app and answers with {@link #answer}.
+	 */
+	public Intent sentOut() {
+		shadowOf(activity.getApplication()).getNextStartedActivity();
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
+	}
+
+	/** The other app's answer to a request of the browser. */
+	public void answer(Intent request, int resultCode, Intent data) throws Exception {
+		shadowOf(activity).receiveResult(request, resultCode, data);
+		Host.waitFor(() -> true, 0);
 	}
 
 	/** An activity that the browser started for a result has finished: its result comes back. */

@@ -14,13 +14,17 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -39,6 +44,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +68,8 @@ import cn.mirero.app.gw.common.browser.BaiduMapActivity;
 import cn.mirero.app.gw.common.browser.MotionActivity;
 import cn.mirero.app.gw.common.browser.ShowPicActivity;
 import cn.mirero.app.gw.common.browser.WebEngine;
+import cn.mirero.app.gw.common.crop.CropImageActivity;
+import cn.mirero.app.gw.common.multialbum.PhotoSelectorActivity;
 import cn.mirero.app.gw.view.util.DeviceUtil;
 import cn.mirero.app.gw.zxing.CaptureActivity;
 import standin.oa.OaServer;
@@ -216,6 +226,73 @@ public class PluginsTest {
 			}
 		}
 		System.setProperty("meeting.camera.image", f.getPath());
+	}
+
+	@Test
+	public void pickPhotosFromTheCameraOrTheAlbumCroppedSquareThenPreviewThem() throws Exception {
+		MediaStandIn.install();
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dcim.mkdirs();
+		for (String name : new String[] { "IMG_1.jpg", "IMG_2.jpg" }) {
+			File f = new File(dcim, name);
+			ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", f);
+			MediaStandIn.addPicture(f, "Camera");
+		}
+		WebEngine e = WebEngine.openNotice();
+
+		String camera = e.exec("PickPhotosPlugin", "multipleImage", "[{\"maxNumber\":\"2\",\"maxSize\":\"500\",\"quality\":\"80\"}]");
+		popupButton(R.id.button_camera).performClick();
+		Intent shot = e.sentOut();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		try (OutputStream out = e.activity.getContentResolver()
+				.openOutputStream((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		}
+		e.answer(shot, Activity.RESULT_OK, null);
+		crop(e);
+		JSONArray photos = new JSONArray(ok(e, camera).message);
+		assertEquals(1, photos.length());
+		assertSquare(photos.getString(0), 480);
+
+		String album = e.exec("PickPhotosPlugin", "multipleImage", "[{\"maxNumber\":\"2\"}]");
+		popupButton(R.id.button_album).performClick();
+		PhotoSelectorActivity selector = App.waitFor(PhotoSelectorActivity.class, 5000);
+		ListView albums = selector.findViewById(R.id.album_list);
+		albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
+		GridView grid = selector.findViewById(R.id.album_grid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		selector.findViewById(R.id.album_finish).performClick();
+		e.result(selector);
+		crop(e);
+		assertNoReply(e, album);
+		crop(e);
+		photos = new JSONArray(ok(e, album).message);
+		assertEquals(2, photos.length());
+		assertSquare(photos.getString(0), 300);
+		assertSquare(photos.getString(1), 300);
+
+		e.exec("PickPhotosPlugin", "previewImage", photos.toString());
+		ShowPicActivity preview = App.waitFor(ShowPicActivity.class, 5000);
+		assertEquals("1/2", ((TextView) preview.findViewById(R.id.pic_index)).getText().toString());
+	}
+
+	private static View popupButton(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	/** The crop screen opens on the photo; the user keeps the square it offers. */
+	private static void crop(WebEngine e) throws Exception {
+		CropImageActivity crop = App.waitFor(CropImageActivity.class, 5000);
+		crop.findViewById(R.id.crop_done).performClick();
+		e.result(crop);
+	}
+
+	private static void assertSquare(String photo, int side) throws Exception {
+		assertTrue(photo, photo.startsWith("file:"));
+		BufferedImage img = ImageIO.read(new File(photo.substring("file:".length())));
+		assertEquals(side, img.getWidth());
+		assertEquals(side, img.getHeight());
 	}
 
 	@Test
