@@ -31,6 +31,11 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.mirero.ecloud.im.activity.ChatActivity;
+import com.mirero.ecloud.im.activity.ContactSelectActivity;
+import com.mirero.ecloud.im.activity.ContactViewActivity;
+import com.mirero.ecloud.manager.IMManager;
+import com.mirero.ecloud.store.OrganizationDAO;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -70,6 +75,7 @@ import cn.mirero.app.gw.common.browser.ShowPicActivity;
 import cn.mirero.app.gw.common.browser.WebEngine;
 import cn.mirero.app.gw.common.crop.CropImageActivity;
 import cn.mirero.app.gw.common.multialbum.PhotoSelectorActivity;
+import cn.mirero.app.gw.view.office.oneself.relay.ContactsHomeRelay;
 import cn.mirero.app.gw.view.util.DeviceUtil;
 import cn.mirero.app.gw.zxing.CaptureActivity;
 import standin.oa.OaServer;
@@ -293,6 +299,61 @@ public class PluginsTest {
 		BufferedImage img = ImageIO.read(new File(photo.substring("file:".length())));
 		assertEquals(side, img.getWidth());
 		assertEquals(side, img.getHeight());
+	}
+
+	@Test
+	public void contactCardContactPickerAndGroupChatOpenTheImScreens() throws Exception {
+		WebEngine e = WebEngine.openNotice();
+		IMManager im = OaApplication.getInstance().getIMmanager();
+		assertTrue(Host.waitFor(() -> im.getAppLinkStatus() == IMManager.LINK_CONNECTED
+				&& OrganizationDAO.getInstance().getUserShortInfo("wangwu") != null, 15000));
+
+		ok(e, e.exec("OpenCtxPlugin", "openUserContact", "[{\"empCode\":\"lisi\"}]"));
+		ContactViewActivity card = App.waitFor(ContactViewActivity.class, 5000);
+		assertEquals(1002, card.getIntent().getIntExtra("userid", 0));
+		card.finish();
+		App.front();
+
+		ok(e, e.exec("OpenCtxPlugin", "openContact", "[]"));
+		ContactSelectActivity picker = App.waitFor(ContactSelectActivity.class, 5000);
+		picker.finish();
+		App.front();
+
+		ok(e, e.exec("OpenCtxPlugin", "createAndOpenConv", "[{\"userList\":[\"zhangsan\",\"lisi\",\"wangwu\"]}]"));
+		ChatActivity chat = App.waitFor(ChatActivity.class, 10000);
+		assertEquals(1, chat.getIntent().getIntExtra("chattype", -1));
+		assertEquals("李四,王五", chat.getIntent().getStringExtra("subject"));
+	}
+
+	@Test
+	public void forwardToAPersonChosenInThePicker() throws Exception {
+		WebEngine e = WebEngine.openNotice();
+
+		String forward = e.exec("WDForwardPlugin", "forwordPersion", "[]");
+		ContactsHomeRelay picker = App.waitFor(ContactsHomeRelay.class, 5000);
+		ListView list = picker.findViewById(R.id.contacts_home_grouplist);
+		assertTrue(Host.waitFor(() -> row(list, "市场部") >= 0, 10000));
+		list.performItemClick(null, row(list, "市场部"), 0);
+		assertTrue(Host.waitFor(() -> row(list, "李四") >= 0, 10000));
+		list.getAdapter().getView(row(list, "李四"), null, list).findViewById(R.id.ll_choose).performClick();
+		assertNoReply(e, forward);
+		picker.findViewById(R.id.head_right_tv).performClick();
+
+		JSONArray chosen = new JSONObject(ok(e, forward).message).getJSONArray("data");
+		assertEquals(1, chosen.length());
+		assertEquals("lisi", chosen.getJSONObject(0).getString("username"));
+		assertTrue(picker.isFinishing());
+	}
+
+	/** The position of the picker's row of the organization or person with the name, or -1. */
+	private static int row(ListView list, String name) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			java.util.Map<?, ?> item = (java.util.Map<?, ?>) list.getAdapter().getItem(i);
+			if (name.equals(item.get("shortName")) || name.equals(item.get("employeeName"))) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Test

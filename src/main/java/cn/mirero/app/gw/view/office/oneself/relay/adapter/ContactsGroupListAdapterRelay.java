@@ -130,7 +130,7 @@ public class ContactsGroupListAdapterRelay extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		Map<String, String> map = (Map<String, String>) getItem(position);
+		final Map<String, String> map = (Map<String, String>) getItem(position);
 		// Organization rows hide the detail, avatar and check views; user rows below turn them
 		// back on for recycled views.
 		if (map.get("shortName") != null) {
@@ -207,14 +207,15 @@ public class ContactsGroupListAdapterRelay extends BaseAdapter {
 				@Override
 				public void onLoadingFailed(String arg0, View arg1,
 						FailReason arg2) {
-					data.get(position).put("imageurl", "");
+					// the row's own map: the list may have been reloaded since
+					map.put("imageurl", "");
 				}
 
 				@Override
 				public void onLoadingComplete(String arg0, View arg1,
 						Bitmap arg2) {
 
-					data.get(position).put("imageurl", albumUrl);
+					map.put("imageurl", albumUrl);
 				}
 
 				@Override
