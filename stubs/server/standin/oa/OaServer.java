@@ -139,6 +139,17 @@ public final class OaServer {
 		return data;
 	}
 
+	/**
+	 * Changes the address (appUrl) of the service with the name, e.g. to an action with a query;
+	 * returns the address it had. For runs in a sandbox, which cannot share gson's classes with this one.
+	 */
+	public synchronized String serviceUrl(String serviceName, String appUrl) {
+		JsonObject svc = find(arr(data, "services"), "serviceName", serviceName);
+		String old = str(svc, "appUrl");
+		svc.addProperty("appUrl", appUrl);
+		return old;
+	}
+
 	private interface Handler {
 		Object handle(Request r) throws Exception;
 	}
