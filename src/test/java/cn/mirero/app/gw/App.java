@@ -56,7 +56,11 @@ public final class App {
 
 	/** From the launcher, opens the login screen through the home's office tile. */
 	public static LoginActivity loginScreen() throws Exception {
-		HomeActivity home = home();
+		return loginScreen(home());
+	}
+
+	/** From the home in front, opens the login screen through its office tile. */
+	public static LoginActivity loginScreen(HomeActivity home) throws Exception {
 		Host.waitFor(() -> home.findViewById(R.id.pos_two) != null, 1000);
 		// the office tile of the data (wdappoa://officehome) or, while the tiles load, the default office tile
 		View tile = home.findViewById(officeTile(home));

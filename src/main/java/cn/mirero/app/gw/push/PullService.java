@@ -114,6 +114,7 @@ public class PullService extends Service {
     public static final String RETRY_EXTRA_INTERVAL = "retry_interval";
 
     public static void actionStart(Context ctx, int startType) {
+        actionStart(ctx, startType, false);
     }
 
     static {
@@ -138,6 +139,7 @@ public class PullService extends Service {
     }
 
     public static void actionStop(Context ctx) {
+        ctx.startService(new Intent(ctx, PullService.class).setAction(ACTION_STOP));
     }
 
     public static void actionLoad(Context ctx) {
@@ -501,7 +503,7 @@ public class PullService extends Service {
             this.showNotification(itemBean, crrentId);
         }
 
-        OaApplication.getInstance().spOAMsgPush.edit().putString("msg_push_info", itemBean.fromSys);
+        OaApplication.getInstance().spOAMsgPush.edit().putString("msg_push_info", itemBean.fromSys).commit();
     }
 
     private void showNotification(PushMessageItemBean itemBean, int currentId) {
@@ -522,6 +524,7 @@ public class PullService extends Service {
         Intent it = new Intent(PullService.this, OfficeFragmentActivity.class);
         it.putExtra(INTENT_KEY_IS_LAUCHED_BY_NOTIFYCATION, true);
         it.putExtra(INTENT_KEY_DISPATCH_MESSAGE, itemBean);
+        it.putExtra(PushManager.INTENT_EXTRA_ID, PushManager.getInstance().parseDispatchMessage(itemBean));
 
         // The request code equals the notification id, so each group has one PendingIntent.
         // FLAG_CANCEL_CURRENT replaces it so the extras carry the newest message.

@@ -60,7 +60,7 @@ public class PushManager {
 				return;
 			this.schema = command.substring(0, command.indexOf("://"));
 			this.pageview = command.substring(command.indexOf("://")+3,
-					command.indexOf("?"));
+					command.contains("?") ? command.indexOf("?") : command.length());
 			parseUrlAndParam(command);
 		}
 		private void parseUrlAndParam(String command) {
