@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -23,9 +28,13 @@ import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
 import cn.mirero.app.gw.Host;
 import cn.mirero.app.gw.R;
+import cn.mirero.app.gw.common.browser.BrowserActivity;
+import cn.mirero.app.gw.login.LoginActivity;
 import cn.mirero.app.gw.view.framework.home.HomeActivity;
+import cn.mirero.app.gw.view.framework.home.LoadingActivity;
 import cn.mirero.app.gw.view.framework.office.OfficeFragmentActivity;
 import cn.mirero.app.gw.view.office.home.NoticeFragment;
+import com.umeng.message.UmengBaseIntentService;
 import standin.Backend;
 import standin.oa.OaServer;
 
@@ -70,6 +79,57 @@ public class PushTest {
 		OfficeFragmentActivity opened = App.waitFor(OfficeFragmentActivity.class, 5000);
 		assertTrue("the notice page of the office home", Host.waitFor(() -> opened.getSupportFragmentManager()
 				.findFragmentById(R.id.main_content_frame) instanceof NoticeFragment, 5000));
+	}
+
+	@Test
+	public void pushServiceMessageOpensItsUrlInTheBrowserAfterLoginOrAtOnce() throws Exception {
+		HomeActivity home = App.home();
+		running(home);
+		String page = "https://app.corp.example/oa3v/page.html?id=admin-guide";
+		UmengBaseIntentService.deliver(home, message("行政服务指南", "wdappoa://officehome?url=" + page));
+		tap(home, "行政服务指南");
+		App.enter(App.waitFor(LoginActivity.class, 5000), App.USER, App.PASSWORD);
+		assertEquals("opened after login", page, loaded(App.waitFor(BrowserActivity.class, 15000)));
+
+		UmengBaseIntentService.deliver(home, message("年度技术大会", "https://app.corp.example/oa3v/page.html?id=advert"));
+		tap(home, "年度技术大会");
+		assertEquals("opened at once when logged in", "https://app.corp.example/oa3v/page.html?id=advert",
+				loaded(App.waitFor(BrowserActivity.class, 5000)));
+	}
+
+	/** The address the browser loads. */
+	static String loaded(BrowserActivity browser) throws Exception {
+		WebView view = browser.findViewById(R.id.browser);
+		Host.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null, 3000);
+		return shadowOf(view).getLastLoadedUrl();
+	}
+
+	/** The host's task list: the app has a task (Robolectric keeps none). */
+	private static void running(Context context) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(context, LoadingActivity.class);
+		task.topActivity = new ComponentName(context, HomeActivity.class);
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+	}
+
+	private static String message(String title, String url) throws Exception {
+		return new JSONObject().put("body", new JSONObject().put("title", title).put("text", title).put("ticker", title))
+				.put("extra", new JSONObject().put("url", url).put("badge", "1")).toString();
+	}
+
+	/** Taps the notification whose title is given (waiting for it to be posted). */
+	private static void tap(Context context, String title) throws Exception {
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification[] found = new Notification[1];
+		assertTrue("notification " + title, Host.waitFor(() -> {
+			for (Notification n : shadowOf(nm).getAllNotifications()) {
+				if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+					found[0] = n;
+				}
+			}
+			return found[0] != null;
+		}, 5000));
+		found[0].contentIntent.send();
 	}
 
 	private static CheckBox pushSwitch(HomeActivity home) throws Exception {

@@ -17,6 +17,7 @@ import cn.mirero.app.gw.net.OaRequest;
 import cn.mirero.app.gw.net.OaRequestParams;
 import cn.mirero.app.gw.net.bean.home.AdvertBean;
 import cn.mirero.app.gw.net.bean.home.HomeBackgroudBean;
+import cn.mirero.app.gw.push.PullService;
 import cn.mirero.app.gw.view.framework.office.OfficeFragmentActivity;
 import cn.mirero.app.gw.view.util.DeviceUtil;
 
@@ -75,8 +76,8 @@ public class LoadingActivity extends Activity {
 		boolean isOALogin = OaApplication.getInstance().spLogin.getBoolean("isLogin", false);
 		OaApplication.getInstance().spLogin.getBoolean("im_is_login", false);
 
-		// Only this exact URI takes the chat route. Any other URI, or none, shows the splash
-		// screen.
+		// Only this exact URI takes the chat route. A push-service message goes to the home; any
+		// other URI, or none, shows the splash screen.
 		if (!TextUtils.isEmpty(uri) && ("wandaappoa://chatView").equals(uri)) {
 			if(!isOALogin) {
 				Intent intent = new Intent(LoadingActivity.this, LoginActivity.class);
@@ -92,6 +93,12 @@ public class LoadingActivity extends Activity {
 				startActivity(intent);
 				finish();
 			}
+		} else if (getIntent().hasExtra("uMen_url")) { // 推送服务的消息：由首页分发，登录后打开其网页
+			PullService.PushMessageItemBean msg = new PullService.PushMessageItemBean();
+			msg.setUrl("wdappoa://officehome?url=" + getIntent().getStringExtra("uMen_url"));
+			startActivity(new Intent(this, HomeActivity.class).putExtra("isLauchedByNotification", true)
+					.putExtra("dispatchMessage", msg));
+			finish();
 		} else {
 			setContentView(R.layout.activity_loading);
 			// app must be set before the timer is scheduled, because the task reads app.spAdvert.
