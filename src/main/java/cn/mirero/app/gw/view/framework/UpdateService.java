@@ -13,6 +13,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -31,6 +33,8 @@ public class UpdateService extends IntentService {
     public static final String  ACTION_DOWNLOAD   = "android.intent.action.DOWNLOADS";
     public static final String  CALLBACK_KEY      = "callback";
     public static ProcessCallback callback;
+    /** 各下载文件(路径)自己的回调，广告与首页背景同时下载时互不覆盖；没有时用 callback */
+    public static final Map<String, ProcessCallback> callbacks = new ConcurrentHashMap<String, ProcessCallback>();
 
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -47,7 +51,7 @@ public class UpdateService extends IntentService {
             if (!url.startsWith("http")) {
                 url = "http://" + url;
             } 
-            download(url,file, null, callback);
+            download(url,file, null, callbacks.containsKey(file.getPath()) ? callbacks.remove(file.getPath()) : callback);
         }
     }
     

@@ -57,9 +57,9 @@ public class AdvertDownload {
 			path.mkdirs();
 		}
 		
-		// callback is a static field, so this replaces any callback set by an earlier
-		// AdvertDownload or HomeDownload.
-		UpdateService.callback = new UpdateService.ProcessCallback() {
+		// The callback is kept under this file's path, so a HomeDownload started at the same time
+		// keeps its own.
+		UpdateService.callbacks.put(sdfile, new UpdateService.ProcessCallback() {
 
 			@Override
 			public void onTaskStart(long totalLength) {
@@ -143,7 +143,7 @@ public class AdvertDownload {
 			@Override
 			public void onError(String error) {
 			}
-		};
+		});
 		// The callback is assigned before the service starts, so it is in place before any
 		// progress is reported.
 		context.startService(intent);

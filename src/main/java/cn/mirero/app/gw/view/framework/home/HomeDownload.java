@@ -40,8 +40,8 @@ public class HomeDownload {
 		sdfile=filepath+"/"+filename;
 		
 
-		// This static callback replaces any one set before it.
-		UpdateService.callback = new UpdateService.ProcessCallback() {
+		// Kept under this file's path, apart from an advert download started at the same time.
+		UpdateService.callbacks.put(sdfile, new UpdateService.ProcessCallback() {
 
 			@Override
 			public void onTaskStart(long totalLength) {
@@ -72,7 +72,7 @@ public class HomeDownload {
 						
 					
 			}
-		};
+		});
 		context.startService(intent);
 	}
 }
