@@ -290,6 +290,13 @@ public final class ServerUtil
                             throw new IllegalStateException("创建文件失败");
                         }
                     }
+                    FileOutputStream fos = new FileOutputStream(targetFile);
+                    byte[] buf = new byte[512];
+                    for (int readLength; (readLength = is.read(buf)) > 0;) {
+                        fos.write(buf, 0, readLength);
+                    }
+                    fos.close();
+                    is.close();
                 } catch (Throwable e) {
                     // Any failure, including the IllegalStateException above, is only printed.
                     e.printStackTrace();
