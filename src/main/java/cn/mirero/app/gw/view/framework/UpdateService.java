@@ -33,7 +33,7 @@ public class UpdateService extends IntentService {
     public static final String  ACTION_DOWNLOAD   = "android.intent.action.DOWNLOADS";
     public static final String  CALLBACK_KEY      = "callback";
     public static ProcessCallback callback;
-    /** 各下载文件(路径)自己的回调，广告与首页背景同时下载时互不覆盖；没有时用 callback */
+    /** 按保存的文件记下各自的回调：callback 只有一个，同时排队的下载会被后一个替换 */
     public static final Map<String, ProcessCallback> callbacks = new ConcurrentHashMap<String, ProcessCallback>();
 
     @Override
@@ -51,7 +51,8 @@ public class UpdateService extends IntentService {
             if (!url.startsWith("http")) {
                 url = "http://" + url;
             } 
-            download(url,file, null, callbacks.containsKey(file.getPath()) ? callbacks.remove(file.getPath()) : callback);
+            ProcessCallback fileCallback = callbacks.remove(file.getPath());
+            download(url,file, null, fileCallback != null ? fileCallback : callback);
         }
     }
     

@@ -57,9 +57,9 @@ public class AdvertDownload {
 			path.mkdirs();
 		}
 		
-		// The callback is kept under this file's path, so a HomeDownload started at the same time
-		// keeps its own.
-		UpdateService.callbacks.put(sdfile, new UpdateService.ProcessCallback() {
+		// callback is a static field, so this replaces any callback set by an earlier
+		// AdvertDownload or HomeDownload; the download also keeps it by its file.
+		UpdateService.callback = new UpdateService.ProcessCallback() {
 
 			@Override
 			public void onTaskStart(long totalLength) {
@@ -143,9 +143,10 @@ public class AdvertDownload {
 			@Override
 			public void onError(String error) {
 			}
-		});
+		};
 		// The callback is assigned before the service starts, so it is in place before any
 		// progress is reported.
+		UpdateService.callbacks.put(sdfile, UpdateService.callback);
 		context.startService(intent);
 		
 	}

@@ -40,8 +40,8 @@ public class HomeDownload {
 		sdfile=filepath+"/"+filename;
 		
 
-		// Kept under this file's path, apart from an advert download started at the same time.
-		UpdateService.callbacks.put(sdfile, new UpdateService.ProcessCallback() {
+		// This static callback replaces any one set before it, so the download also keeps it by its file.
+		UpdateService.callback = new UpdateService.ProcessCallback() {
 
 			@Override
 			public void onTaskStart(long totalLength) {
@@ -72,7 +72,8 @@ public class HomeDownload {
 						
 					
 			}
-		});
+		};
+		UpdateService.callbacks.put(sdfile, UpdateService.callback);
 		context.startService(intent);
 	}
 }
