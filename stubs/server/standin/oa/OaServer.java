@@ -96,7 +96,6 @@ public final class OaServer {
 	private final List<JsonObject> feedbacks = new ArrayList<>();
 	private final Map<String, byte[]> portraits = new HashMap<>();
 	private final Map<String, byte[]> fileCache = new HashMap<>();
-	private final JsonObject advertOfData;
 	private int vidCount, replyCount, portraitCount;
 
 	/** Usage logs received (api/addLog.html), each with all its fields, oldest first. */
@@ -106,7 +105,6 @@ public final class OaServer {
 
 	OaServer(JsonObject data, PrivateKey rsaKey) {
 		this.data = data;
-		this.advertOfData = data.getAsJsonObject("advert").deepCopy();
 		this.rsaKey = rsaKey;
 		for (JsonElement e : arr(data, "push")) {
 			pushMessages.add(e.getAsJsonObject().deepCopy());
@@ -308,24 +306,6 @@ public final class OaServer {
 		out.remove("file");
 		out.addProperty("advertimageurl", fileUrl(str(a, "file")));
 		return out;
-	}
-
-	/**
-	 * Serves, from now on, the data file's advert with this image, skip setting, link type and link
-	 * (plain values: tests in the app's sandbox have gson classes of their own).
-	 */
-	public synchronized void setAdvert(String file, int ifskip, int urltype, String url) {
-		JsonObject a = advertOfData.deepCopy();
-		a.addProperty("file", file);
-		a.addProperty("ifskip", ifskip);
-		a.addProperty("urltype", urltype);
-		a.addProperty("url", url);
-		data.add("advert", a);
-	}
-
-	/** Serves the data file's advert again. */
-	public synchronized void resetAdvert() {
-		data.add("advert", advertOfData.deepCopy());
 	}
 
 	/** h/background.html: type 1 day, 0 night. */

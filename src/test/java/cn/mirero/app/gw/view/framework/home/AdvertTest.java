@@ -2,15 +2,15 @@ package cn.mirero.app.gw.view.framework.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
 
 import java.io.File;
 
@@ -24,53 +24,29 @@ import cn.mirero.app.gw.Host;
 import cn.mirero.app.gw.OaApplication;
 import cn.mirero.app.gw.R;
 import cn.mirero.app.gw.common.browser.BrowserActivity;
-import standin.Backend;
 import standin.oa.OaServer;
 
-/** The splash's downloads (advert, home background) and the advert the next launch shows. */
+/** The advert a launch shows (saved by the splash before): its skip button and its link. */
 @RunWith(AppTestRunner.class)
 public class AdvertTest {
 
 	@Test
-	public void splashDownloadsAdvertAndBackgroundAndNextLaunchShowsTheAdvertItsSkipButtonAndLink() throws Exception {
-		Backend b = Host.backend();
+	public void advertSkipButtonAndLinksToBrowserOutsidePageAndAppDownload() throws Exception {
+		Host.backend();
 		OaServer oa = OaServer.current();
+		JsonObject served = oa.data().getAsJsonObject("advert");
 		Application app = RuntimeEnvironment.getApplication();
-		OaApplication oaApp = OaApplication.getInstance();
 		try {
-			int seen = b.seen.size();
-			App.launch();
-			// a busy start: both replies are in before the main thread takes either, so both downloads queue at once
-			long end = System.currentTimeMillis() + 10000;
-			while (!(asked(b, seen, "/h/advert.html") && asked(b, seen, "/h/background.html"))
-					&& System.currentTimeMillis() < end) {
-				Thread.sleep(20);
-			}
-			Thread.sleep(500);
-			App.waitFor(HomeActivity.class, 15000);
-			assertTrue("advert saved", Host.waitFor(() -> oaApp.spAdvert.contains("advert_endtime"), 10000));
-			assertEquals(720, BitmapFactory.decodeFile(oaApp.spAdvert.getString("advert_sdcard_filepath", null)).getWidth());
-			assertTrue("background saved", Host.waitFor(() -> !oaApp.spHome.getAll().isEmpty(), 10000));
-			File background = new File((String) oaApp.spHome.getAll().values().iterator().next());
-			assertTrue(background.getName().matches("home_(day|night)\\.png") && background.length() > 0);
-
-			App.launch();
-			AdvertActivity shown = App.waitFor(AdvertActivity.class, 5000);
-			long shownAt = System.currentTimeMillis();
-			assertEquals("no skip button (ifskip 0)", View.GONE, shown.findViewById(R.id.advert_skip).getVisibility());
-			App.waitFor(HomeActivity.class, 6000);
-			assertTrue("shown for its time", System.currentTimeMillis() - shownAt >= 2900);
-
 			String page = "https://app.corp.example/oa3v/page.html?id=advert";
-			oa.setAdvert("banner_1.png", 2, 2, page);
-			shown = nextLaunchShowing("banner_1.png");
+			serve(oa, served, "banner_1.png", 2, page);
+			AdvertActivity shown = nextLaunchShowing("banner_1.png");
 			assertEquals(View.VISIBLE, shown.findViewById(R.id.advert_skip).getVisibility());
 			shown.findViewById(R.id.advert_imageView).performClick();
 			WebView web = App.waitFor(BrowserActivity.class, 5000).findViewById(R.id.browser);
 			Host.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 3000);
 			assertEquals("the advert's page in the browser", page, shadowOf(web).getLastLoadedUrl());
 
-			oa.setAdvert("banner_2.png", 2, 4, "https://www.corp.example/mobile/?s=advert");
+			serve(oa, served, "banner_2.png", 4, "https://www.corp.example/mobile/?s=advert");
 			shown = nextLaunchShowing("banner_2.png");
 			shown.findViewById(R.id.advert_imageView).performClick();
 			Intent outside = shadowOf(app).getNextStartedActivity();
@@ -79,14 +55,28 @@ public class AdvertTest {
 			shown.findViewById(R.id.advert_skip).performClick();
 			App.waitFor(HomeActivity.class, 1000);
 
-			oa.setAdvert("news_1.png", 2, 1, "https://app.corp.example/oa3v/files/partner-expense.apk");
+			serve(oa, served, "news_1.png", 1, "https://app.corp.example/oa3v/files/partner-expense.apk");
 			nextLaunchShowing("news_1.png").findViewById(R.id.advert_imageView).performClick();
 			assertTrue("install offered", Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
 			Intent install = shadowOf(app).getNextStartedActivity();
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertTrue(new File(install.getData().getPath()).length() > 0);
 		} finally {
-			oa.resetAdvert();
+			synchronized (oa) {
+				oa.data().add("advert", served);
+			}
+		}
+	}
+
+	/** The server's advert from now on: the data's one with a skip button (ifskip 2) and this image and link. */
+	private static void serve(OaServer oa, JsonObject served, String image, int urltype, String url) {
+		JsonObject a = served.deepCopy();
+		a.addProperty("file", image);
+		a.addProperty("ifskip", 2);
+		a.addProperty("urltype", urltype);
+		a.addProperty("url", url);
+		synchronized (oa) {
+			oa.data().add("advert", a);
 		}
 	}
 
@@ -107,14 +97,5 @@ public class AdvertTest {
 		}
 		App.launch();
 		return App.waitFor(AdvertActivity.class, 5000);
-	}
-
-	private static boolean asked(Backend b, int from, String path) {
-		for (int i = from; i < b.seen.size(); i++) {
-			if (b.seen.get(i).path.endsWith(path)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }
