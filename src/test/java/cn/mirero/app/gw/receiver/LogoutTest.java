@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.mirero.ecloud.communication.impl.ECloudMessenger;
-import com.mirero.ecloud.communication.protocol.outgoing.Out0021;
 import com.mirero.ecloud.manager.IMManager;
 
 import org.junit.Test;
@@ -19,12 +17,12 @@ import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
 import cn.mirero.app.gw.Host;
 import cn.mirero.app.gw.OaApplication;
+import cn.mirero.app.gw.Peer;
 import cn.mirero.app.gw.R;
 import cn.mirero.app.gw.login.LoginActivity;
 import cn.mirero.app.gw.login.LogoutActivity;
 import cn.mirero.app.gw.view.framework.office.OfficeFragmentActivity;
 import cn.mirero.app.gw.view.office.settings.SettingFragmentActivity;
-import standin.im.ImServer;
 
 /** RTXBroadCastReceiver from the manifest: the settings' logout and an IM kick end the login. */
 @RunWith(AppTestRunner.class)
@@ -42,13 +40,8 @@ public class LogoutTest {
 		App.waitFor(OfficeFragmentActivity.class, 15000);
 		assertTrue(Host.waitFor(() -> OaApplication.getInstance().getIMmanager().getAppLinkStatus()
 				== IMManager.LINK_CONNECTED, 10000));
-		ECloudMessenger elsewhere = new ECloudMessenger();
-		try {
-			assertTrue(elsewhere.start(Host.backend().address, ImServer.DEFAULT_PORT));
-			elsewhere.send(new Out0021(App.USER, App.PASSWORD, "1.00.000"));
+		try (Peer elsewhere = Peer.login(App.USER, 1001)) {
 			confirm(string(R.string.im_login_try));
-		} finally {
-			elsewhere.destroy();
 		}
 	}
 
