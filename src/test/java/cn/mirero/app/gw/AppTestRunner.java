@@ -2,8 +2,11 @@ package cn.mirero.app.gw;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import standin.Backend;
 
 /**
  * Robolectric's runner, but Apache HttpClient comes whole from its served jar: android-all keeps a
@@ -25,5 +28,18 @@ public class AppTestRunner extends RobolectricTestRunner {
 				// a sandbox of its own for each test: the app's static state starts afresh, as in a new process
 				.doNotAcquireClass("cn.mirero.app.gw.AppTestRunner$" + method.getDeclaringClass().getName() + "$" + method.getName())
 				.build();
+	}
+
+	@Override
+	protected Statement methodBlock(FrameworkMethod method) {
+		Statement test = super.methodBlock(method);
+		return new Statement() {
+			@Override
+			public void evaluate() throws Throwable {
+				// each test meets the stand-in servers as their data files give them
+				Backend.freshIfStarted();
+				test.evaluate();
+			}
+		};
 	}
 }
