@@ -1,0 +1,56 @@
+package cn.mirero.app.gw.meeting;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.mirero.app.gw.AppTestRunner;
+import cn.mirero.app.gw.R;
+import cn.mirero.app.gw.meeting.activity.ConferenceCheckout;
+
+@RunWith(AppTestRunner.class)
+public class MeetingCheckInTest {
+
+	@After
+	public void restore() {
+		System.clearProperty("meeting.camera.image");
+	}
+
+	@Test
+	public void checkInByScanningTheRoomThenCheckOutBySliding() throws Exception {
+		Meeting.officeHours();
+		Meeting.bookNow("zhangsan", "晨会", 102, 101, 103);
+		Activity home = Meeting.home("zhangsan");
+		Meeting.cameraSees((String) Meeting.booking("zhangsan", "晨会").get("roomCode"));
+		home.findViewById(R.id.checkin).performClick();
+		ConferenceCheckout checkout = (ConferenceCheckout) Meeting.scan(Meeting.next());
+		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(true, Meeting.booking("zhangsan", "晨会").get("canCheckOut"));
+		assertEquals("晨会", ((TextView) checkout.findViewById(R.id.checkin_subject)).getText().toString());
+		slideToTheLeft(checkout.findViewById(R.id.slider_layout), checkout.findViewById(R.id.slider_icon));
+		Meeting.await(() -> checkout.isFinishing());
+		assertEquals("签退成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, Meeting.booking("zhangsan", "晨会"));
+	}
+
+	/** Drags the slider's icon from the right end to the left end and lets go. */
+	static void slideToTheLeft(View slider, View icon) {
+		long t = SystemClock.uptimeMillis();
+		float y = icon.getTop() + icon.getHeight() / 2f;
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, icon.getLeft() + icon.getWidth() / 2f, y, 0));
+		for (float x = icon.getLeft(); x > slider.getLeft(); x -= 40) {
+			slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, slider.getLeft(), y, 0));
+	}
+}
