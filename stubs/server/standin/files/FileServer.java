@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import standin.Backend;
@@ -63,7 +64,9 @@ public final class FileServer {
 
 	private final File dir;
 	private final Map<String, Entry> entries = new ConcurrentHashMap<>();
+	private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
 	private ServerSocket serverSocket;
+	private Thread acceptThread;
 	private volatile boolean running;
 	private volatile int failing;
 
@@ -134,9 +137,9 @@ public final class FileServer {
 		serverSocket.setReuseAddress(true);
 		serverSocket.bind(new InetSocketAddress(address, port));
 		running = true;
-		Thread t = new Thread(this::accept, "standin-upload-accept");
-		t.setDaemon(true);
-		t.start();
+		acceptThread = new Thread(this::accept, "standin-upload-accept");
+		acceptThread.setDaemon(true);
+		acceptThread.start();
 	}
 
 	private void stop() {
@@ -145,12 +148,25 @@ public final class FileServer {
 			serverSocket.close();
 		} catch (IOException e) {
 		}
+		for (Socket s : connections) {
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
+		}
+		// the port is free once the accepting thread has let go of the socket
+		try {
+			acceptThread.join(5000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void accept() {
 		while (running) {
 			try {
 				Socket s = serverSocket.accept();
+				connections.add(s);
 				Thread t = new Thread(() -> serve(s), "standin-upload");
 				t.setDaemon(true);
 				t.start();
@@ -197,6 +213,8 @@ public final class FileServer {
 			}
 		} catch (IOException | RuntimeException e) {
 			// the client went away
+		} finally {
+			connections.remove(s);
 		}
 	}
 
