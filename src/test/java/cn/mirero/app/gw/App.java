@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.mirero.ecloud.manager.IMManager;
+
 import cn.mirero.app.gw.login.LocusPassWordView;
 import cn.mirero.app.gw.login.LoginActivity;
 import cn.mirero.app.gw.view.framework.home.HomeActivity;
@@ -90,7 +92,7 @@ public final class App {
 		login.findViewById(R.id.login_button).performClick();
 	}
 
-	/** Launches the app, logs in as the given user and waits for the office home and the IM login. */
+	/** Launches the app, logs in as the given user and waits for the office home (the IM login goes on: {@link #awaitIm}). */
 	public static OfficeFragmentActivity login(String user, String password) throws Exception {
 		LoginActivity login = loginScreen();
 		enter(login, user, password);
@@ -99,6 +101,14 @@ public final class App {
 
 	public static OfficeFragmentActivity login() throws Exception {
 		return login(USER, PASSWORD);
+	}
+
+	/** Waits for the IM login that the OA login started (IMManager connected). */
+	public static void awaitIm() throws Exception {
+		if (!Host.waitFor(() -> OaApplication.getInstance().getIMmanager().getAppLinkStatus()
+				== IMManager.LINK_CONNECTED, 10000)) {
+			throw new AssertionError("the IM login did not finish");
+		}
 	}
 
 	/** Presses a bottom tab of the office home (R.id.bottom_tab_*). */

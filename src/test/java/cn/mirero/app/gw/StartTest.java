@@ -79,9 +79,10 @@ public class StartTest {
 
 		assertTrue(OaApplication.getInstance().spLogin.getBoolean("isLogin", false));
 		assertTrue(App.texts(office.getWindow().getDecorView()).contains("最新公告"));
-		assertTrue(Host.waitFor(() -> OaApplication.getInstance().getIMmanager().getAppLinkStatus()
-				== IMManager.LINK_CONNECTED, 10000));
+		App.awaitIm();
 		assertEquals(1001, ECloudApp.i().getLoginInfo().getUserid());
+		// and into the meeting server (BaseApplication.dealLogin)
+		assertTrue(Host.waitFor(() -> OaApplication.getInstance().getLoginState(), 10000));
 	}
 
 	@Test
@@ -150,8 +151,7 @@ public class StartTest {
 	@Test
 	public void logoutFromOfficeHomeReturnsToLoginAndClearsSession() throws Exception {
 		OfficeFragmentActivity office = App.login();
-		Host.waitFor(() -> OaApplication.getInstance().getIMmanager().getAppLinkStatus() == IMManager.LINK_CONNECTED,
-				10000);
+		App.awaitIm();
 
 		office.onBackPressed();
 		App.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
