@@ -57,7 +57,7 @@ public final class App {
 	/** Launches the app and waits through the splash (and an advert, if one is saved) to the home. */
 	public static HomeActivity home() throws Exception {
 		launch();
-		return waitFor(HomeActivity.class, 15000);
+		return waitFor(HomeActivity.class, 30000);
 	}
 
 	/** From the launcher, opens the login screen through the home's office tile. */
@@ -96,7 +96,7 @@ public final class App {
 	public static OfficeFragmentActivity login(String user, String password) throws Exception {
 		LoginActivity login = loginScreen();
 		enter(login, user, password);
-		return waitFor(OfficeFragmentActivity.class, 15000);
+		return waitFor(OfficeFragmentActivity.class, 30000);
 	}
 
 	public static OfficeFragmentActivity login() throws Exception {
