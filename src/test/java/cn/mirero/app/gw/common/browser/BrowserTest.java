@@ -2,7 +2,6 @@ package cn.mirero.app.gw.common.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -103,10 +101,7 @@ public class BrowserTest {
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-		ViewGroup notices = (ViewGroup) office.findViewById(R.id.index_home_notice_list);
-		Host.waitFor(() -> notices.getChildCount() > 0, 10000);
-		notices.getChildAt(0).performClick();
-		WebEngine e = new WebEngine(App.waitFor(BrowserActivity.class, 5000));
+		WebEngine e = new WebEngine(WebEngine.tapNotice(office));
 		View reset = e.activity.findViewById(R.id.reset_info);
 		assertEquals(View.VISIBLE, reset.getVisibility());
 		assertEquals(View.GONE, e.view.getVisibility());
@@ -164,10 +159,7 @@ public class BrowserTest {
 	public void expiredSessionOpensTheLoginAndReturnsAfterIt() throws Exception {
 		OfficeFragmentActivity office = App.login();
 		OaServer.current().expireSession(App.USER);
-		ViewGroup notices = (ViewGroup) office.findViewById(R.id.index_home_notice_list);
-		Host.waitFor(() -> notices.getChildCount() > 0, 10000);
-		notices.getChildAt(0).performClick();
-		BrowserActivity browser = App.waitFor(BrowserActivity.class, 5000);
+		BrowserActivity browser = WebEngine.tapNotice(office);
 		String notice = new WebEngine(browser).load().url;
 
 		assertEquals(OARequestConst.Browser.LOGIN_URL, notice);
@@ -190,11 +182,8 @@ public class BrowserTest {
 		assertTrue(sp.getBoolean("clear_cache", false));
 		File cached = new File(office.getApplicationContext().getDir("cache", 0), "page.appcache");
 		assertTrue(cached.createNewFile());
-		ViewGroup notices = (ViewGroup) office.findViewById(R.id.index_home_notice_list);
-		Host.waitFor(() -> notices.getChildCount() > 0, 10000);
 
-		notices.getChildAt(0).performClick();
-		WebEngine e = new WebEngine(App.waitFor(BrowserActivity.class, 5000)).load();
+		WebEngine e = new WebEngine(WebEngine.tapNotice(office)).load();
 		assertFalse(cached.exists());
 		assertFalse(sp.getBoolean("clear_cache", true));
 		e.activity.findViewById(R.id.img_back).performClick();
@@ -202,8 +191,7 @@ public class BrowserTest {
 
 		cached.getParentFile().mkdirs();
 		assertTrue(cached.createNewFile());
-		notices.getChildAt(0).performClick();
-		new WebEngine(App.waitFor(BrowserActivity.class, 5000)).load();
+		new WebEngine(WebEngine.tapNotice(office)).load();
 		assertTrue(cached.exists());
 	}
 }

@@ -78,11 +78,15 @@ public final class WebEngine {
 	 * page that the browser opens for it.
 	 */
 	public static WebEngine openNotice() throws Exception {
-		OfficeFragmentActivity office = App.login();
+		return new WebEngine(tapNotice(App.login())).load();
+	}
+
+	/** Taps the first notice of the office home's list; the browser that opens for it. */
+	public static BrowserActivity tapNotice(OfficeFragmentActivity office) throws Exception {
 		ViewGroup notices = (ViewGroup) office.findViewById(R.id.index_home_notice_list);
 		Host.waitFor(() -> notices.getChildCount() > 0, 10000);
 		notices.getChildAt(0).performClick();
-		return new WebEngine(App.waitFor(BrowserActivity.class, 5000)).load();
+		return App.waitFor(BrowserActivity.class, 5000);
 	}
 
 	public WebEngine(BrowserActivity activity) {
@@ -90,11 +94,11 @@ public final class WebEngine {
 		this.view = (GestureWebView) activity.findViewById(R.id.browser);
 	}
 
-	public WebViewClient client() {
+	private WebViewClient client() {
 		return shadowOf(view).getWebViewClient();
 	}
 
-	public WebChromeClient chrome() {
+	private WebChromeClient chrome() {
 		return shadowOf(view).getWebChromeClient();
 	}
 
@@ -178,7 +182,7 @@ public final class WebEngine {
 	 * engine does: only methods marked @JavascriptInterface are seen by the page. Returns false when
 	 * the page sees no such method (the script fails).
 	 */
-	public boolean callJs(String object, String method, Object... args) throws Exception {
+	private boolean callJs(String object, String method, Object... args) throws Exception {
 		Object o = shadowOf(view).getJavascriptInterface(object);
 		if (o == null) {
 			return false;

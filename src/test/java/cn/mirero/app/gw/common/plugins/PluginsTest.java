@@ -3,6 +3,7 @@ package cn.mirero.app.gw.common.plugins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,9 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -70,6 +71,7 @@ import cn.mirero.app.gw.Host;
 import cn.mirero.app.gw.OaApplication;
 import cn.mirero.app.gw.R;
 import cn.mirero.app.gw.common.browser.BaiduMapActivity;
+import cn.mirero.app.gw.common.browser.BrowserActivity;
 import cn.mirero.app.gw.common.browser.MotionActivity;
 import cn.mirero.app.gw.common.browser.ShowPicActivity;
 import cn.mirero.app.gw.common.browser.WebEngine;
@@ -139,12 +141,8 @@ public class PluginsTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	private static void assertNull(Object o) {
-		assertEquals(null, o);
-	}
-
 	/** Clicks the view under root that shows the text. */
-	static void click(View root, String text) {
+	private static void click(View root, String text) {
 		View v = find(root, text);
 		assertNotNull("no " + text, v);
 		v.performClick();
@@ -200,22 +198,24 @@ public class PluginsTest {
 	public void qrScanAnswersWithTheCodeTheCameraSees() throws Exception {
 		String code = OaServer.BASE + "page.html?id=admin-guide";
 		cameraSees(code);
-		WebEngine e = WebEngine.openNotice();
+		try {
+			WebEngine e = WebEngine.openNotice();
 
-		String scan = e.exec("WDQRCodePlugin", "scanning", "[]");
-		CaptureActivity capture = App.waitFor(CaptureActivity.class, 5000);
-		SurfaceView preview = capture.findViewById(R.id.capture_preview);
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback c : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
-			c.surfaceCreated(holder);
+			String scan = e.exec("WDQRCodePlugin", "scanning", "[]");
+			CaptureActivity capture = App.waitFor(CaptureActivity.class, 5000);
+			SurfaceView preview = capture.findViewById(R.id.capture_preview);
+			ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback c : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+				c.surfaceCreated(holder);
+			}
+			// the camera gives its first preview frame a moment later
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+			assertEquals(code, ok(e, scan).message);
+			assertTrue(capture.isFinishing());
+		} finally {
+			System.clearProperty("meeting.camera.image");
 		}
-
-		// the camera gives its first preview frame a moment later
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-
-		assertEquals(code, ok(e, scan).message);
-		assertTrue(capture.isFinishing());
-		System.clearProperty("meeting.camera.image");
 	}
 
 	/** Puts a QR code with the text before the camera (the camera stand-in reads meeting.camera.image). */
@@ -365,7 +365,7 @@ public class PluginsTest {
 		ShowPicActivity viewer = App.waitFor(ShowPicActivity.class, 5000);
 		assertEquals("1/2", ((TextView) viewer.findViewById(R.id.pic_index)).getText().toString());
 		viewer.findViewById(R.id.pic_close).performClick();
-		assertTrue(App.front() instanceof cn.mirero.app.gw.common.browser.BrowserActivity);
+		assertTrue(App.front() instanceof BrowserActivity);
 
 		ok(e, e.exec("ShowPicPlugin", "showPic", pics));
 		assertNotNull(App.waitFor(ShowPicActivity.class, 5000));
@@ -381,7 +381,7 @@ public class PluginsTest {
 		assertEquals("公司总部", ((TextView) map.findViewById(R.id.map_marker)).getText().toString());
 		assertTrue(((TextView) map.findViewById(R.id.map_place_info)).getText().toString().contains("116.48"));
 		map.findViewById(R.id.map_back).performClick();
-		assertTrue(App.front() instanceof cn.mirero.app.gw.common.browser.BrowserActivity);
+		assertTrue(App.front() instanceof BrowserActivity);
 
 		ok(e, e.exec("BaiDuMayPlugin", "showMap", place));
 		assertNotNull(App.waitFor(BaiduMapActivity.class, 5000));
