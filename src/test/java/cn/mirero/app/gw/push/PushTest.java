@@ -71,11 +71,7 @@ public class PushTest {
 		assertTrue("a notification for each message", Host.waitFor(
 				() -> texts(nm).contains("新公告：年会安排") && texts(nm).contains("请查看办公首页"), 10000));
 
-		for (Notification n : shadowOf(nm).getAllNotifications()) {
-			if ("新公告：年会安排".equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
-				n.contentIntent.send();
-			}
-		}
+		tap(home, "新公告：年会安排");
 		OfficeFragmentActivity opened = App.waitFor(OfficeFragmentActivity.class, 5000);
 		assertTrue("the notice page of the office home", Host.waitFor(() -> opened.getSupportFragmentManager()
 				.findFragmentById(R.id.main_content_frame) instanceof NoticeFragment, 5000));
@@ -98,7 +94,7 @@ public class PushTest {
 	}
 
 	/** The address the browser loads. */
-	static String loaded(BrowserActivity browser) throws Exception {
+	private static String loaded(BrowserActivity browser) throws Exception {
 		WebView view = browser.findViewById(R.id.browser);
 		Host.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null, 3000);
 		return shadowOf(view).getLastLoadedUrl();
@@ -117,13 +113,14 @@ public class PushTest {
 				.put("extra", new JSONObject().put("url", url).put("badge", "1")).toString();
 	}
 
-	/** Taps the notification whose title is given (waiting for it to be posted). */
-	private static void tap(Context context, String title) throws Exception {
+	/** Taps the notification with this title or text (waiting for it to be posted). */
+	private static void tap(Context context, String shown) throws Exception {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification[] found = new Notification[1];
-		assertTrue("notification " + title, Host.waitFor(() -> {
+		assertTrue("notification " + shown, Host.waitFor(() -> {
 			for (Notification n : shadowOf(nm).getAllNotifications()) {
-				if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+				if (shown.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+						|| shown.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
 					found[0] = n;
 				}
 			}
