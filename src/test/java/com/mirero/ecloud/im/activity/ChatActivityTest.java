@@ -34,7 +34,6 @@ import com.mirero.ecloud.R;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0047;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0073;
 import com.mirero.ecloud.im.multimage.GalleryActivity;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.model.ChatMessage;
 import com.mirero.ecloud.store.ChatDAO;
@@ -68,7 +67,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
 import cn.mirero.app.gw.Host;
-import cn.mirero.app.gw.OaApplication;
 import cn.mirero.app.gw.Peer;
 import cn.mirero.app.gw.view.framework.office.OfficeFragmentActivity;
 import standin.files.FileServer;
@@ -475,8 +473,7 @@ public class ChatActivityTest {
 		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		OfficeFragmentActivity office = App.login();
-		assertTrue(Host.waitFor(() -> OaApplication.getInstance().getIMmanager().getAppLinkStatus()
-				== IMManager.LINK_CONNECTED, 15000));
+		App.awaitIm();
 		return office;
 	}
 
