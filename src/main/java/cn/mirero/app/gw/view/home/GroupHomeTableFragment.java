@@ -614,8 +614,9 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 		// Without a stored vid, a vid is requested, and a listener that runs this method again is
 		// registered.
 		if (TextUtils.isEmpty(vid)  && NetworkUtil.isNetworkAvaliable(ctx)) {
-			RequestVid.newInstance(ctx, app).getVID();
-			RequestVid.newInstance(ctx, app).setOnResponseListener(new RequestVid.OnResponseListener() {
+			RequestVid requestVid = RequestVid.newInstance(ctx, app);
+			requestVid.getVID();
+			requestVid.setOnResponseListener(new RequestVid.OnResponseListener() {
 
 				@Override
 				public void onResponse() {

@@ -14,6 +14,7 @@ import cn.mirero.app.gw.push.PullService;
 import cn.mirero.app.gw.push.PushEvent;
 import cn.mirero.app.gw.push.PushManager;
 import cn.mirero.app.gw.view.framework.BaseActivity;
+import cn.mirero.app.gw.view.home.GroupHome;
 import cn.mirero.app.gw.view.home.GroupHomeTableFragment;
 
 import java.util.LinkedList;
@@ -30,7 +31,7 @@ public class HomeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		app = OaApplication.getInstance();
 		this.setContentView(R.layout.fragment_home);
-		Fragment mContent = new GroupHomeTableFragment();
+		Fragment mContent = app.spLogin.getInt("home", 1) == 0 ? new GroupHome() : new GroupHomeTableFragment();
 		getSupportFragmentManager().beginTransaction().replace(R.id.home_content_frame, mContent).commit();
 		
 		 SystemLog.addLog().setModel("APP首页")
