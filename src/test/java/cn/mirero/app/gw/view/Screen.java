@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +53,10 @@ public final class Screen {
 		if (d != null) {
 			sb.append("[dialog]\n").append(App.texts(d.getWindow().getDecorView()));
 		}
+		PopupWindow p = popup();
+		if (p != null) {
+			sb.append("[pop-up]\n").append(App.texts(p.getContentView()));
+		}
 		return sb.toString();
 	}
 
@@ -82,10 +88,30 @@ public final class Screen {
 	}
 
 	private static TextView findOnScreen(String text) {
+		PopupWindow p = popup();
+		TextView t = p != null ? find(p.getContentView(), text) : null;
 		Dialog d = dialog();
-		TextView t = d != null ? find(d.getWindow().getDecorView(), text) : null;
+		t = t == null && d != null ? find(d.getWindow().getDecorView(), text) : t;
 		Activity a = App.front();
 		return t != null || a == null ? t : find(a.getWindow().getDecorView(), text);
+	}
+
+	/** The pop-up window showing in front, or null. */
+	public static PopupWindow popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
+	}
+
+	/** The texts of every row of a list as its adapter draws them, one row a line (rows off screen too). */
+	public static String rows(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null) {
+				sb.append(App.texts(row).replace('\n', ' ').trim()).append('\n');
+			}
+		}
+		return sb.toString();
 	}
 
 	/** Taps the text: the nearest view that takes a tap (its tile, its button), or its list row. */

@@ -35,6 +35,7 @@ import cn.mirero.app.gw.common.browser.BrowserActivity;
 import cn.mirero.app.gw.login.LoginActivity;
 import cn.mirero.app.gw.net.OaRequestParams;
 import cn.mirero.app.gw.view.Screen;
+import cn.mirero.app.gw.view.ServerData;
 import cn.mirero.app.gw.view.framework.home.HomeActivity;
 import standin.Backend;
 import standin.oa.OaServer;
@@ -45,7 +46,7 @@ public class HomeTest {
 
 	@Test
 	public void tilesComeFromTheServiceListAndTheNewspaperLosesItsNewFlagOnceRead() throws Exception {
-		publishNewspaper(java.time.LocalDate.now().toString());
+		ServerData.set("newspaper", "date", java.time.LocalDate.now().toString()); // today's issue is out
 		HomeActivity home = tiles();
 		View flag = home.findViewById(R.id.pos_one).findViewById(R.id.home_table_item_new_flag);
 		Screen.until("the newspaper's new flag", () -> flag.getVisibility() == View.VISIBLE, 5000);
@@ -164,13 +165,6 @@ public class HomeTest {
 		HomeActivity home = App.home();
 		Screen.see("笑脸墙"); // the sixth service of the APPHOME list
 		return home;
-	}
-
-	/** The OA server publishes an issue of the newspaper (its data is of the server's class loader). */
-	private static void publishNewspaper(String date) throws Exception {
-		Object data = OaServer.class.getMethod("data").invoke(OaServer.current());
-		Object newspaper = data.getClass().getMethod("getAsJsonObject", String.class).invoke(data, "newspaper");
-		newspaper.getClass().getMethod("addProperty", String.class, String.class).invoke(newspaper, "date", date);
 	}
 
 	private static HomeActivity settings() throws Exception {

@@ -359,6 +359,7 @@ public class ServiceContentFragment extends BaseNoBottomFragment implements KeyD
 	protected void findViews(final View rootView) {
 		context = getActivity();
 		setHeadView(rootView);
+		setHeadRightView(R.string.service_detail, this);
 		lv = (PullToRefreshListView) rootView.findViewById(R.id.content_lv);
 		menuView = (ServiceMenuView) rootView.findViewById(R.id.menu_layout);
 		mSpliteView = rootView.findViewById(R.id.divider);

@@ -93,7 +93,7 @@ public class ContentAdapter extends CommonAdapter<ContentBean> {
 			boolean isAppend, boolean isHead) {
 		int index;
 		ContentItemBean originalFirst = null;
-		if(bean.getData().size() > 0){
+		if(bean.getData().size() > 1){
 			originalFirst = bean.getData().get(1);
 		}
 		if (isAppend) {

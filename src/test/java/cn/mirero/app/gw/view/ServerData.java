@@ -1,0 +1,40 @@
+package cn.mirero.app.gw.view;
+
+import standin.oa.OaServer;
+
+/**
+ * Changes the OA stand-in's live data as its side would (a new newspaper issue, a new service
+ * message). That data is of the server's class loader, outside the test's sandbox, so it is
+ * reached by reflection.
+ */
+public final class ServerData {
+
+	private ServerData() {
+	}
+
+	private static Object data() throws Exception {
+		return OaServer.class.getMethod("data").invoke(OaServer.current());
+	}
+
+	/** Sets a text field of an object of the data (e.g. "newspaper", "date"). */
+	public static void set(String object, String key, String value) throws Exception {
+		Object data = data();
+		Object o = data.getClass().getMethod("getAsJsonObject", String.class).invoke(data, object);
+		synchronized (OaServer.current()) {
+			o.getClass().getMethod("addProperty", String.class, String.class).invoke(o, key, value);
+		}
+	}
+
+	/** Adds an element, given as JSON, to an array of the data (e.g. "messages"). */
+	public static void add(String array, String json) throws Exception {
+		Object data = data();
+		ClassLoader server = data.getClass().getClassLoader();
+		Class<?> element = Class.forName("com.google.gson.JsonElement", true, server);
+		Object e = Class.forName("com.google.gson.JsonParser", true, server).getMethod("parseString", String.class)
+				.invoke(null, json);
+		Object a = data.getClass().getMethod("getAsJsonArray", String.class).invoke(data, array);
+		synchronized (OaServer.current()) {
+			a.getClass().getMethod("add", element).invoke(a, e);
+		}
+	}
+}
