@@ -88,7 +88,7 @@ public class MemberDetailFragment extends BaseNoBottomFragment implements KeyDow
 
     userPhone = (TextView) rootView.findViewById(R.id.tv_user_phone);
     mUserName = (TextView) rootView.findViewById(R.id.tv_user_name);
-    userFax = (TextView) rootView.findViewById(R.id.tv_user_postion);
+    mPostion = (TextView) rootView.findViewById(R.id.tv_user_postion);
     mUserBumen = (TextView) rootView.findViewById(R.id.tv_user_bumen);
   }
 
@@ -118,7 +118,8 @@ public class MemberDetailFragment extends BaseNoBottomFragment implements KeyDow
 
 					userPhone.setText(bean.getMobile());
 					mUserName.setText(bean.getName());
-					userFax.setText(bean.getPosition());
+					userFax.setText(bean.getFax());
+					mPostion.setText(bean.getPosition());
 					mUserBumen.setText(bean.getApartment());
 				}
 			}

@@ -379,7 +379,7 @@ public class OneselfHome extends BaseTabBottomFragment implements
 
     private void updateUserIcon(String path) {
 	OaRequestParams param = new OaRequestParams();
-	param.addParam("userid ", userIdStr);
+	param.addParam("userid", userIdStr);
 
 	ServerUtil.getInstance().upload(OARequestConst.OfficeOneself.UPDATE_USER_ICON, "imagebytes", path, param,
 		new ServerUtil.ProcessCallback() {
