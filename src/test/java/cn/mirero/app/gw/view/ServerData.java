@@ -37,4 +37,20 @@ public final class ServerData {
 			a.getClass().getMethod("add", element).invoke(a, e);
 		}
 	}
+
+	/** Removes the elements of an array of the data whose field has the value. */
+	public static void remove(String array, String key, String value) throws Exception {
+		Object data = data();
+		Object a = data.getClass().getMethod("getAsJsonArray", String.class).invoke(data, array);
+		synchronized (OaServer.current()) {
+			for (int i = (Integer) a.getClass().getMethod("size").invoke(a) - 1; i >= 0; i--) {
+				Object e = a.getClass().getMethod("get", int.class).invoke(a, i);
+				Object o = e.getClass().getMethod("getAsJsonObject").invoke(e);
+				Object v = o.getClass().getMethod("get", String.class).invoke(o, key);
+				if (v != null && value.equals(v.getClass().getMethod("getAsString").invoke(v))) {
+					a.getClass().getMethod("remove", int.class).invoke(a, i);
+				}
+			}
+		}
+	}
 }

@@ -76,10 +76,10 @@ public class NoticeFragment extends BaseNoBottomFragment implements KeyDownListe
      */
     private int start = 1;
     /**
-     * Notice category sent as "type": 1 for the all tab, 2 for the trace tab, 3 for the culture
-     * tab.
+     * Notice category sent as "type" (OfficeHome.VALUE_NOTICE_TYPE_*): 0 for the all tab, 2 for
+     * the trace tab, 3 for the culture tab.
      */
-    private int type = 1;
+    private int type = 0;
     private String userIdStr;
     /**
      * Item dates are shown as year-month-day only.
@@ -162,7 +162,7 @@ public class NoticeFragment extends BaseNoBottomFragment implements KeyDownListe
                 allTv.setTextColor(view.getContext().getResources().getColor(R.color.text_click));
                 traceTv.setTextColor(view.getContext().getResources().getColor(R.color.text_color));
                 cultureTv.setTextColor(view.getContext().getResources().getColor(R.color.text_color));
-                type = 1;
+                type = 0;
                 currentDataList.clear();//清空数据
                 loading.show();
                 operator_INFO.cancelRequest(rerequestId);
