@@ -274,6 +274,7 @@ public class MyFeedbackListFragment extends BaseFragment implements
 		case R.id.head_right_tv:
 			((SettingFragmentActivity) getActivity())
 					.switchFragment(3);
+			break;
 		case R.id.refresh:
 			loadData();
 			break;

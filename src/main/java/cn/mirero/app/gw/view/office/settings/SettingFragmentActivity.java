@@ -29,6 +29,7 @@ public class SettingFragmentActivity extends FragmentGroupActivity {
     public static final int SETTING_FEEDBACK_INDEX = 3;
     public static final int SETTING_CLEAR_CACHE_INDEX = 4;
     public static final int SETTING_GESTURE_PWD_INDEX = 5;
+    public static final int SETTING_MY_FEEDBACK_INDEX = 6;
 
     private static final String INTENT_EXTRA_SETTING_INDEX = "index";
 
@@ -96,8 +97,11 @@ public class SettingFragmentActivity extends FragmentGroupActivity {
             case SETTING_GESTURE_PWD_INDEX:
                 clazz = GesturePwdFragment.class;
                 break;
+            case SETTING_MY_FEEDBACK_INDEX:
+                clazz = MyFeedbackListFragment.class;
+                break;
             default:
-                // Any id outside 0 to 5, including a bad "index" extra, ends here with an
+                // Any id outside 0 to 6, including a bad "index" extra, ends here with an
                 // exception.
                 throw new IllegalArgumentException();
         }
@@ -125,8 +129,8 @@ public class SettingFragmentActivity extends FragmentGroupActivity {
     }
 
     /**
-     * Every sub page goes back to the home page, and only the home page closes the activity. A
-     * fragment of any other type is left as it is.
+     * Every sub page goes back to the home page (my feedback to the feedback page), and only the
+     * home page closes the activity. A fragment of any other type is left as it is.
      */
     public void goback() {
 
@@ -140,6 +144,8 @@ public class SettingFragmentActivity extends FragmentGroupActivity {
             switchPrimaryFragment(SETTING_HOME_INDEX);
         } else if (mCurrentPrimaryFragment instanceof GesturePwdFragment) {
             switchPrimaryFragment(SETTING_HOME_INDEX);
+        } else if (mCurrentPrimaryFragment instanceof MyFeedbackListFragment) {
+            switchPrimaryFragment(SETTING_FEEDBACK_INDEX);
         } else if (mCurrentPrimaryFragment instanceof SettingsHomeFragment) {
             finish();
         }

@@ -198,6 +198,7 @@ public class SettingsHomeFragment extends BaseFragment implements Response.Liste
 	//获取是否自动登录
 	private void getAutoLogin(){
 		boolean isAotuLogin = OaApplication.getInstance().spAotuLogin.getBoolean("autoLogin", false);
+		isLogin = isAotuLogin;
 		if (isAotuLogin) {
 			tb_auto_login.setChecked(true);
 		}else{
