@@ -342,7 +342,7 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 							
 							// The index stays -1 until a tile response finds the newspaper app
 							// code. If this flag response arrives first, no tile gets the new
-							// mark.
+							// mark here; the tile response asks for the flag again.
 							if (indexOfMobileNewspaper != -1
 									&& indexOfMobileNewspaper < mTileViewArray.length
 									&& mTileViewArray[indexOfMobileNewspaper] != null) {
@@ -398,6 +398,7 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 										indexOfMobileNewspaper = i;
 									}
 								}
+								requestNewFlag();
 							}
 						}
 					}

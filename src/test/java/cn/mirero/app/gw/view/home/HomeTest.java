@@ -14,11 +14,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
-import cn.mirero.app.gw.Host;
 import cn.mirero.app.gw.OaApplication;
 import cn.mirero.app.gw.R;
 import cn.mirero.app.gw.common.browser.BrowserActivity;
@@ -37,7 +34,6 @@ import cn.mirero.app.gw.net.OaRequestParams;
 import cn.mirero.app.gw.view.Screen;
 import cn.mirero.app.gw.view.ServerData;
 import cn.mirero.app.gw.view.framework.home.HomeActivity;
-import standin.Backend;
 import standin.oa.OaServer;
 
 /** The jobs of the home before login, each from the launcher: the tiles and the home settings. */
@@ -54,17 +50,18 @@ public class HomeTest {
 		// the device's registration at launch has not answered: no vid yet
 		OaApplication.getInstance().spLogin.edit().remove("vid").commit();
 		OaRequestParams.vid = null;
-		int mark = Host.backend().seen.size();
+		int mark = ServerData.mark();
 		Screen.tap("手机报");
 		Intent browser = Screen.started(2000);
 		assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
 		assertEquals("https://app.corp.example/newspaper/front/news", browser.getStringExtra("url"));
-		Screen.until("the read mark", () -> seen(mark, "/newspaper/news/readnews") != null, 5000);
+		String read = "/newspaper/news/readnews";
+		Screen.until("the read mark", () -> !ServerData.requests(mark, read).isEmpty(), 5000);
 
 		Screen.returnTo(home, browser);
 		Screen.until("the new flag gone", () -> flag.getVisibility() != View.VISIBLE, 5000);
 		assertEquals(OaApplication.getInstance().spLogin.getString("vid", null),
-				seen(mark, "/newspaper/news/readnews").param("vid"));
+				ServerData.requests(mark, read).get(0).param("vid"));
 	}
 
 	@Test
@@ -106,9 +103,9 @@ public class HomeTest {
 		((EditText) home.findViewById(R.id.feedback_email)).setText("guest@example.com");
 		home.findViewById(R.id.feedback_commit).performClick();
 
-		Screen.until("the feedback on the server", () -> lastFeedback().get("content").getAsString()
+		Screen.until("the feedback on the server", () -> ServerData.lastFeedback().get("content").getAsString()
 				.equals("首页磁贴希望可以自定义"), 5000);
-		JsonObject f = lastFeedback();
+		JsonObject f = ServerData.lastFeedback();
 		assertEquals("guest@example.com", f.get("email").getAsString());
 		assertEquals(OaApplication.getInstance().spLogin.getString("vid", null), f.get("vid").getAsString());
 		Screen.see("检查更新"); // back on the settings list
@@ -172,23 +169,5 @@ public class HomeTest {
 		Screen.tap(home.findViewById(R.id.home_table_setting));
 		Screen.see("意见反馈");
 		return home;
-	}
-
-	/** The feedback the OA server got last. */
-	private static JsonObject lastFeedback() {
-		List<?> all = OaServer.current().feedbacks();
-		Object last = all.get(all.size() - 1); // a JSON object of the server's class loader
-		return JsonParser.parseString(last.toString()).getAsJsonObject();
-	}
-
-	/** The first request for the path that the servers got since the mark (their count then). */
-	private static Backend.Request seen(int mark, String path) throws Exception {
-		List<Backend.Request> all = Host.backend().seen;
-		for (int i = mark; i < all.size(); i++) {
-			if (all.get(i).path.equals(path)) {
-				return all.get(i);
-			}
-		}
-		return null;
 	}
 }

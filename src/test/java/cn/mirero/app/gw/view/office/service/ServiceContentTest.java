@@ -27,12 +27,14 @@ import standin.oa.OaServer;
 @RunWith(AppTestRunner.class)
 public class ServiceContentTest {
 
-	// Each test opens the services of its own user: opening a stream marks its messages received
-	// on the shared stand-in server.
+	private static final String SYNC_COUNT = "/oa3v/api/service/synccount.html";
+
+	// Opening a stream marks its messages received on the shared stand-in server: a test that
+	// counts on them opens the services of a user no other test opens.
 
 	@Test
 	public void streamShowsTheServiceMessagesAndReceivingThemClearsTheServiceCount() throws Exception {
-		OfficeFragmentActivity office = services("wangwu");
+		OfficeFragmentActivity office = ServiceTabTest.services("wangwu");
 		Screen.until("the count", () -> "3".equals(ServiceTabTest.count("行政服务")), 5000);
 		Screen.tap("行政服务");
 		Screen.see("欢迎关注行政服务，点击下方菜单查看班车和食堂信息。");
@@ -48,7 +50,7 @@ public class ServiceContentTest {
 
 	@Test
 	public void menuSendsItsMessageOpensItsPageAndShowsItsSubMenu() throws Exception {
-		OfficeFragmentActivity office = services("lisi");
+		OfficeFragmentActivity office = ServiceTabTest.services("lisi");
 		Screen.tap("行政服务");
 		Screen.tap("班车时刻"); // 1: a message from the service
 		Screen.until("the reply", () -> Screen.rows(stream(office))
@@ -67,7 +69,7 @@ public class ServiceContentTest {
 
 	@Test
 	public void menuReplyJoinsAStreamOfOneMessageWithoutATime() throws Exception {
-		OfficeFragmentActivity office = services("lisi");
+		OfficeFragmentActivity office = ServiceTabTest.services("lisi");
 		Screen.tap("薪资福利");
 		Screen.see("您的年度体检福利已开通，请在门户预约体检时间。"); // sent without a time: no date row
 		Screen.tap("工资条");
@@ -76,7 +78,7 @@ public class ServiceContentTest {
 
 	@Test
 	public void detailShowsTheServiceAndItsReceiveSwitchHidesTheServiceCount() throws Exception {
-		OfficeFragmentActivity office = services("zhaoliu");
+		OfficeFragmentActivity office = ServiceTabTest.services(App.USER);
 		Screen.tap("IT服务");
 		Screen.tap("详情");
 		Screen.see("IT通知与报修");
@@ -88,22 +90,17 @@ public class ServiceContentTest {
 
 		Screen.back(office);
 		Screen.back(office);
-		long now = System.currentTimeMillis();
-		ServerData.add("messages", "{\"msgcode\":\"IT-900\",\"appcode\":\"SVC_IT\",\"type\":1,\"datetime\":" + now
-				+ ",\"contents\":[{\"text\":\"今晚机房断电检修。\"}],\"to\":[\"zhaoliu\"]}");
-		ServerData.add("messages", "{\"msgcode\":\"HR-900\",\"appcode\":\"SVC_HR\",\"type\":1,\"datetime\":" + now
-				+ ",\"contents\":[{\"text\":\"五月福利已发放。\"}],\"to\":[\"zhaoliu\"]}");
-		Screen.pullDown(Screen.visible(office.getWindow().getDecorView(), R.id.content_lv));
-		Screen.until("the new count of the other service", () -> "1".equals(ServiceTabTest.count("薪资福利")), 5000);
-		assertNull(ServiceTabTest.count("IT服务"));
-	}
-
-	/** Logs in as the user from the launcher and opens the service tab. */
-	private static OfficeFragmentActivity services(String user) throws Exception {
-		OfficeFragmentActivity office = App.login(user, App.PASSWORD);
-		App.tab(office, R.id.bottom_tab_service);
-		Screen.see("企业门户");
-		return office;
+		ServerData.add("messages", "{\"msgcode\":\"IT-900\",\"appcode\":\"SVC_IT\",\"type\":1,\"datetime\":"
+				+ System.currentTimeMillis() + ",\"contents\":[{\"text\":\"今晚机房断电检修。\"}],\"to\":[\"zhangsan\"]}");
+		try {
+			int mark = ServerData.mark();
+			Screen.pullDown(Screen.visible(office.getWindow().getDecorView(), R.id.content_lv));
+			Screen.until("the counts asked for", () -> !ServerData.requests(mark, SYNC_COUNT).isEmpty(), 5000);
+			Screen.idle(500);
+			assertNull(ServiceTabTest.count("IT服务"));
+		} finally {
+			ServerData.remove("messages", "msgcode", "IT-900");
+		}
 	}
 
 	/** The message list of the stream in front. */

@@ -8,15 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,26 +25,25 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import com.mirero.ecloud.ECloudApp;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.utils.FileHelper;
 
 import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
-import cn.mirero.app.gw.Host;
 import cn.mirero.app.gw.OaApplication;
 import cn.mirero.app.gw.R;
-import cn.mirero.app.gw.login.LocusPassWordView;
 import cn.mirero.app.gw.login.LoginActivity;
 import cn.mirero.app.gw.login.LogoutActivity;
 import cn.mirero.app.gw.view.Screen;
+import cn.mirero.app.gw.view.ServerData;
 import cn.mirero.app.gw.view.framework.office.OfficeFragmentActivity;
-import standin.Backend;
 import standin.oa.OaServer;
 
-/** The jobs of the settings, each opened from the "me" tab after logging in from the launcher. */
+/**
+ * The jobs of the settings, each opened from the "me" tab after logging in from the launcher (setting
+ * the gesture password there and logging in with it: StartTest).
+ */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 
@@ -132,7 +128,7 @@ public class SettingsTest {
 		for (File log : logs) {
 			Screen.until("the log on the server", () -> uploaded(uploads, log.getName()) != null, 5000);
 		}
-		JsonObject f = lastFeedback();
+		JsonObject f = ServerData.lastFeedback();
 		assertEquals("会议中声音断续", f.get("content").getAsString());
 		assertEquals("zhangsan", f.get("userId").getAsString());
 		assertEquals(1, f.get("isUpload").getAsInt());
@@ -150,21 +146,20 @@ public class SettingsTest {
 		Screen.back(settings);
 		Screen.see("同时上传日志"); // back on the feedback page
 
-		int mark = Host.backend().seen.size();
+		int mark = ServerData.mark();
 		Screen.tap("我的反馈");
 		Screen.tap("添加反馈");
 		Screen.see("同时上传日志");
 		String load = "/oa3v/api/internal/feedback/load.html";
-		Screen.until("the list's request", () -> count(mark, load) > 0, 3000);
+		Screen.until("the list's request", () -> ServerData.requests(mark, load).size() > 0, 3000);
 		Screen.idle(500);
-		assertEquals(1, count(mark, load)); // asked for by the list only, not again on leaving it
+		assertEquals(1, ServerData.requests(mark, load).size()); // asked for by the list only, not again on leaving it
 	}
 
 	@Test
 	public void clearingAllCachesEmptiesTheChatFiles() throws Exception {
 		OfficeFragmentActivity office = App.login();
-		Host.waitFor(() -> OaApplication.getInstance().getIMmanager().getAppLinkStatus() == IMManager.LINK_CONNECTED,
-				10000);
+		App.awaitIm();
 		File chatFile = new File(String.format(FileHelper.ECLOUD_FILE, ECloudApp.i().getLoginInfo().getUsercode()),
 				"方案.pdf");
 		chatFile.getParentFile().mkdirs();
@@ -176,20 +171,6 @@ public class SettingsTest {
 		Screen.tap("确定");
 		assertFalse(chatFile.exists());
 		Screen.see("0M");
-	}
-
-	@Test
-	public void gesturePasswordIsDrawnTwiceAndKept() throws Exception {
-		SettingFragmentActivity settings = settings();
-		Screen.tap("手势密码");
-		Screen.see("请输入新密码");
-		LocusPassWordView pad = (LocusPassWordView) settings.findViewById(R.id.mLocusPassWordView);
-		draw(pad, 0, 1, 2, 5, 8);
-		Screen.see("请再次输入密码");
-		draw(pad, 0, 1, 2, 5, 8);
-		assertEquals("密码修改成功,请记住密码", ShadowToast.getTextOfLatestToast());
-		assertTrue(pad.verifyPassword("01258", "zhangsan"));
-		Screen.see("检查更新");
 	}
 
 	/** Logs in from the launcher and opens the settings from the "me" tab. */
@@ -209,22 +190,6 @@ public class SettingsTest {
 		return App.waitFor(SettingFragmentActivity.class, 3000);
 	}
 
-	/** Draws a pattern through the dots (0..8, row by row) of the gesture pad with a finger. */
-	private static void draw(LocusPassWordView pad, int... dots) throws Exception {
-		float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
-		float left = (pad.getWidth() - cell * 3) / 2, top = (pad.getHeight() - cell * 3) / 2;
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < dots.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-			float x = left + cell * (dots[i] % 3) + cell / 2, y = top + cell * (dots[i] / 3) + cell / 2;
-			pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, x, y, 0));
-			if (i == dots.length - 1) {
-				pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50 + 10, MotionEvent.ACTION_UP, x, y, 0));
-			}
-		}
-		Screen.idle(50);
-	}
-
 	/** The log file of the name that the OA server got since the mark (its count of uploads then). */
 	private static Map<String, Object> uploaded(int mark, String name) {
 		List<Map<String, Object>> all = OaServer.current().logUploads;
@@ -234,21 +199,5 @@ public class SettingsTest {
 			}
 		}
 		return null;
-	}
-
-	/** The feedback the OA server got last. */
-	private static JsonObject lastFeedback() {
-		List<?> all = OaServer.current().feedbacks();
-		return JsonParser.parseString(all.get(all.size() - 1).toString()).getAsJsonObject();
-	}
-
-	/** How many requests for the path the servers got since the mark. */
-	private static int count(int mark, String path) throws Exception {
-		List<Backend.Request> all = Host.backend().seen;
-		int n = 0;
-		for (int i = mark; i < all.size(); i++) {
-			n += all.get(i).path.equals(path) ? 1 : 0;
-		}
-		return n;
 	}
 }
