@@ -12,7 +12,7 @@ import standin.oa.OaServer;
 
 /**
  * The server side of a test: the requests the stand-in backend got, and changes to the OA
- * stand-in's live data as its side would make them (a new newspaper issue, a new service message).
+ * stand-in's live data as its side would make them (a new service message, a new notice).
  * That data is of the server's class loader, outside the test's sandbox, so it is reached by
  * reflection.
  */
@@ -48,15 +48,6 @@ public final class ServerData {
 		return OaServer.class.getMethod("data").invoke(OaServer.current());
 	}
 
-	/** Sets a text field of an object of the data (e.g. "newspaper", "date"). */
-	public static void set(String object, String key, String value) throws Exception {
-		Object data = data();
-		Object o = data.getClass().getMethod("getAsJsonObject", String.class).invoke(data, object);
-		synchronized (OaServer.current()) {
-			o.getClass().getMethod("addProperty", String.class, String.class).invoke(o, key, value);
-		}
-	}
-
 	/** Adds an element, given as JSON, to an array of the data (e.g. "messages"). */
 	public static void add(String array, String json) throws Exception {
 		Object data = data();
@@ -67,22 +58,6 @@ public final class ServerData {
 		Object a = data.getClass().getMethod("getAsJsonArray", String.class).invoke(data, array);
 		synchronized (OaServer.current()) {
 			a.getClass().getMethod("add", element).invoke(a, e);
-		}
-	}
-
-	/** Removes the elements of an array of the data whose field has the value. */
-	public static void remove(String array, String key, String value) throws Exception {
-		Object data = data();
-		Object a = data.getClass().getMethod("getAsJsonArray", String.class).invoke(data, array);
-		synchronized (OaServer.current()) {
-			for (int i = (Integer) a.getClass().getMethod("size").invoke(a) - 1; i >= 0; i--) {
-				Object e = a.getClass().getMethod("get", int.class).invoke(a, i);
-				Object o = e.getClass().getMethod("getAsJsonObject").invoke(e);
-				Object v = o.getClass().getMethod("get", String.class).invoke(o, key);
-				if (v != null && value.equals(v.getClass().getMethod("getAsString").invoke(v))) {
-					a.getClass().getMethod("remove", int.class).invoke(a, i);
-				}
-			}
 		}
 	}
 }

@@ -2,7 +2,6 @@ package cn.mirero.app.gw.view.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -17,7 +16,6 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +34,15 @@ import cn.mirero.app.gw.view.ServerData;
 import cn.mirero.app.gw.view.framework.home.HomeActivity;
 import standin.oa.OaServer;
 
-/** The jobs of the home before login, each from the launcher: the tiles and the home settings. */
+/**
+ * The jobs of the home before login, each from the launcher: the tiles and the home settings (its
+ * update check: common.util.UpdateTest).
+ */
 @RunWith(AppTestRunner.class)
 public class HomeTest {
 
 	@Test
 	public void tilesComeFromTheServiceListAndTheNewspaperLosesItsNewFlagOnceRead() throws Exception {
-		ServerData.set("newspaper", "date", java.time.LocalDate.now().toString()); // today's issue is out
 		HomeActivity home = tiles();
 		View flag = home.findViewById(R.id.pos_one).findViewById(R.id.home_table_item_new_flag);
 		Screen.until("the newspaper's new flag", () -> flag.getVisibility() == View.VISIBLE, 5000);
@@ -109,22 +109,6 @@ public class HomeTest {
 		assertEquals("guest@example.com", f.get("email").getAsString());
 		assertEquals(OaApplication.getInstance().spLogin.getString("vid", null), f.get("vid").getAsString());
 		Screen.see("检查更新"); // back on the settings list
-	}
-
-	@Test
-	public void updateCheckOffersTheNewerVersionAndDownloadsIt() throws Exception {
-		settings();
-		Screen.tap("检查更新");
-		Screen.see("发现新版本，是否立即更新？");
-		Screen.tap("立即更新");
-
-		Intent install = Screen.started(10000);
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		try (ZipFile apk = new ZipFile(install.getData().getPath())) { // the stand-in package names its version
-			String version = new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(), "UTF-8");
-			assertTrue(version, version.contains("versionName=2.0.0"));
-		}
 	}
 
 	@Test

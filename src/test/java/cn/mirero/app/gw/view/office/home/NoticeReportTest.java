@@ -46,12 +46,8 @@ public class NoticeReportTest {
 
 		ServerData.add("notices", "{\"id\":13,\"type\":3,\"docsubject\":\"书法兴趣小组招募\",\"source\":\"工会\","
 				+ "\"datetime\":1715400000000,\"content\":\"每周四晚活动。\"}");
-		try {
-			Screen.pullDown(Screen.visible(office.getWindow().getDecorView(), R.id.oa_list_info));
-			Screen.until("the new notice", () -> rows(office).endsWith("书法兴趣小组招募 工会 2024-05-11\n"), 5000);
-		} finally {
-			ServerData.remove("notices", "id", "13");
-		}
+		Screen.pullDown(Screen.visible(office.getWindow().getDecorView(), R.id.oa_list_info));
+		Screen.until("the new notice", () -> rows(office).endsWith("书法兴趣小组招募 工会 2024-05-11\n"), 5000);
 	}
 
 	@Test

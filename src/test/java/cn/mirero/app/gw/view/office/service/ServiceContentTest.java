@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
 import cn.mirero.app.gw.R;
 import cn.mirero.app.gw.common.browser.BrowserActivity;
@@ -29,12 +28,9 @@ public class ServiceContentTest {
 
 	private static final String SYNC_COUNT = "/oa3v/api/service/synccount.html";
 
-	// Opening a stream marks its messages received on the shared stand-in server: a test that
-	// counts on them opens the services of a user no other test opens.
-
 	@Test
 	public void streamShowsTheServiceMessagesAndReceivingThemClearsTheServiceCount() throws Exception {
-		OfficeFragmentActivity office = ServiceTabTest.services("wangwu");
+		OfficeFragmentActivity office = ServiceTabTest.services();
 		Screen.until("the count", () -> "3".equals(ServiceTabTest.count("行政服务")), 5000);
 		Screen.tap("行政服务");
 		Screen.see("欢迎关注行政服务，点击下方菜单查看班车和食堂信息。");
@@ -50,7 +46,7 @@ public class ServiceContentTest {
 
 	@Test
 	public void menuSendsItsMessageOpensItsPageAndShowsItsSubMenu() throws Exception {
-		OfficeFragmentActivity office = ServiceTabTest.services("lisi");
+		OfficeFragmentActivity office = ServiceTabTest.services();
 		Screen.tap("行政服务");
 		Screen.tap("班车时刻"); // 1: a message from the service
 		Screen.until("the reply", () -> Screen.rows(stream(office))
@@ -69,7 +65,7 @@ public class ServiceContentTest {
 
 	@Test
 	public void menuReplyJoinsAStreamOfOneMessageWithoutATime() throws Exception {
-		OfficeFragmentActivity office = ServiceTabTest.services("lisi");
+		OfficeFragmentActivity office = ServiceTabTest.services("lisi"); // whose pay service sent one message
 		Screen.tap("薪资福利");
 		Screen.see("您的年度体检福利已开通，请在门户预约体检时间。"); // sent without a time: no date row
 		Screen.tap("工资条");
@@ -78,7 +74,7 @@ public class ServiceContentTest {
 
 	@Test
 	public void detailShowsTheServiceAndItsReceiveSwitchHidesTheServiceCount() throws Exception {
-		OfficeFragmentActivity office = ServiceTabTest.services(App.USER);
+		OfficeFragmentActivity office = ServiceTabTest.services();
 		Screen.tap("IT服务");
 		Screen.tap("详情");
 		Screen.see("IT通知与报修");
@@ -92,15 +88,11 @@ public class ServiceContentTest {
 		Screen.back(office);
 		ServerData.add("messages", "{\"msgcode\":\"IT-900\",\"appcode\":\"SVC_IT\",\"type\":1,\"datetime\":"
 				+ System.currentTimeMillis() + ",\"contents\":[{\"text\":\"今晚机房断电检修。\"}],\"to\":[\"zhangsan\"]}");
-		try {
-			int mark = ServerData.mark();
-			Screen.pullDown(Screen.visible(office.getWindow().getDecorView(), R.id.content_lv));
-			Screen.until("the counts asked for", () -> !ServerData.requests(mark, SYNC_COUNT).isEmpty(), 5000);
-			Screen.idle(500);
-			assertNull(ServiceTabTest.count("IT服务"));
-		} finally {
-			ServerData.remove("messages", "msgcode", "IT-900");
-		}
+		int mark = ServerData.mark();
+		Screen.pullDown(Screen.visible(office.getWindow().getDecorView(), R.id.content_lv));
+		Screen.until("the counts asked for", () -> !ServerData.requests(mark, SYNC_COUNT).isEmpty(), 5000);
+		Screen.idle(500);
+		assertNull(ServiceTabTest.count("IT服务"));
 	}
 
 	/** The message list of the stream in front. */

@@ -21,24 +21,21 @@ import cn.mirero.app.gw.view.framework.widget.RemindRadioButton;
 @RunWith(AppTestRunner.class)
 public class ServiceTabTest {
 
-	// The user's services are opened by no other test: opening a stream marks its messages
-	// received on the shared stand-in server.
-
 	@Test
 	public void servicesShowTheirUnreadCountsInTheListAndInTheGrid() throws Exception {
 		OfficeFragmentActivity office = services();
 		// the messages of each service that the user has not received yet
 		Screen.until("the counts", () -> "3".equals(count("行政服务")), 5000);
-		assertEquals("1", count("IT服务"));
-		assertNull(count("薪资福利"));
+		assertEquals("2", count("IT服务"));
+		assertEquals("1", count("薪资福利"));
 		assertNull(count("企业门户"));
 		assertTrue(redDot((RemindRadioButton) office.findViewById(R.id.bottom_tab_service)));
 
 		Screen.visible(office.getWindow().getDecorView(), R.id.head_right_iv_home_news).performClick(); // the grid
 		Screen.pullDown(Screen.visible(office.getWindow().getDecorView(), R.id.content_lv));
 		Screen.until("the counts in the grid", () -> "3".equals(count("行政服务")), 5000);
-		assertEquals("1", count("IT服务"));
-		assertNull(count("薪资福利"));
+		assertEquals("2", count("IT服务"));
+		assertEquals("1", count("薪资福利"));
 		assertNull(Screen.find(office.getWindow().getDecorView(), "班车、食堂、办事指南")); // no intros in the grid
 	}
 
@@ -56,9 +53,9 @@ public class ServiceTabTest {
 		Screen.until("the service order again", () -> order().startsWith("行政服务,IT服务,薪资福利,企业门户"), 5000);
 	}
 
-	/** Logs in from the launcher (as zhaoliu) and opens the service tab. */
-	private static OfficeFragmentActivity services() throws Exception {
-		return services("zhaoliu");
+	/** Logs in from the launcher and opens the service tab. */
+	static OfficeFragmentActivity services() throws Exception {
+		return services(App.USER);
 	}
 
 	/** Logs in as the user from the launcher and opens the service tab. */

@@ -33,8 +33,6 @@ import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
 import cn.mirero.app.gw.OaApplication;
 import cn.mirero.app.gw.R;
-import cn.mirero.app.gw.login.LoginActivity;
-import cn.mirero.app.gw.login.LogoutActivity;
 import cn.mirero.app.gw.view.Screen;
 import cn.mirero.app.gw.view.ServerData;
 import cn.mirero.app.gw.view.framework.office.OfficeFragmentActivity;
@@ -42,7 +40,7 @@ import standin.oa.OaServer;
 
 /**
  * The jobs of the settings, each opened from the "me" tab after logging in from the launcher (setting
- * the gesture password there and logging in with it: StartTest).
+ * the gesture password there and logging in with it: StartTest; the logout: receiver.LogoutTest).
  */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
@@ -72,16 +70,6 @@ public class SettingsTest {
 		Screen.tap(again);
 		assertFalse(again.isChecked());
 		assertFalse(OaApplication.getInstance().spAotuLogin.getBoolean("autoLogin", true));
-	}
-
-	@Test
-	public void logoutEndsTheSessionAndOpensTheLogin() throws Exception {
-		settings();
-		Screen.tap("退出登录");
-		App.waitFor(LogoutActivity.class, 3000);
-		Screen.tap("确定");
-		App.waitFor(LoginActivity.class, 3000);
-		assertFalse(OaApplication.getInstance().spLogin.getBoolean("isLogin", true));
 	}
 
 	@Test
