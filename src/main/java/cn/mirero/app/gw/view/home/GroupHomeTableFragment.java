@@ -342,7 +342,7 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 							
 							// The index stays -1 until a tile response finds the newspaper app
 							// code. If this flag response arrives first, no tile gets the new
-							// mark.
+							// mark here; the tile response asks for the flag again.
 							if (indexOfMobileNewspaper != -1
 									&& indexOfMobileNewspaper < mTileViewArray.length
 									&& mTileViewArray[indexOfMobileNewspaper] != null) {
@@ -398,6 +398,7 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 										indexOfMobileNewspaper = i;
 									}
 								}
+								requestNewFlag();
 							}
 						}
 					}
@@ -614,8 +615,9 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 		// Without a stored vid, a vid is requested, and a listener that runs this method again is
 		// registered.
 		if (TextUtils.isEmpty(vid)  && NetworkUtil.isNetworkAvaliable(ctx)) {
-			RequestVid.newInstance(ctx, app).getVID();
-			RequestVid.newInstance(ctx, app).setOnResponseListener(new RequestVid.OnResponseListener() {
+			RequestVid requestVid = RequestVid.newInstance(ctx, app);
+			requestVid.getVID();
+			requestVid.setOnResponseListener(new RequestVid.OnResponseListener() {
 
 				@Override
 				public void onResponse() {
