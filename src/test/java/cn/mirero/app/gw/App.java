@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -197,6 +198,33 @@ public final class App {
 	}
 
 	// ------------------------------------------------------------------ screen
+
+	/** The texts of each row of a list (from its adapter, laid out or not), one entry per row. */
+	public static List<String> rows(AdapterView<?> list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(texts(list.getAdapter().getView(i, null, list)).trim().replace('\n', ' '));
+		}
+		return rows;
+	}
+
+	/** The position of the first row whose texts contain the text; fails if there is none. */
+	public static int row(AdapterView<?> list, String text) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row with " + text + " in " + rows);
+	}
+
+	/** Taps the first row whose texts contain the text, as a finger on the list does. */
+	public static void tapRow(AdapterView<?> list, String text) throws Exception {
+		int i = row(list, text);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		Host.waitFor(() -> true, 0);
+	}
 
 	/** The texts of the visible views under v, one per line. */
 	public static String texts(View v) {
