@@ -47,9 +47,18 @@ final class ImData {
 		/** 0 normal, 1 forbidden */
 		int state;
 		int albumTime;
+		/** rank, work and region ids (0: none) */
+		int rank, work, region;
 		/** time of the last change to this user's data */
 		int updateTime;
 		int syncType;
+	}
+
+	/** a rank, a work or a region (whose parent is 0 for a country) */
+	static final class Attr {
+		int id;
+		int parent;
+		String name;
 	}
 
 	static final class FixGroup {
@@ -110,6 +119,9 @@ final class ImData {
 	/** special id, white id, id type */
 	final List<int[]> whites = new ArrayList<int[]>();
 	int specialTime;
+	final List<Attr> ranks = new ArrayList<Attr>();
+	final List<Attr> works = new ArrayList<Attr>();
+	final List<Attr> regions = new ArrayList<Attr>();
 	/** user id -> roam type -> ids */
 	final Map<Integer, Map<Integer, Set<Integer>>> roam = new HashMap<Integer, Map<Integer, Set<Integer>>>();
 
@@ -239,6 +251,28 @@ final class ImData {
 			for (int id : nums(f[3])) {
 				ids.add(id);
 			}
+			break;
+		}
+		case "rank":
+		case "work":
+		case "region": {
+			// rank and work: id|name|users; region: id|parent|name|users
+			int i = f[0].equals("region") ? 1 : 0;
+			Attr a = new Attr();
+			a.id = num(f[1]);
+			a.parent = i == 1 ? num(f[2]) : 0;
+			a.name = f[2 + i];
+			for (int id : nums(f[3 + i])) {
+				User u = users.get(id);
+				if (f[0].equals("rank")) {
+					u.rank = a.id;
+				} else if (f[0].equals("work")) {
+					u.work = a.id;
+				} else {
+					u.region = a.id;
+				}
+			}
+			(f[0].equals("rank") ? ranks : f[0].equals("work") ? works : regions).add(a);
 			break;
 		}
 		default:

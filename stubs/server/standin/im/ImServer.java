@@ -696,9 +696,28 @@ public class ImServer {
 		}
 	}
 
-	/** Out0043 -> In0044 pages: the department links of users changed since the client's time */
+	/**
+	 * Out0043 -> In0044 pages: the department links of users changed since the client's time (with
+	 * each user's rank, work and region); first the ranks, works and regions (In0113-In0115, one
+	 * page each), which the client keeps for the picker's advanced search
+	 */
 	private void syncDeptUsers(Session s, Packet.Reader r) {
 		int since = r.i32(16);
+		Packet ranks = new Packet(113).i32(0).i16(data.ranks.size());
+		for (ImData.Attr a : data.ranks) {
+			ranks.i32(a.id).str(a.name, 50).i8(1);
+		}
+		s.send(ranks.bytes());
+		Packet works = new Packet(114).i32(0).i16(data.works.size());
+		for (ImData.Attr a : data.works) {
+			works.i32(a.id).str(a.name, 50).i8(1);
+		}
+		s.send(works.bytes());
+		Packet regions = new Packet(115).i32(0).i16(data.regions.size());
+		for (ImData.Attr a : data.regions) {
+			regions.i32(a.id).i32(a.parent).str(a.name, 50).i8(1);
+		}
+		s.send(regions.bytes());
 		List<int[]> links = new ArrayList<int[]>();
 		for (ImData.User u : data.users.values()) {
 			if (u.updateTime > since) {
@@ -713,8 +732,8 @@ public class ImServer {
 			Packet p = new Packet(44).tx(r.transactionId()).i16(pages).i16(page).i16(part.size());
 			for (int[] link : part) {
 				ImData.User u = data.users.get(link[1]);
-				p.i32(link[0]).i32(u.id).str(u.code, 50).str(u.name, 50).str(u.nameEn, 50).i8(u.sex).i32(0).i32(0)
-						.i32(0).str("", 100).i32(0).i8(1).i32(u.updateTime);
+				p.i32(link[0]).i32(u.id).str(u.code, 50).str(u.name, 50).str(u.nameEn, 50).i8(u.sex).i32(u.rank)
+						.i32(u.work).i32(u.region).str("", 100).i32(0).i8(1).i32(u.updateTime);
 			}
 			s.send(p.bytes());
 		}

@@ -4282,7 +4282,7 @@ public class CommunicationService extends Service {
         // Server time is kept in seconds and advanced by the monotonic clock since the last sync,
         // so device clock changes do not affect it. Example: server time 1000 s plus 2500 ms since
         // sync gives 1002500 ms, sent as 1002 s.
-        long _chattime = ECloudApp.i().getServerCurrentTime() * 1000
+        long _chattime = ECloudApp.i().getServerCurrentTime() * 1000L
                 + (SystemClock.elapsedRealtime() - ECloudApp.i().getElapsedRealtime());
         Out0047 out0047 = new Out0047(userid, groupid, groupname, (int) (_chattime / 1000), membersid);
         messenger.send(out0047);
@@ -4293,7 +4293,7 @@ public class CommunicationService extends Service {
      */
     public void updateChatGroup(String groupid, String groupname)
     {
-        long _chattime = ECloudApp.i().getServerCurrentTime() * 1000
+        long _chattime = ECloudApp.i().getServerCurrentTime() * 1000L
                 + (SystemClock.elapsedRealtime() - ECloudApp.i().getElapsedRealtime());
         Out0051 out0051 = new Out0051(userid, groupid, groupname, (int) (_chattime / 1000));
         messenger.send(out0051);
@@ -4304,7 +4304,7 @@ public class CommunicationService extends Service {
      */
     public void editChatGroupMember(String groupid, int type, int[] memberid) throws RemoteException
     {
-        long _chattime = ECloudApp.i().getServerCurrentTime() * 1000
+        long _chattime = ECloudApp.i().getServerCurrentTime() * 1000L
                 + (SystemClock.elapsedRealtime() - ECloudApp.i().getElapsedRealtime());
         Out0057 out0057 = new Out0057(userid, groupid, type, (int) (_chattime / 1000), memberid);
         messenger.send(out0057);

@@ -11,11 +11,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.mirero.app.gw.login.LoginActivity;
@@ -36,6 +39,8 @@ public final class App {
 	public static final String USER = "zhangsan", PASSWORD = "123456";
 
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** an activity started for a result: the activity that asked and its request code */
+	private static final Map<Activity, Object[]> callers = new HashMap<>();
 	private static Object stackApp;
 
 	private App() {
@@ -145,9 +150,14 @@ public final class App {
 		long end = System.currentTimeMillis() + millis;
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		do {
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Activity caller = front();
+			IntentForResult next = next();
 			if (next != null) {
-				return start(next);
+				Activity a = start(next.intent);
+				if (next.requestCode >= 0 && caller != null) {
+					callers.put(a, new Object[] { caller, next.requestCode });
+				}
+				return a;
 			}
 			if (main.isIdle()) {
 				Thread.sleep(10);
@@ -156,6 +166,20 @@ public final class App {
 			}
 		} while (System.currentTimeMillis() < end);
 		return null;
+	}
+
+	/**
+	 * Takes the intent the app started last, with its request code, for a test that plays the other
+	 * app it goes to (a camera, a viewer), which then answers with {@code shadowOf(caller).receiveResult}.
+	 */
+	public static IntentForResult next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		// Robolectric logs every start in two lists side by side; the request codes are in the second
+		IntentForResult r = stack.isEmpty() ? null : shadowOf(stack.get(0).get()).getNextStartedActivityForResult();
+		return new IntentForResult(intent, r == null ? -1 : r.requestCode, null);
 	}
 
 	/** The activity in front (the last one started that is not finishing). */
@@ -174,7 +198,14 @@ public final class App {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing() && !c.get().isDestroyed()) {
-				c.pause().stop().destroy();
+				c.pause();
+				// the result goes back to the activity that asked for it, as the system delivers it
+				Object[] caller = callers.remove(c.get());
+				if (caller != null && !((Activity) caller[0]).isDestroyed()) {
+					shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
+							shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+				}
+				c.stop().destroy();
 			}
 		}
 		if (!stack.isEmpty() && stack.get(stack.size() - 1).get().isDestroyed()) {
@@ -193,6 +224,7 @@ public final class App {
 	private static void reset() {
 		if (stackApp != RuntimeEnvironment.getApplication()) {
 			stack.clear();
+			callers.clear();
 			stackApp = RuntimeEnvironment.getApplication();
 		}
 	}
@@ -224,6 +256,38 @@ public final class App {
 		int i = row(list, text);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
 		Host.waitFor(() -> true, 0);
+	}
+
+	/** Taps the view under root that shows the text (or the clickable view around it), as a finger does. */
+	public static void tapText(View root, String text) throws Exception {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no " + text + " in " + texts(root));
+		}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		Host.waitFor(() -> true, 0);
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The texts of the visible views under v, one per line. */
