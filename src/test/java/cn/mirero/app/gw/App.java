@@ -258,6 +258,20 @@ public final class App {
 		Host.waitFor(() -> true, 0);
 	}
 
+	/** Picks the entry of the list (or choice) dialog in front. */
+	public static void pick(String entry) throws Exception {
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(row(dialog.getListView(), entry));
+		Host.waitFor(() -> true, 0);
+	}
+
+	/** Presses the positive button (确定) of the dialog in front. */
+	public static void ok() throws Exception {
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> true, 0);
+	}
+
 	/** Taps the view under root that shows the text (or the clickable view around it), as a finger does. */
 	public static void tapText(View root, String text) throws Exception {
 		View v = find(root, text);

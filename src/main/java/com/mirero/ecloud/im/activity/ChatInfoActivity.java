@@ -461,9 +461,9 @@ public class ChatInfoActivity extends BaseActivity implements ChatInfoScreen {
 					break;
 				}
 			}
-			// The title shows the number of cells left before padding, control cells included.
 			count = listData.size();
-			setTopTitle(getResources().getString(R.string.chat_info_lable) + String.format("(%d)", count));
+			// the title shows the members left (all of them, as the controller keeps them)
+			setTopTitle(getResources().getString(R.string.chat_info_lable) + String.format("(%d)", tempData.size()));
 			// Pads to whole rows of 4. For example, 6 cells give mod 2, so 2 placeholders are
 			// added for 8 in all.
 			int mod = count % 4;

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
@@ -55,12 +52,12 @@ public class ContactSelectActivityTest {
 			RegionSelectActivity region = App.waitFor(RegionSelectActivity.class, 5000);
 			View regions = region.getWindow().getDecorView();
 			App.tapText(regions, "国家");
-			pick("中国");
+			App.pick("中国");
 			App.tapText(regions, "省份");
-			pick("上海");
+			App.pick("上海");
 			App.tapText(regions, "地区");
-			pick("浦东新区");
-			ok();
+			App.pick("浦东新区");
+			App.ok();
 			App.tapText(regions, "确定");
 			App.front();
 			assertEquals("中国/上海/浦东新区", ((TextView) picker.findViewById(R.id.tv_region)).getText().toString());
@@ -73,8 +70,8 @@ public class ContactSelectActivityTest {
 			// by rank, the region taken off: lisi is found, already picked
 			picker.findViewById(R.id.iv_delete).performClick();
 			App.tapText(filters, "选择职级");
-			pick("经理");
-			ok();
+			App.pick("经理");
+			App.ok();
 			assertTrue(Host.waitFor(() -> App.rows(found).equals(Arrays.asList("示例科技")), 3000));
 			App.tapRow(found, "示例科技");
 			App.tapRow(found, "市场部");
@@ -100,17 +97,5 @@ public class ContactSelectActivityTest {
 			lisi.say(0, group, "大家好");
 			assertTrue(Host.waitFor(() -> App.rows(chats).get(0).matches("\\d\\d:\\d\\d 1 李四:大家好"), 5000));
 		}
-	}
-
-	/** Picks the entry of the choice dialog in front. */
-	private static void pick(String entry) throws Exception {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		shadowOf(dialog).clickOnItem(App.row(dialog.getListView(), entry));
-		Host.waitFor(() -> true, 0);
-	}
-
-	private static void ok() throws Exception {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitFor(() -> true, 0);
 	}
 }

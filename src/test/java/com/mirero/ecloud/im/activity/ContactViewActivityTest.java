@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.mirero.app.gw.App;
@@ -61,14 +58,13 @@ public class ContactViewActivityTest {
 
 		// mobile: call or text; office phone: call
 		card.findViewById(R.id.contact_mobile_rl).performClick();
-		pick(0);
+		App.pick("拨打电话");
 		assertEquals("tel:13800000002", external(Intent.ACTION_DIAL).getDataString());
 		card.findViewById(R.id.contact_mobile_rl).performClick();
-		pick(1);
+		App.pick("发送短信");
 		assertEquals("smsto:13800000002", external(Intent.ACTION_SENDTO).getDataString());
 		card.findViewById(R.id.contact_phone_rl).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitFor(() -> true, 0);
+		App.ok();
 		assertEquals("tel:010-88880102", external(Intent.ACTION_DIAL).getDataString());
 
 		// a message: the chat with her opens in place of the card
@@ -78,13 +74,6 @@ public class ContactViewActivityTest {
 		assertEquals(0, chat.getIntent().getIntExtra("chattype", -1));
 		assertTrue(card.isFinishing());
 		assertFalse(chat.isFinishing());
-	}
-
-	/** Picks an entry of the list dialog in front. */
-	private static void pick(int which) throws Exception {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		shadowOf(dialog).clickOnItem(which);
-		Host.waitFor(() -> true, 0);
 	}
 
 	/** The next intent the app sent to another app (the dialer, the messages app). */
