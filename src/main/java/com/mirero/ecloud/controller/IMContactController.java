@@ -12,6 +12,7 @@ import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.R;
 import com.mirero.ecloud.im.activity.ChatActivity;
 import com.mirero.ecloud.im.activity.GroupElement;
+import com.mirero.ecloud.im.data.Contact;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.service.aidl.ICommunicationService;
 import com.mirero.ecloud.service.aidl.IUserStatusCallback;
@@ -173,7 +174,8 @@ public class IMContactController {
 	}
 
 	/**
-	 * 从组的成员中去掉（界面自己从列表中去掉这一行），组再展开时不再出现
+	 * 从组的成员中去掉（界面自己从列表中去掉这一行），组再展开时不再出现；
+	 * 再通知界面重建列表，组标题中的人数随之更新
 	 */
 	private void removeFromFolder(GroupElement element) {
 		for (GroupElement folder : folders) {
@@ -181,6 +183,7 @@ public class IMContactController {
 				folder.getChileElement().remove(element);
 			}
 		}
+		context.getContentResolver().notifyChange(Contact.Contacts.CONTENT_URI, null);
 	}
 
 	/**

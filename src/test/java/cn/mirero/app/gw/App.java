@@ -258,6 +258,19 @@ public final class App {
 		Host.waitFor(() -> true, 0);
 	}
 
+	/**
+	 * Long-presses the first row whose texts contain the text, as the list does: its long-click
+	 * listener, or else the context menu of the row (the list must be laid out).
+	 */
+	public static void longPressRow(android.widget.AbsListView list, String text) throws Exception {
+		int i = row(list, text);
+		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+		if (l == null || !l.onItemLongClick(list, list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i))) {
+			list.showContextMenuForChild(list.getChildAt(i - list.getFirstVisiblePosition()));
+		}
+		Host.waitFor(() -> true, 0);
+	}
+
 	/** Picks the entry of the list (or choice) dialog in front. */
 	public static void pick(String entry) throws Exception {
 		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();

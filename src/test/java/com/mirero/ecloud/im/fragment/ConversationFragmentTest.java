@@ -79,8 +79,7 @@ public class ConversationFragmentTest {
 
 	/** Long-presses the chat's row and picks an entry of its menu. */
 	private static void menu(ListView chats, String chat, String entry) throws Exception {
-		int i = App.row(chats, chat);
-		chats.getOnItemLongClickListener().onItemLongClick(chats, chats.getAdapter().getView(i, null, chats), i, i);
+		App.longPressRow(chats, chat);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		App.tapRow(dialog.findViewById(R.id.dialog_content_listview), entry);
 		assertTrue(Host.waitFor(() -> !dialog.isShowing(), 1000));

@@ -1,0 +1,53 @@
+package com.mirero.ecloud.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.mirero.app.gw.App;
+import cn.mirero.app.gw.AppTestRunner;
+import cn.mirero.app.gw.Host;
+import cn.mirero.app.gw.R;
+
+/**
+ * Common contacts (ContactActivity). Only the IM's "my" tab (MyFragment) opens it, and the office home
+ * has no such tab, so after the login the test opens it as that tab does.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class ContactActivityTest {
+
+	@Test
+	public void addsThroughThePickerAndRemovesFromTheMenu() throws Exception {
+		App.login();
+		ContactActivity contacts = (ContactActivity) App.start(new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class));
+		ListView list = contacts.findViewById(R.id.contacts_list_lv);
+		assertEquals(Arrays.asList("常用联系人(2)", "李四", "王五", "固定群(1)", "研发固定群"), App.rows(list));
+
+		contacts.findViewById(R.id.function_button).performClick();
+		ContactSelectActivity picker = App.waitFor(ContactSelectActivity.class, 5000);
+		ListView people = picker.findViewById(R.id.lvContactView);
+		App.tapRow(people, "示例科技");
+		App.tapRow(people, "赵六");
+		picker.findViewById(R.id.btn_ok).performClick();
+		assertTrue(Host.waitFor(() -> picker.isFinishing(), 5000));
+		App.front();
+		assertEquals("已加入常用联系人", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.waitFor(() -> App.rows(list).contains("赵六"), 2000));
+		assertEquals("常用联系人(3)", App.rows(list).get(0));
+
+		App.longPressRow(list, "赵六");
+		App.pick("移出常用联系人");
+		assertEquals(Arrays.asList("常用联系人(2)", "李四", "王五", "固定群(1)", "研发固定群"), App.rows(list));
+	}
+}
