@@ -971,13 +971,13 @@ public class ChatContactSelectController {
 				}
 			}
 
-			// The result is read from the vector, not from the wakeup, so a result added before
-			// wait() starts is still picked up once the wait ends. After 35 seconds with no
+			// The result is read from the vector, not from the wakeup; a result added before
+			// wait() starts is taken at once. After 35 seconds with no
 			// result, arg1 = 1 is sent, which the handler treats as failure like any non-zero
 			// result.
 			synchronized (notifier) {
 				try {
-					notifier.wait(35000); // 35秒
+					if (notifier.isEmpty()) notifier.wait(35000); // 35秒
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -2181,9 +2181,9 @@ public final class OrganizationDAO {
 			// Update type 1 inserts or overwrites the membership. Any other type deletes it.
 			if (item.getUpdatetype() == 1) {
 				String sql = String.format(
-						"replace into im_dept_user(deptid,user_id,usercode,rank_id,work_id,region_id) values(%d,%d,'%s',%d,%d,%d)",
+						"replace into im_dept_user(deptid,user_id,usercode) values(%d,%d,'%s')",
 						item.getDeptid(), item.getUserid(),
-						String.valueOf(item.getUsercode()).replace("'", "''"), item.getRankid(), item.getWorkid(), item.getAreaid());
+						String.valueOf(item.getUsercode()).replace("'", "''"));
 				if(!((Object) db instanceof android.database.sqlite.SQLiteDatabase)){
 					db.execSQL(sql);
 				}else{

@@ -1107,8 +1107,6 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
                     }
                 }
             }else if(returncode == 9){//广播
-                // the bare Chat.CONTENT_URI is also notified when a message is stored
-                conversationFragment.controller.loadData(conversationFragment.searchParam);
                 int newCount=ChatDAO.getInstance().getNewBroadcastCount(ECloudApp.i().getLoginInfo().getUserid());
 
                 ArrayList<Broadcast> list = new ArrayList<Broadcast>();

@@ -815,12 +815,9 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
 
 			elements = controller.getDeptElement(parentid, index, element);
 			element.setChildElements(elements);
-		} else if (parentid == -1 || parentid == -3) {
-			// The lists below the root (index 1) reload as onItemClick opens them.
-			if (index == 1) {
-				elements = parentid == -1 ? controller.getFavoriteContact(userid) : controller.getFreqGroup(userid);
-			}
 		} else if (parentid == -2) {
+			// -2 and -4 reload only directly under the root (index 1). Any other non-positive id
+			// leaves elements null, so the list is shown empty.
 			if (index == 1) {
 				// 常用部门
 				elements = controller.getFavoriteDept(userid);
