@@ -1,5 +1,7 @@
 package cn.mirero.app.gw;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.junit.runners.model.Statement;
@@ -41,5 +43,18 @@ public class AppTestRunner extends RobolectricTestRunner {
 				test.evaluate();
 			}
 		};
+	}
+
+	@Override
+	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		// the test's app logs out of IM, as its process would end: else its service, which outlives
+		// the sandbox, logs in again to the next test's servers and puts that test's user out
+		try {
+			bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(Host.class.getName()).getMethod("quit")
+					.invoke(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		super.afterTest(method, bootstrappedMethod);
 	}
 }

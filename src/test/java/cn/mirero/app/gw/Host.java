@@ -101,6 +101,13 @@ public class Host extends ShadowContextImpl {
 		return s;
 	}
 
+	/** After a test (AppTestRunner): the app's IM logs out the app's way, if the test started the IM. */
+	public static void quit() {
+		if (servicesApp == RuntimeEnvironment.getApplication() && !services.isEmpty()) {
+			com.mirero.ecloud.manager.IMManager.getInstance().imLogout(null, false);
+		}
+	}
+
 	/** Runs the main looper until the condition holds or the time runs out. */
 	public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;

@@ -48,17 +48,17 @@ public class ContactSelectActivityTest {
 			// wangwu by his region, in the advanced search (the region picker: country, province, district)
 			picker.findViewById(R.id.filter_button).performClick();
 			View filters = picker.findViewById(R.id.contentlayout);
-			App.tapText(filters, "添加地区");
+			App.tap(filters, "添加地区");
 			RegionSelectActivity region = App.waitFor(RegionSelectActivity.class, 5000);
 			View regions = region.getWindow().getDecorView();
-			App.tapText(regions, "国家");
+			App.tap(regions, "国家");
 			App.pick("中国");
-			App.tapText(regions, "省份");
+			App.tap(regions, "省份");
 			App.pick("上海");
-			App.tapText(regions, "地区");
+			App.tap(regions, "地区");
 			App.pick("浦东新区");
 			App.ok();
-			App.tapText(regions, "确定");
+			App.tap(regions, "确定");
 			App.front();
 			assertEquals("中国/上海/浦东新区", ((TextView) picker.findViewById(R.id.tv_region)).getText().toString());
 			ListView found = picker.findViewById(R.id.searchListView);
@@ -69,7 +69,7 @@ public class ContactSelectActivityTest {
 
 			// by rank, the region taken off: lisi is found, already picked
 			picker.findViewById(R.id.iv_delete).performClick();
-			App.tapText(filters, "选择职级");
+			App.tap(filters, "选择职级");
 			App.pick("经理");
 			App.ok();
 			assertTrue(Host.waitFor(() -> App.rows(found).equals(Arrays.asList("示例科技")), 3000));

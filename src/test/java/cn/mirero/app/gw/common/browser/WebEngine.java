@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.mirero.app.gw.App;
@@ -226,11 +225,11 @@ public final class WebEngine {
 		Host.waitFor(() -> true, 0);
 	}
 
-	/** An activity that the browser started for a result has finished: its result comes back. */
+	/**
+	 * An activity that the browser started for a result has finished: its result comes back (App
+	 * hands it to the browser, as the system does).
+	 */
 	public void result(Activity finished) throws Exception {
-		IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(request.intent, shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
 		App.front();
 		Host.waitFor(() -> true, 0);
 	}
