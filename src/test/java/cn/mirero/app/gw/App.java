@@ -267,6 +267,60 @@ public final class App {
 
 	// ------------------------------------------------------------------ screen
 
+	/** The texts of each row of a list (from its adapter, laid out or not), one entry per row. */
+	public static List<String> rows(AdapterView<?> list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(texts(list.getAdapter().getView(i, null, list)).trim().replace('\n', ' '));
+		}
+		return rows;
+	}
+
+	/** The position of the first row whose texts contain the text; fails if there is none. */
+	public static int row(AdapterView<?> list, String text) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row with " + text + " in " + rows);
+	}
+
+	/** Taps the first row whose texts contain the text, as a finger on the list does (laid out or not). */
+	public static void tapRow(AdapterView<?> list, String text) throws Exception {
+		int i = row(list, text);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		Host.waitFor(() -> true, 0);
+	}
+
+	/**
+	 * Long-presses the first row whose texts contain the text, as the list does: its long-click
+	 * listener, or else the context menu of the row (the list must be laid out).
+	 */
+	public static void longPressRow(android.widget.AbsListView list, String text) throws Exception {
+		int i = row(list, text);
+		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+		if (l == null || !l.onItemLongClick(list, list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i))) {
+			list.showContextMenuForChild(list.getChildAt(i - list.getFirstVisiblePosition()));
+		}
+		Host.waitFor(() -> true, 0);
+	}
+
+	/** Picks the entry of the list (or choice) dialog in front. */
+	public static void pick(String entry) throws Exception {
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(row(dialog.getListView(), entry));
+		Host.waitFor(() -> true, 0);
+	}
+
+	/** Presses the positive button (确定) of the dialog in front. */
+	public static void ok() throws Exception {
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> true, 0);
+	}
+
 	/**
 	 * Taps the visible view that shows the text: a list or grid item through its list, else the
 	 * view or its nearest clickable parent.
