@@ -13,6 +13,7 @@ final class Modules {
 		ImServer im = new ImServer(new File(Backend.DATA, "im-data.txt"));
 		im.start(InetAddress.getByName(b.address), ImServer.DEFAULT_PORT);
 		b.onStop(im::stop);
+		standin.im.Services.install(b, im); // conference middleware, robot, service accounts, portraits, mmtf, upgrade
 		b.route(null, "/ecloud/service", r -> Backend.Response.bytes("text/plain;charset=UTF-8",
 				im.directory().getBytes("UTF-8")));
 		standin.meeting.MeetingServer.install(b); // meeting-room booking and its clientLogin (data/meeting.json)

@@ -83,11 +83,36 @@ final class ImData {
 		/** token, name, size per file */
 		List<String[]> files = new ArrayList<String[]>();
 		String remark;
+		// the conference middleware's state (standin.im.Middleware)
+		String hostCode = "";
+		String mbrCode = "";
+		/** 0 offline, 1 online (video) */
+		int type;
+		/** 1 booked, 2 in progress, 4 ended */
+		int status = 1;
+		/** the last change: 1 added, 2 modified, 3 cancelled */
+		int updateType = 1;
+		int updateTime;
+		final Set<Integer> accepted = new LinkedHashSet<Integer>();
+	}
+
+	/** a service account (服务号) and its messages */
+	static final class Platform {
+		int id;
+		String code;
+		String name;
+		String desc;
+		String image;
+		/** keyword, answer */
+		final Map<String, String> answers = new LinkedHashMap<String, String>();
 	}
 
 	static final class ConfAccount {
 		String confUserId;
 		String password;
+		/** the voice modes the conference SDK offers (param/getAuvt): allowed, preferred */
+		int auvt = 7;
+		int voiceType;
 	}
 
 	int companyId;
@@ -97,6 +122,8 @@ final class ImData {
 	int defaultShowLevel;
 	String version = "";
 	String upgradeUrl = "";
+	/** what the newest version brings, one line each */
+	final List<String> upgradeNotes = new ArrayList<String>();
 	final Map<Integer, Dept> depts = new LinkedHashMap<Integer, Dept>();
 	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	/** dept id, show level */
@@ -105,6 +132,13 @@ final class ImData {
 	final List<FixGroup> fixGroups = new ArrayList<FixGroup>();
 	final List<Conference> conferences = new ArrayList<Conference>();
 	final Map<Integer, ConfAccount> confAccounts = new HashMap<Integer, ConfAccount>();
+	final Map<Integer, Platform> platforms = new LinkedHashMap<Integer, Platform>();
+	/** "from|to|text" to its translation */
+	final Map<String, String> translations = new HashMap<String, String>();
+	/** the robot's answers: keyword, answer */
+	final Map<String, String> robotAnswers = new LinkedHashMap<String, String>();
+	/** the robot's menu, one entry per line */
+	final List<String> robotMenu = new ArrayList<String>();
 	/** id, id type, hide type */
 	final List<int[]> specials = new ArrayList<int[]>();
 	/** special id, white id, id type */
@@ -143,6 +177,9 @@ final class ImData {
 		case "version":
 			version = f[1];
 			upgradeUrl = f[2];
+			break;
+		case "upgradenote":
+			upgradeNotes.add(f[1]);
 			break;
 		case "dept": {
 			Dept d = new Dept();
@@ -216,6 +253,10 @@ final class ImData {
 				}
 			}
 			c.remark = f[10];
+			c.updateTime = orgTime;
+			for (int m : c.members) {
+				c.accepted.add(m);
+			}
 			conferences.add(c);
 			break;
 		}
@@ -223,9 +264,36 @@ final class ImData {
 			ConfAccount a = new ConfAccount();
 			a.confUserId = f[2];
 			a.password = f[3];
+			if (f.length > 5) {
+				a.auvt = num(f[4]);
+				a.voiceType = num(f[5]);
+			}
 			confAccounts.put(num(f[1]), a);
 			break;
 		}
+		case "platform": {
+			Platform p = new Platform();
+			p.id = num(f[1]);
+			p.code = f[2];
+			p.name = f[3];
+			p.desc = f[4];
+			p.image = f[5];
+			platforms.put(p.id, p);
+			break;
+		}
+		case "platformanswer":
+			platforms.get(num(f[1])).answers.put(f[2], f[3]);
+			break;
+		case "translate":
+			translations.put(f[1] + "|" + f[2] + "|" + f[3], f[4]);
+			translations.put(f[2] + "|" + f[1] + "|" + f[4], f[3]);
+			break;
+		case "robot":
+			robotAnswers.put(f[1], f[2]);
+			break;
+		case "robotmenu":
+			robotMenu.add(f[1]);
+			break;
 		case "special":
 			specials.add(new int[] { num(f[1]), num(f[2]), num(f[3]) });
 			specialTime = Math.max(specialTime, orgTime);

@@ -70,6 +70,15 @@ public class ImServer {
 	private final Map<String, Schedule> schedules = new HashMap<String, Schedule>();
 	private int netIds;
 	private long noticeIds;
+	/** the service accounts (standin.im.Platforms), when installed */
+	Platforms platforms;
+	/** accounts that are not people (the robot): their chats go to a program */
+	private final Map<Integer, Account> accounts = new HashMap<Integer, Account>();
+
+	/** An account answered by a program: it gets each chat sent to it. */
+	interface Account {
+		void onChat(ImServer server, int sender, String text);
+	}
 
 	public ImServer() {
 		this(new File(DEFAULT_DATA));
@@ -478,6 +487,10 @@ public class ImServer {
 				break;
 			case 97:
 				send(new Packet(98).tx(r.transactionId()).i32(0).bytes());
+				if (platforms != null) {
+					// the app names the service account by the request id (PlatformChatController)
+					platforms.onAnswer(user.id, r.transactionId(), r.text(79));
+				}
 				break;
 			case 106:
 				send(new Packet(107).tx(r.transactionId()).i32(0).zero(978).bytes());
@@ -558,6 +571,9 @@ public class ImServer {
 		p.i16(200).i8(3).i16(100).i16(50).i8(0).i8(20).i16(50).i8(0).i16(0).i16(0);
 		s.send(p.bytes());
 		broadcastStatus(u, 1, 3);
+		if (platforms != null) {
+			platforms.onLogin(u.id);
+		}
 	}
 
 	private int roamTime(int userId, int type) {
@@ -979,6 +995,11 @@ public class ImServer {
 		c.text = r.text(407);
 		List<Integer> to = new ArrayList<Integer>();
 		int result = 0;
+		if (c.groupFlag == 0 && accounts.containsKey(c.receiver)) {
+			s.send(new Packet(62).tx(r.transactionId()).i32(0).i64(c.msgId).bytes());
+			accounts.get(c.receiver).onChat(this, c.sender, c.text);
+			return;
+		}
 		if (c.groupFlag == 0) {
 			if (data.users.containsKey(c.receiver)) {
 				to.add(c.receiver);
@@ -1016,6 +1037,38 @@ public class ImServer {
 			list.add(d);
 			sendTo(id, d.packet(0, 0, 0));
 		}
+	}
+
+	/** The company data (for the modules of this package that act on it). */
+	ImData data() {
+		return data;
+	}
+
+	synchronized void addAccount(int id, Account account) {
+		accounts.put(id, account);
+	}
+
+	/** Sends a text chat from an account or user to a user, live or queued until acknowledged. */
+	synchronized void deliver(int from, int to, String text) {
+		Chat d = new Chat();
+		d.sender = from;
+		d.receiver = to;
+		d.msgId = ((long) from << 32) | (++noticeIds & 0xFFFFFFFFL);
+		d.sendtime = now();
+		d.text = text;
+		d.netId = ++netIds;
+		List<Chat> list = pending.get(to);
+		if (list == null) {
+			list = new ArrayList<Chat>();
+			pending.put(to, list);
+		}
+		list.add(d);
+		sendTo(to, d.packet(0, 0, 0));
+	}
+
+	/** Sends a packet to a user's sessions; false when the user is offline. */
+	synchronized boolean push(int userId, byte[] packet) {
+		return sendTo(userId, packet);
 	}
 
 	/** Out0064: the delivery is done */
@@ -1241,25 +1294,45 @@ public class ImServer {
 			if (c.creator != u.id && !contains(c.members, u.id)) {
 				continue;
 			}
-			s.send(new Packet(213).i32(u.id).str(c.id, 32).str("", 32).str("", 32).str(c.title, 256)
-					.zero(2).i32(c.start).i32(c.end).i32(c.end - c.start).i8(1).str(c.creatorAcct, 32).i32(c.creator)
-					.i8(0).i8(0).str("", 32).i8(0).i32(0).i32(0).i32(0).i32(c.members.length).str("", 256).str("", 256)
-					.str(c.location, 256).i8(1).i32(data.orgTime).i8(0).i32(c.members.length).i32(c.files.size())
-					.bytes());
-			Packet m = new Packet(214).i32(u.id).i8(1).i8(1).i8(1).str(c.id, 32).i16(c.members.length);
-			for (int id : c.members) {
-				m.i32(id).i32(c.creator).i8(1).i32(data.orgTime).i8(0).i8(id == c.creator ? 1 : 0);
-			}
-			s.send(m.bytes());
-			Packet f = new Packet(215).i32(u.id).i8(1).i8(1).i8(1).str(c.id, 32).i16(c.files.size());
-			for (String[] file : c.files) {
-				f.str(file[0], 32).str(file.length > 1 ? file[1] : "", 128)
-						.i32(file.length > 2 ? Integer.parseInt(file[2].trim()) : 0).i32(data.orgTime);
-			}
-			s.send(f.bytes());
-			if (c.remark != null && !c.remark.isEmpty()) {
-				s.send(new Packet(220).i32(u.id).i8(1).i8(1).str(c.id, 32).str(c.remark, 1500).bytes());
+			for (byte[] p : conferencePackets(u.id, c, 0)) {
+				s.send(p);
 			}
 		}
+	}
+
+	/**
+	 * A conference as In0213 (basic info), In0214 (all members), In0215 (files) and In0220 (remark)
+	 * for a user; with a changed member, In0213 and that member's In0214 update (data type 2) only.
+	 */
+	synchronized List<byte[]> conferencePackets(int userId, ImData.Conference c, int changedMember) {
+		List<byte[]> list = new ArrayList<byte[]>();
+		list.add(new Packet(213).i32(userId).str(c.id, 32).str(c.hostCode, 32).str(c.mbrCode, 32).str(c.title, 256)
+				.zero(2).i32(c.start).i32(c.end).i32(c.end - c.start).i8(c.status).str(c.creatorAcct, 32).i32(c.creator)
+				.i8(c.type).i8(0).str("", 32).i8(0).i32(0).i32(0).i32(0).i32(c.members.length).str("", 256).str("", 256)
+				.str(c.location, 256).i8(c.updateType).i32(c.updateTime).i8(0).i32(c.members.length).i32(c.files.size())
+				.bytes());
+		if (c.updateType == 3) {
+			return list;
+		}
+		int[] members = changedMember != 0 ? new int[] { changedMember } : c.members;
+		Packet m = new Packet(214).i32(userId).i8(1).i8(1).i8(changedMember != 0 ? 2 : 1).str(c.id, 32)
+				.i16(members.length);
+		for (int id : members) {
+			m.i32(id).i32(c.creator).i8(c.accepted.contains(id) ? 1 : 0).i32(c.updateTime).i8(0).i8(0);
+		}
+		list.add(m.bytes());
+		if (changedMember != 0) {
+			return list;
+		}
+		Packet f = new Packet(215).i32(userId).i8(1).i8(1).i8(1).str(c.id, 32).i16(c.files.size());
+		for (String[] file : c.files) {
+			f.str(file[0], 32).str(file.length > 1 ? file[1] : "", 128)
+					.i32(file.length > 2 ? Integer.parseInt(file[2].trim()) : 0).i32(c.updateTime);
+		}
+		list.add(f.bytes());
+		if (c.remark != null && !c.remark.isEmpty()) {
+			list.add(new Packet(220).i32(userId).i8(1).i8(1).str(c.id, 32).str(c.remark, 1500).bytes());
+		}
+		return list;
 	}
 }

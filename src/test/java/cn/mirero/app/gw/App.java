@@ -6,15 +6,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.mirero.app.gw.login.LoginActivity;
@@ -35,6 +40,8 @@ public final class App {
 	public static final String USER = "zhangsan", PASSWORD = "123456";
 
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** an activity started for a result: the activity that asked and its request code */
+	private static final Map<Activity, Object[]> callers = new HashMap<>();
 	private static Object stackApp;
 
 	private App() {
@@ -99,6 +106,19 @@ public final class App {
 		Host.waitFor(() -> true, 0);
 	}
 
+	/** On the chat tab, opens the "+" menu and picks an entry (发起会话, 发起会议, 小万, 文件助手). */
+	public static void plus(OfficeFragmentActivity office, String entry) throws Exception {
+		tab(office, R.id.bottom_tab_chat);
+		View chats = office.findViewById(R.id.lv_conversation);
+		View header = chats;
+		while (header.findViewById(R.id.function_button) == null) {
+			header = (View) header.getParent();
+		}
+		header.findViewById(R.id.function_button).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		tapRow((AdapterView<?>) menu.getContentView().findViewById(R.id.pmenulist), entry);
+	}
+
 	// ------------------------------------------------------------------ activities
 
 	/** Creates, starts and resumes the activity of an intent, pausing the one in front. */
@@ -144,9 +164,14 @@ public final class App {
 		long end = System.currentTimeMillis() + millis;
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		do {
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Activity caller = front();
+			IntentForResult next = next();
 			if (next != null) {
-				return start(next);
+				Activity a = start(next.intent);
+				if (next.requestCode >= 0 && caller != null) {
+					callers.put(a, new Object[] { caller, next.requestCode });
+				}
+				return a;
 			}
 			if (main.isIdle()) {
 				Thread.sleep(10);
@@ -155,6 +180,20 @@ public final class App {
 			}
 		} while (System.currentTimeMillis() < end);
 		return null;
+	}
+
+	/**
+	 * Takes the intent the app started last, with its request code, for a test that plays the other
+	 * app it goes to (a camera, a viewer), which then answers with {@code shadowOf(caller).receiveResult}.
+	 */
+	public static IntentForResult next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		// Robolectric logs every start in two lists side by side; the request codes are in the second
+		IntentForResult r = stack.isEmpty() ? null : shadowOf(stack.get(0).get()).getNextStartedActivityForResult();
+		return new IntentForResult(intent, r == null ? -1 : r.requestCode, null);
 	}
 
 	/** The activity in front (the last one started that is not finishing). */
@@ -173,7 +212,14 @@ public final class App {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing() && !c.get().isDestroyed()) {
-				c.pause().stop().destroy();
+				c.pause();
+				// the result goes back to the activity that asked for it, as the system delivers it
+				Object[] caller = callers.remove(c.get());
+				if (caller != null && !((Activity) caller[0]).isDestroyed()) {
+					shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
+							shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+				}
+				c.stop().destroy();
 			}
 		}
 		if (!stack.isEmpty() && stack.get(stack.size() - 1).get().isDestroyed()) {
@@ -192,11 +238,39 @@ public final class App {
 	private static void reset() {
 		if (stackApp != RuntimeEnvironment.getApplication()) {
 			stack.clear();
+			callers.clear();
 			stackApp = RuntimeEnvironment.getApplication();
 		}
 	}
 
 	// ------------------------------------------------------------------ screen
+
+	/** The texts of each row of a list (from its adapter, laid out or not), one entry per row. */
+	public static List<String> rows(AdapterView<?> list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(texts(list.getAdapter().getView(i, null, list)).trim().replace('\n', ' '));
+		}
+		return rows;
+	}
+
+	/** The position of the first row whose texts contain the text; fails if there is none. */
+	public static int row(AdapterView<?> list, String text) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row with " + text + " in " + rows);
+	}
+
+	/** Taps the first row whose texts contain the text, as a finger on the list does. */
+	public static void tapRow(AdapterView<?> list, String text) throws Exception {
+		int i = row(list, text);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		Host.waitFor(() -> true, 0);
+	}
 
 	/** The texts of the visible views under v, one per line. */
 	public static String texts(View v) {

@@ -214,7 +214,7 @@ public class ECloudMessengerTest {
 
 		m.send(new Out0218(1001, 1));
 		ConferenceUser account = (ConferenceUser) ev.next("conferenceUserInfo")[2]; // In0216
-		assertEquals("conf-zhangsan", account.getConfUserId());
+		assertEquals("300001", account.getConfUserId());
 		assertEquals("888888", account.getConfPwd());
 		ConferenceBasicInfo conf = (ConferenceBasicInfo) ev.next("conferenceSyncResponse")[2]; // In0213
 		assertEquals("c0000000000000000000000000000001", conf.getStrConfId());

@@ -1,0 +1,37 @@
+package standin.im;
+
+import standin.Backend;
+
+/**
+ * The IM server's neighbours, installed on the stand-in backend with the IM server they act on:
+ * the conference middleware, the robot, the service accounts and the file servers (portraits,
+ * flight photos, upgrade). {@link #current()} gives them to runs that look at or drive them.
+ */
+public final class Services {
+
+	private static volatile Services current;
+
+	public final ImServer im;
+	public final Middleware middleware;
+	public final Robot robot;
+	public final Platforms platforms;
+	public final ImFiles files;
+
+	private Services(Backend b, ImServer im) {
+		this.im = im;
+		middleware = Middleware.install(b, im);
+		robot = Robot.install(b, im);
+		platforms = Platforms.install(im);
+		files = ImFiles.install(b, im);
+	}
+
+	public static Services install(Backend b, ImServer im) {
+		current = new Services(b, im);
+		return current;
+	}
+
+	/** the services of the running backend */
+	public static Services current() {
+		return current;
+	}
+}
