@@ -2153,7 +2153,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 					message = message.replace("[/wx]，", "");
 				}else if(!message.contains("<br> 1.")) {
 					Pattern p2 = Pattern
-							.compile("1.");
+							.compile("1\\.");
 					Matcher m2 = p2.matcher(message);
 					message = m2.replaceFirst("<br> 1.");
 					if (message.contains("<br>\r\n<br> 1.")) {
