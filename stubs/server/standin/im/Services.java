@@ -30,6 +30,32 @@ public final class Services {
 		return current;
 	}
 
+	/**
+	 * A new employee of a department, from now on (the data file stays as it is); for runs that
+	 * change the company while the app is logged in. {@link #removeUser} takes it back.
+	 */
+	public void addUser(int id, String code, String name, int dept) {
+		synchronized (im) {
+			ImData.User u = new ImData.User();
+			u.id = id;
+			u.code = code;
+			u.password = "123456";
+			u.name = name;
+			u.nameEn = code;
+			u.sex = 1;
+			u.depts = new int[] { dept };
+			u.position = u.tel = u.phone = u.email = u.sign = "";
+			u.updateTime = ImServer.now();
+			im.data().users.put(id, u);
+		}
+	}
+
+	public void removeUser(int id) {
+		synchronized (im) {
+			im.data().users.remove(id);
+		}
+	}
+
 	/** the services of the running backend */
 	public static Services current() {
 		return current;

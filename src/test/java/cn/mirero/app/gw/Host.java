@@ -70,6 +70,12 @@ public class Host extends ShadowContextImpl {
 		return true;
 	}
 
+	/** As on a device, unbinding only lets the service go: onServiceDisconnected is for a service that dies. */
+	@Override
+	@Implementation
+	protected void unbindService(ServiceConnection conn) {
+	}
+
 	private static void main(Runnable r) {
 		new Handler(Looper.getMainLooper()).post(r);
 	}
@@ -99,6 +105,11 @@ public class Host extends ShadowContextImpl {
 			controller.create();
 		}
 		return s;
+	}
+
+	/** The app's service of the class, as started or bound here; null if it is not running. */
+	public static Service running(Class<? extends Service> type) {
+		return servicesApp == RuntimeEnvironment.getApplication() ? services.get(type.getName()) : null;
 	}
 
 	/** Runs the main looper until the condition holds or the time runs out. */
