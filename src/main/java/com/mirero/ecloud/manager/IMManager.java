@@ -518,7 +518,7 @@ public class IMManager implements IMInterface {
 	}
 
 	/**
-	 * 设置自己的头像：写入本地头像文件，上传，成功后通知服务（与 UserEditController.updateAlbum 相同）。
+	 * 设置自己的头像：写入本地头像文件，上传，成功后通知服务（与 UserEditController.updateAlbum 相同）并广播 com.mirero.ecloud.im.setportrait。
 	 */
 	@Override
 	public int setPortrait(Bitmap pc) {
@@ -536,6 +536,8 @@ public class IMManager implements IMInterface {
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
+				// 上传成功：OA 的“我的”页收到后提示
+				context.sendBroadcast(new Intent("com.mirero.ecloud.im.setportrait"));
 			}
 
 			@Override
