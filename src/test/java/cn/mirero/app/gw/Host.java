@@ -70,6 +70,12 @@ public class Host extends ShadowContextImpl {
 		return true;
 	}
 
+	/** The wallpaper's height, the screen's: this android-all cannot load the wallpaper service. */
+	@Implementation
+	protected int getWallpaperDesiredMinimumHeight() {
+		return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
+	}
+
 	/** As on a device, unbinding only lets the service go: onServiceDisconnected is for a service that dies. */
 	@Override
 	@Implementation

@@ -99,6 +99,7 @@ public class PublishScheduleActivity extends BaseActivity implements PublishSche
 			setScheduleId(String.valueOf(System.currentTimeMillis()));
 			start.add(Calendar.HOUR_OF_DAY, 1);
 			start.set(Calendar.MINUTE, 0);
+			start.set(Calendar.SECOND, 0);
 			end.setTimeInMillis(start.getTimeInMillis() + 60 * 60 * 1000L);
 			ChatMemberModel self = new ChatMemberModel();
 			self.setUserid(userid);
@@ -161,6 +162,7 @@ public class PublishScheduleActivity extends BaseActivity implements PublishSche
 					public void onTimeSet(TimePicker view, int hour, int minute) {
 						calendar.set(Calendar.HOUR_OF_DAY, hour);
 						calendar.set(Calendar.MINUTE, minute);
+						calendar.set(Calendar.SECOND, 0);
 						showValues();
 					}
 				}, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();

@@ -1,0 +1,105 @@
+package com.mirero.ecloud.schedule.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.mirero.ecloud.im.fragment.MainFragmentActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.mirero.app.gw.App;
+import cn.mirero.app.gw.AppTestRunner;
+import cn.mirero.app.gw.Host;
+import cn.mirero.app.gw.R;
+import cn.mirero.app.gw.view.framework.office.OfficeFragmentActivity;
+
+/**
+ * Schedules from the IM main screen's "我的" page (the screen the first commit's MyFragment lives
+ * in, which nothing in the app opens; a run opens it itself): published through the IM server,
+ * reminded by the alarm it sets, deleted.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class ScheduleTest {
+
+	@Test
+	public void publishesGetsTheReminderAndDeletes() throws Exception {
+		OfficeFragmentActivity office = App.login();
+		MainFragmentActivity main = (MainFragmentActivity) App.start(new Intent(office, MainFragmentActivity.class));
+		((RadioButton) main.findViewById(R.id.im_main_tab_my)).setChecked(true);
+		Host.waitFor(() -> true, 0);
+		App.tapRow(main.findViewById(R.id.menu_grid_view), "日程");
+		ScheduleListActivity schedules = App.waitFor(ScheduleListActivity.class, 3000);
+		ListView list = schedules.findViewById(R.id.schedule_lv);
+
+		// a new one, starting at the next full hour, reminded ten minutes before
+		schedules.findViewById(R.id.function_text_button).performClick();
+		PublishScheduleActivity publish = App.waitFor(PublishScheduleActivity.class, 3000);
+		((EditText) publish.findViewById(R.id.schedule_title_et)).setText("周会");
+		publish.findViewById(R.id.schedule_type_tv).performClick();
+		App.tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "提前10分钟");
+		publish.findViewById(R.id.function_text_button).performClick();
+		assertTrue(Host.waitFor(publish::isFinishing, 10000));
+		App.front();
+		assertTrue(Host.waitFor(() -> App.rows(list).toString().contains("周会"), 5000));
+
+		// the reminder: the alarm goes off ten minutes before the start and tells of it
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.HOUR_OF_DAY, 1);
+		start.set(Calendar.MINUTE, 0);
+		start.set(Calendar.SECOND, 0);
+		start.set(Calendar.MILLISECOND, 0);
+		AlarmManager alarms = (AlarmManager) schedules.getSystemService(Context.ALARM_SERVICE);
+		ScheduledAlarm reminder = null;
+		for (ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+			if ("schedule_notice".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+				reminder = a;
+			}
+		}
+		assertNotNull(reminder);
+		assertEquals(start.getTimeInMillis() - 10 * 60 * 1000, reminder.triggerAtTime);
+		reminder.operation.send();
+		String told = new SimpleDateFormat("MM-dd HH:mm").format(start.getTime()) + " 周会";
+		assertTrue(Host.waitFor(() -> told.equals(reminderText()), 5000));
+
+		// deleted from its detail, on the server's word
+		App.tapRow(list, "周会");
+		ScheduleDetailActivity detail = App.waitFor(ScheduleDetailActivity.class, 3000);
+		detail.findViewById(R.id.delete_button).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.waitFor(detail::isFinishing, 10000));
+		App.front();
+		assertTrue(App.rows(list).isEmpty());
+	}
+
+	private static String reminderText() {
+		for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if ("日程提醒".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+				return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
+		}
+		return null;
+	}
+}
