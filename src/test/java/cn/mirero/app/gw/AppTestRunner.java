@@ -1,5 +1,7 @@
 package cn.mirero.app.gw;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.junit.runners.model.Statement;
@@ -28,6 +30,21 @@ public class AppTestRunner extends RobolectricTestRunner {
 				// a sandbox of its own for each test: the app's static state starts afresh, as in a new process
 				.doNotAcquireClass("cn.mirero.app.gw.AppTestRunner$" + method.getDeclaringClass().getName() + "$" + method.getName())
 				.build();
+	}
+
+	@Override
+	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		// the app's IM session ends with its test, as when the app is closed; otherwise it would log
+		// in again to the servers of the next test, which start afresh, and take that test's session
+		try {
+			Class<?> im = bootstrappedMethod.getDeclaringClass().getClassLoader()
+					.loadClass("com.mirero.ecloud.manager.IMManager");
+			im.getMethod("imLogout", String.class, boolean.class).invoke(im.getMethod("getInstance").invoke(null), "",
+					false);
+		} catch (Throwable notStarted) {
+			// no IM in this test
+		}
+		super.afterTest(method, bootstrappedMethod);
 	}
 
 	@Override
