@@ -144,6 +144,10 @@ final class ImData {
 	/** special id, white id, id type */
 	final List<int[]> whites = new ArrayList<int[]>();
 	int specialTime;
+	/** user id -> purview ids granted at login */
+	final Map<Integer, int[]> purviews = new HashMap<Integer, int[]>();
+	/** user id -> purview id -> its parameter (a limit) */
+	final Map<Integer, Map<Integer, Integer>> purviewParams = new HashMap<Integer, Map<Integer, Integer>>();
 	/** user id -> roam type -> ids */
 	final Map<Integer, Map<Integer, Set<Integer>>> roam = new HashMap<Integer, Map<Integer, Set<Integer>>>();
 
@@ -302,6 +306,18 @@ final class ImData {
 			whites.add(new int[] { num(f[1]), num(f[2]), num(f[3]) });
 			specialTime = Math.max(specialTime, orgTime);
 			break;
+		case "purview":
+			purviews.put(num(f[1]), nums(f[2]));
+			break;
+		case "purviewparam": {
+			Map<Integer, Integer> params = purviewParams.get(num(f[1]));
+			if (params == null) {
+				params = new HashMap<Integer, Integer>();
+				purviewParams.put(num(f[1]), params);
+			}
+			params.put(num(f[2]), num(f[3]));
+			break;
+		}
 		case "roam": {
 			Set<Integer> ids = roamSet(num(f[1]), num(f[2]));
 			for (int id : nums(f[3])) {

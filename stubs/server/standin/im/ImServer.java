@@ -66,6 +66,8 @@ public class ImServer {
 	private final Map<Integer, Map<Long, Favourite>> favourites = new HashMap<Integer, Map<Long, Favourite>>();
 	/** broadcast id to its sender */
 	private final Map<Long, Integer> broadcasts = new HashMap<Long, Integer>();
+	/** broadcast id to the users it was sent to (online or not) */
+	private final Map<Long, Set<Integer>> broadcastReceivers = new HashMap<Long, Set<Integer>>();
 	/** schedules by id */
 	private final Map<String, Schedule> schedules = new HashMap<String, Schedule>();
 	private int netIds;
@@ -567,8 +569,14 @@ public class ImServer {
 		p.i32(data.albumTime()).i32(u.albumTime).i32(roamTime(u.id, 1)).i32(roamTime(u.id, 6)).i32(roamTime(u.id, 2))
 				.i32(roamTime(u.id, 3));
 		// group size limit, status pull interval and count, recent contacts, edit period,
-		// max file size, temporary subscriptions, push expiry; no purviews
-		p.i16(200).i8(3).i16(100).i16(50).i8(0).i8(20).i16(50).i8(0).i16(0).i16(0);
+		// max file size, temporary subscriptions, push expiry; the user's purviews and their parameters
+		int[] purviews = data.purviews.getOrDefault(u.id, new int[0]);
+		Map<Integer, Integer> params = data.purviewParams.getOrDefault(u.id, new HashMap<Integer, Integer>());
+		p.i16(200).i8(3).i16(100).i16(50).i8(0).i8(20).i16(50).i8(0).i16(purviews.length).ints(purviews)
+				.i16(params.size());
+		for (Map.Entry<Integer, Integer> e : params.entrySet()) {
+			p.i32(e.getKey()).i32(e.getValue());
+		}
 		s.send(p.bytes());
 		broadcastStatus(u, 1, 3);
 		if (platforms != null) {
@@ -1066,6 +1074,12 @@ public class ImServer {
 		sendTo(to, d.packet(0, 0, 0));
 	}
 
+	/** The users a broadcast (by its id) has been sent to, in all its parts. */
+	synchronized Set<Integer> broadcastReceivers(long srcMsgId) {
+		Set<Integer> reach = broadcastReceivers.get(srcMsgId);
+		return reach == null ? new LinkedHashSet<Integer>() : new LinkedHashSet<Integer>(reach);
+	}
+
 	/** Sends a packet to a user's sessions; false when the user is offline. */
 	synchronized boolean push(int userId, byte[] packet) {
 		return sendTo(userId, packet);
@@ -1118,13 +1132,41 @@ public class ImServer {
 		String filename = r.str(39, 301);
 		String url = r.str(340, 41);
 		int n = r.u16(381);
-		int[] receivers = r.ints(383, n);
-		String text = r.text(383 + 4 * n);
+		// each receiver: id, type (0 a user, 1 a department with its sub-departments)
+		Set<Integer> receivers = new LinkedHashSet<Integer>();
+		for (int i = 0; i < n; i++) {
+			int id = r.i32(383 + 5 * i);
+			if (r.i8(387 + 5 * i) == 1) {
+				usersOfDept(id, receivers);
+			} else {
+				receivers.add(id);
+			}
+		}
+		String text = r.text(383 + 5 * n);
 		broadcasts.put(srcMsgId, s.user.id);
+		Set<Integer> reach = broadcastReceivers.get(srcMsgId);
+		if (reach == null) {
+			reach = new LinkedHashSet<Integer>();
+			broadcastReceivers.put(srcMsgId, reach);
+		}
+		reach.addAll(receivers);
 		s.send(new Packet(70).tx(r.transactionId()).i32(0).i64(msgId).bytes());
 		for (int id : receivers) {
 			sendTo(id, new Packet(71).i32(s.user.id).i32(id).i32(sendtime).i64(msgId).i16(contentType).i8(msgType)
 					.i64(srcMsgId).i32(filesize).str(filename, 301).str(url, 41).str("", 100).text(text).bytes());
+		}
+	}
+
+	private void usersOfDept(int dept, Set<Integer> into) {
+		for (ImData.User u : data.users.values()) {
+			if (contains(u.depts, dept)) {
+				into.add(u.id);
+			}
+		}
+		for (ImData.Dept d : data.depts.values()) {
+			if (d.parent == dept) {
+				usersOfDept(d.id, into);
+			}
 		}
 	}
 

@@ -56,6 +56,11 @@ public final class Services {
 		}
 	}
 
+	/** the users a broadcast (by the broadcast id its parts carry) has been sent to */
+	public java.util.Set<Integer> broadcastReceivers(long srcMsgId) {
+		return im.broadcastReceivers(srcMsgId);
+	}
+
 	/** the services of the running backend */
 	public static Services current() {
 		return current;

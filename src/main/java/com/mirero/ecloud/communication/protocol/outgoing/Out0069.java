@@ -3,17 +3,18 @@ package com.mirero.ecloud.communication.protocol.outgoing;
 import com.mirero.ecloud.communication.protocol.OutgoingMessage;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 功能：发送广播（一批接收人），应答为 In0070，接收人收到 In0071
  * 方向：Client->Server
  * 布局：包头 8，发送人ID 4（@8），消息ID 8（@12），发送时间 4（@20），内容类型 word（@24），消息类型 1（@26），
  * 广播ID 8（@27），文件大小 4（@35），文件名 301（@39），文件路径 41（@340），接收人数 word（@381），
- * 接收人ID 各 4 字节（@383），内容长度 word，内容（UTF-8），共 385+4n+m 字节。
+ * 接收人各 5 字节（@383：ID 4，类型 1：0 人员，1 部门），内容长度 word，内容（UTF-8），共 385+5n+m 字节。
  */
 public class Out0069 extends OutgoingMessage {
 	private int userid; // 发送人ID
-	private JSONArray receivers; // 接收人ID
+	private JSONArray receivers; // 接收人：{"id", "type"}
 	private int receiverNum; // 接收人数
 	private long msgid; // 消息ID
 	private int sendtime; // 发送时间
@@ -52,7 +53,7 @@ public class Out0069 extends OutgoingMessage {
 	@Override
 	public byte[] encode() {
 		byte[] text = getBytes(message);
-		int index = 383 + receiverNum * 4;
+		int index = 383 + receiverNum * 5;
 		newContent(index + 2 + text.length);
 		putInt(8, userid);
 		putLong(12, msgid);
@@ -65,7 +66,9 @@ public class Out0069 extends OutgoingMessage {
 		putString(340, url, 41);
 		putWord(381, receiverNum);
 		for (int i = 0; i < receiverNum; i++) {
-			putInt(383 + i * 4, receivers.optInt(i));
+			JSONObject receiver = receivers.optJSONObject(i);
+			putInt(383 + i * 5, receiver.optInt("id"));
+			putByte(387 + i * 5, receiver.optInt("type"));
 		}
 		putText(index, text);
 		return content;
