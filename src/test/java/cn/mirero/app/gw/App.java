@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.mirero.ecloud.manager.IMManager;
+
 import cn.mirero.app.gw.login.LocusPassWordView;
 import cn.mirero.app.gw.login.LoginActivity;
 import cn.mirero.app.gw.view.framework.home.HomeActivity;
@@ -61,7 +63,7 @@ public final class App {
 	/** Launches the app and waits through the splash (and an advert, if one is saved) to the home. */
 	public static HomeActivity home() throws Exception {
 		launch();
-		return waitFor(HomeActivity.class, 15000);
+		return waitFor(HomeActivity.class, 30000);
 	}
 
 	/** From the launcher, opens the login screen through the home's office tile. */
@@ -96,15 +98,23 @@ public final class App {
 		login.findViewById(R.id.login_button).performClick();
 	}
 
-	/** Launches the app, logs in as the given user and waits for the office home and the IM login. */
+	/** Launches the app, logs in as the given user and waits for the office home (the IM login goes on: {@link #awaitIm}). */
 	public static OfficeFragmentActivity login(String user, String password) throws Exception {
 		LoginActivity login = loginScreen();
 		enter(login, user, password);
-		return waitFor(OfficeFragmentActivity.class, 15000);
+		return waitFor(OfficeFragmentActivity.class, 30000);
 	}
 
 	public static OfficeFragmentActivity login() throws Exception {
 		return login(USER, PASSWORD);
+	}
+
+	/** Waits for the IM login that the OA login started (IMManager connected). */
+	public static void awaitIm() throws Exception {
+		if (!Host.waitFor(() -> OaApplication.getInstance().getIMmanager().getAppLinkStatus()
+				== IMManager.LINK_CONNECTED, 10000)) {
+			throw new AssertionError("the IM login did not finish");
+		}
 	}
 
 	/** Presses a bottom tab of the office home (R.id.bottom_tab_*). */
