@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -120,6 +121,19 @@ public final class App {
 	public static void tab(OfficeFragmentActivity office, int tabId) throws Exception {
 		office.findViewById(tabId).performClick();
 		Host.waitFor(() -> true, 0);
+	}
+
+	/** On the chat tab, opens the "+" menu and picks an entry (发起会话, 发起会议, 小万, 文件助手). */
+	public static void plus(OfficeFragmentActivity office, String entry) throws Exception {
+		tab(office, R.id.bottom_tab_chat);
+		View chats = office.findViewById(R.id.lv_conversation);
+		View header = chats;
+		while (header.findViewById(R.id.function_button) == null) {
+			header = (View) header.getParent();
+		}
+		header.findViewById(R.id.function_button).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		tapRow((AdapterView<?>) menu.getContentView().findViewById(R.id.pmenulist), entry);
 	}
 
 	/**

@@ -70,6 +70,18 @@ public class Host extends ShadowContextImpl {
 		return true;
 	}
 
+	/** The wallpaper's height, the screen's: this android-all cannot load the wallpaper service. */
+	@Implementation
+	protected int getWallpaperDesiredMinimumHeight() {
+		return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
+	}
+
+	/** As on a device, unbinding only lets the service go: onServiceDisconnected is for a service that dies. */
+	@Override
+	@Implementation
+	protected void unbindService(ServiceConnection conn) {
+	}
+
 	private static void main(Runnable r) {
 		new Handler(Looper.getMainLooper()).post(r);
 	}
@@ -106,6 +118,11 @@ public class Host extends ShadowContextImpl {
 		if (servicesApp == RuntimeEnvironment.getApplication() && !services.isEmpty()) {
 			com.mirero.ecloud.manager.IMManager.getInstance().imLogout(null, false);
 		}
+	}
+
+	/** The app's service of the class, as started or bound here; null if it is not running. */
+	public static Service running(Class<? extends Service> type) {
+		return servicesApp == RuntimeEnvironment.getApplication() ? services.get(type.getName()) : null;
 	}
 
 	/** Runs the main looper until the condition holds or the time runs out. */
