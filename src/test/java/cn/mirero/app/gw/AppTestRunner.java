@@ -55,6 +55,13 @@ public class AppTestRunner extends RobolectricTestRunner {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+		// the app's threads that outlive its test may still fail (a sync ending after the logout): its
+		// process is over, so that must not reach its crash handler, which ends the JVM
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t != Thread.currentThread()) {
+				t.setUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+			}
+		}
 		super.afterTest(method, bootstrappedMethod);
 	}
 }
