@@ -36,13 +36,15 @@ public class LoginController {
 	/** 等待登录应答的最长时间 */
 	private static final long LOGIN_TIMEOUT = 35 * 1000L;
 
-	private Context context;
+	protected Context context;
 	private LoginScreen screen;
-	private ECloudApp app;
-	private ICommunicationService iCommunicationService;
+	protected ECloudApp app;
+	protected ICommunicationService iCommunicationService;
 	private ProgressDialog progressDialog;
 	private Handler handler = new Handler(Looper.getMainLooper());
-	private boolean isLogining = false;
+	protected boolean isLogining = false;
+	/** 登录失败（非账号、密码、禁用）时的提示 */
+	protected int failText = R.string.login_fail;
 
 	public LoginController(Context context, LoginScreen screen) {
 		this.context = context;
@@ -122,9 +124,16 @@ public class LoginController {
 		app.getLoginInfo().setSaveFlag(screen.isSavePassword() ? 1 : 0);
 		app.setLogout(false);
 
+		startLogin(service, name, pwd, R.string.logining);
+	}
+
+	/**
+	 * 显示进度并开始等待应答；在后台取服务器地址并保存（服务登录时读取），再请求服务登录
+	 */
+	protected void startLogin(final ICommunicationService service, final String name, final String pwd, int progressText) {
 		isLogining = true;
 		progressDialog = ProgressDialog.show(context, null,
-				context.getResources().getString(R.string.logining), true, false);
+				context.getResources().getString(progressText), true, false);
 		handler.postDelayed(timeoutRunnable, LOGIN_TIMEOUT);
 		new Thread(new Runnable() {
 			@Override
@@ -176,7 +185,7 @@ public class LoginController {
 	/**
 	 * 0 成功；3 用户不存在，4 密码错误，12 账号被禁用，其他为连接失败
 	 */
-	private void onLoginResult(int result) {
+	protected void onLoginResult(int result) {
 		if (!isLogining) {
 			return;
 		}
@@ -186,11 +195,7 @@ public class LoginController {
 			progressDialog.dismiss();
 		}
 		if (result == 0) {
-			Class<? extends Activity> main = IMManager.getInstance().getMainFragment();
-			if (main != null && context instanceof Activity && !((Activity) context).isFinishing()) {
-				context.startActivity(new Intent(context, main));
-				((Activity) context).finish();
-			}
+			onLoginSuccess();
 			return;
 		}
 		int msg;
@@ -201,9 +206,23 @@ public class LoginController {
 		} else if (result == 12) {
 			msg = R.string.forbidden_notify_title;
 		} else {
-			msg = R.string.login_fail;
+			msg = failText;
 		}
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+		onLoginFail();
+	}
+
+	/** 登录成功：打开主界面，关闭登录界面 */
+	protected void onLoginSuccess() {
+		Class<? extends Activity> main = IMManager.getInstance().getMainFragment();
+		if (main != null && context instanceof Activity && !((Activity) context).isFinishing()) {
+			context.startActivity(new Intent(context, main));
+			((Activity) context).finish();
+		}
+	}
+
+	/** 登录失败：回到密码输入 */
+	protected void onLoginFail() {
 		screen.setPasswordEditFocus();
 	}
 
@@ -226,7 +245,7 @@ public class LoginController {
 		}
 	};
 
-	private ServiceConnection mServiceConnection = new ServiceConnection() {
+	protected ServiceConnection mServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			iCommunicationService = null;
