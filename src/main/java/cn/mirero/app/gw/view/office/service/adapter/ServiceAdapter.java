@@ -98,7 +98,7 @@ public class ServiceAdapter extends CommonAdapter<ContainnerResultBean> {
 		holder.date.setText("");
 		String imageUrl = item.getIconurl() == null ? "" : item.getIconurl().trim();
 		imageLoader.displayImage(imageUrl, holder.icon, mDisplayImageOptions);
-		showCount(holder.count, item.getAppcode());
+		showCount(holder.count, item.getAppcode(), syncCountBean);
 
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -123,10 +123,10 @@ public class ServiceAdapter extends CommonAdapter<ContainnerResultBean> {
 	/**
 	 * 未读数：关闭了消息接收的服务不显示；0 隐藏，大于 99 显示 "99+"
 	 */
-	private void showCount(TextView countView, String appcode) {
+	static void showCount(TextView countView, String appcode, ContainnerResultBean syncCountBean) {
 		countView.setVisibility(View.GONE);
 		if (syncCountBean == null || syncCountBean.getData() == null || appcode == null
-				|| !app.spService.getBoolean(appcode, true)) {
+				|| !OaApplication.getInstance().spService.getBoolean(appcode, true)) {
 			return;
 		}
 		for (ContainnerItemBean countBean : syncCountBean.getData()) {

@@ -1,7 +1,6 @@
 package cn.mirero.app.gw.view.office.service.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -105,7 +104,7 @@ public class ServiceGrideAdapter extends CommonAdapter<ContainnerResultBean> {
 			cell.title.setText(OaApplication.getInstance().getLocale() == 2 ? item.getEnName() : item.getServiceName());
 			String imageUrl = item.getIconurl() == null ? "" : item.getIconurl().trim();
 			imageLoader.displayImage(imageUrl, cell.icon, mDisplayImageOptions);
-			showCount(cell.count, item.getAppcode());
+			ServiceAdapter.showCount(cell.count, item.getAppcode(), syncCountBean);
 			cell.view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -125,29 +124,6 @@ public class ServiceGrideAdapter extends CommonAdapter<ContainnerResultBean> {
 			});
 		}
 		return convertView;
-	}
-
-	/**
-	 * 未读数：关闭了消息接收的服务不显示；0 隐藏，大于 99 显示 "99+"
-	 */
-	private void showCount(TextView countView, String appcode) {
-		countView.setVisibility(View.GONE);
-		if (syncCountBean == null || syncCountBean.getData() == null || appcode == null
-				|| !app.spService.getBoolean(appcode, true)) {
-			return;
-		}
-		for (ContainnerItemBean countBean : syncCountBean.getData()) {
-			if (appcode.equals(countBean.getAppcode())) {
-				String count = countBean.getCount();
-				if (!TextUtils.isEmpty(count) && TextUtils.isDigitsOnly(count)) {
-					int countNum = Integer.parseInt(count);
-					if (countNum > 0) {
-						countView.setText(countNum <= 99 ? String.valueOf(countNum) : "99+");
-						countView.setVisibility(View.VISIBLE);
-					}
-				}
-			}
-		}
 	}
 
 	private static class CellHolder {
