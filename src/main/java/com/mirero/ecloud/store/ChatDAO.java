@@ -1113,7 +1113,8 @@ public final class ChatDAO {
 		model.setReceipt(getInt(cursor, "receipt"));
 		model.setFromToFlag(getInt(cursor, "fromToFlag"));
 		model.setIsthumbnail(getInt(cursor, "isthumbnail"));
-		model.setMsgType(getInt(cursor, "msg_type"));
+		// a stored recall (contenttype 50) reads back as recalled (msgType 50): its row shows the recall notice
+		model.setMsgType(model.getContenttype() == 50 ? 50 : getInt(cursor, "msg_type"));
 		model.setRobot_flag(parseInt(getString(cursor, "robot_flag")));
 		model.setAgent_flag(parseInt(getString(cursor, "robot_agent")));
 		model.setYhbyReadTag(getInt(cursor, "yhby_read_tag"));

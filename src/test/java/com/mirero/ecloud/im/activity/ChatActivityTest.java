@@ -379,6 +379,11 @@ public class ChatActivityTest {
 			pick("删除");
 			assertTrue(Host.waitFor(() -> !App.texts(chat.findViewById(R.id.listview)).contains("明天几点出发？"), 5000));
 			assertEquals(null, ChatDAO.getInstance().getChatContentModel(question.getId()));
+
+			// reopened, the chat reads the recalled message back from the database: the same notice
+			chat.findViewById(R.id.btn_back).performClick();
+			ChatActivity reopened = openChat(office, "李四");
+			assertTrue(App.texts(row(reopened, m -> m.getMsgid() == sent.getMessageId())).contains("您撤回一条信息"));
 		}
 	}
 

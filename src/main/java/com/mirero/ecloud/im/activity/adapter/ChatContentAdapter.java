@@ -400,7 +400,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
     public int getItemViewType(int position) {
         ChatContentModel msgE = getItem(position);
         if (msgE.getFromToFlag() == 2) {
-            if (msgE.getContenttype() == 0) {
+            if (msgE.getContenttype() == 0 || msgE.getContenttype() == 50) {
                     return 1;
             }
             if (msgE.getContenttype() == 1) {
@@ -430,7 +430,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                 return 18;
             }
         } else if (msgE.getFromToFlag() == 1) {
-            if (msgE.getContenttype() == 0 ) {
+            if (msgE.getContenttype() == 0 || msgE.getContenttype() == 50) {
                     return 2;
             }
             if (msgE.getContenttype() == 1) {
