@@ -1009,21 +1009,29 @@ public final class ChatDAO {
 	}
 
 	/**
-	 * Twenty messages of the owner's chat up to firstChatTime (the time of the oldest message shown;
-	 * those already shown are in contentid and left out), or the newest twenty when it is 0, in time
-	 * order with their time labels.
+	 * Twenty messages of the owner's chat up to firstChatTime (the time of the oldest message shown),
+	 * or the newest twenty when it is 0, in time order with their time labels. Those already shown
+	 * (in contentid; many may share the second firstChatTime) are passed over, not counted.
 	 */
 	public void loadChatContents(String chatid, int userid, int firstChatTime, ArrayList<ChatContentModel> list,
 			HashSet<Integer> contentid) {
-		String sql = "select * from (" + CONTENT_SELECT + " where a.chatid=? and a.ownerid=?"
+		String sql = CONTENT_SELECT + " where a.chatid=? and a.ownerid=?"
 				+ (firstChatTime > 0 ? " and a.chattime<=?" : "")
-				+ " order by a.chattime desc, a._id desc limit 20) order by chattime asc, _id asc";
+				+ " order by a.chattime desc, a._id desc";
 		String[] args = firstChatTime > 0
 				? new String[] { chatid, String.valueOf(userid), String.valueOf(firstChatTime) }
 				: new String[] { chatid, String.valueOf(userid) };
 		Cursor cursor = helper.getReadableDatabase(DB_PASSWORD).rawQuery(sql, args);
-		readContents(cursor, list, contentid, 0);
+		ArrayList<ChatContentModel> page = new ArrayList<ChatContentModel>();
+		while (page.size() < 20 && cursor.moveToNext()) {
+			if (contentid == null || contentid.add(getInt(cursor, "_id"))) {
+				ChatContentModel model = new ChatContentModel();
+				readContent(cursor, model);
+				page.add(0, model);
+			}
+		}
 		cursor.close();
+		addLabelled(page, list, 0);
 	}
 
 	/**
@@ -1072,6 +1080,7 @@ public final class ChatDAO {
 
 	private void readContents(Cursor cursor, ArrayList<ChatContentModel> list, HashSet<Integer> contentid,
 			int lastDate) {
+		ArrayList<ChatContentModel> read = new ArrayList<ChatContentModel>();
 		while (cursor.moveToNext()) {
 			int id = getInt(cursor, "_id");
 			if (contentid != null) {
@@ -1082,6 +1091,16 @@ public final class ChatDAO {
 			}
 			ChatContentModel model = new ChatContentModel();
 			readContent(cursor, model);
+			read.add(model);
+		}
+		addLabelled(read, list, lastDate);
+	}
+
+	/**
+	 * Adds the messages (in time order) to list with their time labels, continuing from lastDate.
+	 */
+	private static void addLabelled(ArrayList<ChatContentModel> models, ArrayList<ChatContentModel> list, int lastDate) {
+		for (ChatContentModel model : models) {
 			model.setChatdate(getLastDate(lastDate, model.getChattime()));
 			if (lastDate == 0 || model.getChattime() - lastDate > INTERVAL) {
 				lastDate = model.getChattime();

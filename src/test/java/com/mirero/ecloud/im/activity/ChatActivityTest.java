@@ -391,10 +391,10 @@ public class ChatActivityTest {
 	public void pullingLoadsEarlierMessages() throws Exception {
 		OfficeFragmentActivity office = login();
 		try (Peer lisi = Peer.login("lisi", 1002)) {
-			// 5, 10 and 10 messages in three different seconds
+			// 5 messages, then 20 sent quickly within one later second
 			for (int i = 1; i <= 25; i++) {
-				if (i == 6 || i == 16) {
-					Thread.sleep(1100);
+				if (i == 6) {
+					Thread.sleep(2000 - System.currentTimeMillis() % 1000);
 				}
 				lisi.say(1001, null, "进度 " + i);
 			}
