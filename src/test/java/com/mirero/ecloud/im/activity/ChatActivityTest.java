@@ -372,6 +372,11 @@ public class ChatActivityTest {
 			pick("删除");
 			assertTrue(Host.waitFor(() -> !App.texts(chat.findViewById(R.id.listview)).contains("明天几点出发？"), 5000));
 			assertEquals(null, ChatDAO.getInstance().getChatContentModel(question.getId()));
+
+			// reopened, the chat reads the recalled message back from the database: the same notice
+			chat.findViewById(R.id.btn_back).performClick();
+			ChatActivity reopened = openChat(office, "李四");
+			assertTrue(App.texts(row(reopened, m -> m.getMsgid() == sent.getMessageId())).contains("您撤回一条信息"));
 		}
 	}
 
@@ -379,10 +384,10 @@ public class ChatActivityTest {
 	public void pullingLoadsEarlierMessages() throws Exception {
 		OfficeFragmentActivity office = login();
 		try (Peer lisi = Peer.login("lisi", 1002)) {
-			// 5, 10 and 10 messages in three different seconds
+			// 5 messages, then 20 sent quickly within one later second
 			for (int i = 1; i <= 25; i++) {
-				if (i == 6 || i == 16) {
-					Thread.sleep(1100);
+				if (i == 6) {
+					Thread.sleep(2000 - System.currentTimeMillis() % 1000);
 				}
 				lisi.say(1001, null, "进度 " + i);
 			}
