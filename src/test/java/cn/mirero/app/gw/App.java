@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import com.mirero.ecloud.manager.IMManager;
+import com.mirero.ecloud.store.OrganizationDAO;
 
 import cn.mirero.app.gw.login.LocusPassWordView;
 import cn.mirero.app.gw.login.LoginActivity;
@@ -126,10 +127,10 @@ public final class App {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** Waits for the IM login that the OA login started (IMManager connected). */
+	/** Waits for the IM login that the OA login started (IMManager connected) and the organisation it downloads. */
 	public static void awaitIm() throws Exception {
 		if (!Host.waitFor(() -> OaApplication.getInstance().getIMmanager().getAppLinkStatus()
-				== IMManager.LINK_CONNECTED, 10000)) {
+				== IMManager.LINK_CONNECTED && OrganizationDAO.getInstance().getUserShortInfo("wangwu") != null, 15000)) {
 			throw new AssertionError("the IM login did not finish");
 		}
 	}

@@ -34,6 +34,7 @@ public class ChatInfoActivityTest {
 	public void pinsMutesRenamesAddsAndRemovesMembersClearsAndQuits() throws Exception {
 		try (Peer lisi = Peer.login("lisi", 1002)) {
 			OfficeFragmentActivity office = App.login();
+			App.awaitIm();
 			App.tab(office, R.id.bottom_tab_chat);
 			ListView chats = office.findViewById(R.id.lv_conversation);
 			// lisi makes a group with zhangsan and wangwu and speaks in it

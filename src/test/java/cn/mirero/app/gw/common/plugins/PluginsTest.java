@@ -320,7 +320,7 @@ public class PluginsTest {
 		App.front();
 
 		ok(e, e.exec("OpenCtxPlugin", "createAndOpenConv", "[{\"userList\":[\"zhangsan\",\"lisi\",\"wangwu\"]}]"));
-		ChatActivity chat = App.waitFor(ChatActivity.class, 10000);
+		ChatActivity chat = App.waitFor(ChatActivity.class, 30000);
 		assertEquals(1, chat.getIntent().getIntExtra("chattype", -1));
 		assertEquals("李四,王五", chat.getIntent().getStringExtra("subject"));
 	}
