@@ -55,6 +55,8 @@ public class PushTest {
 		long polls = polls(b);
 		push.performClick();
 		assertTrue("switched on, PullService polls", Host.waitFor(() -> polls(b) > polls, 5000));
+		// its answer taken (the server's interval stored, the poll armed again with it)
+		assertTrue(Host.waitFor(() -> home.getSharedPreferences("PullService", Context.MODE_PRIVATE).getInt("interval", 0) == 60, 10000));
 		assertEquals(1, pullAlarms(am));
 		push.performClick();
 		Host.waitFor(() -> true, 0);
