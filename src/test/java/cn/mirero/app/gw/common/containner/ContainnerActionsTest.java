@@ -18,6 +18,7 @@ import cn.mirero.app.gw.login.LoginActivity;
 import cn.mirero.app.gw.meeting.activity.ConferenceHomeActivity;
 import cn.mirero.app.gw.plugin.feedback.FeedbackActivity;
 import cn.mirero.app.gw.view.framework.office.OfficeFragmentActivity;
+import cn.mirero.app.gw.view.framework.widget.refresh.PullToRefreshListView;
 import cn.mirero.app.gw.view.office.home.NoticeFragment;
 import cn.mirero.app.gw.view.office.home.ReportFragment;
 import cn.mirero.app.gw.view.office.service.ServiceContentFragment;
@@ -75,6 +76,10 @@ public class ContainnerActionsTest {
 	private static Class<?> openFragment(OfficeFragmentActivity office, String name) throws Exception {
 		tap(office, name);
 		Fragment shown = office.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+		if (shown instanceof ServiceContentFragment) { // left once its messages have come, as their answer needs the screen
+			PullToRefreshListView list = shown.getView().findViewById(R.id.content_lv);
+			assertTrue(Host.waitFor(() -> list.getRefreshableView().getAdapter() != null, 10000));
+		}
 		office.getSupportFragmentManager().popBackStackImmediate();
 		return shown.getClass();
 	}
