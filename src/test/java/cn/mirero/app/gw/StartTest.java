@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
@@ -109,13 +110,19 @@ public class StartTest {
 	@Test
 	public void gestureLogsInOnceSet() throws Exception {
 		HomeActivity home = logoutWithGesture();
+		OaApplication app = OaApplication.getInstance();
+		assertTrue(Host.waitFor(app::getLoginState, 10000));
+		app.cancelAutoLogin(); // the meeting login of the password login ends
 		LoginActivity login = App.loginScreen(home);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.shoushi_login).getVisibility());
+		assertFalse(((CheckBox) login.findViewById(R.id.login_check_savepwd)).isChecked());
 
 		App.draw((LocusPassWordView) login.findViewById(R.id.mLocusPassWordView), GESTURE);
 
 		App.waitFor(OfficeFragmentActivity.class, 10000);
-		assertTrue(OaApplication.getInstance().spLogin.getBoolean("isLogin", false));
+		assertTrue(app.spLogin.getBoolean("isLogin", false));
+		App.awaitIm(); // the IM and the meeting server take the password that the gesture login used
+		assertTrue(Host.waitFor(app::getLoginState, 10000));
 	}
 
 	@Test

@@ -371,7 +371,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     protected void dealLoginSuccess() {
         String userId = username_et.getText().toString().trim();
-        String password = password_et.getText().toString().trim();
+        String password = passWord.trim();
         SharedPreferences.Editor editor = OaApplication.getInstance().spAppLogin.edit();
         editor.putString("lastuser", userId);
         editor.putString("User_Pwd", password);
