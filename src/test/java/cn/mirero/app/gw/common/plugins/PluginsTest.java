@@ -25,6 +25,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -326,22 +327,30 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void forwardToAPersonChosenInThePicker() throws Exception {
+	public void forwardToAPersonChosenBeforehandAndOneChosenInThePicker() throws Exception {
 		WebEngine e = WebEngine.openNotice();
 
-		String forward = e.exec("WDForwardPlugin", "forwordPersion", "[]");
+		String forward = e.exec("WDForwardPlugin", "forwordPersion",
+				"[{\"data\":[{\"userid\":\"1004\",\"username\":\"zhaoliu\",\"employeename\":\"赵六\"}]}]");
 		ContactsHomeRelay picker = App.waitFor(ContactsHomeRelay.class, 5000);
+		TextView confirm = picker.findViewById(R.id.head_right_tv);
+		assertEquals("确定(1)", confirm.getText().toString());
 		ListView list = picker.findViewById(R.id.contacts_home_grouplist);
-		assertTrue(Host.waitFor(() -> row(list, "市场部") >= 0, 10000));
+		assertTrue(Host.waitFor(() -> row(list, "赵六") >= 0 && row(list, "市场部") >= 0, 10000));
+		View zhaoliu = list.getAdapter().getView(row(list, "赵六"), null, list);
+		assertEquals(R.drawable.round_selector_checked,
+				shadowOf(((ImageView) zhaoliu.findViewById(R.id.iv_choose)).getDrawable()).getCreatedFromResId());
 		list.performItemClick(null, row(list, "市场部"), 0);
 		assertTrue(Host.waitFor(() -> row(list, "李四") >= 0, 10000));
 		list.getAdapter().getView(row(list, "李四"), null, list).findViewById(R.id.ll_choose).performClick();
+		assertEquals("确定(2)", confirm.getText().toString());
 		assertNoReply(e, forward);
-		picker.findViewById(R.id.head_right_tv).performClick();
+		confirm.performClick();
 
 		JSONArray chosen = new JSONObject(ok(e, forward).message).getJSONArray("data");
-		assertEquals(1, chosen.length());
-		assertEquals("lisi", chosen.getJSONObject(0).getString("username"));
+		assertEquals(2, chosen.length());
+		assertEquals("zhaoliu", chosen.getJSONObject(0).getString("username"));
+		assertEquals("lisi", chosen.getJSONObject(1).getString("username"));
 		assertTrue(picker.isFinishing());
 	}
 

@@ -34,12 +34,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * 选人页面（网页插件 WDForwardPlugin 打开）：按组织结构逐级浏览或搜索，勾选人员；
  * 点击确定后把所选人员（ChannelItemListBean 的 JSON）回传给网页。
- * 传入的 "json" 为已选人员（同样是 ChannelItemListBean 的 JSON）。
+ * 传入的 "json" 为网页的参数数组，其首项为已选人员（同样是 ChannelItemListBean 的 JSON）。
  */
 public class ContactsHomeRelay extends Activity implements AdapterView.OnItemClickListener,
 		Response.Listener<JSONObject>, Response.ErrorListener,
@@ -108,7 +109,7 @@ public class ContactsHomeRelay extends Activity implements AdapterView.OnItemCli
 		channelItem = null;
 		if (!TextUtils.isEmpty(json)) {
 			try {
-				ChannelItemListBean bean = gson.fromJson(json, ChannelItemListBean.class);
+				ChannelItemListBean bean = gson.fromJson(new JSONArray(json).optString(0), ChannelItemListBean.class);
 				if (bean != null && bean.data != null) {
 					userChannelList.addAll(bean.data);
 				}
