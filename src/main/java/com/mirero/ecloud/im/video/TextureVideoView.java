@@ -105,6 +105,12 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 		}
 	}
 
+	public void pause() {
+		if (isPlaying()) {
+			mMediaPlayer.pause();
+		}
+	}
+
 	public void stop() {
 		mPlayWhenPrepared = false;
 		if (mMediaPlayer != null && mIsPrepared && mMediaPlayer.isPlaying()) {

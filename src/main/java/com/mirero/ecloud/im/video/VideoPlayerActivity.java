@@ -12,8 +12,10 @@ import com.mirero.ecloud.R;
 public class VideoPlayerActivity extends BaseActivity {
 
 	public static final String TAG = "VideoPlayerActivity";
+	/** 正在显示的播放页面（网页插件 WDVideoPlayPlugin 由此暂停、停止播放），没有时为 null */
+	public static VideoPlayerActivity instance;
 
-	TextureVideoView mPlayerView;
+	public TextureVideoView mPlayerView;
 	String playerFilePath;
 	View ivVideoPlayerIcon;
 
@@ -28,11 +30,15 @@ public class VideoPlayerActivity extends BaseActivity {
 		mPlayerView.setOnClickListener(new PlayerClickListener(this));
 		ivVideoPlayerIcon.setVisibility(View.GONE);
 		mPlayerView.setDataSource(playerFilePath);
+		instance = this;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		mPlayerView.stop();
 	}
 

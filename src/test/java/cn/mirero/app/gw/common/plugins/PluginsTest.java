@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,6 +37,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.mirero.ecloud.im.activity.ChatActivity;
 import com.mirero.ecloud.im.activity.ContactSelectActivity;
 import com.mirero.ecloud.im.activity.ContactViewActivity;
+import com.mirero.ecloud.im.video.TextureVideoView;
+import com.mirero.ecloud.im.video.VideoPlayerActivity;
 import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.store.OrganizationDAO;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -63,8 +66,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
@@ -188,11 +194,26 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void videoActionsDoNothingAndReportNoError() throws Exception {
+	public void videoPlaysAtTheAddressThePageGivesThenPausesAndStops() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		WebEngine e = WebEngine.openNotice();
-		for (String action : new String[] { "startPlay", "pausePlay", "stopPlay" }) {
-			assertNoReply(e, e.exec("WDVideoPlayPlugin", action, "[]"));
-		}
+		String address = OaServer.BASE + "files/intro.mp4";
+
+		WebEngine.Reply none = e.reply(e.exec("WDVideoPlayPlugin", "startPlay", "[]"), 5000);
+		assertNotNull(none);
+		assertFalse(none.ok);
+		ok(e, e.exec("WDVideoPlayPlugin", "startPlay", "[\"" + address + "\"]"));
+		VideoPlayerActivity player = App.waitFor(VideoPlayerActivity.class, 5000);
+		TextureVideoView view = player.findViewById(R.id.video_player_view);
+		assertTrue(Host.waitFor(view::isPlaying, 5000));
+		MediaPlayer media = ReflectionHelpers.getField(view, "mMediaPlayer");
+		assertEquals(DataSource.toDataSource(address), shadowOf(media).getDataSource());
+
+		ok(e, e.exec("WDVideoPlayPlugin", "pausePlay", "[]"));
+		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(media).getState());
+		ok(e, e.exec("WDVideoPlayPlugin", "stopPlay", "[]"));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
+		assertFalse(view.isPlaying());
 	}
 
 	@Test
