@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,6 +37,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.mirero.ecloud.im.activity.ChatActivity;
 import com.mirero.ecloud.im.activity.ContactSelectActivity;
 import com.mirero.ecloud.im.activity.ContactViewActivity;
+import com.mirero.ecloud.im.video.TextureVideoView;
+import com.mirero.ecloud.im.video.VideoPlayerActivity;
 import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.store.OrganizationDAO;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -62,8 +66,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
@@ -187,11 +194,26 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void videoActionsDoNothingAndReportNoError() throws Exception {
+	public void videoPlaysAtTheAddressThePageGivesThenPausesAndStops() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		WebEngine e = WebEngine.openNotice();
-		for (String action : new String[] { "startPlay", "pausePlay", "stopPlay" }) {
-			assertNoReply(e, e.exec("WDVideoPlayPlugin", action, "[]"));
-		}
+		String address = OaServer.BASE + "files/intro.mp4";
+
+		WebEngine.Reply none = e.reply(e.exec("WDVideoPlayPlugin", "startPlay", "[]"), 5000);
+		assertNotNull(none);
+		assertFalse(none.ok);
+		ok(e, e.exec("WDVideoPlayPlugin", "startPlay", "[\"" + address + "\"]"));
+		VideoPlayerActivity player = App.waitFor(VideoPlayerActivity.class, 5000);
+		TextureVideoView view = player.findViewById(R.id.video_player_view);
+		assertTrue(Host.waitFor(view::isPlaying, 5000));
+		MediaPlayer media = ReflectionHelpers.getField(view, "mMediaPlayer");
+		assertEquals(DataSource.toDataSource(address), shadowOf(media).getDataSource());
+
+		ok(e, e.exec("WDVideoPlayPlugin", "pausePlay", "[]"));
+		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(media).getState());
+		ok(e, e.exec("WDVideoPlayPlugin", "stopPlay", "[]"));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
+		assertFalse(view.isPlaying());
 	}
 
 	@Test
@@ -326,22 +348,30 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void forwardToAPersonChosenInThePicker() throws Exception {
+	public void forwardToAPersonChosenBeforehandAndOneChosenInThePicker() throws Exception {
 		WebEngine e = WebEngine.openNotice();
 
-		String forward = e.exec("WDForwardPlugin", "forwordPersion", "[]");
+		String forward = e.exec("WDForwardPlugin", "forwordPersion",
+				"[{\"data\":[{\"userid\":\"1004\",\"username\":\"zhaoliu\",\"employeename\":\"赵六\"}]}]");
 		ContactsHomeRelay picker = App.waitFor(ContactsHomeRelay.class, 5000);
+		TextView confirm = picker.findViewById(R.id.head_right_tv);
+		assertEquals("确定(1)", confirm.getText().toString());
 		ListView list = picker.findViewById(R.id.contacts_home_grouplist);
-		assertTrue(Host.waitFor(() -> row(list, "市场部") >= 0, 10000));
+		assertTrue(Host.waitFor(() -> row(list, "赵六") >= 0 && row(list, "市场部") >= 0, 10000));
+		View zhaoliu = list.getAdapter().getView(row(list, "赵六"), null, list);
+		assertEquals(R.drawable.round_selector_checked,
+				shadowOf(((ImageView) zhaoliu.findViewById(R.id.iv_choose)).getDrawable()).getCreatedFromResId());
 		list.performItemClick(null, row(list, "市场部"), 0);
 		assertTrue(Host.waitFor(() -> row(list, "李四") >= 0, 10000));
 		list.getAdapter().getView(row(list, "李四"), null, list).findViewById(R.id.ll_choose).performClick();
+		assertEquals("确定(2)", confirm.getText().toString());
 		assertNoReply(e, forward);
-		picker.findViewById(R.id.head_right_tv).performClick();
+		confirm.performClick();
 
 		JSONArray chosen = new JSONObject(ok(e, forward).message).getJSONArray("data");
-		assertEquals(1, chosen.length());
-		assertEquals("lisi", chosen.getJSONObject(0).getString("username"));
+		assertEquals(2, chosen.length());
+		assertEquals("zhaoliu", chosen.getJSONObject(0).getString("username"));
+		assertEquals("lisi", chosen.getJSONObject(1).getString("username"));
 		assertTrue(picker.isFinishing());
 	}
 
