@@ -2506,9 +2506,6 @@ public class CommunicationService extends Service {
             int icon = R.drawable.ic_notificatioin;
             CharSequence tickerText = "日程助手";
             long when = System.currentTimeMillis();
-            Notification noti = new Notification(icon, tickerText, when);
-            noti.defaults = Notification.DEFAULT_SOUND;
-            noti.flags = Notification.FLAG_AUTO_CANCEL;
 
             // 处理跳转类
             Class<? extends Activity> mClass;
@@ -2535,6 +2532,10 @@ public class CommunicationService extends Service {
             // PendingIntent.
             PendingIntent contextIntent = PendingIntent.getActivity(ECloudApp
                     .i(), id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Notification noti = new NotificationCompat.Builder(ECloudApp.i()).setSmallIcon(icon).setTicker(tickerText)
+                    .setWhen(when).setContentTitle(title).setContentText(content).setContentIntent(contextIntent)
+                    .setDefaults(Notification.DEFAULT_SOUND).build();
+            noti.flags = Notification.FLAG_AUTO_CANCEL;
 
             // The fixed notification id 100 means each schedule notice replaces the previous one.
             mNotiManager.cancel(100);
