@@ -2549,6 +2549,17 @@ public class CommunicationService extends Service {
                 }
             }
             scheduleNoticeCallback.finishBroadcast();
+            // the notice in the chat list's schedule chat
+            chatDAO.updateScheduleChat(tickerText.toString(), title + " " + content, (int) (when / 1000), userid);
+            n = conversationCallback.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    conversationCallback.getBroadcastItem(i).onChatArrived(ChatDAO.SCHEDULE_CHATID, title + " " + content, (int) (when / 1000), 0, 0);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            conversationCallback.finishBroadcast();
         }
 
         @Override

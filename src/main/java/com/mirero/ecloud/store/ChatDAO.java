@@ -52,6 +52,11 @@ public final class ChatDAO {
 	 */
 	private static final int INTERVAL = 180;
 
+	/**
+	 * The chat of the schedule notices (chattype 5).
+	 */
+	public static final String SCHEDULE_CHATID = "schedule";
+
 	private static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
 	private static SimpleDateFormat dayFormat = new SimpleDateFormat("M月d日 HH:mm", Locale.CHINA);
 	private static SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy年M月d日 HH:mm", Locale.CHINA);
@@ -373,6 +378,30 @@ public final class ChatDAO {
 			values.put("chattype", single ? 6 : 1);
 			values.put("group_type", single ? 5 : 0);
 			values.put("creatorid", single ? Integer.parseInt(chatid) : 0);
+			values.put("create_time", chattime);
+			db.insert("im_chat", null, values);
+		}
+	}
+
+	/**
+	 * Puts a schedule notice into the owner's schedule chat (type 5, which opens the schedule list),
+	 * shown again if it was removed from the list. The unread count is the number of the owner's
+	 * unread schedules.
+	 */
+	public void updateScheduleChat(String subject, String content, int chattime, int userid) {
+		ContentValues values = new ContentValues();
+		values.put("subject", subject);
+		values.put("chattime", chattime);
+		values.put("content", content);
+		values.put("contenttype", 0);
+		values.put("newcount", ScheduleDAO.getInstance().getScheduleUnreadCount(userid));
+		values.put("isshow", 1);
+		values.put("deleted", 0);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
+		if (db.update("im_chat", values, "chatid=? and userid=?", new String[] { SCHEDULE_CHATID, String.valueOf(userid) }) == 0) {
+			values.put("chatid", SCHEDULE_CHATID);
+			values.put("userid", userid);
+			values.put("chattype", 5);
 			values.put("create_time", chattime);
 			db.insert("im_chat", null, values);
 		}

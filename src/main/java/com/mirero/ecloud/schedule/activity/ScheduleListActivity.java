@@ -28,6 +28,7 @@ import com.mirero.ecloud.model.ScheduleModel;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.service.aidl.ICommunicationService;
 import com.mirero.ecloud.service.aidl.IScheduleNoticeCallback;
+import com.mirero.ecloud.store.ChatDAO;
 import com.mirero.ecloud.store.ScheduleDAO;
 import com.mirero.ecloud.ui.ScheduleScreen;
 
@@ -134,6 +135,9 @@ public class ScheduleListActivity extends BaseActivity implements ScheduleScreen
 	protected void onPause() {
 		super.onPause();
 		mPrefs.edit().putBoolean("in_schedule_screen", false).commit();
+		// the schedules shown are read: the schedule chat's unread count clears
+		ScheduleDAO.getInstance().updateAllScheduleUnread(userid);
+		ChatDAO.getInstance().updateMessageRead(ChatDAO.SCHEDULE_CHATID, userid);
 	}
 
 	@Override
