@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.mirero.ecloud.communication.protocol.outgoing.Out0102;
 import com.mirero.ecloud.im.fragment.MainFragmentActivity;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
 import cn.mirero.app.gw.Host;
+import cn.mirero.app.gw.Peer;
 import cn.mirero.app.gw.R;
 import cn.mirero.app.gw.view.framework.office.OfficeFragmentActivity;
 
@@ -93,13 +96,54 @@ public class ScheduleTest {
 		assertTrue(App.rows(list).isEmpty());
 	}
 
-	private static String reminderText() {
+	@Test
+	public void aColleaguesScheduleIsNotifiedAndInTheChatList() throws Exception {
+		try (Peer lisi = Peer.login("lisi", 1002)) {
+			OfficeFragmentActivity office = App.login();
+			App.awaitIm();
+			App.tab(office, R.id.bottom_tab_chat);
+			ListView chats = office.findViewById(R.id.lv_conversation);
+			Calendar start = Calendar.getInstance();
+			start.add(Calendar.DAY_OF_MONTH, 1);
+			start.set(Calendar.HOUR_OF_DAY, 10);
+			int at = (int) (start.getTimeInMillis() / 1000);
+			lisi.send(new Out0102(1002, "1002-review", "方案评审", "带上方案", "", at, at + 3600, 0, 1, new int[] { 1001 }));
+
+			// the chat list's schedule row, with the notice and one unread
+			assertTrue(Host.waitFor(() -> App.rows(chats).toString().contains("日程助手 1 李四创建了新日程 标题:方案评审"), 10000));
+
+			// the notification tells who and what, and its tap opens the list on the schedule's day
+			Notification notice = notice("李四创建了新日程");
+			assertNotNull(notice);
+			assertEquals("标题:方案评审", String.valueOf(notice.extras.getCharSequence(Notification.EXTRA_TEXT)));
+			notice.contentIntent.send();
+			ScheduleListActivity schedules = App.waitFor(ScheduleListActivity.class, 3000);
+			assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()),
+					((TextView) schedules.findViewById(R.id.schedule_date_tv)).getText().toString());
+			assertTrue(App.rows(schedules.findViewById(R.id.schedule_lv)).toString().contains("方案评审"));
+
+			// once shown, the row's unread count is gone; the row opens the list
+			schedules.finish();
+			App.front();
+			assertTrue(Host.waitFor(() -> App.rows(chats).toString().contains("日程助手 李四创建了新日程 标题:方案评审"), 5000));
+			App.tapRow(chats, "日程助手");
+			schedules = App.waitFor(ScheduleListActivity.class, 3000);
+			assertTrue(App.rows(schedules.findViewById(R.id.schedule_lv)).toString().contains("方案评审"));
+		}
+	}
+
+	private static Notification notice(String title) {
 		for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-			if ("日程提醒".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
-				return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+			if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+				return n;
 			}
 		}
 		return null;
+	}
+
+	private static String reminderText() {
+		Notification n = notice("日程提醒");
+		return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 }
