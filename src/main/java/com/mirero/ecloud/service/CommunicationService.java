@@ -2506,9 +2506,6 @@ public class CommunicationService extends Service {
             int icon = R.drawable.ic_notificatioin;
             CharSequence tickerText = "日程助手";
             long when = System.currentTimeMillis();
-            Notification noti = new Notification(icon, tickerText, when);
-            noti.defaults = Notification.DEFAULT_SOUND;
-            noti.flags = Notification.FLAG_AUTO_CANCEL;
 
             // 处理跳转类
             Class<? extends Activity> mClass;
@@ -2535,6 +2532,10 @@ public class CommunicationService extends Service {
             // PendingIntent.
             PendingIntent contextIntent = PendingIntent.getActivity(ECloudApp
                     .i(), id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Notification noti = new NotificationCompat.Builder(ECloudApp.i()).setSmallIcon(icon).setTicker(tickerText)
+                    .setWhen(when).setContentTitle(title).setContentText(content).setContentIntent(contextIntent)
+                    .setDefaults(Notification.DEFAULT_SOUND).build();
+            noti.flags = Notification.FLAG_AUTO_CANCEL;
 
             // The fixed notification id 100 means each schedule notice replaces the previous one.
             mNotiManager.cancel(100);
@@ -2548,6 +2549,17 @@ public class CommunicationService extends Service {
                 }
             }
             scheduleNoticeCallback.finishBroadcast();
+            // the notice in the chat list's schedule chat
+            chatDAO.updateScheduleChat(tickerText.toString(), title + " " + content, (int) (when / 1000), userid);
+            n = conversationCallback.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    conversationCallback.getBroadcastItem(i).onChatArrived(ChatDAO.SCHEDULE_CHATID, title + " " + content, (int) (when / 1000), 0, 0);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            conversationCallback.finishBroadcast();
         }
 
         @Override
