@@ -104,16 +104,36 @@ public class CommonActivityTest {
 			chat.finish();
 			App.front();
 
-			// English: the app's main screen comes again in it
-			common = imSettings(office, settings);
-			common.findViewById(R.id.language_bg_layout).performClick();
-			LanguageSettingActivity language = App.waitFor(LanguageSettingActivity.class, 3000);
-			App.tapRow(language.findViewById(R.id.lang_listview), "English");
-			language.findViewById(R.id.function_text_button).performClick();
-			OfficeFragmentActivity again = App.waitFor(OfficeFragmentActivity.class, 3000);
+			// English: the app's main screen comes again in it, and so do a chat and these settings
+			OfficeFragmentActivity again = language(office, settings, "English");
 			App.tab(again, R.id.bottom_tab_chat);
 			assertTrue(App.texts(again.findViewById(R.id.lv_conversation).getRootView()).contains("Chats"));
+			assertTrue(App.texts(again.getWindow().getDecorView()).contains("Home\nChats\nContacts\nServices\nMe\n"));
+			App.tapRow(again.findViewById(R.id.lv_conversation), "李四");
+			chat = App.waitFor(ChatActivity.class, 3000);
+			assertTrue(App.texts(chat.getWindow().getDecorView()).contains("Pull down to load earlier messages"));
+			chat.finish();
+			App.front();
+			String english = App.texts(imSettings(again, settings).getWindow().getDecorView());
+			assertTrue(english, english.contains("IM settings\n") && english.contains("Font size\nLarge\nChat background\nLanguage"));
+
+			// and back to Chinese
+			again = language(again, settings, "中文");
+			App.tab(again, R.id.bottom_tab_chat);
+			assertTrue(App.texts(again.getWindow().getDecorView()).contains("首页\n万信\n通讯录\n服务\n我\n"));
+			String chinese = App.texts(imSettings(again, settings).getWindow().getDecorView());
+			assertTrue(chinese, chinese.contains("万信设置\n") && chinese.contains("字体大小\n大\n聊天背景\n语言"));
 		}
+	}
+
+	/** Chooses the language in 万信设置: the office home comes again. */
+	private static OfficeFragmentActivity language(OfficeFragmentActivity office, Activity[] settings, String name)
+			throws Exception {
+		imSettings(office, settings).findViewById(R.id.language_bg_layout).performClick();
+		LanguageSettingActivity language = App.waitFor(LanguageSettingActivity.class, 3000);
+		App.tapRow(language.findViewById(R.id.lang_listview), name);
+		language.findViewById(R.id.function_text_button).performClick();
+		return App.waitFor(OfficeFragmentActivity.class, 3000);
 	}
 
 	@Test

@@ -94,11 +94,29 @@ public class SettingsTest {
 		Screen.tap("多语言");
 		Screen.tap("English");
 		Screen.tap("保存");
-		Screen.see("检查更新");
+		Screen.see("Check for updates"); // the settings come back in English
 		Screen.back(settings);
 		App.front(); // the office comes back to the front, and opens again in the new language
-		App.waitFor(OfficeFragmentActivity.class, 5000);
+		OfficeFragmentActivity office = App.waitFor(OfficeFragmentActivity.class, 5000);
 		Screen.see("Notices");
+		Screen.see("Frequent apps");
+		Screen.see("Latest notices");
+		assertTrue(App.texts(office.getWindow().getDecorView()).contains("Home\nChats\nContacts\nServices\nMe\n"));
+		App.tab(office, R.id.bottom_tab_oneself);
+		Screen.see("File assistant");
+
+		// and back to Chinese
+		Screen.tap("Settings");
+		settings = App.waitFor(SettingFragmentActivity.class, 3000);
+		Screen.tap("Language");
+		Screen.tap("简体中文");
+		Screen.tap("Save");
+		Screen.see("检查更新");
+		Screen.back(settings);
+		App.front();
+		office = App.waitFor(OfficeFragmentActivity.class, 5000);
+		Screen.see("最新公告");
+		assertTrue(App.texts(office.getWindow().getDecorView()).contains("首页\n万信\n通讯录\n服务\n我\n"));
 	}
 
 	@Test
