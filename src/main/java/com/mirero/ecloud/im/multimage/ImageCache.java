@@ -96,7 +96,7 @@ public class ImageCache  {
 	   {
 			 Bitmap b=null;
 	         for (long imageid:imageIds) {  
-	              b = idMemoryCache.get(imageid);
+	              b = idMemoryCache.remove(imageid);
 	              if(b!=null)
 	              {
 	            	  try{

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.mirero.ecloud.ImageViewActivity;
@@ -49,6 +50,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -130,6 +132,7 @@ public class ChatActivityTest {
 
 	@Test
 	@Config(shadows = MediaScanner.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sendsImagesFromGalleryAndCameraAndOpensReceivedOne() throws Exception {
 		OfficeFragmentActivity office = login();
 		File photo = photo(office, "IMG_0001.png", image(40, 30, "png"));
@@ -149,7 +152,9 @@ public class ChatActivityTest {
 			GalleryActivity gallery = App.waitFor(GalleryActivity.class, 5000);
 			clickItem((AdapterView<?>) gallery.findViewById(R.id.gallery_folder_grid), 0);
 			GridView images = (GridView) gallery.findViewById(R.id.gallery_image_grid);
-			assertTrue(Host.waitFor(() -> images.getChildCount() > 0, 5000));
+			// the photo's thumbnail shows: the gallery closes with real bitmaps in its cache
+			assertTrue(Host.waitFor(() -> images.getChildCount() > 0 && ((ImageView) images.getChildAt(0)
+					.findViewById(R.id.folder_list_item_img)).getDrawable() != null, 5000));
 			images.getChildAt(0).findViewById(R.id.folder_list_item_check).performClick();
 			gallery.findViewById(R.id.gallery_send_button).performClick();
 			assertEquals(chat, App.front());
