@@ -333,6 +333,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				} else {
 					listdata.addAll(result);
 				}
+				controller.sendYhbyReadNotice(listdata);
 				listView.onRefreshComplete();
 				if (result.size() > 0) {
 					listView.setVisibility(View.GONE);

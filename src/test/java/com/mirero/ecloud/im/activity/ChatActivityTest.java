@@ -30,6 +30,7 @@ import android.widget.ListView;
 import com.mirero.ecloud.ImageViewActivity;
 import com.mirero.ecloud.R;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0047;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0061;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0073;
 import com.mirero.ecloud.im.multimage.GalleryActivity;
 import com.mirero.ecloud.model.ChatContentModel;
@@ -277,8 +278,12 @@ public class ChatActivityTest {
 		OfficeFragmentActivity office = login();
 		try (Peer lisi = Peer.login("lisi", 1002); Peer wangwu = Peer.login("wangwu", 1003)) {
 			String group = group(lisi, "周五安排", 1001, 1003);
-			lisi.say(0, group, "周五下午团建");
+			// lisi's own 一呼百应 (msgType 1): the chat that shows it tells him zhangsan has read it
+			Out0061 call = new Out0061(1002, (1002L << 32) | 1, 0, "周五下午团建", (int) (System.currentTimeMillis() / 1000), 1, 0, 1, 0L);
+			call.setGroupID(group);
+			lisi.send(call);
 			ChatActivity chat = openChat(office, "周五安排");
+			lisi.await("onMessageReadNotice", a -> (Integer) a[0] == 1001 && (Long) a[2] == call.getMessage_id(), 10000);
 			menu(chat, 4);
 			// the bar over the input that says the messages ask for receipts (the rows have views of that id too)
 			ViewGroup screen = (ViewGroup) chat.findViewById(R.id.chatRelativeLayout);
