@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.mirero.ecloud.im.activity.ChatActivity;
@@ -37,7 +40,7 @@ import cn.mirero.app.gw.Peer;
 import cn.mirero.app.gw.view.framework.office.OfficeFragmentActivity;
 import standin.files.FileServer;
 
-/** A received chat picture: forwarded from its thumbnail through the viewer, then opened and saved. */
+/** A received chat picture: opened from its thumbnail in the viewer and saved, then forwarded. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class ImageViewActivityTest {
@@ -57,23 +60,14 @@ public class ImageViewActivityTest {
 			App.tapRow(chats, "李四");
 			ChatActivity chat = App.waitFor(ChatActivity.class, 5000);
 
-			// forwarding the thumbnail fetches the whole picture in the viewer first
-			picture(chat).findViewById(R.id.chatContentCell).performLongClick();
-			App.tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_listview), "转发");
-			ForwardActivity forward = App.waitFor(ForwardActivity.class, 10000);
-			ListView to = (ListView) forward.findViewById(R.id.forward_listview);
-			assertTrue(Host.waitFor(() -> App.texts(to).contains("王五"), 5000));
-			App.tapRow(to, "王五");
-			App.ok();
-			ChatActivity toWangwu = App.waitFor(ChatActivity.class, 5000);
-			ChatMessage got = (ChatMessage) wangwu.await("onMessageReceive",
-					a -> ((ChatMessage) a[0]).getMessageType() == 1, 15000).args[0];
-			assertArrayEquals(photo, FileServer.current().bytes(got.getUrl()));
-			toWangwu.findViewById(R.id.btn_back).performClick();
-			assertEquals(chat, App.front());
-
+			// the viewer fetches the whole picture for the tapped thumbnail and shows it
 			picture(chat).findViewById(R.id.chatContentCell).performClick();
 			ImageViewActivity viewer = App.waitFor(ImageViewActivity.class, 5000);
+			assertTrue(Host.waitFor(() -> viewer.findViewById(R.id.progress_view).getVisibility() == View.GONE, 10000));
+			ImageView shown = (ImageView) ((ImageSwitcher) viewer.findViewById(R.id.zoomview)).getCurrentView();
+			assertEquals(View.VISIBLE, shown.getVisibility());
+			assertTrue("the viewer shows no picture", shown.getDrawable() instanceof BitmapDrawable);
+			assertEquals(60, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 			viewer.findViewById(R.id.function_button).performClick();
 			assertTrue(Host.waitFor(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()), 10000));
 			try (Cursor c = viewer.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -83,6 +77,21 @@ public class ImageViewActivityTest {
 				assertEquals(60, saved.getWidth());
 				assertEquals(40, saved.getHeight());
 			}
+			viewer.findViewById(R.id.btn_back).performClick();
+			assertEquals(chat, App.front());
+
+			// forwarding hands the picture on through the viewer
+			picture(chat).findViewById(R.id.chatContentCell).performLongClick();
+			App.tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_listview), "转发");
+			ForwardActivity forward = App.waitFor(ForwardActivity.class, 10000);
+			ListView to = (ListView) forward.findViewById(R.id.forward_listview);
+			assertTrue(Host.waitFor(() -> App.texts(to).contains("王五"), 5000));
+			App.tapRow(to, "王五");
+			App.ok();
+			App.waitFor(ChatActivity.class, 5000);
+			ChatMessage got = (ChatMessage) wangwu.await("onMessageReceive",
+					a -> ((ChatMessage) a[0]).getMessageType() == 1, 15000).args[0];
+			assertArrayEquals(photo, FileServer.current().bytes(got.getUrl()));
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.ViewAnimator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import standin.Backend;
 
@@ -74,6 +76,15 @@ public class Host extends ShadowContextImpl {
 	@Implementation
 	protected int getWallpaperDesiredMinimumHeight() {
 		return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
+	}
+
+	/**
+	 * Android's own ViewAnimator (registered in robolectric.properties): Robolectric's shadow keeps the
+	 * shown child in a field of its own and leaves the real one at 0, so an ImageSwitcher put each next
+	 * picture on the same child and then showed the other, empty one.
+	 */
+	@Implements(ViewAnimator.class)
+	public static class AndroidViewAnimator extends ShadowViewGroup {
 	}
 
 	/** As on a device, unbinding only lets the service go: onServiceDisconnected is for a service that dies. */
