@@ -65,7 +65,7 @@ public class ConferenceDetailWXActivity extends BaseActivity implements View.OnC
 		((TextView) findViewById(R.id.conf_detail_time_tv)).setText(
 				UtilsForConferenceList.getDateAndWeek(String.valueOf(info.getDwStartTime()), "yyyy-MM-dd") + "  "
 						+ UtilsForConferenceList.getTime(String.valueOf(info.getDwStartTime()), String.valueOf(info.getDwEndTime())));
-		((TextView) findViewById(R.id.conf_detail_length_tv)).setText(UtilsForConferenceList.getMeetingLength(info.getDwConfLength()));
+		((TextView) findViewById(R.id.conf_detail_length_tv)).setText(UtilsForConferenceList.getMeetingLength(info.getDwConfLength() / 60));
 		((TextView) findViewById(R.id.conf_detail_address_tv)).setText(info.getStrLocation());
 		((TextView) findViewById(R.id.conf_detail_remark_tv)).setText(info.getStrConfRemark());
 		((TextView) findViewById(R.id.conf_detail_creator_tv)).setText(dao.getUsername(info.getDwcreatorID()));

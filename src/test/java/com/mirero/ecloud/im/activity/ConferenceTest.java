@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cydelix.sdk.TangInterface;
 import com.mirero.ecloud.Const;
@@ -118,6 +119,7 @@ public class ConferenceTest {
 		list.findViewById(R.id.meeting_tab_history).performClick();
 		App.tapRow(meetings, "季度评审");
 		ConferenceDetailWXActivity detail = (ConferenceDetailWXActivity) App.follow(3000);
+		assertEquals("1小时", ((TextView) detail.findViewById(R.id.conf_detail_length_tv)).getText().toString());
 		detail.findViewById(R.id.conf_file_btn).performClick();
 		ConferenceFileActivity files = (ConferenceFileActivity) App.follow(3000);
 		ListView fileList = files.findViewById(R.id.conf_file_lv);
