@@ -24,11 +24,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.mirero.ecloud.ImageViewActivity;
 import com.mirero.ecloud.R;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0047;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0061;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0073;
 import com.mirero.ecloud.im.multimage.GalleryActivity;
 import com.mirero.ecloud.model.ChatContentModel;
@@ -49,6 +51,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -130,6 +133,7 @@ public class ChatActivityTest {
 
 	@Test
 	@Config(shadows = MediaScanner.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sendsImagesFromGalleryAndCameraAndOpensReceivedOne() throws Exception {
 		OfficeFragmentActivity office = login();
 		File photo = photo(office, "IMG_0001.png", image(40, 30, "png"));
@@ -149,7 +153,9 @@ public class ChatActivityTest {
 			GalleryActivity gallery = App.waitFor(GalleryActivity.class, 5000);
 			clickItem((AdapterView<?>) gallery.findViewById(R.id.gallery_folder_grid), 0);
 			GridView images = (GridView) gallery.findViewById(R.id.gallery_image_grid);
-			assertTrue(Host.waitFor(() -> images.getChildCount() > 0, 5000));
+			// the photo's thumbnail shows: the gallery closes with real bitmaps in its cache
+			assertTrue(Host.waitFor(() -> images.getChildCount() > 0 && ((ImageView) images.getChildAt(0)
+					.findViewById(R.id.folder_list_item_img)).getDrawable() != null, 5000));
 			images.getChildAt(0).findViewById(R.id.folder_list_item_check).performClick();
 			gallery.findViewById(R.id.gallery_send_button).performClick();
 			assertEquals(chat, App.front());
@@ -272,8 +278,12 @@ public class ChatActivityTest {
 		OfficeFragmentActivity office = login();
 		try (Peer lisi = Peer.login("lisi", 1002); Peer wangwu = Peer.login("wangwu", 1003)) {
 			String group = group(lisi, "周五安排", 1001, 1003);
-			lisi.say(0, group, "周五下午团建");
+			// lisi's own 一呼百应 (msgType 1): the chat that shows it tells him zhangsan has read it
+			Out0061 call = new Out0061(1002, (1002L << 32) | 1, 0, "周五下午团建", (int) (System.currentTimeMillis() / 1000), 1, 0, 1, 0L);
+			call.setGroupID(group);
+			lisi.send(call);
 			ChatActivity chat = openChat(office, "周五安排");
+			lisi.await("onMessageReadNotice", a -> (Integer) a[0] == 1001 && (Long) a[2] == call.getMessage_id(), 10000);
 			menu(chat, 4);
 			// the bar over the input that says the messages ask for receipts (the rows have views of that id too)
 			ViewGroup screen = (ViewGroup) chat.findViewById(R.id.chatRelativeLayout);
