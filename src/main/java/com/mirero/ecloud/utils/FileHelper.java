@@ -300,7 +300,7 @@ public final class FileHelper {
 				zip.seek(central + 8);
 				int flags = readShort(zip);
 				int method = readShort(zip);
-				zip.seek(central + 14);
+				zip.seek(central + 16);
 				long crc = readInt(zip) & 0xffffffffL;
 				long compressed = readInt(zip) & 0xffffffffL;
 				long size = readInt(zip) & 0xffffffffL;
