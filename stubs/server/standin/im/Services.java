@@ -4,8 +4,9 @@ import standin.Backend;
 
 /**
  * The IM server's neighbours, installed on the stand-in backend with the IM server they act on:
- * the conference middleware, the robot, the service accounts and the file servers (portraits,
- * flight photos, upgrade). {@link #current()} gives them to runs that look at or drive them.
+ * the conference middleware, the robot, the service accounts, the file servers (portraits,
+ * flight photos, upgrade) and the organisation database of the first login. {@link #current()}
+ * gives them to runs that look at or drive them.
  */
 public final class Services {
 
@@ -23,6 +24,7 @@ public final class Services {
 		robot = Robot.install(b, im);
 		platforms = Platforms.install(im);
 		files = ImFiles.install(b, im);
+		OrgDatabase.install(b, im);
 	}
 
 	public static Services install(Backend b, ImServer im) {

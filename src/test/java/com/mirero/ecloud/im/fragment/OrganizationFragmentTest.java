@@ -28,7 +28,7 @@ import cn.mirero.app.gw.view.office.im.IndexOrganizationFragment;
 public class OrganizationFragmentTest {
 
 	@Test
-	public void browsesDepartmentsFavouritesAndGroupsAndSearchesByName() throws Exception {
+	public void browsesDepartmentsFavouritesAndGroupsAndSearchesByNameAndPinyin() throws Exception {
 		OfficeFragmentActivity office = App.login();
 		App.tab(office, R.id.bottom_tab_contacts);
 		ListView list = office.findViewById(R.id.lv_deptview);
@@ -69,9 +69,17 @@ public class OrganizationFragmentTest {
 		chat.finish();
 		App.front();
 
-		// by name
-		((EditText) office.findViewById(R.id.et_search)).setText("李四");
-		office.findViewById(R.id.search_button).performClick();
+		// by name, and by the pinyin that the organisation database of the first login holds (full or its start)
+		search(office, "李四");
 		assertTrue(Host.waitFor(() -> App.rows(list).equals(Arrays.asList("李四 (lisi) 市场部")), 5000));
+		search(office, "wangwu");
+		assertTrue(Host.waitFor(() -> App.rows(list).equals(Arrays.asList("王五 (wangwu) 测试组")), 5000));
+		search(office, "zhang");
+		assertTrue(Host.waitFor(() -> App.rows(list).equals(Arrays.asList("张三 (zhangsan) 研发部")), 5000));
+	}
+
+	private static void search(OfficeFragmentActivity office, String text) {
+		((EditText) office.findViewById(R.id.et_search)).setText(text);
+		office.findViewById(R.id.search_button).performClick();
 	}
 }
