@@ -564,7 +564,7 @@ public class ImServer {
 		int userTime = data.userTime();
 		p.i32(u.id).i32(data.companyId).str(u.code, 50).str(u.name, 50).str(u.nameEn, 50).i8(u.sex).str(u.sign, 100)
 				.i32(u.albumTime);
-		p.i32(now()).i8(u.syncType).i32(data.orgTime).i32(userTime).i32(data.orgTime).i32(0).i32(0).i32(0)
+		p.i32(now()).i8(u.syncType).i32(data.orgTime).i32(userTime).i32(userTime).i32(0).i32(0).i32(0)
 				.i32(data.fixGroupTime()).i32(u.updateTime);
 		p.i32(data.albumTime()).i32(u.albumTime).i32(roamTime(u.id, 1)).i32(roamTime(u.id, 6)).i32(roamTime(u.id, 2))
 				.i32(roamTime(u.id, 3));
@@ -578,6 +578,23 @@ public class ImServer {
 			p.i32(e.getKey()).i32(e.getValue());
 		}
 		s.send(p.bytes());
+		// then the ranks, works and regions (In0113-In0115, one page each), which the client keeps for
+		// the picker's advanced search: whether its organisation comes by download or by the syncs
+		Packet ranks = new Packet(113).i32(0).i16(data.ranks.size());
+		for (ImData.Attr a : data.ranks) {
+			ranks.i32(a.id).str(a.name, 50).i8(1);
+		}
+		s.send(ranks.bytes());
+		Packet works = new Packet(114).i32(0).i16(data.works.size());
+		for (ImData.Attr a : data.works) {
+			works.i32(a.id).str(a.name, 50).i8(1);
+		}
+		s.send(works.bytes());
+		Packet regions = new Packet(115).i32(0).i16(data.regions.size());
+		for (ImData.Attr a : data.regions) {
+			regions.i32(a.id).i32(a.parent).str(a.name, 50).i8(1);
+		}
+		s.send(regions.bytes());
 		broadcastStatus(u, 1, 3);
 		if (platforms != null) {
 			platforms.onLogin(u.id);
@@ -722,26 +739,10 @@ public class ImServer {
 
 	/**
 	 * Out0043 -> In0044 pages: the department links of users changed since the client's time (with
-	 * each user's rank, work and region); first the ranks, works and regions (In0113-In0115, one
-	 * page each), which the client keeps for the picker's advanced search
+	 * each user's rank, work and region)
 	 */
 	private void syncDeptUsers(Session s, Packet.Reader r) {
 		int since = r.i32(16);
-		Packet ranks = new Packet(113).i32(0).i16(data.ranks.size());
-		for (ImData.Attr a : data.ranks) {
-			ranks.i32(a.id).str(a.name, 50).i8(1);
-		}
-		s.send(ranks.bytes());
-		Packet works = new Packet(114).i32(0).i16(data.works.size());
-		for (ImData.Attr a : data.works) {
-			works.i32(a.id).str(a.name, 50).i8(1);
-		}
-		s.send(works.bytes());
-		Packet regions = new Packet(115).i32(0).i16(data.regions.size());
-		for (ImData.Attr a : data.regions) {
-			regions.i32(a.id).i32(a.parent).str(a.name, 50).i8(1);
-		}
-		s.send(regions.bytes());
 		List<int[]> links = new ArrayList<int[]>();
 		for (ImData.User u : data.users.values()) {
 			if (u.updateTime > since) {

@@ -73,8 +73,8 @@ public class CommunicationServiceTest {
 		assertEquals(IMManager.LOGIN_STARTED, IMManager.getInstance().imLogin("zhangsan", "123456", false));
 		assertTrue(Host.waitFor(() -> codes.contains(0), 15000));
 		assertTrue(ECloudApp.i().GetStatusThread().isAlive());
-		// the fresh install's database download fails here, the login goes on in full and downloads the org
-		assertTrue(Host.waitFor(() -> steps.contains(3) && steps.get(steps.size() - 1) == 0, 20000));
+		// the fresh install downloads the organisation's database and takes it in; the login goes on in full
+		assertTrue(Host.waitFor(() -> steps.contains(0) && !ECloudApp.i().isLoginAndWait, 20000));
 		assertEquals("李四", OrganizationDAO.getInstance().getEmployeeName(1002));
 		assertEquals(IMManager.LINK_CONNECTED, IMManager.getInstance().getAppLinkStatus());
 
