@@ -83,7 +83,7 @@ public class ChatInfoActivityTest {
 			picker.findViewById(R.id.btn_ok).performClick();
 			assertTrue(Host.waitFor(() -> picker.isFinishing(), 10000));
 			App.front();
-			assertEquals(Arrays.asList("李四", "王五", "赵六", "张三", "", "", "", ""), App.rows(grid));
+			assertEquals(Arrays.asList("李四", "王五", "张三", "赵六", "", "", "", ""), App.rows(grid));
 			assertTrue(App.texts(info2.getWindow().getDecorView()).startsWith("返回\n聊天信息(4)\n"));
 			lisi.await("onGroupMemberEditNotice", a -> group.equals(a[1]) && (int) a[2] == 0 && recent(a[3]), 5000);
 			grid.performItemClick(null, 5, 5);
