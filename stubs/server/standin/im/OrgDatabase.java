@@ -6,13 +6,14 @@ import com.github.stuxuhai.jpinyin.PinyinHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
+import net.lingala.zip4j.io.outputstream.ZipOutputStream;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 import org.sqlite.SQLiteDataSource;
 
 import standin.Backend;
@@ -27,7 +28,7 @@ import standin.Backend.Response;
  * pinyin of the name as the served jpinyin gives it, and their department links; the company row
  * carries the server's org time stamps, so that the syncs after the download bring only what changed
  * later. The database goes out as the zip that utils.FileHelper.DecrypttWithPsw unpacks: one deflated
- * entry, csair_ecloud_enc.db, encrypted (ZipCrypto) with the password DatabaseDownload gives.
+ * entry, csair_ecloud_enc.db, encrypted (ZipCrypto, through the served zip4j) with the password DatabaseDownload gives.
  */
 final class OrgDatabase {
 
@@ -194,107 +195,24 @@ final class OrgDatabase {
 		}
 	}
 
-	/** a zip of one deflated entry, encrypted with ZipCrypto (the traditional PKWARE encryption) */
+	/** a zip of one deflated entry, encrypted with ZipCrypto (the traditional PKWARE encryption) through the served zip4j */
 	static byte[] zip(String name, byte[] content, String password) throws Exception {
-		CRC32 crc32 = new CRC32();
-		crc32.update(content);
-		long crc = crc32.getValue();
-		Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
-		deflater.setInput(content);
-		deflater.finish();
-		ByteArrayOutputStream deflated = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		while (!deflater.finished()) {
-			deflated.write(buf, 0, deflater.deflate(buf));
-		}
-		deflater.end();
-		// the 12-byte encryption header: random bytes, the last one the CRC's high byte
-		byte[] header = new byte[12];
-		new SecureRandom().nextBytes(header);
-		header[11] = (byte) (crc >>> 24);
-		int[] keys = { 0x12345678, 0x23456789, 0x34567890 };
-		for (byte b : password.getBytes("UTF-8")) {
-			updateKeys(keys, b);
-		}
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		for (byte[] part : new byte[][] { header, deflated.toByteArray() }) {
-			for (byte p : part) {
-				int temp = (keys[2] | 2) & 0xffff;
-				data.write((p ^ ((temp * (temp ^ 1)) >>> 8)) & 0xff);
-				updateKeys(keys, p);
-			}
-		}
-		byte[] nameBytes = name.getBytes("UTF-8");
+		CRC32 crc = new CRC32();
+		crc.update(content);
+		ZipParameters p = new ZipParameters();
+		p.setFileNameInZip(name);
+		p.setEncryptFiles(true);
+		p.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+		// the header's check byte is then the CRC's high byte, as DecrypttWithPsw checks it
+		p.setWriteExtendedLocalFileHeader(false);
+		p.setEntryCRC(crc.getValue());
+		p.setEntrySize(content.length);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		// local file header: version 2.0, flags 1 (encrypted), method 8 (deflate), no time
-		int32(out, 0x04034b50);
-		int16(out, 20);
-		int16(out, 1);
-		int16(out, 8);
-		int32(out, 0);
-		int32(out, (int) crc);
-		int32(out, data.size());
-		int32(out, content.length);
-		int16(out, nameBytes.length);
-		int16(out, 0);
-		out.write(nameBytes);
-		data.writeTo(out);
-		int central = out.size();
-		int32(out, 0x02014b50);
-		int16(out, 20);
-		int16(out, 20);
-		int16(out, 1);
-		int16(out, 8);
-		int32(out, 0);
-		int32(out, (int) crc);
-		int32(out, data.size());
-		int32(out, content.length);
-		int16(out, nameBytes.length);
-		int16(out, 0);
-		int16(out, 0);
-		int16(out, 0);
-		int16(out, 0);
-		int32(out, 0);
-		int32(out, 0);
-		out.write(nameBytes);
-		int centralSize = out.size() - central;
-		// end of central directory: one entry
-		int32(out, 0x06054b50);
-		int16(out, 0);
-		int16(out, 0);
-		int16(out, 1);
-		int16(out, 1);
-		int32(out, centralSize);
-		int32(out, central);
-		int16(out, 0);
-		return out.toByteArray();
-	}
-
-	private static final int[] CRC_TABLE = new int[256];
-
-	static {
-		for (int n = 0; n < 256; n++) {
-			int c = n;
-			for (int k = 0; k < 8; k++) {
-				c = (c & 1) != 0 ? 0xedb88320 ^ (c >>> 1) : c >>> 1;
-			}
-			CRC_TABLE[n] = c;
+		try (ZipOutputStream zip = new ZipOutputStream(out, password.toCharArray())) {
+			zip.putNextEntry(p);
+			zip.write(content);
+			zip.closeEntry();
 		}
-	}
-
-	private static void updateKeys(int[] keys, byte b) {
-		keys[0] = CRC_TABLE[(keys[0] ^ b) & 0xff] ^ (keys[0] >>> 8);
-		keys[1] = (keys[1] + (keys[0] & 0xff)) * 134775813 + 1;
-		keys[2] = CRC_TABLE[(keys[2] ^ (keys[1] >>> 24)) & 0xff] ^ (keys[2] >>> 8);
-	}
-
-	private static void int16(ByteArrayOutputStream out, int v) {
-		out.write(v & 0xff);
-		out.write((v >>> 8) & 0xff);
-	}
-
-	private static void int32(ByteArrayOutputStream out, int v) {
-		int16(out, v);
-		int16(out, v >>> 16);
+		return out.toByteArray();
 	}
 }
