@@ -30,8 +30,10 @@ public class ContactActivityTest {
 	@Test
 	public void addsThroughThePickerAndRemovesFromTheMenu() throws Exception {
 		App.login();
+		App.awaitIm();
 		ContactActivity contacts = (ContactActivity) App.start(new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class));
 		ListView list = contacts.findViewById(R.id.contacts_list_lv);
+		Host.waitFor(() -> App.rows(list).contains("李四"), 10000); // the common contacts that the login's sync brings
 		assertEquals(Arrays.asList("常用联系人(2)", "李四", "王五", "固定群(1)", "研发固定群"), App.rows(list));
 
 		contacts.findViewById(R.id.function_button).performClick();
