@@ -267,6 +267,7 @@ public class BaseApplication extends ECloudApp {
 				FileInputStream fis = new FileInputStream(MAC_ADDRESS);
 				byte[] buffer = new byte[8192];
 				int byteCount = fis.read(buffer);
+				fis.close();
 				if (byteCount > 0)
 					Mac = new String(buffer, 0, byteCount, "utf-8");
 			}
@@ -277,6 +278,7 @@ public class BaseApplication extends ECloudApp {
 						MAC_ADDRESS);
 				byte[] buffer_name = new byte[8192];
 				int byteCount_name = fileInputStream.read(buffer_name);
+				fileInputStream.close();
 				if (byteCount_name > 0)
 					Mac = new String(buffer_name, 0, byteCount_name, "utf-8");
 			}
