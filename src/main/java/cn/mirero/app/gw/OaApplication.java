@@ -29,7 +29,7 @@ import cn.mirero.app.gw.view.util.DeviceUtil;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -235,6 +235,14 @@ public class OaApplication extends BaseApplication implements
         if (!cacheDir.exists())
             cacheDir.mkdirs();
 
+        LruDiscCache diskCache = null;
+        try {
+            diskCache = new LruDiscCache(cacheDir, null, new Md5FileNameGenerator(),
+                    50 * 1024 * 1024, 10000);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
         // Worker threads run at NORM_PRIORITY - 2 = 3. LIFO loads the most recently requested
         // image first. The memory limit is 2 * 1024 * 1024 = 2,097,152 bytes. The disk limits are
         // 50 * 1024 * 1024 = 52,428,800 bytes and 10000 files. Cache files are named by the MD5 of
@@ -247,7 +255,7 @@ public class OaApplication extends BaseApplication implements
                 .writeDebugLogs()
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
                 .memoryCacheSize(2 * 1024 * 1024)
-                .diskCache(new UnlimitedDiscCache(cacheDir))
+                .diskCache(diskCache)
                 .diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(10000)
                 .build();
 
