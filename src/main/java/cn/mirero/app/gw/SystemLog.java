@@ -227,7 +227,6 @@ public class SystemLog {
 				TelephonyManager tm = (TelephonyManager) OaApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 				devid= tm.getDeviceId();
 				requestArg.addParam("devid", devid);
-				requestArg.addParam("appcode", p.appCode);
 				requestArg.addParam("vid", vid);
 				requestArg.addParam("appversion", appversion);
 				requestArg.addParam("sysversion", sysversion);
