@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -92,6 +93,17 @@ public class BrowserActivity extends BaseActivity implements CordovaInterface {
 
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, browserFragment).commit();
+		}
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		// A restored fragment is attached in super.onCreate, before its own onCreate reads the
+		// activity.
+		if (fragment instanceof OaBrowserFragment) {
+			browserFragment = (OaBrowserFragment) fragment;
+			browserFragment.setContenttActivity(this);
 		}
 	}
 
