@@ -301,7 +301,7 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 		private String parseFileName(String contentDisposition) {
 			String fileName = null;
 			String urlFileName;
-			if (contentDisposition.indexOf("filename") + 9 < contentDisposition
+			if (contentDisposition != null && contentDisposition.indexOf("filename") + 9 < contentDisposition
 					.length()) {
 				urlFileName = contentDisposition.substring(contentDisposition
 						.indexOf("filename") + 9);
@@ -474,6 +474,8 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 							for (String key : mapCookies.keySet()) {
 								errorLogWriter.println(key);
 							}
+						if (errorLogWriter != null)
+							errorLogWriter.close();
 						Intent login = new Intent(context, LoginActivity.class);
 						login.putExtra("type", "3");
 						login.putExtra("current_url", currentUrl);
@@ -572,7 +574,7 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
-			if (mProgressBar == null || mTempProgress == 100) {
+			if (mProgressBar == null || (mTempProgress == 100 && newProgress > 50)) {
 				return;
 			}
 			mTempProgress = newProgress > 50 ? 100 : newProgress;
@@ -868,7 +870,7 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 
 		// optional hidden WebView method; ignored when not available
 		try {
-			Method m = WebView.class.getMethod("etFindIsUp", new Class[] { boolean.class });
+			Method m = WebView.class.getMethod("setFindIsUp", new Class[] { boolean.class });
 			m.invoke(webView, new Object[] { Boolean.valueOf(true) });
 		} catch (Throwable localThrowable) {
 		}
