@@ -115,7 +115,9 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 			Bitmap cropped = Bitmap.createBitmap(bitmap, rect.left, rect.top,
 					rect.width(), rect.height());
 			out = getContentResolver().openOutputStream(outputUri);
-			cropped.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+			if (!cropped.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)) {
+				throw new IOException("cannot encode crop to " + outputUri);
+			}
 			out.flush();
 			setResult(RESULT_OK,
 					new Intent().putExtra(MediaStore.EXTRA_OUTPUT, outputUri));
