@@ -84,6 +84,11 @@ public class OpenCtxPlugin extends CordovaPlugin {
 			}
 		}
 
+		if (action != null && (action.equals("openUserContact")
+				|| action.equals("openContact")
+				|| action.equals("createAndOpenConv"))) {
+			return true;
+		}
 		return super.execute(action, args, callbackContext);
 	}
 
