@@ -1,5 +1,6 @@
 package cn.mirero.app.gw.common.plugins;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -203,6 +204,7 @@ public class PickPhotosPlugin extends CordovaPlugin {
 					callbackContext.success(jsonArray);
 				} catch (Exception e) {
 					e.printStackTrace();
+					callbackContext.error(e.toString());
 				}
 			} else if (resultCode == 1) {
 				// Album photos are cropped one after another: the head of urls was just cropped,
@@ -231,6 +233,7 @@ public class PickPhotosPlugin extends CordovaPlugin {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					callbackContext.error(e.toString());
 				}
 			}
 		}
@@ -282,12 +285,16 @@ public class PickPhotosPlugin extends CordovaPlugin {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("PickPhotosPlugin------>", "onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
-		// The Android resultCode is not checked in any case, so the camera case starts a crop of
-		// photoPath whatever the capture outcome.
+		// The Android resultCode is checked only in the camera case, which reports an error when
+		// no photo was taken.
 		switch (requestCode) {
 
 		case 8888: // 拍照
 		{
+			if (resultCode != Activity.RESULT_OK) {
+				callbackContext.error("cancelled");
+				break;
+			}
 			final Uri imageUri = Uri.fromFile(new File(photoPath));
 			beginCrop(imageUri);
 			myRequestCode = 0;
