@@ -31,7 +31,7 @@ public class ShowPicPlugin extends CordovaPlugin {
 			cordova.getActivity().startActivity(intent);
 			callbackContext.success();
 		}
-		return super.execute(action, jsonArray, callbackContext);
+		return true;
 	}
 
 }
