@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import cn.mirero.app.gw.view.util.ToastUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -186,6 +187,12 @@ public class WDRecordPlugin extends CordovaPlugin {
             callbackContext.sendPluginResult(result);
         } catch (IOException e) {
             e.printStackTrace();
+            timer.cancel();
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
+            callbackContext.error(e.toString());
         }
     }
 
@@ -340,10 +347,11 @@ public class WDRecordPlugin extends CordovaPlugin {
                 + formatStr;
         String path = getSDPath() + name;
 
+        FileOutputStream fos = null;
+        RandomAccessFile ra = null;
         try {
             File realFile = new File(getSDPath(), name);
-            FileOutputStream fos = new FileOutputStream(realFile);
-            RandomAccessFile ra = null;
+            fos = new FileOutputStream(realFile);
 
             for (int i = 0; i < tempFiles.size(); i++) {
                 ra = new RandomAccessFile(tempFiles.get(i), "r");
@@ -355,17 +363,33 @@ public class WDRecordPlugin extends CordovaPlugin {
                 while ((len = ra.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
+                ra.close();
             }
 
-            ra.close();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            nameList.clear();
+            callbackContext.error(e.toString());
+            return;
+        } finally {
+            closeQuietly(ra);
+            closeQuietly(fos);
         }
 
         deleteListRecord(isAddLastRecord);
 
         callbackContext.success(path);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void deleteListRecord(boolean isAddLastRecord) {
