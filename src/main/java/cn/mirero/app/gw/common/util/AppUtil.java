@@ -50,7 +50,7 @@ public class AppUtil {
 				String uriStr = "market://search?q=" + appName;
 				Uri uri = Uri.parse(uriStr);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				if (isActionCanBeDealed(ctx, uriStr)) {
+				if (intent.resolveActivity(ctx.getPackageManager()) != null) {
 					ctx.startActivity(intent);
 				}
 			}
