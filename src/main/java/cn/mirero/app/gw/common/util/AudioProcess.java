@@ -18,7 +18,7 @@ public class AudioProcess {
 	private String MP3Name;
 	public static final float pi = 3.1415926f;
 	public OnRecordListener mRecordListener;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private int fenbei = 0;
 	public int frequence = 0;
 	private int length = 256;
@@ -70,12 +70,16 @@ public class AudioProcess {
 						new BufferedOutputStream(new FileOutputStream(
 								file)));
 
+				try {
 				while (isRecording) {
 					int res = audioRecord.read(buffer, 0, minBufferSize);
 					for (int i = 0; i < res; i++) {
 						fos.writeShort(buffer[i]);
 					}
 					length = up2int(res);
+					if (length < 2) {
+						continue;
+					}
 					short[] tmpBuf = new short[length];
 					System.arraycopy(buffer, 0, tmpBuf, 0, length);
 					Complex[] complexs = new Complex[length];
@@ -86,9 +90,10 @@ public class AudioProcess {
 					
 					fenbei=0;
 					for(int i=0;i<length;i++){
-						fenbei=complexs[i].getIntValues();
+						fenbei=Math.max(fenbei, complexs[i].getIntValues());
 					}
 				}
+				} finally {
 				try {
 					fos.close();
 				} catch (Exception e) {
@@ -97,6 +102,7 @@ public class AudioProcess {
 				audioRecord.stop();
 				audioRecord.release();
 				audioRecord = null;
+				}
 			} catch (Exception e) {
 				Log.i("Rec E", e.toString());
 			}
