@@ -1,5 +1,6 @@
 package cn.mirero.app.gw.common.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -72,6 +73,8 @@ public class PickMapPopWindow extends PopupWindow implements View.OnClickListene
 				context.startActivity(mIntent);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
 			}
 			this.dismiss();
 			break;
@@ -80,6 +83,8 @@ public class PickMapPopWindow extends PopupWindow implements View.OnClickListene
 				Intent mIntent = Intent.getIntent(gaodeURI);
 				context.startActivity(mIntent);
 			} catch (URISyntaxException e) {
+				e.printStackTrace();
+			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
 			this.dismiss();
