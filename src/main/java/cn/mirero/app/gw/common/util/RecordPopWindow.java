@@ -298,8 +298,15 @@ public class RecordPopWindow extends PopupWindow implements View.OnClickListener
             mediaRecorder.setOutputFile(file.getAbsolutePath());
             mediaRecorder.prepare();
             mediaRecorder.start();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			timer.cancel();
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
+			second = 0;
+			isClick = false;
 		}
     } 
     
@@ -339,7 +346,11 @@ public class RecordPopWindow extends PopupWindow implements View.OnClickListener
 	 */
 	protected void stopAmr() {
 		if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.release();           
             mediaRecorder = null;
             if (timer != null){
@@ -388,6 +399,16 @@ public class RecordPopWindow extends PopupWindow implements View.OnClickListener
 			if(file != null && file.exists()){
 				file.delete();
      	    }
+			if(player != null){
+				player.stop();
+				player.release();
+				player = null;
+			}
+			if(timer2 != null){
+				timer2.cancel();
+				timer2 = null;
+				size = 0;
+			}
 			dismiss();
 			break;
 		case R.id.imageButton_recording:
