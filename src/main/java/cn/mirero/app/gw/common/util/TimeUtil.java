@@ -151,8 +151,8 @@ public class TimeUtil {
 			}
 		} else if ((1000L * 60 * 60 * 24 * 7) < timeDiffer
 				&& timeDiffer < (1000L * 60 * 60 * 24 * 14)) {
-			// Here equality still counts as last week. Older comments fall back to month and day.
-			if (timeDiffer / (1000L * 60 * 60 * 24) <= getChineseWeekNum()) {
+			// Here the window reaches one more week back. Older comments fall back to month and day.
+			if (timeDiffer / (1000L * 60 * 60 * 24) < getChineseWeekNum() + WEEK_SIZE) {
 				time = LAST_WEEK + getWeek(commentDate);
 			} else {
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat(FAMTTER_MANTH_DAY_CHINESE);
@@ -211,12 +211,12 @@ public class TimeUtil {
 		return time;
 	}
 	/**
-	 * 12点及以前返回0（上午），否则返回1（下午）
+	 * 12点以前返回0（上午），否则返回1（下午）
 	 */
 	private static int getNoonOrAfterNoon(Date nowTime) {
-		// The hour is read in GMT+8. Hours 0 to 12 count as morning, so 12:30 returns 0.
+		// The hour is read in GMT+8. Hours 0 to 11 count as morning, so 12:30 returns 1.
 		String nowTimeStr = getFormatTime(nowTime.getTime(),"HH");
-		if(Integer.parseInt(nowTimeStr) <=12){
+		if(Integer.parseInt(nowTimeStr) <12){
 			return 0;
 		}else{
 			return 1;
@@ -293,7 +293,7 @@ public class TimeUtil {
 	}
 
 	/**
-	 * Monday to Friday give 1 to 5, Sunday gives 7 and Saturday gives 1.
+	 * Monday to Friday give 1 to 5, Sunday gives 7 and Saturday gives 6.
 	 */
 	private static int getChineseWeekNum(){
 
@@ -301,7 +301,7 @@ public class TimeUtil {
 		Calendar c = Calendar.getInstance();
 		int chineseWeek = c.get(Calendar.DAY_OF_WEEK);
 		if(chineseWeek==Calendar.SATURDAY){
-			i=1;
+			i=6;
 		}else if(chineseWeek==Calendar.SUNDAY){
 			i=7;
 		}else{
@@ -552,7 +552,7 @@ public class TimeUtil {
         Date middleNight = getHourMin(MIDDLE_DAY_TIME);
         if ((mStart.after(middleNight)||mStart.equals(middleNight))&&mStart.before(day)){
             return MIDDLE_NIGHT_PERIOD;
-        }else if(mStart.after(day) && mStart.before(night)) {
+        }else if(!mStart.before(day) && mStart.before(night)) {
             return DAY_PERIOD;
         }else {
             return NIGHT_PERIOD;
@@ -597,15 +597,16 @@ public class TimeUtil {
 		String timeStr2 = simpleDateFormat.format(new Date((longTime2 - 1000)));
 		String[] time1 = timeStr1.split("/");
 		String[] time2 = timeStr2.split("/");
-		// Only the month fields are compared. Within one month, the result is the day-of-month
+		// The year and month fields are compared. Within one month, the result is the day-of-month
 		// difference.
-		if (Integer.parseInt(time1[1]) == Integer.parseInt(time2[1])) {
+		if (Integer.parseInt(time1[0]) == Integer.parseInt(time2[0])
+				&& Integer.parseInt(time1[1]) == Integer.parseInt(time2[1])) {
 			return Integer.parseInt(time2[2]) - Integer.parseInt(time1[2]);
 		} else {
-			// Otherwise the result is whole 24-hour periods from the current time to longTime2,
+			// Otherwise the result is whole 24-hour periods from longTime1 to longTime2,
 			// truncated toward zero: 36 hours ahead gives 1.
 			double difference=Double.parseDouble(longTime2 + "")
-					- Calendar.getInstance().getTimeInMillis();
+					- longTime1;
 			double curDay = (difference / (86400 * 1000));
 			return (int) (curDay);
 		}
