@@ -65,7 +65,7 @@ public class WeiXinAPITool {
 		Log.i("imageButton_weixin", "================."+shareBean.getImageUrl());
 		Log.i("imageButton_weixin", "================."+shareBean.getDes());
 		try {
-			if((title == null && "".equals(title)) || (imageUrl != null && !"".equals(imageUrl)) ){
+			if((title == null || "".equals(title)) || (imageUrl != null && !"".equals(imageUrl)) ){
 				if (imageUrl != null && !"".equals(imageUrl)){ //分享 图片
 					ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
 						@Override
