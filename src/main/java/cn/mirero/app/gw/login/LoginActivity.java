@@ -340,7 +340,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                     R.string.tips_load_time_out);
                                     rlAccount.setVisibility(View.VISIBLE);
                                     shoushiLogin.setVisibility(View.GONE);
-                                    finish();
                                 }
                             } else {
                                 NotifyUtil.getInstance(LoginActivity.this)
@@ -595,6 +594,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             @Override
                             public void onResponse() {
+                                vId = app.spLogin.getString("vid", "");
                                 checkPassword();
                             }
                         });
@@ -672,6 +672,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     public void onResponse() {
                                         if (!isFinishing()) {
                                             dismissDialog();
+                                            vId = app.spLogin.getString("vid", "");
                                             getUserInfo();
                                             if (isClearGesture) {
                                                 lpwv.resetPassWord(SPName,
