@@ -86,7 +86,7 @@ public class ComplaintActivity extends OfficeBaseActivity
 					// Each tap starts a new task and overwrites this field, so cancelAsyncTask
 					// only reaches the most recent one.
 					mAsyncToComplain = new AsyncToComplain();
-					mAsyncToComplain.execute("");
+					mAsyncToComplain.execute(vContent.getText().toString());
 				}
 			}
 		});
@@ -135,7 +135,7 @@ public class ComplaintActivity extends OfficeBaseActivity
 		@Override
 		protected String doInBackground(String... params)
 		{
-			simpleResponse = Conference.complaint(mRoomId, mBookingId, vContent.getText().toString());
+			simpleResponse = Conference.complaint(mRoomId, mBookingId, params[0]);
 			return null;
 		}
 		
