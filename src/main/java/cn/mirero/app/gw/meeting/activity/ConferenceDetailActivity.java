@@ -2,6 +2,7 @@ package cn.mirero.app.gw.meeting.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -218,6 +219,7 @@ public class ConferenceDetailActivity extends OfficeBaseActivity {
 						.findViewById(R.id.conference_datail_timeinterval);
 				holder.freeorgname = (TextView) convertView
 						.findViewById(R.id.conference_datail_freeorgname);
+				holder.freeorgnameColors = holder.freeorgname.getTextColors();
 				holder.bookortousu = (TextView) convertView
 						.findViewById(R.id.conference_datail_bookortousu);
 				convertView.setTag(holder);
@@ -238,6 +240,7 @@ public class ConferenceDetailActivity extends OfficeBaseActivity {
 				holder.freeorgname.setText(ct.userRealName);
 				holder.bookortousu.setText("投诉");
 			} else {
+				holder.freeorgname.setTextColor(holder.freeorgnameColors);
 				holder.bookortousu.setText("预定");
 
 				// h and m go into the label as the hours and minutes of the free interval.
@@ -332,6 +335,7 @@ public class ConferenceDetailActivity extends OfficeBaseActivity {
 		private class ViewHolder {
 			TextView timeinterval;
 			TextView freeorgname;
+			ColorStateList freeorgnameColors;
 			TextView bookortousu;
 		}
 
