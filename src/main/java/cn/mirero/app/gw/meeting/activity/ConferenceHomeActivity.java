@@ -133,6 +133,8 @@ public class ConferenceHomeActivity extends OfficeBaseActivity implements View.O
 					}
 				}
 			}
+		} else if (mListMyReserve == null) {
+			ToastUtils.toastShow(ConferenceHomeActivity.this, R.string.office_try_again);
 		} else {
 			ToastUtils.toastShow(ConferenceHomeActivity.this, R.string.office_conference_no_my_reserv);
 		}
