@@ -311,6 +311,9 @@ public class ConferenceResultActivity extends OfficeBaseActivity implements
 						// notifying is enough to show the new rows.
 						mListRooms = (ArrayList<ConferenceRoom>) tSearchRoomsInfo
 								.getRooms();
+						mRoomListAdapter.notifyDataSetChanged();
+						roomCount = mListRooms != null ? mListRooms.size() : 0;
+						initTotalRoom();
 						if (mListRooms != null) {
 							if (mListRooms.size() > 0) {
 								mRoomListAdapter.notifyDataSetChanged();
