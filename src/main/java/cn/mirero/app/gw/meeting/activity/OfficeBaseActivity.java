@@ -64,6 +64,7 @@ public class OfficeBaseActivity extends Activity {
 				if (act != null && !act.isFinishing()) {
 					act.finish();
 				}
+				OaApplication.getInstance().removeMeetingActivity(act);
 			}
 			mActivityList.clear();
 		}
@@ -140,6 +141,7 @@ public class OfficeBaseActivity extends Activity {
         Camera mCamera = null;  
         try {  
             mCamera = Camera.open();  
+            canUse = mCamera != null;
         } catch (Exception e) {  
             canUse = false;  
         }  
