@@ -131,9 +131,11 @@ public class TestActivity extends OfficeBaseActivity {
      */
     private String getLocalMacAddress() {
         String Mac = "";
+        FileInputStream fis = null;
+        FileInputStream fileInputStream = null;
         try {
             if (new File(MAC_ADDRESS).exists()) {
-                FileInputStream fis = new FileInputStream(MAC_ADDRESS);
+                fis = new FileInputStream(MAC_ADDRESS);
                 byte[] buffer = new byte[8192];
                 int byteCount = fis.read(buffer);
                 if (byteCount > 0) {
@@ -143,7 +145,7 @@ public class TestActivity extends OfficeBaseActivity {
             if (Mac == null || Mac.length() == 0) {
                 // This assigns the static path, so every later call starts from eth0.
                 MAC_ADDRESS = "sys/class/net/eth0/address";
-                FileInputStream fileInputStream = new FileInputStream(MAC_ADDRESS);
+                fileInputStream = new FileInputStream(MAC_ADDRESS);
                 byte[] buffer_name = new byte[8192];
                 int byteCount_name = fileInputStream.read(buffer_name);
                 if (byteCount_name > 0) {
@@ -154,6 +156,19 @@ public class TestActivity extends OfficeBaseActivity {
                 return "";
             }
         } catch (Exception io) {
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+            } catch (Exception e) {
+            }
         }
         return Mac.trim();
     }
