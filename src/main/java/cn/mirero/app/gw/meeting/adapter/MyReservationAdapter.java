@@ -170,6 +170,7 @@ public class MyReservationAdapter extends BaseAdapter implements View.OnClickLis
 		if(NetworkUtil.isNetworkAvaliable(context)){
 			mOpenedPosition = (Integer) v.getTag();
 			mAsyncToCancel = new AsyncToCancel();
+			mAsyncToCancel.tCancelReservation = mListReservation.get(mOpenedPosition);
 			// Both values go to the task as strings and are parsed back. For example, booking 1024
 			// in row 3 is sent as {"1024","3"}.
 			mAsyncToCancel.execute(new String[]{""+mListReservation.get(mOpenedPosition).getBookingId(),""+mOpenedPosition});
@@ -202,6 +203,7 @@ public class MyReservationAdapter extends BaseAdapter implements View.OnClickLis
 	class AsyncToCancel extends AsyncTask<String, Integer, String> {
 		
 		int tCancelPosition;
+		Reservation tCancelReservation;
 		SimpleResponse simpleResponse = null;
 		
 		public AsyncToCancel(){
@@ -215,8 +217,8 @@ public class MyReservationAdapter extends BaseAdapter implements View.OnClickLis
 
 		@Override
 		protected String doInBackground(String... param) {	
-			// The row index is captured when the task starts. It is the index removed on success,
-			// even if the list changed while the request ran.
+			// The row index is captured when the task starts. On success the reservation itself is
+			// removed, so a list change while the request ran does not shift it.
 			tCancelPosition = Integer.parseInt(param[1]);
 			simpleResponse = Conference.cancleBooking(Long.parseLong(param[0]));
 			return null;
@@ -236,7 +238,7 @@ public class MyReservationAdapter extends BaseAdapter implements View.OnClickLis
 					Toast.makeText(context, context.getString(R.string.office_conference_cancel_success), Toast.LENGTH_SHORT).show();
 					// The row is removed before notifyDataSetChanged, so the list redraws without
 					// it.
-					mListReservation.remove(tCancelPosition);
+					mListReservation.remove(tCancelReservation);
 					MyReservationAdapter.this.notifyDataSetChanged();
 					vListView.closeOpenedItems();
 				}else{
