@@ -151,6 +151,7 @@ public class Conference extends Common
 								}
 							} catch (JSONException e)
 							{
+								return null;
 							}
 						}
 						return rd;
