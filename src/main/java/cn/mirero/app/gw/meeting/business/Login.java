@@ -120,6 +120,9 @@ public class Login extends Common
 				resp = NBSInstrumentation.execute(
 						(HttpClient) httpClient, httpPost);
 			}
+			if (resp.getStatusLine().getStatusCode() / 100 != 2
+					|| resp.getEntity() == null)
+				return null;
 			InputStream initIn = resp.getEntity().getContent();
 			BufferedInputStream bs = new BufferedInputStream(initIn);
 			BufferedReader ir = new BufferedReader(new InputStreamReader(bs,
@@ -136,6 +139,9 @@ public class Login extends Common
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
