@@ -1,6 +1,7 @@
 package cn.mirero.app.gw.meeting.business;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import cn.mirero.app.gw.Const;
 import cn.mirero.app.gw.OaApplication;
@@ -141,6 +142,7 @@ public class SyncHttp
 			}
 		} catch (Exception e)
 		{
+			Log.e(TAG, "doPost failed", e);
 		}
 		return null;
 	}
@@ -169,7 +171,7 @@ public class SyncHttp
 				newParams = params;
 			String url = SyncHttp.getUrlWithQueryString(baseUrl, newParams);
 			// 加上一个时间，以防止缓存
-			url = url + "&time=" + Calendar.getInstance().getTimeInMillis();
+			url = url + (url.indexOf("?") == -1 ? "?" : "&") + "time=" + Calendar.getInstance().getTimeInMillis();
 			
 			HttpGet requestGet = new HttpGet(url);
 			HttpResponse response;
@@ -188,12 +190,13 @@ public class SyncHttp
 			{
 				if (response.getEntity() != null)
 				{
-					strMsg = EntityUtils.toString(response.getEntity());
+					strMsg = EntityUtils.toString(response.getEntity(), "UTF-8");
 					return handler.handleResponse(strMsg);
 				}
 			}
 		} catch (Exception e)
 		{
+			Log.e(TAG, "doGet failed: " + baseUrl, e);
 		}
 		return null;
 	}
@@ -205,9 +208,9 @@ public class SyncHttp
 		if ((filePath == null) || (baseUrl == null))
 			return null;
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
 
 			RequestParams params = addDefaultParams(null);
 			String url = SyncHttp.getUrlWithQueryString(baseUrl, params);
@@ -238,6 +241,9 @@ public class SyncHttp
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
