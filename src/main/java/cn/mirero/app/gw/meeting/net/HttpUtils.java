@@ -92,6 +92,10 @@ public class HttpUtils {
 			} catch (IOException e) {
 				e.printStackTrace();
 				requestResult = "exception";
+			} finally {
+				if (httpClient != null) {
+					this.httpClient.getConnectionManager().shutdown();
+				}
 			}
 
 		}
@@ -119,7 +123,7 @@ public class HttpUtils {
 			try {
 				HttpPost httpPost = new HttpPost(httpUrl);
 				this.httpClient = new DefaultHttpClient(httpParams);
-				httpPost.setEntity(new StringEntity(xmlStr));
+				httpPost.setEntity(new StringEntity(xmlStr, "UTF-8"));
 				HttpResponse httpResponse = this.httpClient instanceof HttpClient ? NBSInstrumentation
 						.execute((HttpClient) this.httpClient, httpPost)
 						: this.httpClient.execute(httpPost);
@@ -141,6 +145,10 @@ public class HttpUtils {
 			} catch (IOException e) {
 				e.printStackTrace();
 				requestResult = "exception";
+			} finally {
+				if (httpClient != null) {
+					this.httpClient.getConnectionManager().shutdown();
+				}
 			}
 
 		}
@@ -185,7 +193,9 @@ public class HttpUtils {
 			return null;
 		} finally {
 			// Runs on the catch path's early return too, releasing this call's connections.
-			this.httpClient.getConnectionManager().shutdown();
+			if (httpClient != null) {
+				this.httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return strResult;
@@ -248,7 +258,9 @@ public class HttpUtils {
 			strResult.put("success", "false");
 			return strResult;
 		} finally {
-			this.httpClient.getConnectionManager().shutdown();
+			if (httpClient != null) {
+				this.httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return strResult;
@@ -314,6 +326,10 @@ public class HttpUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 				requestResult.put("success", "false");
+			} finally {
+				if (httpClient != null) {
+					this.httpClient.getConnectionManager().shutdown();
+				}
 			}
 		}
 
@@ -375,6 +391,10 @@ public class HttpUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 				requestResult.put("success", "false");
+			} finally {
+				if (httpClient != null) {
+					this.httpClient.getConnectionManager().shutdown();
+				}
 			}
 		}
 
