@@ -48,8 +48,7 @@ public class SliderView extends RelativeLayout {
     private int mLastMoveX = 1000;
 
     /**
-     * This is the resting x written back by resetViewState, and also the value used for a negative
-     * release x.
+     * This is the resting x written back by resetViewState.
      */
     private static final int DEFAULT_MLASTMOVEX = 1000;
 
@@ -153,6 +152,7 @@ public class SliderView extends RelativeLayout {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                mHandler.removeCallbacks(BackDragImgTask);
                 mLastMoveX = (int) event.getX();
                 isTouchSlider = handleActionDownEvenet(event);
                 break;
@@ -166,8 +166,13 @@ public class SliderView extends RelativeLayout {
             case MotionEvent.ACTION_UP:
                 handleActionUpEvent(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (isHit) {
+                    resetViewState();
+                }
+                break;
             default:
-                // Other actions, such as cancel, go to RelativeLayout's default handling.
+                // Other actions go to RelativeLayout's default handling.
                 isTouchSlider = super.onTouchEvent(event);
                 break;
         }
@@ -216,9 +221,9 @@ public class SliderView extends RelativeLayout {
     private void handleActionUpEvent(MotionEvent event) {
         int x = (int) event.getX();
 
-        // A release left of the view is treated as the resting x.
+        // A release left of the view is treated as a release at its left edge.
         if (x < 0 && x != DEFAULT_MLASTMOVEX) {
-            x = DEFAULT_MLASTMOVEX;
+            x = 0;
         }
 
         boolean isSucess;
