@@ -306,7 +306,8 @@ public class TimePickerView extends LinearLayout {
 		setTextViewEnable(getMinuteTextView(0));
 		setTextViewEnable(getMinuteTextView(1));
 
-		if (mBeginHourId == mDefaultHourId && mDefaultMinuteId == 1) {
+		if (mBeginHourId == mDefaultHourId
+				&& (mBeginMinuteId == 1 || mDefaultMinuteId == 1)) {
 			setMinuteClicked(1, false);
 			setTextViewDisable(getMinuteTextView(0));
 		} else if (mEndHourId == mDefaultHourId && mDefaultMinuteId == 1) {
