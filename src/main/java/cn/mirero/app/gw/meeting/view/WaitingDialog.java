@@ -33,7 +33,9 @@ public class WaitingDialog extends Dialog {
 			this.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					onCancelButtonClickListener.onCancelButtonClick();
+					if(onCancelButtonClickListener != null){
+						onCancelButtonClickListener.onCancelButtonClick();
+					}
 				}
 			});
 		}
@@ -59,7 +61,9 @@ public class WaitingDialog extends Dialog {
 			this.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					onCancelButtonClickListener.onCancelButtonClick();
+					if(onCancelButtonClickListener != null){
+						onCancelButtonClickListener.onCancelButtonClick();
+					}
 				}
 			});
 		}
