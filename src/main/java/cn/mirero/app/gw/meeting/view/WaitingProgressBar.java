@@ -16,6 +16,7 @@ public class WaitingProgressBar extends LinearLayout {
 
 	private Context context;
 	private ImageView vImageView;
+	private UpdateHandler mUpdateHandler;
 	
 	private int [] mImgs = new int[] {
 		R.drawable.meeting_office_waitingprogressbar_status_1,
@@ -60,9 +61,21 @@ public class WaitingProgressBar extends LinearLayout {
 		vImageView.setBackgroundResource(mImgs[0]);
 		addView(vImageView);
 		// The handler binds to the constructing thread's Looper, so construct this on a thread
-		// that has one. The chain reschedules itself with no stop condition in this class.
-		UpdateHandler tUpdateHandler =  new UpdateHandler();
-		tUpdateHandler.sendEmptyMessage(0);
+		// that has one. The chain runs while the view is attached to a window.
+		mUpdateHandler =  new UpdateHandler();
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mUpdateHandler.removeCallbacksAndMessages(null);
+		mUpdateHandler.sendEmptyMessage(0);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		mUpdateHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 	
 	class UpdateHandler extends Handler {
