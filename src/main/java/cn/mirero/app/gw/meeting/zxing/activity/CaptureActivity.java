@@ -175,6 +175,10 @@ public class CaptureActivity extends OfficeBaseActivity implements
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -217,6 +221,9 @@ public class CaptureActivity extends OfficeBaseActivity implements
     private void toReset() {
 		// Replaces the handler using the current formats and character set. This runs after a
 		// result dialog is confirmed.
+		if (handler != null) {
+			handler.quitSynchronously();
+		}
 		handler = new CaptureActivityHandler(CaptureActivity.this,
 				decodeFormats, characterSet);
     }
@@ -244,9 +251,10 @@ public class CaptureActivity extends OfficeBaseActivity implements
     private void initCamera(SurfaceHolder surfaceHolder) {
     	try {
             // If the driver cannot be opened, initCamera returns before a handler is created, and
-            // nothing is shown.
+            // the camera-unavailable dialog is shown.
             CameraManager.get().openDriver(surfaceHolder);
         } catch (Exception e) {
+            showDialog();
             return;
         }
         if (handler == null) {
