@@ -54,8 +54,11 @@ public abstract class AbsRequest<T> extends Request<T> {
                     handler.sendEmptyMessage(0);
                 }
             }
+            timer.cancel();
         }
     };
+
+    private volatile Timer timer;
     /**
      * Must be set by the subclass before start(), giveUp() or reset() run, because synchronizing
      * on null throws NullPointerException.
@@ -85,6 +88,9 @@ public abstract class AbsRequest<T> extends Request<T> {
         synchronized (lock) {
             hasResponse = true;
         }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public OaRequestOperator.CancelRequestCallback getCancelCallback() {
@@ -105,7 +111,8 @@ public abstract class AbsRequest<T> extends Request<T> {
      * reset() does not change that. Each call creates its own Timer thread.
      */
     void start() {
-        new Timer().schedule(task, DEFAULT_SOCKET_TIMEOUT);
+        timer = new Timer();
+        timer.schedule(task, DEFAULT_SOCKET_TIMEOUT);
     }
 
     /**
@@ -177,6 +184,9 @@ public abstract class AbsRequest<T> extends Request<T> {
      * @param results
      */
     void deliverStrResponse(String results) {
+        if (timer != null) {
+            timer.cancel();
+        }
         // Used for cached text. Unlike useCacheData, an encoding failure here is reported to the
         // error listener.
         try {
@@ -188,6 +198,14 @@ public abstract class AbsRequest<T> extends Request<T> {
             deliverError(volleyError);
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void deliverError(VolleyError error) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.deliverError(error);
     }
 
     void setFinish(String as) {}
