@@ -2,7 +2,11 @@ package cn.mirero.app.gw.net.util;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.util.LongSparseArray;
@@ -19,9 +23,49 @@ public final class DownloadUtil {
 
     /**
      * Maps DownloadManager enqueue ids to listeners. Entries are added only for non-null
-     * listeners, and this class never removes them.
+     * listeners, and are removed when the download finishes.
      */
     private static LongSparseArray<DownloadListener> callbackContainner = new LongSparseArray<DownloadListener>();
+
+    private static BroadcastReceiver completeReceiver;
+
+    @SuppressLint("NewApi")
+    private static synchronized void ensureCompleteReceiver(Context ctx) {
+        if (completeReceiver != null) {
+            return;
+        }
+        completeReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                DownloadListener listener;
+                synchronized (callbackContainner) {
+                    listener = callbackContainner.get(id);
+                    callbackContainner.remove(id);
+                }
+                if (listener == null) {
+                    return;
+                }
+                boolean success = false;
+                DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                Cursor cursor = dm.query(new DownloadManager.Query().setFilterById(id));
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        success = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                                == DownloadManager.STATUS_SUCCESSFUL;
+                    }
+                    cursor.close();
+                }
+                if (success) {
+                    listener.onDownloadComplete();
+                } else {
+                    listener.onDownloadError();
+                }
+            }
+        };
+        ctx.getApplicationContext().registerReceiver(completeReceiver,
+                new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
 
     /**
      * 利用系统自带的下载工具服务进行下载，自带的下载服务在API 9以上才有，更低版本不进行下载。
@@ -81,10 +125,15 @@ public final class DownloadUtil {
             request.setTitle("正在下载:" + fileName);
             // 获取系统下载服务
             DownloadManager downloadManager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
+            if (listener != null) {
+                ensureCompleteReceiver(ctx);
+            }
             // 加入下载队列
             long id = downloadManager.enqueue(request);
             if (listener != null) {
-                callbackContainner.put(id, listener);
+                synchronized (callbackContainner) {
+                    callbackContainner.put(id, listener);
+                }
             }
         }
     }
