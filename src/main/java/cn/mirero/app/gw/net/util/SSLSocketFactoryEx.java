@@ -25,11 +25,13 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * 接受所有服务端证书的 SSLSocketFactory，以及用它构造 http/https 都可用的 HttpClient
+ * 使用系统默认信任证书校验服务端证书的 SSLSocketFactory，以及用它构造 http/https 都可用的 HttpClient
  */
 @SuppressWarnings("deprecation")
 public class SSLSocketFactoryEx extends SSLSocketFactory {
@@ -40,6 +42,9 @@ public class SSLSocketFactoryEx extends SSLSocketFactory {
 			throws NoSuchAlgorithmException, KeyManagementException,
 			KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init((KeyStore) null);
+		final X509TrustManager defaultTm = (X509TrustManager) tmf.getTrustManagers()[0];
 		TrustManager tm = new X509TrustManager() {
 			@Override
 			public X509Certificate[] getAcceptedIssuers() {
@@ -54,6 +59,7 @@ public class SSLSocketFactoryEx extends SSLSocketFactory {
 			@Override
 			public void checkServerTrusted(X509Certificate[] chain, String authType)
 					throws CertificateException {
+				defaultTm.checkServerTrusted(chain, authType);
 			}
 		};
 		sslContext.init(null, new TrustManager[] { tm }, null);
@@ -62,8 +68,10 @@ public class SSLSocketFactoryEx extends SSLSocketFactory {
 	@Override
 	public Socket createSocket(Socket socket, String host, int port,
 			boolean autoClose) throws IOException, UnknownHostException {
-		return sslContext.getSocketFactory().createSocket(socket, host, port,
+		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port,
 				autoClose);
+		getHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 
 	@Override
@@ -79,7 +87,7 @@ public class SSLSocketFactoryEx extends SSLSocketFactory {
 			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			trustStore.load(null, null);
 			SSLSocketFactory sf = new SSLSocketFactoryEx(trustStore);
-			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
