@@ -9,6 +9,7 @@ import cn.mirero.app.gw.net.OaRequestParams;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,7 +21,6 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -61,7 +61,7 @@ public final class ServerUtil
     // instance
     private static ServerUtil instance = new ServerUtil();
     /** 取消下载 */
-    private boolean cancelDownload = false;
+    private volatile boolean cancelDownload = false;
 
     /**
      * Private so that getInstance() is the only source of the shared object. That object also
@@ -82,8 +82,8 @@ public final class ServerUtil
      * 取消正在进行的下载
      */
     public void cancelDownload() {
-        // One flag covers all downloads on the singleton. The flag is reset to false just before
-        // the first byte is read, so a cancel requested before the response arrives has no effect.
+        // One flag covers all downloads on the singleton. The flag is reset to false when
+        // download() is called, so a cancel requested before the response arrives still applies.
         cancelDownload = true;
     }
 
@@ -135,6 +135,8 @@ public final class ServerUtil
         if (args!=null) {
             LogUtil.d(TAG, "download argument params " + args.toString());
         }
+        // 重置取消标志
+        cancelDownload = false;
         // Runs on its own thread. Every callback method is invoked on that background thread, not
         // on the UI thread.
         new Thread() {
@@ -174,6 +176,8 @@ public final class ServerUtil
                         HttpEntity resEntity = response.getEntity();
 
                         InputStream is = resEntity.getContent();
+                        FileOutputStream fos = null;
+                        try {
                         // getContentLength() gives -1 when the length is unknown. available()
                         // counts only the bytes readable without blocking, so the reported total
                         // can be smaller than the bytes actually written, even 0.
@@ -184,12 +188,10 @@ public final class ServerUtil
                         }
                         // 开始动作
                         callback.onTaskStart(totalLength);
-                        // 重置取消标志
-                        cancelDownload = false;
 
                         // This overwrites any existing file. A missing parent directory raises
                         // FileNotFoundException, which is reported through onError.
-                        FileOutputStream fos = new FileOutputStream(new File(
+                        fos = new FileOutputStream(new File(
                             fileAbsolutePath));
                         long currentLength = 0;
                         int readLength = 0;
@@ -207,9 +209,16 @@ public final class ServerUtil
                                 break;
                             }
                         }
-                        // 完成读取
-                        is.close();
-                        fos.close();
+                        } finally {
+                            // 完成读取
+                            try {
+                                is.close();
+                            } finally {
+                                if (fos != null) {
+                                    fos.close();
+                                }
+                            }
+                        }
 
                         if (cancelDownload) {
                             callback.onTaskCanceled();
@@ -218,22 +227,8 @@ public final class ServerUtil
                             // collected.
                             callback.onTaskFinish(null);
                         }
-                    } else if (response.getStatusLine().getStatusCode() == 302) {
-                        // When a Location header is present, neither onError nor any other
-                        // callback fires, and the redirect is not followed.
-                        Header[] hos = response.getHeaders("location");
-                        response.getAllHeaders();
-
-                        String realHost = null;
-                        if (hos != null && hos.length > 0) {
-                            realHost = hos[0].getValue();
-                        }
-
-                        if (realHost == null) {
-                            callback.onError("网络响应失败( "
-                            + response.getStatusLine().getStatusCode() + " )");
-                        }
                     } else {
+                        // A redirect is not followed either; onError reports its status.
                         callback.onError("网络响应失败( "
                             + response.getStatusLine().getStatusCode() + " )");
                     }
@@ -274,15 +269,18 @@ public final class ServerUtil
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     URL url = new URL(urlStr);
-                    HttpURLConnection conn = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
+                    conn = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
 
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     File targetFile = new File(fileAbsolutePath);
 
                     if (!targetFile.exists()) {
-                        if (targetFile.getParentFile().mkdirs()) {
+                        if (targetFile.getParentFile().isDirectory() || targetFile.getParentFile().mkdirs()) {
                             if (!targetFile.createNewFile()) {
                                 throw new IllegalStateException("创建文件失败");
                             }
@@ -290,7 +288,7 @@ public final class ServerUtil
                             throw new IllegalStateException("创建文件失败");
                         }
                     }
-                    FileOutputStream fos = new FileOutputStream(targetFile);
+                    fos = new FileOutputStream(targetFile);
                     byte[] buf = new byte[512];
                     for (int readLength; (readLength = is.read(buf)) > 0;) {
                         fos.write(buf, 0, readLength);
@@ -300,9 +298,25 @@ public final class ServerUtil
                 } catch (Throwable e) {
                     // Any failure, including the IllegalStateException above, is only printed.
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(fos);
+                    closeQuietly(is);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -428,11 +442,13 @@ public final class ServerUtil
                             BufferedReader br =
                                 new BufferedReader(new InputStreamReader(is));
                             // Only the first line of the response body reaches onTaskFinish. An
-                            // empty body produces no callback.
+                            // empty body passes null.
                             String line = br.readLine();
                             if (line != null) {
                                 Log.i("TAG", "upload return: " + line);
                                 callback.onTaskFinish(line);
+                            } else {
+                                callback.onTaskFinish(null);
                             }
                         } else {
                             callback.onError("网络响应失败( "
