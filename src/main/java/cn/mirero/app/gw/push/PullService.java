@@ -316,7 +316,7 @@ public class PullService extends Service {
                         if (response != null && response.getStatus() == 0) {
                             int intervalSeconds = response.getInterval();
                             // 如果保持连接时间变化初始化重设pengding
-                            if (intervalSeconds >= KEEP_ALIVE_DEFAULT_SECONDS) {
+                            if (started && intervalSeconds >= KEEP_ALIVE_DEFAULT_SECONDS) {
                                 resetKeepAliveInterval(intervalSeconds);
                             }
 
@@ -493,11 +493,10 @@ public class PullService extends Service {
         int crrentId = -1;
 
         // The id stays -1 and nothing is shown when fromSys matches neither branch.
-        if (msgType.equalsIgnoreCase(itemBean.fromSys) || "SJBPT".equalsIgnoreCase(itemBean.fromSys)) {
+        if ("SJBPT".equalsIgnoreCase(itemBean.fromSys)) {
             crrentId = 1193040;
             this.showNotification(itemBean, crrentId);
-        } else if (msgType.equalsIgnoreCase(itemBean.fromSys)
-                || "JTOA".equalsIgnoreCase(itemBean.fromSys)
+        } else if ("JTOA".equalsIgnoreCase(itemBean.fromSys)
                 || "YDYYPT".equalsIgnoreCase(itemBean.fromSys)) {
             crrentId = 1472656;
             this.showNotification(itemBean, crrentId);

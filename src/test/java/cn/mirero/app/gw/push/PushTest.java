@@ -65,13 +65,14 @@ public class PushTest {
 		push.performClick();
 		home.onBackPressed();
 		OaServer oa = OaServer.current();
-		oa.addPush("lisi", "JTOA", "新公告：年会安排", "wdappoa://notice?type=0");
 		oa.addPush("lisi", "JTOA", "请查看办公首页", "wdappoa://officehome");
+		oa.addPush("lisi", "JTOA", "新公告：年会安排", "wdappoa://notice?type=0");
 		App.enter(App.loginScreen(home), "lisi", App.PASSWORD);
 		App.waitFor(OfficeFragmentActivity.class, 15000);
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue("a notification for each message", Host.waitFor(
-				() -> texts(nm).contains("新公告：年会安排") && texts(nm).contains("请查看办公首页"), 10000));
+		assertTrue("one notification for the group, with its newest message", Host.waitFor(
+				() -> texts(nm).contains("新公告：年会安排"), 10000));
+		assertEquals(List.of("新公告：年会安排"), texts(nm));
 
 		tap(home, "新公告：年会安排");
 		OfficeFragmentActivity opened = App.waitFor(OfficeFragmentActivity.class, 5000);
