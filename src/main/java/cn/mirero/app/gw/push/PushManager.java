@@ -146,6 +146,8 @@ public class PushManager {
 			DispatchUrlBean urlMsg) {
 		String modelName = null;
 		String pageview = urlMsg.getPageview();
+		if(pageview == null)
+			return modelName;
 		// "apphome" adds no events. A pageview matching no branch also adds nothing and returns
 		// null.
 		if("apphome".equals(pageview.trim())) {
