@@ -59,7 +59,7 @@ public class UMenPushService extends UmengBaseIntentService {
             JSONObject jsonObject = new JSONObject(msg.extra);
             String url = jsonObject.getString("url");
             String title = msg.title;
-            jsonObject.getString("badge");
+            jsonObject.optString("badge");
 
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -89,7 +89,7 @@ public class UMenPushService extends UmengBaseIntentService {
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pi = PendingIntent.getActivity(context, MSG_COUNT, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
                 mBuilder.setContentTitle(title);
@@ -131,7 +131,7 @@ public class UMenPushService extends UmengBaseIntentService {
                 }
 
                 Notification notification = mBuilder.build();
-                notification.flags = Notification.FLAG_AUTO_CANCEL;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                 nm.notify(MSG_COUNT, notification);
             }
