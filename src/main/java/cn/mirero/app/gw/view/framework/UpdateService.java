@@ -127,25 +127,30 @@ public class UpdateService extends IntentService {
                     callback.onTaskStart(totalLength);
                     cancelDownload = false;
                     FileOutputStream fos = new FileOutputStream(outFile);
-                    byte[] buf = new byte[512];
-                    int readLength = 0;
-                    long currentLength = 0;
-                    while ((readLength = is.read(buf)) > 0) {
-                        fos.write(buf, 0, readLength);
-                        currentLength += readLength;
-                        callback.onProcess(currentLength);
-                        if (cancelDownload) {
-                            break;
+                    try {
+                        byte[] buf = new byte[512];
+                        int readLength = 0;
+                        long currentLength = 0;
+                        while ((readLength = is.read(buf)) > 0) {
+                            fos.write(buf, 0, readLength);
+                            currentLength += readLength;
+                            callback.onProcess(currentLength);
+                            if (cancelDownload) {
+                                break;
+                            }
+                        }
+                    } finally {
+                        try {
+                            fos.close();
+                        } finally {
+                            is.close();
                         }
                     }
-
-                    is.close();
-                    fos.close();
 
                     if (cancelDownload) {
                         callback.onTaskCanceled();
                     } else {
-                        callback.onTaskFinish(null);
+                        callback.onTaskFinish(outFile.getPath());
                     }
                 } else {
                     callback.onError("网络响应失败( " + resp.getStatusLine().getStatusCode() + " )");
