@@ -94,6 +94,12 @@ public class AdvertActivity extends Activity implements OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * Reads the advert settings and picks the skip-button visibility, the auto-skip timer and the
 	 * click return type. Any Throwable while decoding the image is swallowed and treated as no
