@@ -144,9 +144,14 @@ public class FriendActivity extends BaseActivity {
 					public void onResponse(ContainnerResultBean bean) {
 
 						// Only a non-null bean with status 0 reaches onDataReady. Other replies
-						// leave the dialog and the refresh indicator as they are.
+						// end the dialog and the refresh indicator.
 						if (bean != null && bean.getStatus() == 0) {
 							onDataReady(bean);
+						} else {
+							if (loading != null && loading.isShowing()) {
+								loading.dismiss();
+							}
+							mPullToRefreshListView.onRefreshComplete();
 						}
 					}
 				}, new Response.ErrorListener() {
