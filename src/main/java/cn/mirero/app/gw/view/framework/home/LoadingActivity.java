@@ -71,6 +71,12 @@ public class LoadingActivity extends Activity {
 		lauchHomeView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	public void lauchHomeView() {
 		String uri = getIntent().getDataString();
 		boolean isOALogin = OaApplication.getInstance().spLogin.getBoolean("isLogin", false);
