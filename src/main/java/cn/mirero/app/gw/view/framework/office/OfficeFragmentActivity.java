@@ -40,6 +40,7 @@ public class OfficeFragmentActivity extends BaseActivity implements
 
 	private BottomFragment bottom;
 	private IntentFilter mIntentFilter;
+	private boolean mReceiverRegistered;
 	private String strUserId;
 
 	@Override
@@ -97,7 +98,7 @@ public class OfficeFragmentActivity extends BaseActivity implements
 								else if(fragmentClz == ServiceHomeFragment.class){
 									setSelectItem(R.id.bottom_tab_service, fragment);
 								}
-								contentChanged = true;
+								contentChanged = fragmentClz == IndexHomeFragment.class || fragmentClz == ServiceHomeFragment.class;
 							}
 					    }
 					    else if(event.getType() == 0){
@@ -352,8 +353,11 @@ public class OfficeFragmentActivity extends BaseActivity implements
 		mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction("com.mirero.ecloud.im.login");
 		mIntentFilter.addAction("cn.mirero.app.gw.oa_logout");
-		OaApplication.getInstance().getApplicationContext()
-				.registerReceiver(imBroadcastReceiver, mIntentFilter);
+		if (!mReceiverRegistered) {
+			OaApplication.getInstance().getApplicationContext()
+					.registerReceiver(imBroadcastReceiver, mIntentFilter);
+			mReceiverRegistered = true;
+		}
 		if (OaApplication.getInstance().getIMmanager() != null) {
 			int status = OaApplication.getInstance().getIMmanager()
 					.getAppLinkStatus();
@@ -381,6 +385,7 @@ public class OfficeFragmentActivity extends BaseActivity implements
 	 */
 	public void lauchChatView() {
 		String index = getIntent().getStringExtra(INTNET_EXTRA_INDEX);
+		getIntent().removeExtra(INTNET_EXTRA_INDEX);
 		// 判断OA是否登录
 		boolean isOALogin = OaApplication.getInstance().spLogin.getBoolean(
 				"isLogin", false);
@@ -496,9 +501,10 @@ public class OfficeFragmentActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		OaApplication.getInstance().getIMmanager().onDestroy(this);// 销毁
-		if (!isFinishing() && imBroadcastReceiver != null) {
+		if (mReceiverRegistered && imBroadcastReceiver != null) {
 			OaApplication.getInstance().getApplicationContext()
 					.unregisterReceiver(imBroadcastReceiver);
+			mReceiverRegistered = false;
 			imBroadcastReceiver = null;
 			mIntentFilter = null;
 		}
