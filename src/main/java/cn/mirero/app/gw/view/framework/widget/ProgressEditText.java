@@ -64,19 +64,24 @@ public class ProgressEditText extends LinearLayout implements TextWatcher {
 
     public ProgressEditText(Context context) {
         super(context);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        initialized(context);
     }
 
     public ProgressEditText(Context context, AttributeSet attrs){
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        // Only this constructor builds the child views. The other two leave editText, progressBar
-        // and imageLinear null.
+        // Each constructor builds the child views.
         initialized(context);
     }
 
     public ProgressEditText(Context context, AttributeSet attrs, int defStyle){
-        super(context, attrs);
+        super(context, attrs, defStyle);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        initialized(context);
     }
 
     public void setProgressListener(IProgressEditRequest progressEditRequest){
@@ -112,12 +117,12 @@ public class ProgressEditText extends LinearLayout implements TextWatcher {
         editText.addTextChangedListener(this);
 
 
-        progressBar = new ProgressBar(context);
+        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         LayoutParams layoutParams = new LayoutParams(
                 0,LayoutParams.WRAP_CONTENT,1);
         layoutParams.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(layoutParams);
-        progressBar.setScrollBarStyle(android.R.attr.progressBarStyleSmall);
+        progressBar.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         progressBar.setPadding(0, 0, 0, 0);
         progressBar.setVisibility(GONE);
 
@@ -130,7 +135,7 @@ public class ProgressEditText extends LinearLayout implements TextWatcher {
         imageLinear.setOnClickListener(new OnImageClickListener());
         ImageView imageView = new ImageView(context);
         LayoutParams imageParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        layoutParams.gravity = Gravity.CENTER;
+        imageParams.gravity = Gravity.CENTER;
         imageView.setLayoutParams(imageParams);
         imageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.progress_edit_clear_icon));
         imageView.setPadding(0, 0, 0, 0);
