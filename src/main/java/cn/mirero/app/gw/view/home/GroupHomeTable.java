@@ -75,6 +75,8 @@ public class GroupHomeTable extends HomeBaseFragment implements View.OnClickList
 
     private int width, height;
 
+    private SensorManager mSensorManager;
+
     private RelativeLayout parentLayout;
 
     private TableTileView[] mTileViewArray = new TableTileView[6];
@@ -121,7 +123,8 @@ public class GroupHomeTable extends HomeBaseFragment implements View.OnClickList
                  * 如果出现异常就选用默认图片
                  */
                 try {
-                    mBackgroundView.setBackgroundDrawable(Drawable.createFromPath(file));
+                    Drawable drawable = Drawable.createFromPath(file);
+                    mBackgroundView.setBackgroundDrawable(drawable != null ? drawable : getResources().getDrawable(R.drawable.group_hometable_backgroud));
                 } catch (Exception e) {
                     mBackgroundView.setBackgroundDrawable(getResources().getDrawable(R.drawable.group_hometable_backgroud));
                 }
@@ -132,7 +135,8 @@ public class GroupHomeTable extends HomeBaseFragment implements View.OnClickList
             } else {
                 String file = app.spHome.getString("homeNightPage", null);
                 try {
-                    mBackgroundView.setBackgroundDrawable(Drawable.createFromPath(file));
+                    Drawable drawable = Drawable.createFromPath(file);
+                    mBackgroundView.setBackgroundDrawable(drawable != null ? drawable : getResources().getDrawable(R.drawable.group_hometable_backgroud_night));
                 } catch (Exception e) {
                     mBackgroundView.setBackgroundDrawable(getResources().getDrawable(R.drawable.group_hometable_backgroud_night));
                 }
@@ -221,7 +225,9 @@ public class GroupHomeTable extends HomeBaseFragment implements View.OnClickList
     protected void initialized() {
 
         SensorManager sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
+        mSensorManager = sensorManager;
         Sensor accelerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorManager.unregisterListener(this);
         // SENSOR_DELAY_GAME gives a fast update rate, so the background follows tilt smoothly.
         sensorManager.registerListener(this, accelerSensor, SensorManager.SENSOR_DELAY_GAME);
         
@@ -318,14 +324,15 @@ public class GroupHomeTable extends HomeBaseFragment implements View.OnClickList
                             if ( beanList != null && beanList.size() >= 6 ) {
                                 if(currentBeanList == null || !isSameAsCurrentData(beanList)) {
                                     currentBeanList = beanList;
+                                    indexOfMobileNewspaper = -1;
                                     for( int i = 0; i < 6; i++ ) {
                                         ContainnerResultBean.ContainnerItemBean bean = beanList.get(i);
                                         fillTile( bean, mTileViewArray[i] );
                                         String appCode = bean.getAppcode();
                                         if( appCode != null && appCode.trim().equals(MOBILE_NEWSPAPER_APP_CODE)) {
                                             // If several items carry the newspaper app code, the
-                                            // last one wins. The index is never reset, so it keeps
-                                            // its old value when a new list lacks the code.
+                                            // last one wins. The index is reset for each new list,
+                                            // so it stays -1 when a new list lacks the code.
                                             indexOfMobileNewspaper = i;
                                         }
                                         
@@ -367,6 +374,19 @@ public class GroupHomeTable extends HomeBaseFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         hideHead();
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(this);
+            mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_GAME);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(this);
+        }
     }
 
     @Override
@@ -375,7 +395,7 @@ public class GroupHomeTable extends HomeBaseFragment implements View.OnClickList
         int position = (Integer) v.getTag();
         // Server items are used only when the list covers this position. Otherwise, when the list
         // is missing or has fewer than six items, the built-in action for the view id runs.
-        if(currentBeanList != null && position < currentBeanList.size() && position >= 0 ) {
+        if(currentBeanList != null && position < currentBeanList.size() && position >= 0 && position < mTileViewArray.length ) {
             ContainnerResultBean.ContainnerItemBean itemBean = currentBeanList.get(position);
             int appType = itemBean.getAppType();
             String appUrl = itemBean.getAppUrl();
@@ -482,9 +502,9 @@ public class GroupHomeTable extends HomeBaseFragment implements View.OnClickList
             break;
         case R.id.pos_five:
             commitMobileNewspaperReadFlag();
-            // With no server list, the newspaper tile opens NEWSPAPER_URL, the same address
-            // requestNewFlag queries.
-            turnToBrowser(OARequestConst.GroupHome.NEWSPAPER_URL, true);
+            // With no server list, the newspaper tile opens the page URL fetched by
+            // requestNewFlag, or NEWSPAPER_DEFAULT_URL while none has been fetched.
+            turnToBrowser(TextUtils.isEmpty(newsPaper) ? OARequestConst.GroupHome.NEWSPAPER_DEFAULT_URL : newsPaper, true);
             break;
         case R.id.pos_four:
             if(app.spLogin.getBoolean("isLogin", false)) {// 已经登入
