@@ -290,8 +290,7 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 	protected void initialized() {
 		SensorManager sm = (SensorManager) getActivity().getSystemService(
 				Context.SENSOR_SERVICE);
-		Sensor s = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		sm.registerListener(this, s, SensorManager.SENSOR_DELAY_GAME);
+		registerAccelerometer(sm);
 
 		if (currentBeanList != null) {
 			// Clearing the old list makes the next tile response refill the tiles even if the data
@@ -390,6 +389,7 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 							if (beanList != null && beanList.size() >= 6 && 
 								(currentBeanList == null || !sameData )) {
 								currentBeanList = beanList;
+								indexOfMobileNewspaper = -1;
 								for (int i = 0; i < 6; i++) {
 									ContainnerItemBean bean = currentBeanList.get(i);
 									fillTile(bean, mTileViewArray[i]);
@@ -432,6 +432,20 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 	public void onResume() {
 		super.onResume();
 		this.hideHead();
+		registerAccelerometer((SensorManager) getActivity().getSystemService(
+				Context.SENSOR_SERVICE));
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		((SensorManager) getActivity().getSystemService(
+				Context.SENSOR_SERVICE)).unregisterListener(this);
+	}
+
+	private void registerAccelerometer(SensorManager sm) {
+		Sensor s = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		sm.registerListener(this, s, SensorManager.SENSOR_DELAY_GAME);
 	}
 	
 	@Override
@@ -440,9 +454,9 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 		NBSEventTraceEngine.onClickEventEnter(view, this);
 		int position = (Integer) view.getTag();
 		
-        // Tile data is used only when the tag indexes into the loaded list. When no list is
+        // Tile data is used only when the tag is a tile index within the loaded list. When no list is
         // loaded, or it has fewer than 6 items, the fixed defaults handle the click instead.
-        if (currentBeanList != null && (position < currentBeanList.size()) && position>=0) {
+        if (currentBeanList != null && (position < currentBeanList.size()) && position < 6 && position>=0) {
 	        	ContainnerItemBean itemBean = currentBeanList.get(position);
 	        	int appType = itemBean.getAppType();
 	        	String appUrl = itemBean.getAppUrl();
