@@ -92,6 +92,12 @@ public class SettingsHomeStyle extends HomeBaseFragment implements ViewPager.OnP
     public void onClick(View view) {
         NBSEventTraceEngine.onClickEventEnter(view, this);// 埋点代码
         switch (view.getId()) {
+            case R.id.settings_homestyle_left:
+                pager.setCurrentItem(pager.getCurrentItem() - 1);
+                break;
+            case R.id.settings_homestyle_right:
+                pager.setCurrentItem(pager.getCurrentItem() + 1);
+                break;
             case R.id.settings_homestyle_selected:
                 editor.putInt("home", selectedPage);
                 editor.commit();
