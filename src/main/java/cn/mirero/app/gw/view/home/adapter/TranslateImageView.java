@@ -36,6 +36,9 @@ public class TranslateImageView extends ImageView implements SensorEventListener
 
 	private int resId;
 	private Matrix matrix;
+	private float transX;
+	private float transY;
+	private boolean hasTranslation;
 
 	private int width;
 	private int height;
@@ -56,6 +59,10 @@ public class TranslateImageView extends ImageView implements SensorEventListener
 		// The bitmap is decoded and the accelerometer listener registered inside onDraw, so both
 		// happen on every draw pass. The image is drawn 30 px up and to the left.
 		Bitmap bitmap = decodeBitmapFromResource(getResources(), resId, width, height);
+		if (hasTranslation) {
+			this.canvas.setMatrix(matrix);
+			this.canvas.translate(transX, transY);
+		}
 		this.canvas.drawBitmap(bitmap,-30f,-30f,null);
 		sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		// 获得加速度传感器
@@ -86,8 +93,8 @@ public class TranslateImageView extends ImageView implements SensorEventListener
 		final int height = options.outHeight;
 		final int width = options.outWidth;
 		// Scale factors are image size over screen size. For example, a 1440x2560 image on a
-		// 720x1280 screen gives 2.0 on both axes. The matrix is applied later in update, not when
-		// drawing.
+		// 720x1280 screen gives 2.0 on both axes. The matrix is applied when drawing, once update
+		// has recorded a reading.
 		float tY = (float)height/reqHeight;
 		float tX = (float)width/reqWidth;
 		
@@ -98,10 +105,11 @@ public class TranslateImageView extends ImageView implements SensorEventListener
 	}
 
 	public void update(float tx, float ty) {
-		canvas.setMatrix(matrix);
 		// Readings are tripled and y is negated, so x = 2 moves the image 6 px right and y = 2
 		// moves it 6 px up.
-		canvas.translate(tx*3F, -ty*3F);
+		transX = tx*3F;
+		transY = -ty*3F;
+		hasTranslation = true;
 		invalidate();
 	}
 
@@ -123,8 +131,8 @@ public class TranslateImageView extends ImageView implements SensorEventListener
 	}
 
 	/**
-	 * Unregisters the sensor and clears the canvas. update must not run after this, because it
-	 * dereferences canvas.
+	 * Unregisters the sensor and clears the canvas. update only records the offset for the next
+	 * draw.
 	 */
 	@SuppressLint("NewApi")
 	public void onStop() {
