@@ -34,6 +34,8 @@ import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.sarah.core.file.JsonUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -163,6 +165,11 @@ public class SearchView implements DialogInterface.OnKeyListener, Response.Liste
     
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		popup_search_listview.onRefreshComplete();
+		editText.notifyDataFinish();
+		if(PageNum>1){
+			PageNum--;
+		}
 		NotifyUtil.getInstance(context).showToast(
 				R.string.tips_load_time_out);
 	}
@@ -195,7 +202,7 @@ public class SearchView implements DialogInterface.OnKeyListener, Response.Liste
 		this.keywords=text;
 		this.PageNum =PageNum;
 		this.PageSize =PageSize;
-		StringBuffer append = new StringBuffer("keywords=").append(keywords).append(
+		StringBuffer append = new StringBuffer("keywords=").append(encodeParam(keywords)).append(
 				"&").append(OARequestConst.Common.KEY_DEVICE_TYPE).append("=").append(
 				OARequestConst.Common.VALUE_DEVICE_TYPE_ANDROID).append("&pageNum="+PageNum).append("&pageSize="+PageSize);
 		JsonObjectStringRequest jsonObjectStringRequest = new JsonObjectStringRequest(
@@ -205,6 +212,14 @@ public class SearchView implements DialogInterface.OnKeyListener, Response.Liste
 		OaApplication app = (OaApplication)context.getApplicationContext();
 		OaRequestOperator operator = app.getRequestOperator();
 		operator.request(jsonObjectStringRequest);
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	@Override
