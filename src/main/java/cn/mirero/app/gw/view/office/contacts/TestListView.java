@@ -102,6 +102,7 @@ public class TestListView extends  BaseNoBottomFragment
   @Override
   public void onErrorResponse(VolleyError arg0) {
 
+    mPullRefreshListView.onRefreshComplete();
  ((NotifyUtil.getInstance(getActivity()))).showToast(R.string.tips_load_time_out);
 
   }
@@ -115,7 +116,8 @@ public class TestListView extends  BaseNoBottomFragment
   public void onResponse(JSONObject jsonObject) {
     // Stops the refresh indicator before the rows change.
     mPullRefreshListView.onRefreshComplete();
-    // Entries under "organizations" are appended after the rows the list already holds.
+    // Entries under "organizations" replace the rows the list already holds.
+    data.clear();
     data.addAll(new JsonUtils().getListByKey(jsonObject, "organizations"));
     adapter.notifyDataSetChanged();
   }
