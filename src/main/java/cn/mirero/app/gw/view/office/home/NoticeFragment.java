@@ -164,6 +164,7 @@ public class NoticeFragment extends BaseNoBottomFragment implements KeyDownListe
                 cultureTv.setTextColor(view.getContext().getResources().getColor(R.color.text_color));
                 type = 0;
                 currentDataList.clear();//清空数据
+                adapter.notifyDataSetChanged();
                 loading.show();
                 operator_INFO.cancelRequest(rerequestId);
                 start = 1;
@@ -181,6 +182,7 @@ public class NoticeFragment extends BaseNoBottomFragment implements KeyDownListe
                 cultureTv.setTextColor(view.getContext().getResources().getColor(R.color.text_color));
                 type = 2;
                 currentDataList.clear();//清空数据
+                adapter.notifyDataSetChanged();
                 loading.show();
                 operator_INFO.cancelRequest(rerequestId);
                 start = 1;
@@ -198,6 +200,7 @@ public class NoticeFragment extends BaseNoBottomFragment implements KeyDownListe
                 allTv.setTextColor(view.getContext().getResources().getColor(R.color.text_color));
                 type = 3;
                 currentDataList.clear();//清空数据
+                adapter.notifyDataSetChanged();
                 loading.show();
                 operator_INFO.cancelRequest(rerequestId);
                 start = 1;
@@ -363,7 +366,7 @@ public class NoticeFragment extends BaseNoBottomFragment implements KeyDownListe
                                                                                               // stays, and the retry view is not shown.
                                                                                               adapter.notifyDataSetInvalidated();
                                                                                           }
-                                                                                      } else if (response.getStatus() == -99) {
+                                                                                      } else if (response != null && response.getStatus() == -99) {
 
                                                                                           // Status -99 forces a logout. Auto logout is
                                                                                           // switched off before the logout screen opens with
@@ -391,6 +394,9 @@ public class NoticeFragment extends BaseNoBottomFragment implements KeyDownListe
             public void onErrorResponse(VolleyError error) {
                 mPullRefreshListView.onRefreshComplete();
                 loading.dismiss();
+                if (start > 1) {
+                    start--;
+                }
                 // A failure keeps any list already shown and only swaps in the retry view when
                 // empty. The time-out toast is shown either way.
                 if (currentDataList.size() == 0) {
