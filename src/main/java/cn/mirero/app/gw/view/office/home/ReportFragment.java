@@ -362,11 +362,11 @@ public class ReportFragment extends BaseNoBottomFragment
 		// that data.
 		ContainnerItemBean itemBean =  containnerList.get(position);
 		// Pinned app codes are stored per login as one comma-separated string under
-		// "report_app_top" plus the login id. Membership is tested by substring search in that
-		// string.
+		// "report_app_top" plus the login id. Membership is tested by exact match against one of
+		// the comma-separated entries.
 		String servieAppCode = OaApplication.getInstance().spOAReport.getString("report_app_top"+mLoginId, "");
 		//如果已经为top应用则需要删除，否则则需要加入
-		if(servieAppCode.indexOf(itemBean.getAppcode()) != -1){ //已经置顶应用
+		if((","+servieAppCode+",").indexOf(","+itemBean.getAppcode()+",") != -1){ //已经置顶应用
 			removetopServiceApp(position,containnerList);
 
 		}else{ //普通应用
