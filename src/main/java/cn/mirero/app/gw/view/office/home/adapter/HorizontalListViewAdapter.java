@@ -110,6 +110,7 @@ public class HorizontalListViewAdapter extends BaseAdapter{
 			}
 			// Every count entry with a matching appcode is applied, so if several match, the last
 			// one wins.
+			holder.count.setVisibility(View.GONE);
 			if (mCountBeanList != null) {
 				for (ContainnerItemBean countBean : mCountBeanList) {
 					if (countBean.getAppcode() != null && countBean.getAppcode().equals(bean.getAppcode())) {
