@@ -99,18 +99,27 @@ public class WanDaNewsPagerAdapter extends RecyclingPagerAdapter {
 		final String inputtime = bean.getInputtime();
 		final String url = bean.getUrl();
 		
-		// Null or empty fields skip the update, leaving whatever the view already shows.
+		// Null or empty fields clear whatever the view showed for a previous item.
 		if(thumb != null && !"".equals(thumb)){
 			ImageLoader.getInstance().displayImage(thumb, holder.imageView, options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+			holder.imageView.setImageResource(R.drawable.icon_home_advert_placeholder);
 		}
 		if(title != null && !"".equals(title)){
 			holder.textView_newsTitle.setText(title);
+		} else {
+			holder.textView_newsTitle.setText("");
 		}
 		if(description != null && !"".equals(description)){
 			holder.textView_newsContent.setText(description);
+		} else {
+			holder.textView_newsContent.setText("");
 		}
 		if(inputtime != null && !"".equals(inputtime)){
 			holder.textView_newsTime.setText(inputtime);
+		} else {
+			holder.textView_newsTime.setText("");
 		}
 		
 		// The listener is replaced on every bind, so a recycled view opens the current item's url.
