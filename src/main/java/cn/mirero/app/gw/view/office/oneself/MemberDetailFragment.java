@@ -183,12 +183,12 @@ public class MemberDetailFragment extends BaseNoBottomFragment implements KeyDow
 														.setText(userBean.getTel() != null ? userBean.getTel() : "");
 												userAddress.setText(userBean.getAddress() != null ? userBean
 														.getAddress() : "");
-												userFax.setText("");
+												userFax.setText(userBean.getFax() != null ? userBean.getFax() : "");
 												userPhone.setText(userBean.getMobile() != null ? userBean
 														.getMobile() : "");
 												mUserName.setText(userBean.getName() != null ? userBean.getName()
 														: "");
-												userFax.setText(userBean.getPosition() != null ? userBean
+												mPostion.setText(userBean.getPosition() != null ? userBean
 														.getPosition() : "");
 												mUserBumen.setText(userBean.getApartment() != null ? userBean
 														.getApartment() : "");
