@@ -88,6 +88,7 @@ public class OneselfHome extends BaseTabBottomFragment implements
     private TextView mTvOneselfSetupView;
     private RelativeLayout mServiceForView;
     private boolean clearPattern = false;
+    private boolean receiverRegistered = false;
 
     public static final int PHOTO_ASPECT_X = 6;
     public static final int PHOTO_ASPECT_Y = 8;
@@ -225,7 +226,7 @@ public class OneselfHome extends BaseTabBottomFragment implements
 	    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 	    startActivityForResult(intent, INTENT_REQUEST_TAKE_PHOTO);
 	} catch (Exception e) {
-
+	    ToastUtil.showToast(view.getContext(), "拍照失败，请重试", Toast.LENGTH_SHORT).show();
 	}
     }
 
@@ -340,6 +341,9 @@ public class OneselfHome extends BaseTabBottomFragment implements
 		    saveBitmap();
 		    sdcardPicPath = Environment.getExternalStorageDirectory().getPath();
 		    sdcardPicPath = sdcardPicPath + "/" + userIdStr + ".jpg";
+		    if (!new File(sdcardPicPath).exists()) {
+			throw new IOException("avatar file not saved");
+		    }
 		    updateUserIcon(sdcardPicPath);
 		    return;
 		}
@@ -354,6 +358,10 @@ public class OneselfHome extends BaseTabBottomFragment implements
 		doCropPhoto(file);
 	    } catch (Exception e) {
 		Log.e("error", e.toString());
+		if (loading != null && loading.isShowing()) {
+		    loading.dismiss();
+		}
+		ToastUtil.showToast(view.getContext(), "选取图片失败，请重新选择", Toast.LENGTH_SHORT).show();
 	    }
 	    break;
 	}
@@ -365,15 +373,29 @@ public class OneselfHome extends BaseTabBottomFragment implements
 	if (f.exists()) {
 	    f.delete();
 	}
+	FileOutputStream out = null;
+	boolean saved = false;
 	try {
-	    FileOutputStream out = new FileOutputStream(f);
-	    photo.compress(Bitmap.CompressFormat.PNG, 90, out);
+	    out = new FileOutputStream(f);
+	    saved = photo.compress(Bitmap.CompressFormat.PNG, 90, out);
 	    out.flush();
-	    out.close();
 	} catch (FileNotFoundException e) {
 	    e.printStackTrace();
 	} catch (IOException e) {
+	    saved = false;
 	    e.printStackTrace();
+	} finally {
+	    if (out != null) {
+		try {
+		    out.close();
+		} catch (IOException e) {
+		    saved = false;
+		    e.printStackTrace();
+		}
+	    }
+	}
+	if (!saved && f.exists()) {
+	    f.delete();
 	}
     }
 
@@ -454,12 +476,16 @@ public class OneselfHome extends BaseTabBottomFragment implements
      * 注册广播
      */
     private void initBroadcastReciver() {
+	if (receiverRegistered) {
+	    return;
+	}
 	IntentFilter filter = new IntentFilter();
 	filter.addAction("com.mirero.ecloud.im.setportrait");
 	filter.addAction("com.mirero.ecloud.im.getportrait");
 	filter.addAction("cn.mirero.app.gw.userInfo_changed");
 	filter.addAction("cn.mirero.app.gw.locale_changed");
 	getActivity().registerReceiver(broadcastReceiver, filter);
+	receiverRegistered = true;
     }
 
     /**
@@ -560,7 +586,7 @@ public class OneselfHome extends BaseTabBottomFragment implements
 				mWorkingDaysView.setText(Integer.toString(response.getDays()));
 				mServiceForView.setVisibility(View.VISIBLE);
 			    } else {
-				mServiceForView.setVisibility(View.VISIBLE);
+				mServiceForView.setVisibility(View.GONE);
 			    }
 			}
 		    }
@@ -583,6 +609,7 @@ public class OneselfHome extends BaseTabBottomFragment implements
 	// 解除蓝信头像变化广播
 	if (broadcastReceiver != null) {
 	    getActivity().unregisterReceiver(broadcastReceiver);
+	    receiverRegistered = false;
 	}
     }
 
