@@ -62,6 +62,8 @@ public class ContactsHomeRelay extends Activity implements AdapterView.OnItemCli
 	private SearchViewRelay searchView;
 	private OaRequestOperator operator;
 	private Gson gson = new Gson();
+	/** 最近一次组织请求的序号，只处理该请求的结果 */
+	private int orgRequestSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,11 +124,20 @@ public class ContactsHomeRelay extends Activity implements AdapterView.OnItemCli
 	private void loadOrg(String orgCode) {
 		contactsData.clear();
 		contactsAdapter.notifyDataSetChanged();
+		final int seq = ++orgRequestSeq;
+		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject jsonObject) {
+				if (seq == orgRequestSeq) {
+					ContactsHomeRelay.this.onResponse(jsonObject);
+				}
+			}
+		};
 		JsonObjectStringRequest request = new JsonObjectStringRequest(Request.Method.POST,
 				OARequestConst.OfficeContacts.CONTACTS_ORG_URL,
 				new OaRequestParams(OARequestConst.OfficeContacts.CONTACTS_ORGCODE + "=" + orgCode + "&"
 						+ OARequestConst.Common.KEY_DEVICE_TYPE + "="
-						+ OARequestConst.Common.VALUE_DEVICE_TYPE_ANDROID), this, this);
+						+ OARequestConst.Common.VALUE_DEVICE_TYPE_ANDROID), listener, this);
 		operator.request(request, true, false);
 	}
 
