@@ -142,6 +142,9 @@ public class SearchViewRelay implements DialogInterface.OnKeyListener, Response.
 
 	@Override
 	public void onErrorResponse(VolleyError arg0) {
+		popup_search_listview.onRefreshComplete();
+		editText.notifyDataFinish();
+		isDown = false;
 		NotifyUtil.getInstance(context).showToast(R.string.tips_load_time_out);
 	}
 
@@ -182,6 +185,7 @@ public class SearchViewRelay implements DialogInterface.OnKeyListener, Response.
         		ToastUtils.toastShow(context, "数据已全部加载");
         	}
 		} catch (NumberFormatException e) {
+			adapter.getData(true, contactsData);
 			
 			e.printStackTrace();
 		} catch (Resources.NotFoundException e) {
