@@ -95,13 +95,13 @@ public class ServiceContentDateMaker {
      * 计算当天0点0分0秒
      */
     private long getDayBoundary(long now) {
-        // Milliseconds are not cleared, so the boundary falls up to 999 ms after midnight in the
-        // default time zone.
+        // The boundary is midnight in the default time zone.
         Calendar calendar = GregorianCalendar.getInstance();
         calendar.setTimeInMillis(now);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
     
@@ -117,6 +117,7 @@ public class ServiceContentDateMaker {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         
         // 相差天数
         calendar.add(Calendar.DAY_OF_YEAR, -dayOfWeek);
