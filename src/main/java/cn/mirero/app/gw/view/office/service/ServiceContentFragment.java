@@ -514,6 +514,7 @@ public class ServiceContentFragment extends BaseNoBottomFragment implements KeyD
 				if (response != null && response.getStatus() == 0) {
 					fillContent(response, append);
 				} else {
+					lv.onRefreshComplete();
 					if (response == null) {
 						showError("返回数据为空", "服务内容");
 					} else {
@@ -537,6 +538,7 @@ public class ServiceContentFragment extends BaseNoBottomFragment implements KeyD
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				lv.onRefreshComplete();
 				if (error != null) {
 					// A null error produces no message or dialog dismissal.
 					showError(error.getMessage(), "服务内容");
