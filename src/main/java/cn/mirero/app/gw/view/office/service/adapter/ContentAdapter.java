@@ -285,6 +285,7 @@ public class ContentAdapter extends CommonAdapter<ContentBean> {
 		// Datetime of 0 or less hides the date text.
 		if (item.getDatetime() > 0) {
 			holder.date.setText(TimeUtil.getPublishTime(item.getDatetime()));
+			holder.date.setVisibility(View.VISIBLE);
 		} else {
 			holder.date.setVisibility(View.GONE);
 		}
@@ -350,11 +351,11 @@ public class ContentAdapter extends CommonAdapter<ContentBean> {
 		title.setText(subItem.getTitle());
 		String iconUrl = subItem.getImgPath();
 		if (TextUtils.isEmpty(iconUrl)) {
-			holder.listImage.setVisibility(View.GONE);
+			icon.setVisibility(View.GONE);
 		} else {
 			imageLoader.displayImage(iconUrl, icon,
 					mDisplayImageOptions);
-			holder.listImage.setVisibility(View.VISIBLE);
+			icon.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -406,6 +407,8 @@ public class ContentAdapter extends CommonAdapter<ContentBean> {
 				// getDatetime() is used as milliseconds, as new Date(long) expects.
 				holder.imageDate.setText(dataFormatter.format(new Date(item
 						.getDatetime())));
+			} else {
+				holder.imageDate.setText("");
 			}
 			holder.imageSummary.setText(imgMsg.getText());
 			holder.imageTitle.setText(imgMsg.getTitle());
