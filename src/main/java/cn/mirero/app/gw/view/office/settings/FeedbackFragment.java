@@ -67,6 +67,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     private List<File> mFileList;
     private int index = 0;
     private boolean isUpLoad = true;
+    private String feedbackDesc = "";
 
     @Override
     protected int layoutId() {
@@ -172,6 +173,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                             param, OARequestConst.Settings.SETTINGS_FEEDBACK_URL,
                             this, this, FeedBackBean.class, getActivity());
                     operator.request(oaRequest);
+                    feedbackDesc = feedback_context.getText().toString();
                     // 提交完毕，清空editview中text的数据
                     feedback_context.setText("");
                     feedback_email.setText("");
@@ -198,7 +200,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     private boolean checkEmail(String email) {
         boolean flag = false;
         try {
-            String check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            String check = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             Pattern regex = Pattern.compile(check);
             Matcher matcher = regex.matcher(email);
             // matches() requires the whole string to fit the pattern, not just a substring.
@@ -307,7 +309,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     private void cydelixUpLoad() {
 
         String userID = IMManager.getInstance().getConfUserId();
-        String desc = feedback_context.getText().toString();
+        String desc = feedbackDesc;
         TangInterface.uploadLogs(userID, desc, new TangCallback<String>() {
             @Override
             public void onCallback(BaseResp<String> baseResp) {
@@ -386,9 +388,12 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             try {
                 // Opening without append replaces the file, so only the latest message is kept.
                 FileOutputStream outStream = new FileOutputStream(errorLogFile);
-                // getBytes() encodes with the platform default charset.
-                outStream.write(content.getBytes());
-                outStream.close();
+                try {
+                    // getBytes() encodes with the platform default charset.
+                    outStream.write((content == null ? "" : content).getBytes());
+                } finally {
+                    outStream.close();
+                }
             }
             catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -404,7 +409,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         String errorLogPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + File.separator + "WandaOa" + File.separator + "ErrorLog";
 
-        SharedPreferences sp = getActivity().getSharedPreferences(Const.SP_FILE_NAME_COMMON,
+        SharedPreferences sp = app.getSharedPreferences(Const.SP_FILE_NAME_COMMON,
                 Context.MODE_PRIVATE);
 
         // The stored name follows the current day and is rewritten when the date changes.
