@@ -64,6 +64,7 @@ public class MessageNoticeFragment extends BaseFragment implements
 		spOASetting = ((OaApplication) (OaApplication
 				.getInstance())).spOASetting;
 		// A missing key counts as enabled, so every notice defaults to on for a new install.
+		mChatNotice.setOnCheckedChangeListener(null);
 		if (spOASetting.getBoolean(Const.MESSAGE_NOTICE, true)) {
 			mChatNotice.setChecked(true);
 			mMessageView.setVisibility(View.VISIBLE);
@@ -72,6 +73,7 @@ public class MessageNoticeFragment extends BaseFragment implements
 			// The sub-options are hidden whenever chat notice is off.
 			mMessageView.setVisibility(View.GONE);
 		}
+		mChatNotice.setOnCheckedChangeListener(this);
 		if (spOASetting.getBoolean(Const.VOICE_NOTICE, true)) {
 			mVoiceNotice.setChecked(true);
 		} else {
