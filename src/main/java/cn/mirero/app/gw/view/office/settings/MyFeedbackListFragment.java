@@ -95,6 +95,7 @@ public class MyFeedbackListFragment extends BaseFragment implements
 	protected void initialized() {
 		head_back_iv.setOnClickListener(this);
 		head_right_tv.setOnClickListener(this);
+		refresh.setOnClickListener(this);
 
 		loadData();
 	}
@@ -226,6 +227,8 @@ public class MyFeedbackListFragment extends BaseFragment implements
 					// is shown as hh:mm.
 					dateStr = dateStr.substring(0, dateStr.lastIndexOf(":"));
 					holder.feedbackDate.setText(dateStr);
+				} else {
+					holder.feedbackDate.setText("");
 				}
 
 				if (model.getBackList() == null
