@@ -180,7 +180,7 @@ public class ShareEditorActivity extends Activity implements View.OnClickListene
         if (id == R.id.ibtn_comment) {
             mIsFinish = true;
             submit();
-        } else if (id == R.id.ibtn_cancel) {
+        } else if (id == R.id.ibtn_cancel || id == R.id.head_back_iv) {
             mIsFinish = true;
             finish();
         } else if (id == R.id.iv_delete || id == R.id.tv_character_num) {
