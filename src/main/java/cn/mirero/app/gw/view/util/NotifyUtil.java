@@ -98,6 +98,7 @@ public class NotifyUtil {
             if (toast == null) {
                 toast = Toast.makeText(context, msg, duration);
             }
+            toast.setDuration(duration);
             toast.setText(msg);
             toast.show();
         }
@@ -269,6 +270,8 @@ public class NotifyUtil {
         Dialog dialog = new Dialog(context, android.R.style.Theme_Dialog);
         if(flag){
         	dialog.setCanceledOnTouchOutside(true);
+        } else {
+        	dialog.setCanceledOnTouchOutside(false);
         }
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
