@@ -14,6 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
  */
 class ZoomClickListener implements View.OnClickListener {
     final ZoomControlView zoomPanel;
+    private Runnable pendingRestore;
 
     ZoomClickListener(ZoomControlView owner) {
         this.zoomPanel = owner;
@@ -24,6 +25,7 @@ class ZoomClickListener implements View.OnClickListener {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         // 点击时若有自动复位，则取消并重新开始计数
         zoomPanel.handler.removeMessages(8);
+        zoomPanel.handler.removeCallbacks(pendingRestore);
 
         // Statistics are sent before the zoom, whether or not a listener is set.
         if (v == zoomPanel.zoomInView) {
@@ -64,6 +66,7 @@ class ZoomClickListener implements View.OnClickListener {
      * one.
      */
     private void resetZoomDelayed() {
-        zoomPanel.handler.postDelayed(new ZoomRestoreRunnable(this), BNavigator.MAP_ZOOM_DELAY);
+        pendingRestore = new ZoomRestoreRunnable(this);
+        zoomPanel.handler.postDelayed(pendingRestore, BNavigator.MAP_ZOOM_DELAY);
     }
 }
