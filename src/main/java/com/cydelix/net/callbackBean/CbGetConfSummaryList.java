@@ -74,7 +74,7 @@ public class CbGetConfSummaryList extends CbHttpBase {
                 // Each key of "result" is one date; one RespSummaryDayList is built per key, in
                 // the order names() yields them, and reads its own entries from jsonResult.
                 JSONArray dateArray = jsonResult.names();
-                for(int i=0;i<dateArray.length();i++){
+                for(int i=0;dateArray!=null && i<dateArray.length();i++){
                     String oneDate = dateArray.getString(i);
                     RespSummaryDayList dayList = new RespSummaryDayList();
                     dayList.parseFromJson(oneDate,jsonResult);
