@@ -111,8 +111,10 @@ public class MulitInvitationAdapter extends BaseAdapter<BeanInvitation> {
                 // is shown.
                 String alais = StringUtils.substring(name, name.length() - 2, name.length());
                 viewHolder.tv_head.setText(alais);
-                ThemeUtil.setHeadImage(tempData.getAvatar(),viewHolder.tv_head);
+            } else {
+                viewHolder.tv_head.setText("");
             }
+            ThemeUtil.setHeadImage(tempData.getAvatar(),viewHolder.tv_head);
         }
         // Only the last row in the list shows the bottom split line.
         viewHolder.lineView.setVisibility(position == getList().size() - 1 ? View.VISIBLE : View.GONE);
