@@ -93,6 +93,7 @@ public class PermissionsChecker {
                     audioRecord.stop();
                     audioRecord.release();
                 } catch (java.lang.IllegalStateException ex) {
+                    audioRecord.release();
                     hasPerm = false;
                 }
             }
@@ -176,6 +177,7 @@ public class PermissionsChecker {
                     audioRecord.stop();
                     audioRecord.release();
                 } catch (java.lang.IllegalStateException ex) {
+                    audioRecord.release();
                     permState = PermState.DENIED;
                 }
                 if (!hasAsked) {
