@@ -26,8 +26,7 @@ public class AlbumViewActivity extends BaseActivity
     public static final String ALBUMNAME = "albumname";
 
     /**
-     * Static, so it is shared by all instances. The handler reads it when deleting the small
-     * image.
+     * Static, so it is shared by all instances.
      */
     private static int contactid;
     private ProgressBar progressBar;
@@ -62,18 +61,19 @@ public class AlbumViewActivity extends BaseActivity
         {
             progressBar.setVisibility(View.VISIBLE);
             userAlbumHandler = new LoadUserAlbumHandler(this);
+            final int albumContactId = contactid;
             new Thread(new Runnable()
             {
                 public void run()
                 {
                     AlbumDownLoad albumDownLoad = new AlbumDownLoad(AlbumViewActivity.this);
                     int userid = ECloudApp.i().getLoginInfo().getUserid();
-                    boolean isDone = albumDownLoad.download(userid, contactid, 0);
+                    boolean isDone = albumDownLoad.download(userid, albumContactId, 0);
                     if (isDone)
                     {
                         Message message = userAlbumHandler.obtainMessage();
                         message.what = 0;
-                        message.obj = contactid;
+                        message.obj = albumContactId;
                         userAlbumHandler.sendMessage(message);
                     } else
                     {
@@ -144,9 +144,10 @@ public class AlbumViewActivity extends BaseActivity
             {
                 // msg.obj carries the boxed contact id, which is turned back into an int through
                 // its string form.
-                albumView.decodeImage(Integer.parseInt(msg.obj.toString()));
+                int id = Integer.parseInt(msg.obj.toString());
+                albumView.decodeImage(id);
                 // Once the large image is shown, the small copy is removed.
-                FileHelper.deleteUserAlbum("small" + contactid);
+                FileHelper.deleteUserAlbum("small" + id);
             }
         }
     };
