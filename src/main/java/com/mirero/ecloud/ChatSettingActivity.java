@@ -219,8 +219,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
                 //不同版本获取文件方式不一样
                 if ("file".equals(selectedImage.getScheme()))
                 {
-                    String p = selectedImage.toString();
-                    filePath = p.substring(p.indexOf("file://") + "file://".length());
+                    filePath = selectedImage.getPath();
                 } else if ("content".equals(selectedImage.getScheme()))
                 {
                     // A content Uri is resolved through the MediaStore DATA column. A null cursor,
