@@ -113,8 +113,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}.start();
 		// 保存错误报告文件
 		saveCrashInfo2File(ex);
-		// 退出程序
-		android.os.Process.killProcess(android.os.Process.myPid());
 		return true;
 	}
 
@@ -153,9 +151,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// Opened in append mode, so several crashes on the same day share one file, each entry
 			// starting with its Date line.
 			FileWriter writer1 = new FileWriter(file, true);
-			writer1.write(log);
-			writer1.flush();
-			writer1.close();
+			try {
+				writer1.write(log);
+				writer1.flush();
+			} finally {
+				writer1.close();
+			}
 
 		} catch (Exception e) {
 		}
