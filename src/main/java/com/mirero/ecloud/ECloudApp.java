@@ -240,8 +240,8 @@ public class ECloudApp extends Application {
 		loadVersionInfo();
 		//绑定服务
 		Intent i = new Intent(this, CommunicationService.class);
-		// iCommunicationService stays null until onServiceConnected runs, and getUserInfo uses it
-		// directly.
+		// iCommunicationService stays null until onServiceConnected runs, and getUserInfo skips
+		// its call until then.
 		bindService(i, mServiceConnection, BIND_AUTO_CREATE);
 		Intent intent = new Intent(this, RomoteService.class);
 		startService(intent);
@@ -608,13 +608,13 @@ public class ECloudApp extends Application {
 	}
 	/**
 	 * Asks the service for contact info only when the employee's initialize value is 0 or 2. The
-	 * service proxy must already be connected.
+	 * call is skipped while the service proxy is not yet connected.
 	 */
 	public void getUserInfo(int userid,int type) {
 		// 查询用户信息并补全
 		Employee employee = OrganizationDAO.getInstance().getEmployee(userid);
-		if (employee.getInitialize() == 0
-				|| employee.getInitialize() == 2) {
+		if (iCommunicationService != null && (employee.getInitialize() == 0
+				|| employee.getInitialize() == 2)) {
 			try {
 				iCommunicationService.getContactInfo(userid,type);
 			} catch (RemoteException e) {
