@@ -81,7 +81,7 @@ public class ImageViewActivity extends BaseActivity implements ViewSwitcher.View
 		
 		@Override
 		public void onTransferred(int transferredBytes, int id) {
-			if(id == model.getId()){
+			if(model != null && id == model.getId()){
 			     // The handler reads only arg1. The progress bar max is 100, so larger values show
 			     // as full.
 			     Message message = imageDownLoadhandler.obtainMessage(ImageDownLoadhandler.PROGRESS, transferredBytes, transferredBytes);
@@ -92,7 +92,7 @@ public class ImageViewActivity extends BaseActivity implements ViewSwitcher.View
 		
 		@Override
 		public void onError(int id) {
-			if(id == model.getId()){
+			if(model != null && id == model.getId()){
 				Message message = imageDownLoadhandler.obtainMessage(ImageDownLoadhandler.ERROR);
 			    imageDownLoadhandler.sendMessage(message);
 			}
@@ -101,7 +101,7 @@ public class ImageViewActivity extends BaseActivity implements ViewSwitcher.View
 		
 		@Override
 		public void onComplete(String path, int id) {
-			if(id == model.getId()){
+			if(model != null && id == model.getId()){
 				// Stores the downloaded path for this record before the handler shows it, so
 				// reopening the image finds the local file.
 				chatDao.updateAttachment(String.valueOf(id), path, 0);
@@ -147,12 +147,11 @@ public class ImageViewActivity extends BaseActivity implements ViewSwitcher.View
 		
 		type = bundle.getString(IMAGE_SOURCE_TYPE);
 		path = bundle.getString(IMAGE_SOURCE_SOURCE);
-		// mZoomView is only set up on this branch. reinit and the COMPLETE handler assume it
-		// exists.
+		// mZoomView is set up for every source type. reinit and the COMPLETE handler use it.
+		mZoomView = (ImageSwitcher)findViewById(R.id.zoomview);
+		mZoomView.setFactory(this);
 		if (type.equals(IMAGE_SOURCE_FILE)) {
 			mBitmap = decodeImage(path);
-			mZoomView = (ImageSwitcher)findViewById(R.id.zoomview);
-			mZoomView.setFactory(this);
 			if (mBitmap != null) {
 				mZoomView.setImageDrawable(new BitmapDrawable(mBitmap));
 			} else {
