@@ -236,17 +236,19 @@ public class LoginActivity extends Activity implements LoginScreen, View.OnClick
 		@Override
 		protected Integer doInBackground(Void... args) {
 			int recode = 0;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(upgradeUrl);
 				URLConnection connction = url.openConnection();
 				connction.connect();
 				int lenghtOfFile = connction.getContentLength();
-				InputStream input = new BufferedInputStream(connction.getInputStream());
+				input = new BufferedInputStream(connction.getInputStream());
 				File p = new File(FileHelper.ecloud_root);
 				if (!p.exists()) {
 					p.mkdirs();
 				}
-				OutputStream output = new FileOutputStream(new File(FileHelper.ecloud_root + "ecloud.apk"));
+				output = new FileOutputStream(new File(FileHelper.ecloud_root + "ecloud.apk"));
 				byte[] data = new byte[1024];
 				long total = 0;
 				int count = 0;
@@ -262,6 +264,21 @@ public class LoginActivity extends Activity implements LoginScreen, View.OnClick
 			} catch (Exception e) {
 				recode = 1;
 				e.printStackTrace();
+			} finally {
+				try {
+					if (output != null) {
+						output.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (input != null) {
+						input.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			return recode;
 		}
