@@ -26,6 +26,7 @@ public class RetryInterceptor implements Interceptor{
         // is.
         while (response != null && !response.isSuccessful() && response.code() == 444 && tryCount < 5) {
             Log.i("TAG", "reConnect - " + tryCount);
+            response.close();
 
 
             response = chain.proceed(request);
