@@ -864,7 +864,7 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen,
 			// The box is filled from the displayed value, and the cursor is placed at the end,
 			// before the dialog is shown.
 			phoneEdit.setText(tv_user_phone.getText());
-			phoneEdit.setSelection(tv_user_phone.length());
+			phoneEdit.setSelection(phoneEdit.length());
 			showDialog(EDIT_PHONE);
 		} else if (viewid == R.id.user_logo_edit_div) {
 			showDialog(EDIT_ALBUM);
