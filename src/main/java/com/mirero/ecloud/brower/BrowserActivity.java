@@ -87,8 +87,8 @@ public class BrowserActivity extends BaseActivity {
 
 	/**
 	 * Resolves the picked content URI to its media-store file path. Returns null when the cursor
-	 * is null or when any exception is caught, for example a null intent. The path is parsed as a
-	 * URI without a file scheme.
+	 * is null or when any exception is caught, for example a null intent. The path is turned into
+	 * a file-scheme URI.
 	 */
 	private Uri afterChosePic(Intent data) {
     	Uri  mUri = null;
@@ -102,7 +102,7 @@ public class BrowserActivity extends BaseActivity {
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String path = cursor.getString(column_index);
-				mUri = Uri.parse(path);
+				mUri = Uri.fromFile(new File(path));
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -123,6 +123,9 @@ public class BrowserActivity extends BaseActivity {
 			browserFragment = new OaBrowserFragment();
 			browserFragment.setContenttActivity(this);
 			getSupportFragmentManager().beginTransaction().add(R.id.container, browserFragment).commit();
+		} else {
+			browserFragment = (OaBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+			browserFragment.setContenttActivity(this);
 		}
 	}
 
