@@ -210,7 +210,7 @@ public class ECloudMessenger implements CommunicationEvent {
 		event = null;
 	}
 
-	/** 读线程发现连接断开：是当前连接才报告 */
+	/** 读线程或写线程发现连接断开：是当前连接才报告 */
 	private void lost(Connection c) {
 		boolean current;
 		synchronized (this) {
@@ -483,8 +483,8 @@ public class ECloudMessenger implements CommunicationEvent {
 			if (message != null) {
 				notSent(message, null);
 			}
-			// 写不出去就断开连接，读线程随之报告断开
-			close();
+			// 写不出去就断开连接并报告断开
+			lost(this);
 			OutgoingMessage left;
 			while ((left = queue.poll()) != null) {
 				notSent(left, null);
