@@ -209,15 +209,15 @@ public class Out0208 extends OutgoingMessage {
                 index = index + Filename.length;
 
                 //文件路径
-                System.arraycopy(this.model.getFileurl().getBytes(), 0, this.content, index, (this.model.getFileurl().length()));
+                System.arraycopy(this.model.getFileurl().getBytes(), 0, this.content, index, Math.min(this.model.getFileurl().getBytes().length, 41));
                 // The URL area spans 41 bytes (391–431). The next 50 bytes hold the first 15 bytes
                 // of Message and end at 482.
                 index = index + 41;
 
                 //消息文本前15字节，占50字节
                 byte[] TempMessage = new byte[50];
-                // Message must have at least 15 bytes here.
-                System.arraycopy(Message, 0, TempMessage, 0, 15);
+                // At most the first 15 bytes of Message are copied here.
+                System.arraycopy(Message, 0, TempMessage, 0, Math.min(Message.length, 15));
                 System.arraycopy(TempMessage, 0, this.content, index, TempMessage.length);
                 index = index + TempMessage.length;
 
@@ -237,7 +237,7 @@ public class Out0208 extends OutgoingMessage {
                 index = index + Filename.length;
 
                 //文件路径
-                System.arraycopy(this.model.getFileurl().getBytes(), 0, this.content, index, (this.model.getFileurl().length()));
+                System.arraycopy(this.model.getFileurl().getBytes(), 0, this.content, index, Math.min(this.model.getFileurl().getBytes().length, 41));
             }
 
         } else if (operateType == 3) {
