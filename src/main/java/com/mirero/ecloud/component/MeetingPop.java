@@ -105,6 +105,9 @@ public class MeetingPop extends PopupWindow implements View.OnClickListener{
 							Response<ConfeResp> response) {
 						System.out.print("success==============>>>>");
 						ConfeResp resp = response.body();
+						if(resp == null){
+							return;
+						}
 						response.body().getResult();
 						if(resp.getStatus()==0){							
 						}						
@@ -126,6 +129,8 @@ public class MeetingPop extends PopupWindow implements View.OnClickListener{
     		context.startActivity(intent);
 		}else if(viewid == R.id.cancel_conference_btn){
 			dismiss();
+			NotifyUtil util = new NotifyUtil();
+			util.backgroundAlpha(context,1f);
 			// Cancelling is refused while server time is in [start, end), with the start inclusive
 			// and the end exclusive. The check uses server time rather than the device clock.
 			if (info.getDwStartTime() <= ECloudApp.i().getServerCurrentTime()
@@ -177,6 +182,9 @@ public class MeetingPop extends PopupWindow implements View.OnClickListener{
 										Response<ConfeResp> response) {
 									System.out.print("success==============>>>>");
 									ConfeResp resp = response.body();
+									if(resp == null){
+										return;
+									}
 									response.body().getResult();
 									// Status 0 closes the host activity, which was showing the
 									// cancelled conference.
@@ -202,6 +210,7 @@ public class MeetingPop extends PopupWindow implements View.OnClickListener{
 			}
 		}else if(viewid == R.id.exit_conference_btn){
 			dismiss();
+			new NotifyUtil().backgroundAlpha(context,1f);
 			// Leaving uses the same in-progress window as cancelling, [start, end) on server time.
 			if (info.getDwStartTime() <= ECloudApp.i().getServerCurrentTime()
 					&& ECloudApp.i().getServerCurrentTime() < info.getDwEndTime()) {
@@ -247,6 +256,8 @@ public class MeetingPop extends PopupWindow implements View.OnClickListener{
 			}
 		}else if(viewid == R.id.publish_chat_btn){
 			dismiss();
+			NotifyUtil util = new NotifyUtil();
+			util.backgroundAlpha(context,1f);
 			startGroupChat();
 		}else{
 			//取消按钮
@@ -343,6 +354,7 @@ public class MeetingPop extends PopupWindow implements View.OnClickListener{
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (y < height) {	
 						dismiss();
+						new NotifyUtil().backgroundAlpha(MeetingPop.this.context,1f);
 					}
 				}
 				return true;
