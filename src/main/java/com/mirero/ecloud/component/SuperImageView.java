@@ -125,6 +125,6 @@ public class SuperImageView extends ImageView {
 			lastY = event.getY();
 			break;
 		}
-		return super.onTouchEvent(event) || currentScale() > baseScale;
+		return super.onTouchEvent(event) || event.getActionMasked() == MotionEvent.ACTION_DOWN || currentScale() > baseScale;
 	}
 }
