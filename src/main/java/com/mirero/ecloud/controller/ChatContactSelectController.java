@@ -448,6 +448,7 @@ public class ChatContactSelectController {
 				if (!existContacts.containsKey(parentDept.getId())) {
 					// 从已选择的联系人列表中删除人员
 					selectAllContacts.remove(parentDept.getId());
+					selectSearchContacts.remove(parentDept.getId());
 					screen.setContactSelected(parentDept, false);
 				}
 			}
@@ -1131,6 +1132,7 @@ public class ChatContactSelectController {
 
 	private class SearchContacts extends
 			AsyncTask<String, Void, ArrayList<DeptElement>> {
+		private HashMap<Integer, HashSet<DeptElement>> searchContacts = new HashMap<Integer, HashSet<DeptElement>>();
 
 		@Override
 		protected ArrayList<DeptElement> doInBackground(String... params) {
@@ -1138,10 +1140,10 @@ public class ChatContactSelectController {
 					params[0], params[1],params[2]);
 			HashMap<Integer, DeptElement> deptElements = new HashMap<Integer, DeptElement>();
 			
-			allSearchContacts.clear();
 			// A user in several departments gets one DeptElement per department. All of them are
 			// kept in allSearchContacts so checking one copy can check the others.
-			// allSearchContacts is cleared and refilled on the background thread.
+			// They are gathered on the background thread and moved into allSearchContacts on the
+			// UI thread when the search ends.
 			for (UserShortInfo item : result) {
 				int[] deptids = dao.getUserDept(item.getUserid());
 				for (Integer deptid : deptids) {
@@ -1149,12 +1151,12 @@ public class ChatContactSelectController {
 					userElement.setSex(item.getSex());
 					
 					// 加入人员列表中
-					if (!allSearchContacts.containsKey(item.getUserid())) {
+					if (!searchContacts.containsKey(item.getUserid())) {
 						HashSet<DeptElement> elementSet = new HashSet<DeptElement>();
 						elementSet.add(userElement);
-						allSearchContacts.put(userElement.getId(), elementSet);
+						searchContacts.put(userElement.getId(), elementSet);
 					} else {
-						HashSet<DeptElement> elementSet = allSearchContacts.get(item.getUserid());
+						HashSet<DeptElement> elementSet = searchContacts.get(item.getUserid());
 						elementSet.add(userElement);
 					}
 
@@ -1253,6 +1255,8 @@ public class ChatContactSelectController {
 
 		@Override
 		protected void onPostExecute(ArrayList<DeptElement> result) {
+			allSearchContacts.clear();
+			allSearchContacts.putAll(searchContacts);
 			screen.onSearchResult(result);
 		}
 
@@ -1285,15 +1289,18 @@ public class ChatContactSelectController {
 		
 		/**
 		 * Climbs from deptElement to its top-level ancestor, building a fresh one-child chain of
-		 * new DeptElements on the way. It returns null when deptElement is itself top-level
-		 * (parentid 0), or when it or an ancestor is not in the store. So users placed directly in
-		 * a top-level department are dropped from the search result. The recursion runs before the
+		 * new DeptElements on the way. A top-level deptElement (parentid 0) is its own root. It
+		 * returns null when deptElement or an ancestor is not in the store, so users in such a
+		 * department are dropped from the search result. The recursion runs before the
 		 * level is set, because the level is derived from the parent's already-set level: root 0,
 		 * child 1, grandchild 2.
 		 */
 		private DeptElement getParentDeptElement1(DeptElement deptElement) {
 			DeptInfo deptinfo = dao.getDept(deptElement.getId());
 			if (deptinfo != null) {
+				if (deptinfo.getParentid() == 0) {
+					return deptElement;
+				}
 				if (deptinfo.getParentid() != 0) {
 					DeptElement parentElement = getDeptElement(deptinfo.getParentid());
 					if (parentElement != null) {

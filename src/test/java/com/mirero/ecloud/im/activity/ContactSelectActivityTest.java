@@ -67,7 +67,7 @@ public class ContactSelectActivityTest {
 			App.tapRow(found, "研发部");
 			App.tapRow(found, "王五");
 
-			// by rank, the region taken off: lisi is found, already picked
+			// by rank, the region taken off: lisi is found, already picked, and zhaoliu of the company itself
 			picker.findViewById(R.id.iv_delete).performClick();
 			App.tap(filters, "选择职级");
 			App.pick("经理");
@@ -75,8 +75,8 @@ public class ContactSelectActivityTest {
 			assertTrue(Host.waitFor(() -> App.rows(found).equals(Arrays.asList("示例科技")), 3000));
 			App.tapRow(found, "示例科技");
 			App.tapRow(found, "市场部");
-			assertEquals(Arrays.asList("示例科技", "市场部", "李四 (lisi)"), App.rows(found));
-			assertTrue(((DeptElement) found.getAdapter().getItem(2)).isChecked());
+			assertEquals(Arrays.asList("示例科技", "赵六 (zhaoliu)", "市场部", "李四 (lisi)"), App.rows(found));
+			assertTrue(((DeptElement) found.getAdapter().getItem(3)).isChecked());
 
 			// the group is made on the server; its chat opens and tops the chat list
 			assertEquals("确定(2)", ((TextView) picker.findViewById(R.id.btn_ok)).getText().toString());
