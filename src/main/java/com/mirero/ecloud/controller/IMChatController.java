@@ -271,12 +271,14 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 	// 界面已退出destroy方法 第二步清除数据
 	public void destroy() {
 		try {
-			if (mCallback != null) {
-				iCommunicationService.unregisterChatMessage(mCallback);
-			} else {
-				DBLog.write_V39_Mesage("IMChatControl mCallback == null");
+			if (iCommunicationService != null) {
+				if (mCallback != null) {
+					iCommunicationService.unregisterChatMessage(mCallback);
+				} else {
+					DBLog.write_V39_Mesage("IMChatControl mCallback == null");
+				}
+				iCommunicationService.setChatId("", chattype);
 			}
-			iCommunicationService.setChatId("", chattype);
 			context.unbindService(mServiceConnection);
 		} catch (Exception e) {
 			e.printStackTrace();
