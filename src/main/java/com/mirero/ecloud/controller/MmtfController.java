@@ -308,6 +308,10 @@ public class MmtfController implements MmtfHttpUtil.MmtfUploadListener{
 					Message msg = uploadHanlder.obtainMessage(3);
 					uploadHanlder.sendMessage(msg);
 				}
+			}else{
+				flyModel.setStatus(3);
+				Message msg = uploadHanlder.obtainMessage(3);
+				uploadHanlder.sendMessage(msg);
 			}
 		}
 	}
