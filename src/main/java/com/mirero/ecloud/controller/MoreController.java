@@ -81,6 +81,9 @@ public class MoreController {
 	 * A step-0 broadcast may close it sooner.
 	 */
 	private void setTimerTask() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
@@ -97,6 +100,11 @@ public class MoreController {
 		try {
 			isRefreshingContacts = true;
 			progressDialog = ProgressDialog.show(context, null, context.getResources().getString(R.string.refreshing_contact), false, false);
+			if (iCommunicationService == null) {
+				progressDialog.dismiss();
+				isRefreshingContacts = false;
+				return;
+			}
 			iCommunicationService.refreshContacts();
 			setTimerTask();
 		} catch (RemoteException e) {
@@ -110,6 +118,10 @@ public class MoreController {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		context.unregisterReceiver(downloadStepBroadCast);
 		context.unbindService(mServiceConnection);
 		iCommunicationService = null;
 		mServiceConnection = null;
