@@ -78,7 +78,7 @@ public class PlatformChatController {
 			chat.setChattime(message.getCreatetime());
 			chat.setChattype(1);
 			chat.setSubject(mContext.getResources().getString(R.string.org_header_name));
-			chat.setContent(message.getTitle());
+			chat.setContent(message.getContent());
 			chat.setGrouptype(0);
 			chat.setSelfid(userid);  
 			chat.setCreatorid(Integer.valueOf(message.getFromuser()));
@@ -140,7 +140,7 @@ public class PlatformChatController {
 		public void run() {
 			while (isRunning) {
 				synchronized (queue) {
-					if (queue.isEmpty()) {
+					if (queue.isEmpty() || iCommunicationService == null) {
 						if (isRunning) {
 							try {
 								queue.wait();
@@ -153,7 +153,7 @@ public class PlatformChatController {
 					}
 					// An empty queue after waking ends the thread; stopSendMessage depends on
 					// this.
-					if (!queue.isEmpty()) {
+					if (!queue.isEmpty() && iCommunicationService != null) {
 						message = queue.remove(0);
 						try {
 							iCommunicationService.sendPlatformRes(message.getContent(), pid);
@@ -171,7 +171,7 @@ public class PlatformChatController {
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
-					} else {
+					} else if (queue.isEmpty()) {
 						isRunning = false;
 						return;
 					}
@@ -200,16 +200,17 @@ public class PlatformChatController {
 	}
 
 	/**
-	 * Unregistering comes first so no notice arrives after the sender stops. A RemoteException
-	 * there skips the remaining steps.
+	 * Unregistering comes first so no notice arrives after the sender stops. The sender is
+	 * stopped and the service unbound even if unregistering fails.
 	 */
 	public void destroy() {
 		try {
 			iCommunicationService.unregisterPlatformMessage(platformCallback);
-			messageSender.stopSendMessage();
-			mContext.unbindService(mPlatformServiceConnection);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+		} finally {
+			messageSender.stopSendMessage();
+			mContext.unbindService(mPlatformServiceConnection);
 		}
 	}
 
@@ -219,6 +220,12 @@ public class PlatformChatController {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			try {
 				iCommunicationService = ICommunicationService.Stub.asInterface(service);
+				synchronized (messageSender.queue) {
+					// Only a waiting message wakes the sender: woken on an empty queue, it ends.
+					if (!messageSender.queue.isEmpty()) {
+						messageSender.queue.notifyAll();
+					}
+				}
 				iCommunicationService.registerPlatformMessage(platformCallback);
 			} catch (Exception e) {
 				e.printStackTrace();
