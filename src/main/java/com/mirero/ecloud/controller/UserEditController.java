@@ -81,6 +81,7 @@ public class UserEditController {
 	public void destroy(){
 		if(albumBitmap != null)
 			albumBitmap.recycle();
+		if(iCommunicationService != null)
 		try {
 			iCommunicationService.unregisterUserSetting(mCallback);
 		} catch (RemoteException e) {
@@ -377,7 +378,8 @@ public class UserEditController {
 				try {
 					// Waits up to 30 seconds for a result; if none was queued by the time wait
 					// returns (timeout or interrupt), the edit is reported as failed with code 1.
-					notifier.wait(30 * 1000l);
+					if (notifier.isEmpty())
+						notifier.wait(30 * 1000l);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
