@@ -327,8 +327,11 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				List<ChatContentModel> result = (List<ChatContentModel>) msg.obj;
 				Log.i(TAG, "result.size()=" + result.size());
 				if (type == 1) {
-					// Type 1 is a page of older messages and goes in front. Every other type
+					// Type 1 is a page of older messages and goes in front, as does a robot
+					// chat's first page, which goes ahead of the greeting. Every other type
 					// appends at the end.
+					listdata.addAll(0, result);
+				} else if (type == 0 && isRobot) {
 					listdata.addAll(0, result);
 				} else {
 					listdata.addAll(result);
@@ -454,6 +457,14 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 			name = intent.getStringExtra("name");
 			url = intent.getStringExtra("url");
 		}
+		if(chattype == 0){
+			for(RobotUser robot : ECloudApp.i().robotList){
+				if(chatid.equals(robot.getUserId()+"")){
+					isRobot = true;
+					break;
+				}
+			}
+		}
 		initHeader();
 		initChatView();
 		initVoiceBottomView();
@@ -566,6 +577,8 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 		unregisterReceiver(userStatusBroadCast);
 		recordLongVoice.close();
 		recordLongVoice.destory();
+		longVoiceTimeHandler.removeCallbacks(LongVoiceRunnable);
+		ChatActivity.timeHandler.removeCallbacks(talkRunnable);
 		this.getContentResolver().unregisterContentObserver(albumDownListener);
 	}
 
@@ -698,6 +711,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				// Edits that insert more than two characters, such as a paste or a face tag, skip
 				// the "@" detection.
 				if(count > 2){
+					isToOther = false;
 					return;
 				}
 				// In chattype 1, typing "@" opens the member picker, but only as the first
@@ -1467,9 +1481,11 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				// Recording needs mounted external storage with a free size of at least 2, in
 				// FileHelper's unit.
 				if (!FileHelper.isSDCardMounted()) {
+					voiceBtn.setChecked(false);
 					this.displayToastLong("SD卡未准备");
 					return;
 				}else if (FileHelper.getSDFreeSize() < 2){
+					voiceBtn.setChecked(false);
 					this.displayToastLong("SD卡空间不足");
 					return;
 				}
@@ -1572,6 +1588,9 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 		case MotionEvent.ACTION_UP:
 			// 修改界面
 			chatTalkText.setText(this.getResources().getString(R.string.press_and_speak));
+			if (voiceRecorder == null) {
+				break;
+			}
 			// 发送语音
 			endRecordtime = System.currentTimeMillis();
 			// Whole seconds, rounded down. For example, 1,999 ms gives 1, but 900 ms gives 0, and
@@ -1601,6 +1620,12 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			if (voiceRecorder != null) {
+				chatTalkText.setText(this.getResources().getString(R.string.press_and_speak));
+				cancelRecord = true;
+				sendVoice(0);
+				cancelRecord = false;
+			}
 			break;
 		}
 		return false;
@@ -1766,6 +1791,9 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 
 	@Override
 	public void onPasteImage(String filePath) {
+		if (!filePath.equals(pasteimagepath)) {
+			pasteimageurl = null;
+		}
 		Intent intent = new Intent(this, ChatImageSendDialog.class);
 		intent.putExtra("image", filePath);
 		startActivityForResult(intent, PASTE_IMAGE);
