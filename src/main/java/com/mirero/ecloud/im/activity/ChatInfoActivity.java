@@ -467,7 +467,7 @@ public class ChatInfoActivity extends BaseActivity implements ChatInfoScreen {
 			// Pads to whole rows of 4. For example, 6 cells give mod 2, so 2 placeholders are
 			// added for 8 in all.
 			int mod = count % 4;
-			int addCount = 4 - mod;
+			int addCount = (4 - mod) % 4;
 			// One placeholder instance is added repeatedly. The code here only sets and reads its
 			// item type.
 			ChatMemberModel memberModel = new ChatMemberModel();
