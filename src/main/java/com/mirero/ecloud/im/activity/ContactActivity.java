@@ -163,7 +163,7 @@ public class ContactActivity extends BaseActivity implements ContactScreen,
 				adapter.notifyDataSetChanged();
 				initContactNullView();
 			} else if (item.getItemId() == 1) {
-				controller.sendMessage(element.getId(), 2);
+				controller.sendMessage(element.getGroupid(), 2);
 			} else if (item.getItemId() == 2) {
 				controller.deleteGroup(element);
 				elementList.remove(element);
