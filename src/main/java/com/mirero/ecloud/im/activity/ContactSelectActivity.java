@@ -312,7 +312,7 @@ public class ContactSelectActivity extends BaseActivity implements
 						// in the field, text inserted at start 2 and rejected resets the field to
 						// "ab" with the caret at 2.
 						if(!ConstantModel.isSymbol(str)){
-							searchText.setText(sText.substring(0, start));
+							searchText.setText(sText.substring(0, start) + sText.substring(start + count));
 							searchText.setSelection(start);
 							return;
 						}else{
@@ -516,9 +516,11 @@ public class ContactSelectActivity extends BaseActivity implements
 						elements = controller.getDeptElement(element.getId(), level, element);
 						element.setChildElements(elements);
 					} else if (element.getElementType() == 2) {
-						element.setChildElements(controller.getRecentGroups());
+						elements = controller.getRecentGroups();
+						element.setChildElements(elements);
 					} else if (element.getElementType() == 3) {
-						element.setChildElements(controller.getRecentContacts());
+						elements = controller.getRecentContacts();
+						element.setChildElements(elements);
 					}
 				}
 				contactList.clear();
