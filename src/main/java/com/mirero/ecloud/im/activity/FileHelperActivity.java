@@ -106,7 +106,11 @@ public class FileHelperActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Matching is case-insensitive substring. An empty keyword matches every file and
-				// restores the full list.
+				// restores the full list. Until loading finishes there is nothing to filter; the
+				// typed keyword is applied once the list arrives.
+				if (files == null || adapter == null) {
+					return;
+				}
 				String keyword = s.toString().toLowerCase();
 				files_search.clear();
 				ChatFileModel fileModel;
@@ -167,12 +171,10 @@ public class FileHelperActivity extends BaseActivity {
 				for (ChatFileModel model : files_search) {
 					if (model.isSelect() && !model.isDownload()) {
 						sum ++;
-						// Only rows that have been bound have a view here. A selected file without
-						// one is still counted in sum but not downloaded.
+						// Only a file whose row is on the screen has a view here. One without is
+						// downloaded without showing progress.
 						View convertView = views.get(model.getMessageid());
-						if (convertView != null) {
-							download(convertView, model);
-						}
+						download(convertView, model);
 					}
 				}
 				// The toast appears only when no selected file still needs downloading.
@@ -357,11 +359,10 @@ public class FileHelperActivity extends BaseActivity {
 			ChatFileModel fileModel = files.get(position);
 
 			long msgId = fileModel.getMessageid();
-			// The row view is recorded for a message id the first time it is bound. Later binds of
-			// the same id keep the earlier entry.
-			if(!views.containsKey(msgId)){
-				views.put(fileModel.getMessageid(), convertView);
-			}
+			// The row view is recorded for the message id it currently shows. Any earlier id mapped
+			// to this recycled view is dropped.
+			views.values().remove(convertView);
+			views.put(msgId, convertView);
 			
 			String filename = fileModel.getFileName();
 			holder.img_type.setBackgroundResource(ImageUtil.getFileIcon(filename, app));
@@ -572,11 +573,15 @@ public class FileHelperActivity extends BaseActivity {
 			progressBar.setVisibility(View.GONE);
 			adapter = new FileAdapter(FileHelperActivity.this, files_search, false);
 			listFile.setAdapter(adapter);
+			if (editSearch.length() > 0) {
+				editSearch.setText(editSearch.getText());
+				editSearch.setSelection(editSearch.length());
+			}
 		}
 	}
 
 	/**
-	 * Each download gets its own downloader and a listener tied to the given row view.
+	 * Each download gets its own downloader and a listener tied to the given row view, if any.
 	 */
 	private void download(View view, ChatFileModel contentModel) {
 		ChatContentDownLoad contentDownLoad = new ChatContentDownLoad(
@@ -598,7 +603,7 @@ public class FileHelperActivity extends BaseActivity {
 
 		DownloadListener(View view) {
 			this.view = view;
-			progressBar = (ProgressBar) view
+			progressBar = view == null ? new ProgressBar(FileHelperActivity.this) : (ProgressBar) view
 					.findViewById(R.id.progressbar_chat_item_file);
 			progressBar.setVisibility(View.VISIBLE);
 		}
