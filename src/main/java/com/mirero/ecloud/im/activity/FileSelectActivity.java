@@ -100,6 +100,11 @@ public class FileSelectActivity extends BaseActivity {
 					int count) {
 				// Matching is a case-insensitive substring test. An empty keyword matches every
 				// name, so clearing the search restores the full downloaded list.
+				// Until loading finishes there is nothing to filter. The typed keyword is applied
+				// once the list arrives.
+				if (adapter == null) {
+					return;
+				}
 				String keyword = s.toString().toLowerCase();
 				// The adapter holds this same list instance, so it is refilled in place and never
 				// replaced. Selection flags live on the models: a selected file hidden by the
@@ -185,6 +190,10 @@ public class FileSelectActivity extends BaseActivity {
 			progressBar.setVisibility(View.GONE);
 			adapter = new FileAdapter(FileSelectActivity.this, files_search);
 			listFile.setAdapter(adapter);
+			if (editSearch.length() > 0) {
+				editSearch.setText(editSearch.getText());
+				editSearch.setSelection(editSearch.length());
+			}
 		}
 
 	}
