@@ -1192,16 +1192,16 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 						// This scans every item in the list on each bind, not just this row. Any
 						// row with fromToFlag 2, contenttype 1 and sendflag 1 has its upload
 						// restarted here. The row being bound has its spinner and percentage
-						// hidden as soon as any such row exists anywhere in the list.
+						// hidden only when it is itself such a row.
 						for (int i = 0; i < getCount(); i++) {
 							ChatContentModel chatModel = getItem(i);
 							if (chatModel.getFromToFlag() == 2
 									&& chatModel.getContenttype() == 1
 									&& chatModel.getSendflag() == 1) {
                                 // 隐藏图片上面的旋转动画和百分比
-                                if (itemImgHolder.getIvImageTrans() != null)
+                                if (chatModel == contentModel && itemImgHolder.getIvImageTrans() != null)
                                     itemImgHolder.getIvImageTrans().setVisibility(View.GONE);
-                                if (itemImgHolder.getTvImageProgress() != null)
+                                if (chatModel == contentModel && itemImgHolder.getTvImageProgress() != null)
                                     itemImgHolder.getTvImageProgress().setVisibility(View.GONE);
 
 								// A null message becomes "" so the contains("robotResponse")
@@ -1608,8 +1608,10 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				} else if (msgtype == 11) {//通知消息
 					// The notice text is shown only when it does not contain the row's username.
 					// Otherwise the text view is hidden.
+					noticeHolder.getRlChangeName().setVisibility(View.GONE);
 					if (!contentModel.getContent().contains(contentModel.getUsername())) {
 						noticeHolder.getTvChatNotice().setText(contentModel.getContent());
+						noticeHolder.getTvChatNotice().setVisibility(View.VISIBLE);
 						int userid = ECloudApp.i().getLoginInfo().getUserid();
 						final ChatModel chatModel = ChatDAO.getInstance().loadChat(userid, contentModel.getChatid());
 						// 群的创建者可在建群通知上修改群名称
@@ -3223,7 +3225,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
           NBSEventTraceEngine.onItemClickEnter(view, position, this);
-          if (adapter.getItem(position) == mContext.getResources().getString(R.string.revoke)) {
+          if (mContext.getResources().getString(R.string.revoke).equals(adapter.getItem(position))) {
             // The revoke branch rewrites contenttype to 0 for every im_chat_content row with this
             // msg_id, then reports the chat row through onSingleImgText.
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance(mContext);
