@@ -934,13 +934,15 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 	    				}
 	    			}
 	    		}else{
-	    			// In single chat the footer text is set only when readflag is 1.
+	    			// In single chat the footer shows the read text when readflag is 1 and the unread text otherwise.
 	    			if(contentModel.getReadflag() == 1){//已阅读
 		    			if(contentModel.getMsgType() == 1){
 		    				chatItemHolder.getYhbyView().setText(mContext.getResources().getString(R.string.read_yhby));
 		    			}else if(contentModel.getReceipt() == 1){//已阅读回执
 		    				chatItemHolder.getYhbyView().setText(mContext.getResources().getString(R.string.readed));
-		        		}else if(contentModel.getMsgType() == 1){
+		        		}
+	    			}else{
+		    			if(contentModel.getMsgType() == 1){
 		        			chatItemHolder.getYhbyView().setText(mContext.getResources().getString(R.string.unread_yhby));
 		        		}else if(contentModel.getReceipt() == 1){
 		        			chatItemHolder.getYhbyView().setText(mContext.getResources().getString(R.string.unread));
@@ -968,8 +970,16 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 		File f = new File(videoPath);
 		if(f.exists()){
 			MediaMetadataRetriever media = new MediaMetadataRetriever();  
+			try {
 	        media.setDataSource(videoPath);
 	        bmRet = media.getFrameAtTime();
+			} finally {
+				try {
+					media.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
         return bmRet;
     }
@@ -999,10 +1009,10 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 		}
 		if(bitmap != null)
 		{
-			// Both sizes are ints, so the ratio is truncated before it is widened. A 300x1000
-			// frame gives 3 and stays on getIvImageIco. Only frames at least four times taller
-			// than wide take the getIvImageIcoNomal branch.
-			double rel = bitmap.getHeight()/bitmap.getWidth();
+			// The ratio is computed in floating point. A 300x1000 frame gives 3.33 and takes the
+			// getIvImageIcoNomal branch. Only frames more than three times taller than wide take
+			// that branch.
+			double rel = (double)bitmap.getHeight()/bitmap.getWidth();
 			Log.i("wk",""+rel);
 			if(rel>3){
 				Log.i("wk","biaozhun3");
@@ -1169,9 +1179,9 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
     		{
 				int position = getPosition(contentModel);
 				int top = listView.getFirstVisiblePosition();
-	    		// The row is looked up at child index position - top + 1. When no child exists at
+	    		// The row is looked up at child index position - top. When no child exists at
 	    		// that index the click returns without queuing a download.
-	    		View view = listView.getChildAt(position - top + 1);
+	    		View view = listView.getChildAt(position - top);
 	    		if(view == null){
 	    			return;
 	    		}
@@ -1922,7 +1932,7 @@ static class DownloaderHandler extends Handler
 			memberinfo
 					.setMdkey(Const.getWXmd5(ECloudApp.i()
 							.getLoginInfo().getUserid(), String
-							.valueOf(System.currentTimeMillis() / 1000)));
+							.valueOf(memberinfo.getT())));
 			SysUniqueConferenceRequest sysUniqueConferenceRequest = new SysUniqueConferenceRequest(
 					(Activity)mContext, memberinfo);
 			sysUniqueConferenceRequest.updateMember();
@@ -1985,6 +1995,9 @@ static class DownloaderHandler extends Handler
 				isConfOnLongClick = true;
 				if(!ConferenceDAO.getInstance().isExistConf(confId)){
 					sysSingleRequest(confId, loading);
+					if(!sysConfEnd){
+						return true;
+					}
 					if(sysConfEnd && !confLongClickSysSuccess){
 						Toast.makeText(mContext, "========", Toast.LENGTH_SHORT).show();
 						return false;
