@@ -147,6 +147,7 @@ public class ChatMemberListAdapter extends ArrayAdapter<ChatMemberModel> {
 				holder.title.setText("");
 				
 			}else {
+				holder.tvMask.setVisibility(View.GONE);
 				
 				if(isDeleteStatus){
 					holder.ivDeleteIco.setVisibility(View.VISIBLE);
