@@ -84,6 +84,7 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 			String time = sdf.format(new Date(((long) model.getTime()) * 1000));
 			time = formatTime(time);
 			holder.getUserSign().setText(time);
+			holder.getUserSign().setVisibility(View.VISIBLE);
 		} else {
 			holder.getUserSign().setVisibility(View.GONE);
 		}
@@ -185,14 +186,18 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 				&& (seralbumtime > localalbumtime||"".equals(FileHelper.getAlbum(userid)))) {
 			// A Thread cannot be restarted, so a new worker is created once the previous one
 			// reports not running.
+			boolean startWorker = false;
 			if (downLoadUserAlbum == null || !downLoadUserAlbum.isRunning()) {
 				downLoadUserAlbum = new DownLoadUserAlbum();
-				downLoadUserAlbum.start();
+				startWorker = true;
 			}
 			// The server time rides in the album field so the worker can store it as the local
 			// update time after a successful download.
 			model.setAlbum("" + seralbumtime);
 			downLoadUserAlbum.notifyRun(model);
+			if (startWorker) {
+				downLoadUserAlbum.start();
+			}
 		}
 
 		// Online type 2 takes precedence and sets the leave picture. Login type 1 or 2 only makes
@@ -228,11 +233,11 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 
 	/**
 	 * Drains queued members one at a time. It ends when the queue is empty or stopRun is called,
-	 * then posts a single refresh.
+	 * then posts a single refresh if any download succeeded.
 	 */
 	private class DownLoadUserAlbum extends Thread {
 
-		private boolean isRunning;
+		private volatile boolean isRunning;
 		private Vector<ChatMemberModel> queue = new Vector<ChatMemberModel>();
 		private AlbumDownLoad albumDownLoad = new AlbumDownLoad(getContext());
 		/**
@@ -248,10 +253,12 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 		public void run() {
 			Log.v("ChatMemberListAdapter", "下载用户头像");
 			this.isRunning = true;
+			boolean anyDone = false;
 			while (isRunning) {
 				ChatMemberModel mode;
 				synchronized (queue) {
 					if (queue.isEmpty()) {
+						isRunning = false;
 						break;
 					}
 					mode = queue.remove(0);
@@ -263,9 +270,14 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 					// older and is queued again on a later bind.
 					dao.saveAlbumUpdateTime(mode.getUserid(), Integer
 							.parseInt(mode.getAlbum()));
+					anyDone = true;
 				}
 			}
-			updateAlbumHandler.sendEmptyMessage(0);
+			// Only a new file needs a refresh. A refresh after a failure would queue the same
+			// user again at once, in a new worker, without end.
+			if (anyDone) {
+				updateAlbumHandler.sendEmptyMessage(0);
+			}
 			Log.v("ChatMemberListAdapter", "结束下载用户头像");
 		}
 
