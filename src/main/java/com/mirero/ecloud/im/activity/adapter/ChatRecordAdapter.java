@@ -81,6 +81,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
             // state.
             holder.getLeaveIco().setVisibility(View.GONE);
             holder.getNotifyicon().setVisibility(View.GONE);
+            holder.getContactLogo().setImageDrawable(null);
 
             // Chats with no entry keep the notify icon hidden from the reset above.
             if (hideStatus.containsKey(chat.getChatid())) {
@@ -199,15 +200,15 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
             } else if (chat.getContenttype() == 1) {
                 // Content types 1, 2 and 4 show an inline icon through imageGetter01 instead of
                 // text.
-                holder.getContent().append(
+                holder.getContent().setText(
                         Html.fromHtml("<img src='" + R.drawable.chat_image_icon + "'/>",
                                 imageGetter01, null));
             } else if (chat.getContenttype() == 2) {
-                holder.getContent().append(
+                holder.getContent().setText(
                         Html.fromHtml("<img src='" + R.drawable.chat_talk_icon + "'/>",
                                 imageGetter01, null));
             } else if (chat.getContenttype() == 4) {
-                holder.getContent().append(
+                holder.getContent().setText(
                         Html.fromHtml("<img src='" + R.drawable.attachment_icon + "'/>",
                                 imageGetter01, null));
             } else if (chat.getContenttype() == 50) {
