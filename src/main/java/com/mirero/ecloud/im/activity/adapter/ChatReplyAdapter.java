@@ -131,15 +131,19 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 			if(seralbumtime>localalbumtime||"".equals(FileHelper.getAlbum(userid))){
 				// Only one worker at a time; a new thread is started only after the previous one
 				// has left its loop.
+				boolean startWorker = false;
 				if(downLoadUserAlbum==null||!downLoadUserAlbum.isRunning()){
 					downLoadUserAlbum = new DownLoadUserAlbum();
-					downLoadUserAlbum.start();
+					startWorker = true;
 				}
 				// The server time travels in the album field so the worker can save it as the new
 				// local time after a successful download. It must stay an integer string for
 				// parseInt.
 				model.setAlbum(""+seralbumtime);
 				downLoadUserAlbum.notifyRun(model);
+				if(startWorker){
+					downLoadUserAlbum.start();
+				}
 			}
 		}
 		
@@ -226,6 +230,7 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 		
 		@Override
 		public void handleMessage(Message msg) {
+			adapter.imageCache.clear();
 			adapter.notifyDataSetChanged();
 		}
 		
@@ -248,10 +253,12 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 			Log.v("ChatMemberListAdapter", "下载用户头像");
 			
 			isRunning = true;
+			boolean anyDone = false;
 			while(isRunning){
 				ChatMemberModel mode;
 				synchronized (queue) {
 					if(queue.isEmpty()){
+						isRunning = false;
 						break;
 					}
 					mode=queue.remove(0);
@@ -261,11 +268,14 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 				boolean isDone = albumDownLoad.download(ECloudApp.i().getLoginInfo().getUserid(), mode.getUserid(),1);
 				if(isDone){
 					dao.saveAlbumUpdateTime(mode.getUserid(), Integer.parseInt(mode.getAlbum()));
+					anyDone = true;
 				}
 			}
-			// Sent once when the loop ends, whether the queue emptied or stopRun was called, so
-			// the list rereads the new files.
-			updateAlbumHandler.sendEmptyMessage(0);
+			// Sent once when the loop ends, if a download succeeded, so the list rereads the new
+			// files. A refresh after a failure would queue the same user again at once, without end.
+			if(anyDone){
+				updateAlbumHandler.sendEmptyMessage(0);
+			}
 			Log.v("ChatMemberListAdapter", "结束下载用户头像");
 		}
 		
