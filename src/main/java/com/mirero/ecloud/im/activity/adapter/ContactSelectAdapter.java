@@ -214,6 +214,8 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
                             } else if (logintype == 3) {
                                 holder.getMobileIcon().setVisibility(View.VISIBLE);
                                 holder.getMobileIcon().setImageResource(R.drawable.state_pc);
+                            } else {
+                                holder.getMobileIcon().setVisibility(View.GONE);
                             }
                         }
                     }
