@@ -2,6 +2,7 @@ package com.mirero.ecloud.im.activity.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -34,6 +35,7 @@ public class FlyAdapter extends ArrayAdapter<FlyModel> {
             "yyyy-MM-dd HH:mm");
     private Context context;
     private LayoutInflater mInflater;
+    private ColorStateList statusTextColors;
     /**
      * Thumbnails are keyed by file path. Soft references let the collector reclaim them, after
      * which they are decoded again on the next bind.
@@ -69,6 +71,7 @@ public class FlyAdapter extends ArrayAdapter<FlyModel> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.fly_item, null);
             holder = new FlyItemHolder(convertView);
+            statusTextColors = holder.getStatusItem().getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (FlyItemHolder) convertView.getTag();
@@ -131,6 +134,7 @@ public class FlyAdapter extends ArrayAdapter<FlyModel> {
             holder.getStatusItem().setVisibility(View.VISIBLE);
             holder.getTimeItem().setVisibility(View.GONE);
             holder.getStatusItem().setText(context.getResources().getString(R.string.uploading));
+            holder.getStatusItem().setTextColor(statusTextColors);
         } else if (fly.getStatus() == 3) {
             holder.getTitleIconItem().setImageResource(R.drawable.fly_upload_fail_icon);
             holder.getFlyItem().setBackgroundResource(R.drawable.fly_red);
