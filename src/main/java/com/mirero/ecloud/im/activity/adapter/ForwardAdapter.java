@@ -57,9 +57,9 @@ public class ForwardAdapter extends ArrayAdapter<ChatModel> {
         holder.getLeaveIco().setVisibility(View.GONE);
         holder.getItemName().setText(chat.getSubject());
         if (chat.getChattype() == 1) {// 临时群聊
+            // The default icon stays when no composite icon can be built from the members.
+            holder.getItemIcon().setImageResource(R.drawable.group_default);
             if (chat.getGrouptype() == 3) {// 主动聊天
-                // The default icon stays when no composite icon can be built from the members.
-                holder.getItemIcon().setImageResource(R.drawable.group_default);
                 List<ChatMemberModel> memberlist = ChatDAO
                         .getInstance().loadChatMember(chat.getChatid());
                 Bitmap bt = ImageUtil.createCGroupIcon(memberlist,
@@ -71,6 +71,7 @@ public class ForwardAdapter extends ArrayAdapter<ChatModel> {
 
             }
         } else if (chat.getChattype() == 2) {// 固定群聊
+            holder.getItemIcon().setImageResource(R.drawable.group_default);
             ArrayList<ChatMemberModel> memberList = new ArrayList<ChatMemberModel>();
             ChatDAO.getInstance()
                     .loadFGroupMember(chat.getChatid(), memberList);
