@@ -213,6 +213,8 @@ public class MeetingAdapter extends BaseAdapter{
 							footItemHolder.getTimeMeeting().setTextColor(context.getResources().getColor(R.color.conference_starttime));
 						}
 						
+					}else{
+						footItemHolder.getTimeMeeting().setTextColor(context.getResources().getColor(R.color.conference_starttime));
 					}
 				}else{
 					footItemHolder.getTimeMeeting().setTextColor(context.getResources().getColor(R.color.conference_starttime));
@@ -242,10 +244,10 @@ public class MeetingAdapter extends BaseAdapter{
 				}
 				// Line one links to a next row under the same header; line two closes the group.
 				if (position != data.size()-1) {
-					if (data.get(position).getMeetingTitleHead().equals(data.get(position+1).getMeetingTitleHead())) {
+					if (sameHead(data.get(position).getMeetingTitleHead(), data.get(position+1).getMeetingTitleHead())) {
 						footItemHolder.getFootLineOne().setVisibility(View.VISIBLE);
 						footItemHolder.getFootLineTwo().setVisibility(View.GONE);
-					}else if (!data.get(position).getMeetingTitleHead().equals(data.get(position+1).getMeetingTitleHead())) {
+					}else if (!sameHead(data.get(position).getMeetingTitleHead(), data.get(position+1).getMeetingTitleHead())) {
 						footItemHolder.getFootLineOne().setVisibility(View.GONE);
 						footItemHolder.getFootLineTwo().setVisibility(View.VISIBLE);
 					}
@@ -273,6 +275,12 @@ public class MeetingAdapter extends BaseAdapter{
 	
 	public void notif(){
 		this.notifyDataSetChanged();
+	}
+	/**
+	 * Compares two title heads, treating two nulls as equal.
+	 */
+	private boolean sameHead(Object a, Object b){
+		return a == null ? b == null : a.equals(b);
 	}
 	/**
 	 * Only 1 maps to true; 0 and every other value are false.
