@@ -1,6 +1,7 @@
 package com.mirero.ecloud.im.activity.adapter;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -106,11 +107,17 @@ public class MutiImageTextAdapter extends BaseAdapter {
 				// Trace engine enter and exit calls stay paired around the handler body.
 				NBSEventTraceEngine.onClickEventEnter(view, this);
 				String url = mList.get(position).getJumpUrl();
-				Intent intent = new Intent();
-				intent.setAction(Intent.ACTION_VIEW);
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
-				mContext.startActivity(intent);
+				if (url != null) {
+					Intent intent = new Intent();
+					intent.setAction(Intent.ACTION_VIEW);
+					Uri content_url = Uri.parse(url);
+					intent.setData(content_url);
+					try {
+						mContext.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No app can open this link; nothing to show.
+					}
+				}
 				NBSEventTraceEngine.onClickEventExit();
 			}
 		});
@@ -190,7 +197,9 @@ public class MutiImageTextAdapter extends BaseAdapter {
 					// The order passed on is the label text itself, so receivers must compare it
 					// against the same string resources. The position is the adapter's message
 					// position, not this row's.
-					messageSend.onLongClick(order, MutiImageTextAdapter.this.position);
+					if (messageSend != null) {
+						messageSend.onLongClick(order, MutiImageTextAdapter.this.position);
+					}
 					dialog.dismiss();
 					NBSEventTraceEngine.onItemClickExit();
 				}
