@@ -215,6 +215,8 @@ public class OrganizationAdapter extends ArrayAdapter<DeptElement> {
 				} else if (logintype == 3) {
 					userHolder.getMobileIcon().setVisibility(View.VISIBLE);
 					userHolder.getMobileIcon().setImageResource(R.drawable.state_pc);
+				} else {
+					userHolder.getMobileIcon().setVisibility(View.GONE);
 				}
 				
 				// The xiaowan and file_help entries never show a state badge.
