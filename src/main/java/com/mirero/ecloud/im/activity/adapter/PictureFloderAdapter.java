@@ -61,19 +61,22 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder> {
 		pfHolder.getFolderName().setText(pf.getName());
 
 		Bitmap thumb = null;
-		if (imageCache.containsKey(pf.getImageid())) {
+		synchronized (imageCache) {
+			if (imageCache.containsKey(pf.getImageid())) {
 
-			SoftReference<Bitmap> sreference = imageCache.get(pf.getImageid());
-			thumb = sreference.get();
+				SoftReference<Bitmap> sreference = imageCache.get(pf.getImageid());
+				thumb = sreference.get();
 
-			if (thumb != null) {
-				pfHolder.getFolderThumb().setImageBitmap(thumb);
+				if (thumb != null) {
+					pfHolder.getFolderThumb().setImageBitmap(thumb);
+				}
 			}
 		}
 
 		// A missing or cleared entry starts a new thread for this bind. The result comes back
 		// through the handler.
 		if (thumb == null) {
+			pfHolder.getFolderThumb().setImageBitmap(null);
 			LoadThumbnails lt = new LoadThumbnails(pf.getImageid(), position);
 			lt.start();
 		}
@@ -107,7 +110,9 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder> {
 			if (thumb != null) {
 
 				SoftReference<Bitmap> sreference = new SoftReference<Bitmap>(thumb);
-				imageCache.put(imageid, sreference);
+				synchronized (imageCache) {
+					imageCache.put(imageid, sreference);
+				}
 				message.what = 1;
 				message.obj = thumb;
 			} else {
@@ -192,15 +197,17 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder> {
 	 */
 	public void onDestroy() {
 
-		Iterator<Long> iterator = imageCache.keySet().iterator();
-		while (iterator.hasNext()) {
-			long imageid = iterator.next();
-			SoftReference<Bitmap> sreference = imageCache.get(imageid);
-			Bitmap bm = sreference.get();
-			if (bm != null) {
-				bm.recycle();
+		synchronized (imageCache) {
+			Iterator<Long> iterator = imageCache.keySet().iterator();
+			while (iterator.hasNext()) {
+				long imageid = iterator.next();
+				SoftReference<Bitmap> sreference = imageCache.get(imageid);
+				Bitmap bm = sreference.get();
+				if (bm != null) {
+					bm.recycle();
+				}
+				iterator.remove();
 			}
-			iterator.remove();
 		}
 
 	}
