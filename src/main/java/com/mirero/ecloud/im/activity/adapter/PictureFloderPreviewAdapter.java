@@ -108,6 +108,7 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 		fih.getCkPictrue().setOnClickListener(new OnSelectClick(pfi, fih.getCkPictrue()));
 
 		Bitmap thumb = null;
+		synchronized (imageCache) {
 		if (imageCache.containsKey(pfi.getImageid())) {
 
 			SoftReference<Bitmap> sreference = imageCache.get(pfi.getImageid());
@@ -117,8 +118,10 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 				fih.getIvThumb().setImageBitmap(thumb);
 			}
 		}
+		}
 
 		if (thumb == null) {
+			fih.getIvThumb().setImageBitmap(null);
 			// Each miss queues the item, so the same item can be queued again as it scrolls back
 			// into view.
 			loadThumbnails.notifyLoad(pfi);
@@ -129,7 +132,7 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 
 	private class LoadThumbnails extends Thread {
 
-		private Vector<PictureFolderItem> queue;
+		private Vector<PictureFolderItem> queue = new Vector<PictureFolderItem>();
 		private boolean isRunning;
 
 		@Override
@@ -140,7 +143,6 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 
 			isRunning = true;
-			queue = new Vector<PictureFolderItem>();
 			while (isRunning) {
 				PictureFolderItem pfi = null;
 				synchronized (queue) {
@@ -170,7 +172,9 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 				Message message = handler.obtainMessage();
 				if (thumb != null) {
 					SoftReference<Bitmap> sreference = new SoftReference<Bitmap>(thumb);
-					imageCache.put(pfi.getImageid(), sreference);
+					synchronized (imageCache) {
+						imageCache.put(pfi.getImageid(), sreference);
+					}
 					message.what = 1;
 					// obj carries the item rather than a position, so the handler works out the
 					// current position when the message arrives.
@@ -216,7 +220,13 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 				// The position is looked up at delivery time. It then maps to a visible child as
 				// first visible plus child index.
 				int position = adapter.getPosition(item);
-				SoftReference<Bitmap> soft = adapter.imageCache.get(item.getImageid());
+				SoftReference<Bitmap> soft;
+				synchronized (adapter.imageCache) {
+					soft = adapter.imageCache.get(item.getImageid());
+				}
+				if (soft == null) {
+					return;
+				}
 				Bitmap thumb = soft.get();
 
 				int firstvisiblePosition = listView.getFirstVisiblePosition();
@@ -259,6 +269,7 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 	 */
 	public void onDestroy() {
 
+		synchronized (imageCache) {
 		Iterator<Long> iterator = imageCache.keySet().iterator();
 		while (iterator.hasNext()) {
 			long imageid = iterator.next();
@@ -268,6 +279,7 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 				bm.recycle();
 			}
 			iterator.remove();
+		}
 		}
 		loadThumbnails.stopLoad();
 	}
