@@ -85,15 +85,25 @@ public class CollectionContentDownLoad {
      * A second request for the same chat id is dropped while that id is queued or downloading.
      */
     public void addDownload(ChatFavoriteModel chat) {
-        if (!runStatus.contains(chat.getId())) {
+        synchronized (runStatus) {
+            if (!runStatus.contains(chat.getId())) {
 
-            runStatus.add(chat.getId());
-            downloaderTask.notifyDownload(chat);
+                runStatus.add(chat.getId());
+                downloaderTask.notifyDownload(chat);
+            }
         }
     }
 
     public boolean isDownLoading(ChatFavoriteModel chat) {
-        return runStatus.contains(chat.getId());
+        synchronized (runStatus) {
+            return runStatus.contains(chat.getId());
+        }
+    }
+
+    private void removeRunStatus(Integer id) {
+        synchronized (runStatus) {
+            runStatus.remove(id);
+        }
     }
 
     public void setDownloadListener(CollectionDownloadListener listener) {
@@ -154,9 +164,15 @@ public class CollectionContentDownLoad {
         }
 
         public void stopDownload() {
-            synchronized (queue) {
-                this.isRunning = false;
-                queue.notify();
+            synchronized (runStatus) {
+                synchronized (queue) {
+                    this.isRunning = false;
+                    for (ChatFavoriteModel queued : queue) {
+                        runStatus.remove(queued.getId());
+                    }
+                    queue.clear();
+                    queue.notify();
+                }
             }
         }
 
@@ -254,7 +270,7 @@ public class CollectionContentDownLoad {
                     throw new IOException("invalid file name: " + fileName);
                 }
 
-                boolean isOk = true;
+                boolean isOk = false;
                 File dirfile = new File(savedFilePath);
                 if (!dirfile.exists()) {
                     dirfile.mkdirs();
@@ -267,6 +283,9 @@ public class CollectionContentDownLoad {
                 int retryCount = 2;
                 while (retryCount > 0) {
                     retryCount--;
+                    if (http != null) {
+                        http.disconnect();
+                    }
                     http = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
                     // setFollowRedirects is static, so it changes the default for every
                     // HttpURLConnection created later in the process.
@@ -308,19 +327,28 @@ public class CollectionContentDownLoad {
                         byte[] buffer = new byte[1024];
                         int offset;
                         FileOutputStream fos = new FileOutputStream(tfile);
-                        int receive = 0;
-                        while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
-                            fos.write(buffer, 0, offset);
-                            receive = receive + offset;
-                            // Percentage truncated toward zero, e.g. 512 of 2048 bytes gives 25.
-                            // The listener is called once per chunk of up to 1024 bytes.
-                            float num = (float) (Float.valueOf(receive) / fileSize);
-                            int process = (int) (num * 100);
+                        try {
+                            int receive = 0;
+                            while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
+                                fos.write(buffer, 0, offset);
+                                receive = receive + offset;
+                                // Percentage truncated toward zero, e.g. 512 of 2048 bytes gives 25.
+                                // When the length is known, the listener is called once per chunk
+                                // of up to 1024 bytes.
+                                if (fileSize > 0) {
+                                    float num = (float) (Float.valueOf(receive) / fileSize);
+                                    int process = (int) (num * 100);
 
-                            listener.onTransferred(process, chat);
+                                    listener.onTransferred(process, chat);
+                                }
+                            }
+                        } finally {
+                            try {
+                                fos.close();
+                            } finally {
+                                inStream.close();
+                            }
                         }
-                        fos.close();
-                        inStream.close();
                         // Until this rename the data exists only under the "_part" name, so an
                         // interrupted transfer never shows up under the final name.
                         tfile.renameTo(savedFile);
@@ -340,17 +368,17 @@ public class CollectionContentDownLoad {
                 // Both branches remove the id from runStatus, so the chat can be requested again.
                 if (isOk) {
                     listener.onComplete(chat);
-                    runStatus.remove(chat.getId());
+                    removeRunStatus(chat.getId());
                 } else {
                     listener.onError(chat);
-                    runStatus.remove(chat.getId());
+                    removeRunStatus(chat.getId());
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
 
                 listener.onError(chat);
-                runStatus.remove(chat.getId());
+                removeRunStatus(chat.getId());
             }
 
         }
@@ -379,11 +407,11 @@ public class CollectionContentDownLoad {
         }
 
         /**
-         * Name without its last extension, e.g. "a.b.txt" gives "a.b". Empty when there is no
-         * usable dot.
+         * Name without its last extension, e.g. "a.b.txt" gives "a.b". The whole name when there
+         * is no usable dot.
          */
         private String getFileName(String fileName) {
-            String name = "";
+            String name = fileName;
             int idx = fileName.lastIndexOf('.');
             if (idx > 0 && idx < fileName.length() - 1) {
                 name = fileName.substring(0, idx);
