@@ -34,8 +34,8 @@ public class IMChatCollectionController implements com.mirero.ecloud.im.collecti
      */
     private int currentPage = 0;
     /**
-     * One HistoryModel is mutated and queued for each request. The loader queues the object
-     * itself, so a request still waiting in its queue sees later changes.
+     * A new HistoryModel is queued for each request and carries over the previous type. The
+     * loader queues the object itself, so each queued request keeps its own parameters.
      */
     private LoadCollectionChatContent.HistoryModel model;
     private int userid;
@@ -67,10 +67,10 @@ public class IMChatCollectionController implements com.mirero.ecloud.im.collecti
             // Any incoming message starts a new type-10 query from page 0, but only while the
             // loader thread is still running.
             if (loadCollectionContent != null && loadCollectionContent.isRunning()) {
-                model = loadCollectionContent.new HistoryModel();
-                model.type = 10;
-                model.currentPage = 0;
-                loadCollectionContent.notifyContentLoad(model);
+                LoadCollectionChatContent.HistoryModel request = loadCollectionContent.new HistoryModel();
+                request.type = 10;
+                request.currentPage = 0;
+                loadCollectionContent.notifyContentLoad(request);
             }
 
         }
@@ -128,16 +128,21 @@ public class IMChatCollectionController implements com.mirero.ecloud.im.collecti
      */
     public void destroy() {
         try {
-            iCommunicationService.unregisterChatMessage(mCallback);
-            context.unbindService(mServiceConnection);
+            if (iCommunicationService != null) {
+                iCommunicationService.unregisterChatMessage(mCallback);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        context.unbindService(mServiceConnection);
         mServiceConnection = null;
         loadCollectionContent.stopLoad();
     }
 
     public void loadChatContent(String conversationType, String conversationValue, int classifyType) {
+        LoadCollectionChatContent.HistoryModel previous = model;
+        model = loadCollectionContent.new HistoryModel();
+        model.type = previous.type;
 
         // classifyType 1 maps the category label to a type; a label that matches none keeps the
         // previous type. Type 6 keeps the previous type. Any other value queries type 10.
