@@ -40,6 +40,7 @@ public class LoadCollectionChatContent extends Thread {
     @Override
     public void run() {
         while (isRunning) {
+            HistoryModel model;
             synchronized (queue) {
                 if (queue.isEmpty()) {
                     if (!isRunning) {
@@ -58,7 +59,8 @@ public class LoadCollectionChatContent extends Thread {
                     isRunning = false;
                     break;
                 }
-                HistoryModel model = queue.remove(0);
+                model = queue.remove(0);
+            }
 
                 ArrayList<ChatFavoriteModel> result = new ArrayList<ChatFavoriteModel>();
 
@@ -98,10 +100,9 @@ public class LoadCollectionChatContent extends Thread {
                     lastDate = result.get(result.size() - 1).getUpdatetime();
                 }
 
-                // Runs on the loader thread while it holds the queue lock, so notifyContentLoad
-                // blocks until the listener returns.
+                // Runs on the loader thread without holding the queue lock, so notifyContentLoad
+                // does not wait for the listener.
                 lisenter.loadComplete(totalPage, pagecount, result);
-            }
         }
     }
 
