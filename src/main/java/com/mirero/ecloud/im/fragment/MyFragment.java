@@ -124,7 +124,9 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(connectReceiver);
+		if (controller != null) {
+			getActivity().unregisterReceiver(connectReceiver);
+		}
 	}
 
 	/**
