@@ -71,6 +71,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
 	private EditText searchText;
 	private ImageView cleanSearchBtn;
 	private OrganizationAdapter orgAdapter;
+	private TextWatcher searchWatcher;
 
 	private View navigation_layout;
 
@@ -267,7 +268,10 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
 			}
 		});
 
-		searchText.addTextChangedListener(new TextWatcher() {
+		if (searchWatcher != null) {
+			searchText.removeTextChangedListener(searchWatcher);
+		}
+		searchWatcher = new TextWatcher() {
 			@SuppressLint("ResourceAsColor")
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// A lone newline is discarded.
@@ -356,7 +360,8 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
 			public void afterTextChanged(Editable s) {
 
 			}
-		});
+		};
+		searchText.addTextChangedListener(searchWatcher);
 
 		cleanSearchBtn.setOnClickListener(this);
 	}
@@ -656,6 +661,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
 			// A null result leaves the list cleared and returns before the breadcrumb is reset or
 			// the navigation bar is shown.
 			if (elements == null) {
+				orgAdapter.notifyDataSetChanged();
 				return;
 			}
 			for (DeptElement element : elements) {
