@@ -75,6 +75,10 @@ public class FileMessageHelperAdapter extends BaseExpandableListAdapter {
      * 上次滑出菜单的View的Tag
      */
     private String showMenuTag;
+    /**
+     * 上次滑出菜单的View
+     */
+    private SwLin showMenuView;
     private boolean mTouch = false;
     private boolean isBtnOpenShow = true;
     /**
@@ -143,6 +147,7 @@ public class FileMessageHelperAdapter extends BaseExpandableListAdapter {
         // compares it with showMenuTag.
         holder.sw.setTag(childPosition);
         mapView.put(childPosition, holder.sw);
+        final SwLin sw = holder.sw;
         holder.sw.setScreenListener(new SwLin.ScreenListener() {
 
             @Override
@@ -150,12 +155,13 @@ public class FileMessageHelperAdapter extends BaseExpandableListAdapter {
 
                 if (mTouch) {// 手指触摸到一个item获取其位置
                     // 如果滑出右边菜单再次点击查询
-                    if (showMenuTag.equals(tag)) {
+                    if (showMenuView == sw) {
                         mTouch = false;
                     } else {
                         // 关闭上次打开的滑块
                         // 获取当前指向的上次滑出的View
                         int currentPosition = Integer.parseInt(showMenuTag);
+                        showMenuView.showScreen(0);
                         showMainLayout();
                     }
 
@@ -167,15 +173,17 @@ public class FileMessageHelperAdapter extends BaseExpandableListAdapter {
             public void changeScreen(int whichScreen, String tag) {
                 //显示右边菜单
                 if (whichScreen == 1) {
-                    mapView.get(childPosition).findViewById(R.id.btn_open).setVisibility(View.GONE);
+                    sw.findViewById(R.id.btn_open).setVisibility(View.GONE);
                     mTouch = true;
                     showMenuTag = tag;
+                    showMenuView = sw;
                 }
                 if (whichScreen == 0) {
                     //显示左边菜单
-                    mapView.get(childPosition).findViewById(R.id.btn_open).setVisibility(View.VISIBLE);
+                    sw.findViewById(R.id.btn_open).setVisibility(View.VISIBLE);
                     mTouch = true;
                     showMenuTag = tag;
+                    showMenuView = sw;
                 }
             }
 
@@ -317,6 +325,9 @@ public class FileMessageHelperAdapter extends BaseExpandableListAdapter {
                             file.delete();
                         }
                         filesSearch.get(groupPosition).remove(childPosition);
+                        if (filesSearch.get(groupPosition).isEmpty()) {
+                            filesSearch.remove(groupPosition);
+                        }
                         chatDAO.deleteChatFile(model.getId());
                         notifyDataSetChanged();
                     }
