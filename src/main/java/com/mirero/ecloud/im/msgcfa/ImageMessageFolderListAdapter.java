@@ -112,6 +112,7 @@ public class ImageMessageFolderListAdapter extends BaseAdapter {
 
 		}
 		if (bitmap != null) {
+			holder.default_folder_img.setVisibility(View.GONE);
 			holder.imageView.setImageBitmap(bitmap);
 		} else {
 			holder.default_folder_img.setVisibility(View.VISIBLE);
@@ -121,6 +122,12 @@ public class ImageMessageFolderListAdapter extends BaseAdapter {
 		// Views are recycled, so the tick is always restored from the model rather than left from
 		// the previous cell.
 		holder.checkBox.setChecked(model.isSelected());
+		if (model.isSelected()) {
+			holder.imageView.setColorFilter(Color.GRAY,
+					PorterDuff.Mode.MULTIPLY);
+		} else {
+			holder.imageView.clearColorFilter();
+		}
 		final ImageView img = holder.imageView;
 		final CheckBox checkBox = holder.checkBox;
 		final int pos = position;
