@@ -87,23 +87,30 @@ public class ImageMessageListAdapter extends BaseAdapter implements
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// onImageSelect resolves positions against this field, which holds the picture list of the
-		// most recently bound row.
+		// onImageSelect resolves positions against this field; each row's listener points it at
+		// that row's picture list before calling it.
 		listData_picture = data.getImages();
-		// The title is only written for non-empty groups. An empty group's row keeps whatever a
-		// recycled view last showed.
+		// The title is only written for non-empty groups. An empty group's row hides it.
 		if (listData_picture.size() != 0) {
 			holder.textView.setVisibility(View.VISIBLE);
 			holder.textView.setText(sdf.format(
 					new Date(data.getUploadtime())).substring(0, 8));
 
+		} else {
+			holder.textView.setVisibility(View.GONE);
 		}
 		// A new inner adapter is built on every bind. The field keeps only the latest one, and
 		// that is the only one destory reaches.
 		adapter = new ImageMessageFolderListAdapter(mcontext,
 				listData_picture, holder.mgridview);
 		holder.mgridview.setAdapter(adapter);
-		adapter.setImageSelectListener(this);
+		adapter.setImageSelectListener(new ImageMessageFolderListAdapter.ImageSelectListener() {
+			@Override
+			public void onImageSelect(boolean check, int pos, CheckBox checkBox) {
+				listData_picture = data.getImages();
+				ImageMessageListAdapter.this.onImageSelect(check, pos, checkBox);
+			}
+		});
 		adapter.notifyDataSetChanged();
 		return convertView;
 	}
@@ -123,7 +130,9 @@ public class ImageMessageListAdapter extends BaseAdapter implements
 		}
 	}
 	public void clearCache() {
-		imageLoader.clearCache();
+		if (imageLoader != null) {
+			imageLoader.clearCache();
+		}
 	}
 
 	private class ViewHolder {
