@@ -93,7 +93,13 @@ public class AsyncImageLoader {
 						e.printStackTrace();
 					}
 					if (bitmap != null) {
-						imageCache.addBitmapToMemoryCache(imageid, bitmap);
+						synchronized (pending) {
+							if (stopped) {
+								bitmap.recycle();
+								return;
+							}
+							imageCache.addBitmapToMemoryCache(imageid, bitmap);
+						}
 						showBitmap(imageid, bitmap);
 					}
 				}
