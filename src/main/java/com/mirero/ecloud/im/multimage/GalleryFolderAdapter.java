@@ -91,9 +91,8 @@ public class GalleryFolderAdapter extends BaseAdapter {
 		holder.default_folder_img.setVisibility(View.VISIBLE);
 		Bitmap bitmap = null;
 		File videoFile = new File(data.getImgPath());
-		// The extension is taken from the first dot. "a.b.mp4" yields ".b.mp4" and is handled as a
-		// picture, and so are names without a dot.
-		int index = videoFile.getName().indexOf('.');
+		// The extension is taken from the last dot. Names without a dot are handled as pictures.
+		int index = videoFile.getName().lastIndexOf('.');
 		if (index >= 0 && videoFile.getName().substring(index).equalsIgnoreCase(".mp4")) {
 			if (imageCache.containsKey(data.getImgPath())) {
 				SoftReference<Bitmap> bitmaps = imageCache.get(data
