@@ -132,6 +132,11 @@ public class GalleryFolderListAdapter extends BaseAdapter {
 		}
 
 		holder.checkBox.setChecked(data.isSelected());
+		if (data.isSelected()) {
+			holder.imageView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+		} else {
+			holder.imageView.clearColorFilter();
+		}
 		final ImageView img = holder.imageView;
 		final CheckBox checkBox = holder.checkBox;
 		final int pos = position;
