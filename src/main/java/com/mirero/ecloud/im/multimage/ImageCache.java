@@ -92,7 +92,7 @@ public class ImageCache  {
    }  
    
    public void clearCache(){
-	   if(idMemoryCache!=null)
+	   if(idMemoryCache!=null||pathMemoryCache!=null)
 	   {
 			 Bitmap b=null;
 	         for (long imageid:imageIds) {  
@@ -119,8 +119,11 @@ public class ImageCache  {
 	        }
 	        
 	     
-	       if(idMemoryCache.size()>0){
+	       if(idMemoryCache!=null&&idMemoryCache.size()>0){
 	    	   idMemoryCache.evictAll();
+	       }
+	       if(pathMemoryCache!=null){
+	    	   pathMemoryCache.evictAll();
 	       }
 	        // After this, ID lookups return null and ID adds are ignored for the life of this
 	        // instance.
