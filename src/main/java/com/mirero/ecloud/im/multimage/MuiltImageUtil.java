@@ -136,24 +136,25 @@ public class MuiltImageUtil {
 					}
 					String s = System.currentTimeMillis()+".jpg";
 		        	File f = new File(mFolder.getAbsolutePath(), s);
-		        	strMyImagePath = f.getAbsolutePath();
 					try{
 		        		FileOutputStream fos = new FileOutputStream(f);
 		        		scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 		        		fos.flush();
 		        		fos.close();
+		        		strMyImagePath = f.getAbsolutePath();
 		        	}catch(FileNotFoundException e){
 		        		e.printStackTrace();
 		        	}catch (Exception e) {
 					    e.printStackTrace();
 					}
 					scaledBitmap.recycle();
+					unscaledBitmap.recycle();
 	            }
 	            
 				}catch( Throwable e){
 					e.printStackTrace();
 				}
-				// Still null when scaling threw before an output path was picked.
+				// Still null when scaling threw or the output file could not be written.
 				if(strMyImagePath == null)
 				{
 				    return picture;
