@@ -67,6 +67,10 @@ public class AcceptConferenceRequest {
                         notifyUtil.hideConferenceDialog();
                     
                     ConfeResp confeResp = response.body();
+                    if(confeResp == null) {
+                        Toast.makeText(activity, activity.getString(R.string.publish_conference_fail), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // When status is nonzero, the result text is shown as the error message.
                     String status = response.body().getResult();
                     if(confeResp.getStatus() == 0) {
