@@ -100,6 +100,9 @@ public class CancelConferenceRequest {
                     public void onResponse(Call<ConfeResp> call, Response<ConfeResp> response) {
                     	System.out.print("success==============>>>>");
                     	ConfeResp confeResp = response.body();
+                    	if (confeResp == null) {
+                    		return;
+                    	}
                         String status = response.body().getResult();
 
                         if (confeResp.getStatus() == 0) {
