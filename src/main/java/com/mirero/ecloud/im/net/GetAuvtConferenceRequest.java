@@ -80,7 +80,7 @@ public class GetAuvtConferenceRequest {
             	
             	// Settings are saved only on status 0. Otherwise the values stored earlier stay in
             	// place.
-            	if(response.body().getStatus()==0){
+            	if(response.body()!=null && response.body().getStatus()==0){
 					int auvt=response.body().getResult().getAuvt();
 					int voiceType=response.body().getResult().getVoiceType();
 					DBLog.lnLog("auvt"+auvt+"   voiceType:"+voiceType	);
