@@ -69,7 +69,10 @@ public class LaunchStringRequest {
                 public void onResponse(Call<ConfeResp> call, Response<ConfeResp> response) {
                     System.out.print("success==============>>>>");
                     ConfeResp body1 = response.body();
-                    String result = response.body().getResult();
+                    if(body1==null){
+                        return;
+                    }
+                    String result = body1.getResult();
                     if(body1.getStatus()==0){
                     }
 
