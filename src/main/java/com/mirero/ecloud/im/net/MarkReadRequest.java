@@ -64,6 +64,9 @@ public class MarkReadRequest {
                  public void onResponse(Call<ConfeResp> call, Response<ConfeResp> response) {
                      System.out.print("已读上传到服务器success==============>>>>");
                      ConfeResp body1 = response.body();
+                     if(body1==null){
+                         return;
+                     }
                      String result = response.body().getResult();
                      DBLog.lnLog("已读返回:"+result);
                      if(body1.getStatus()==0){
