@@ -56,7 +56,10 @@ public class SysUniqueConferenceRequest {
                    @Override
                    public void onResponse(Call<ConfeResp> call, Response<ConfeResp> response) {
                        ConfeResp body1 = response.body();
-                       String result = response.body().getResult();
+                       if (body1 == null) {
+                           return;
+                       }
+                       String result = body1.getResult();
                        DBLog.write_V40_Mesage("单个会议同步完成===》》》"+result);
                        // The activity is closed only when the server returns status 0 and the
                        // member's modify value is 3. Any other status leaves the activity open.
