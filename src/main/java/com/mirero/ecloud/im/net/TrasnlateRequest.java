@@ -53,7 +53,7 @@ public class TrasnlateRequest {
                     }
                     TrasnlateModel  translate_result=new TrasnlateModel();
                    translate_result= response.body();
-                   DBLog.lnLog("返回的结果："+response.body().toString());
+                   DBLog.lnLog("返回的结果："+translate_result);
                    // The caller receives what = 1, with the TrasnlateModel from the response body
                    // in obj.
                    Message message=Message.obtain();
@@ -68,6 +68,7 @@ public class TrasnlateRequest {
                 if(notifyUtil!=null){
                     notifyUtil.hideConferenceDialog();
                 }
+                progressBar.setVisibility(View.GONE);
                  // A failed request only writes to the log. No message is sent to the handler.
                  DBLog.lnLog("请求失败");
             }
