@@ -51,7 +51,6 @@ public class UpdateMemberRequest {
 			for (int j = 0; j < tempIds.size(); j++) {
 				if (memberIds.get(i).equals(tempIds.get(j))) {
 					memberInfo.getMbrArray().remove(j);
-					member_num--;
 				}
 			}
 		}
@@ -104,7 +103,11 @@ public class UpdateMemberRequest {
 			@Override
 			public void onResponse(Call<ConfeResp> call, Response<ConfeResp> response) {
 				ConfeResp confeResp = response.body();
-				String res = response.body().getResult();
+				if (confeResp == null) {
+					Toast.makeText(activity, activity.getString(R.string.publish_conference_fail), Toast.LENGTH_LONG).show();
+					return;
+				}
+				String res = confeResp.getResult();
 				
 				if(confeResp.getStatus() == 0){
 					if(memberInfo.getModify() == 3){
