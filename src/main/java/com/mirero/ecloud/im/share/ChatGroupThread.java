@@ -66,8 +66,9 @@ public class ChatGroupThread extends Thread {
 			else {
 				Message msg = chatGroupHandler.obtainMessage();
 				msg.what = type;
-				msg.arg1 = 5;
+				msg.arg1 = 0;
 				chatGroupHandler.sendMessage(msg);
+				return;
 			}
 
 		} catch (Exception e) {
@@ -78,8 +79,10 @@ public class ChatGroupThread extends Thread {
 		synchronized (notifier) {
 			try {
 				// This is a single timed wait with no loop. A result added before this point stays
-				// queued and is read once the wait ends.
-				notifier.wait(10000L);
+				// queued and is read without waiting.
+				if (notifier.isEmpty()) {
+					notifier.wait(10000L);
+				}
 
 			} catch (InterruptedException e) {
 				e.printStackTrace();
