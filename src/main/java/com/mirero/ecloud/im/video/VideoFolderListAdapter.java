@@ -131,6 +131,11 @@ public class VideoFolderListAdapter extends BaseAdapter {
         }
 
         holder.checkBox.setChecked(model.isSelected());
+        if (model.isSelected()) {
+            holder.imageView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+        } else {
+            holder.imageView.clearColorFilter();
+        }
 
         // Rebound on every bind so the listener captures this row's model and position, not those
         // of the item the view held before.
