@@ -415,7 +415,12 @@ public class IMManager implements IMInterface {
 				editor.putBoolean("playbytang", usable);
 			} else if (types[i] == PROFILE_VIBRATE) {
 				editor.putBoolean("playbyshake", usable);
-			} else if (types[i] != PROFILE_MESSAGE) {
+			} else if (types[i] == PROFILE_MESSAGE) {
+				if (!usable) {
+					editor.putBoolean("playbytang", false);
+					editor.putBoolean("playbyshake", false);
+				}
+			} else {
 				return -1;
 			}
 		}
