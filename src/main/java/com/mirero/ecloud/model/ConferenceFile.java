@@ -32,14 +32,14 @@ public class ConferenceFile {
 
     @Override
     public String toString() {
-        // cfileInfos is dereferenced directly, so calling this before a list is set throws
-        // NullPointerException.
+        // cfileInfos is concatenated as is, so calling this before a list is set prints
+        // null.
         return "ConferenceFile{" +
                 "userId=" + userId +
                 ", terminal=" + terminal +
                 ", opertype=" + opertype +
                 ", datatype=" + datatype +
-                ", cfileInfos=" + cfileInfos.toString() +
+                ", cfileInfos=" + cfileInfos +
                 ", fileNum=" + fileNum +
                 ", conferenceId='" + conferenceId + '\'' +
                 '}';
