@@ -844,7 +844,7 @@ public class RobotMessage {
                             // The space after "</p>" matters. String.split drops trailing empty
                             // strings, so this space keeps a segment after every closing tag.
                             // Without it, a link at the very end of the content would leave
-                            // splitstr with one element and splitstr[1] below would throw.
+                            // splitstr with one element and no trailing text.
                             content=content.replaceAll(endall, "</p> ");
                             String repstr ="<p>";
                             String[] strarray = content.split(repstr);
@@ -855,12 +855,12 @@ public class RobotMessage {
                                 String str= strarray[i];
                                 String[] splitstr = str.split(rept);
                                 description=splitstr[0];
-                                // This needs a "</p>" inside every segment that follows "<p>". A
-                                // "<p>" already in the reply with no later "</p>" throws
-                                // ArrayIndexOutOfBoundsException. The outer catch swallows it, and
-                                // the caller gets the message filled only up to this tag, with no
-                                // content set.
-                                String string=splitstr[1];
+                                // A segment after "<p>" with no later "</p>" becomes the whole
+                                // link, with no trailing text.
+                                String string="";
+                                if (splitstr.length>1) {
+                                        string=splitstr[1];
+                                }
                                 // For example, "Call：[link][AGENT]x[/AGENT][/link]" becomes
                                 // "Call:<br><p>x</p> ", splits into "Call:<br>" and "x</p> ", and
                                 // ends as "Call:<br><a href=\"x\">x</a><br> ".
