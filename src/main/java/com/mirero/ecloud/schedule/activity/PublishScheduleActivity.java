@@ -218,6 +218,10 @@ public class PublishScheduleActivity extends BaseActivity implements PublishSche
 					(int) (start.getTimeInMillis() / 1000), (int) (end.getTimeInMillis() / 1000), type, operType, memberIds);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
+			Toast.makeText(this, R.string.schedule_publish_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
 
