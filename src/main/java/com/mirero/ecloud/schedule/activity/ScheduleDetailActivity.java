@@ -355,7 +355,8 @@ public class ScheduleDetailActivity extends BaseActivity implements ScheduleDeta
 			// text gets a fixed height of at least 3 lines: 2 lines give 3 rows, 6 give 6.
 			if (lineCount > 8) {
 				moreBtn.setVisibility(View.VISIBLE);
-				contentText.setLines(lineCount);
+				contentText.setMinLines(3);
+				contentText.setMaxLines(isOpen ? getWallpaperDesiredMinimumHeight() : 3);
 				contentView.setClickable(true);
 			} else {
 				if (lineCount < 3) {
