@@ -159,8 +159,10 @@ public class ChatMessageLoad extends Thread {
 	}
 
 	public void clearContentId(){
-		contentid.clear();
-		ClearFirstTime = 0 ;
+		synchronized (queue) {
+			contentid.clear();
+			ClearFirstTime = 0 ;
+		}
 	};
 	/**
 	 * 重置初次进入标志
