@@ -36,12 +36,17 @@ public class ChatRecordLongVoice {
         public void run() {
             starttime = System.currentTimeMillis();
             recordVoice();
-            while (isRunning) {
+            if (voiceRecorder == null) {
+                return;
+            }
+            while (true) {
                 synchronized (object) {
                     try {
                         // A timeout with isRunning still true counts as a full 60-second piece; an
                         // interrupt is handled the same way.
-                        object.wait(60000);
+                        if (isRunning) {
+                            object.wait(60000);
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -57,6 +62,9 @@ public class ChatRecordLongVoice {
                         voiceRecorder.measureStop();
                         sendVoice(60);
                         recordVoice();
+                        if (voiceRecorder == null) {
+                            break;
+                        }
                         starttime = System.currentTimeMillis();
                         continue;
                     } else {
@@ -125,6 +133,8 @@ public class ChatRecordLongVoice {
             voiceRecorder.measureStart();
         } catch (IOException e) {
             e.printStackTrace();
+            audioFile = null;
+            voiceRecorder = null;
         }
     }
 
