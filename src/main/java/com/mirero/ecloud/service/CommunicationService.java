@@ -406,8 +406,10 @@ public class CommunicationService extends Service {
 	private BroadcastReceiver mConnectivityChanged = new BroadcastReceiver() {
 		@Override
 		public void  onReceive(Context context, Intent intent) {
-			NetworkInfo.State mobile = mConnMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();// 3G状态
-			NetworkInfo.State wifi = mConnMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); // wifi状态
+			NetworkInfo mobileInfo = mConnMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiInfo = mConnMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : NetworkInfo.State.DISCONNECTED;// 3G状态
+			NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : NetworkInfo.State.DISCONNECTED; // wifi状态
 			DBLog.writeLoseMesage("mobile State: " + mobile);
 			DBLog.writeLoseMesage("wifi State: " + wifi);
 			DBLog.writeLoseMesage("mStarted:" + mStarted);
@@ -3043,7 +3045,9 @@ public class CommunicationService extends Service {
                 ECloudApp.i().setConnect(false); // 用于UI层显示服务状态
                 ECloudApp.i().clearUserLogintype(); // 用于UI层显示状态表图标
                 DBLog.writeLoseMesage("onForbidden() 账户已被禁用 ECloudApp.i().getForbidden() = " + ECloudApp.i().isForbidden());
-                unregisterReceiver(mConnectivityChanged);
+                if (!isConnectivityUnregister) {
+                    unregisterReceiver(mConnectivityChanged);
+                }
                 scheduleReconnect.notifyCancelConnect();
                 scheduleReconnect.stopSchedule();
                 isConnectivityUnregister = true;
@@ -4149,8 +4153,12 @@ public class CommunicationService extends Service {
             try {
                 int n = conversationCallback.beginBroadcast();
                 for (int i = 0; i < n; i++) {
-                    conversationCallback.getBroadcastItem(i).onChatArrived(
-                            receiver, pcontent, timestamp, contentype, 0);
+                    try {
+                        conversationCallback.getBroadcastItem(i).onChatArrived(
+                                receiver, pcontent, timestamp, contentype, 0);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
                 conversationCallback.finishBroadcast();
             } catch (Exception e) {
@@ -4638,6 +4646,8 @@ public class CommunicationService extends Service {
         try
         {
             int n = chatMessageCallback.beginBroadcast();
+            try
+            {
             for (int i = 0; i < n; i++)
             {
                 if (calltype == 1)
@@ -4674,7 +4684,10 @@ public class CommunicationService extends Service {
                     chatMessageCallback.getBroadcastItem(i).onMessageReadNotice(senderid, recverid, msgid);
                 }
             }
-            chatMessageCallback.finishBroadcast();
+            } finally
+            {
+                chatMessageCallback.finishBroadcast();
+            }
         } catch (Exception e)
         {
             e.printStackTrace();
