@@ -57,7 +57,10 @@ public class MessageContentResolver
 			// Observers match on authority only, so every observer registered under the same
 			// authority is notified, whatever the rest of its URI.
 			if(uri.getAuthority().equals(mUri.getAuthority())) {
-				messageContentObservers.get(mUri).onMessageChange(uri);
+				MessageContentObserver observer = messageContentObservers.get(mUri);
+				if(observer != null) {
+					observer.onMessageChange(uri);
+				}
 			}
 		}
 	}
