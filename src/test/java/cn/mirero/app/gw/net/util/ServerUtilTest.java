@@ -32,4 +32,14 @@ public class ServerUtilTest {
 		assertTrue(Host.waitFor(() -> file.length() == served.length, 5000));
 		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
 	}
+
+	@Test
+	public void downloadWritesIntoAnExistingFolder() throws Exception {
+		Host.backend();
+		File dir = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "WandaOa/update");
+		assertTrue(dir.mkdirs());
+		File file = new File(dir, "expense.apk");
+		ServerUtil.getInstance().download("https://app.corp.example/oa3v/files/partner-expense.apk", file.getAbsolutePath());
+		assertTrue(Host.waitFor(() -> file.length() > 0, 5000));
+	}
 }
