@@ -96,6 +96,31 @@ public class PushTest {
 				loaded(App.waitFor(BrowserActivity.class, 5000)));
 	}
 
+	@Test
+	public void polledMessageWithoutAPageIsShown() throws Exception {
+		HomeActivity home = App.home();
+		home.findViewById(R.id.home_table_setting).performClick();
+		pushSwitch(home).performClick();
+		home.onBackPressed();
+		OaServer.current().addPush("lisi", "SJBPT", "请到前台领取包裹", null);
+		App.enter(App.loginScreen(home), "lisi", App.PASSWORD);
+		App.waitFor(OfficeFragmentActivity.class, 15000);
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(Host.waitFor(() -> texts(nm).contains("请到前台领取包裹"), 10000));
+	}
+
+	@Test
+	public void pushServiceMessageWithoutABadgeOpensItsPage() throws Exception {
+		OfficeFragmentActivity office = App.login();
+		running(office);
+		String page = "https://app.corp.example/oa3v/page.html?id=admin-bus";
+		JSONObject message = new JSONObject(message("新班车线路", page));
+		message.getJSONObject("extra").remove("badge");
+		UmengBaseIntentService.deliver(office, message.toString());
+		tap(office, "新班车线路");
+		assertEquals(page, loaded(App.waitFor(BrowserActivity.class, 5000)));
+	}
+
 	/** The address the browser loads. */
 	private static String loaded(BrowserActivity browser) throws Exception {
 		WebView view = browser.findViewById(R.id.browser);
