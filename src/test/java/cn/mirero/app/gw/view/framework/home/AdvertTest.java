@@ -1,6 +1,7 @@
 package cn.mirero.app.gw.view.framework.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,28 @@ public class AdvertTest {
 			Intent install = shadowOf(app).getNextStartedActivity();
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertTrue(new File(install.getData().getPath()).length() > 0);
+		} finally {
+			synchronized (oa) {
+				oa.data().add("advert", served);
+			}
+		}
+	}
+
+	@Test
+	public void backOnAnAdvertThatSkipsItselfOpensNoHome() throws Exception {
+		Host.backend();
+		OaServer oa = OaServer.current();
+		JsonObject served = oa.data().getAsJsonObject("advert");
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			serve(oa, served, "banner_1.png", 2, "https://app.corp.example/oa3v/page.html?id=advert");
+			synchronized (oa) {
+				oa.data().getAsJsonObject("advert").addProperty("ifskip", 0);
+			}
+			nextLaunchShowing("banner_1.png").onBackPressed();
+			App.front(); // the system destroys the finished advert
+			shadowOf(app).clearNextStartedActivities();
+			assertFalse("no home after the user left", Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 4000));
 		} finally {
 			synchronized (oa) {
 				oa.data().add("advert", served);
