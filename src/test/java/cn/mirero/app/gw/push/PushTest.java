@@ -97,6 +97,21 @@ public class PushTest {
 	}
 
 	@Test
+	public void pushSwitchedOffBeforeThePollsAnswerArmsNoPoll() throws Exception {
+		HomeActivity home = App.home();
+		AlarmManager am = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
+		home.findViewById(R.id.home_table_setting).performClick();
+		CheckBox push = pushSwitch(home);
+		push.performClick();
+		assertTrue(Host.waitFor(() -> home.getSharedPreferences("PullService", Context.MODE_PRIVATE).getInt("interval", 0) == 60, 10000));
+		push.performClick();
+		// on again and off before the poll's answer comes
+		push.performClick();
+		push.performClick();
+		assertFalse("the answer after the switch-off arms nothing", Host.waitFor(() -> pullAlarms(am) > 0, 3000));
+	}
+
+	@Test
 	public void polledMessageWithoutAPageIsShown() throws Exception {
 		HomeActivity home = App.home();
 		home.findViewById(R.id.home_table_setting).performClick();
