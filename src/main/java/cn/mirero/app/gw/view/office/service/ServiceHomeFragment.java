@@ -489,7 +489,7 @@ public class ServiceHomeFragment extends BaseTabBottomFragment implements Servic
                 // under "service_app_top" plus the login id. Whether the entry is already in it
                 // decides between unpinning and pinning.
                 String servieAppCode = OaApplication.getInstance().spOAService.getString("service_app_top" + mLoginId, "");
-                if (servieAppCode.indexOf(itemBean.getAppcode()) != -1) {
+                if (("," + servieAppCode + ",").indexOf("," + itemBean.getAppcode() + ",") != -1) {
                     removetopServiceApp(position, containnerList);
                 } else {
                     dealServiceAppToTop(position, containnerList);
