@@ -146,7 +146,8 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 				}else{
 					//配置了背景图片并下载成功
 					try{
-					mBackgroundView.setBackgroundDrawable(Drawable.createFromPath(file));
+					Drawable drawable = Drawable.createFromPath(file);
+					mBackgroundView.setBackgroundDrawable(drawable != null ? drawable : getResources().getDrawable(R.drawable.group_hometable_backgroud));
 					}catch(Exception e){
 						//使用默认图片
 						mBackgroundView.setBackgroundDrawable(getResources().getDrawable(R.drawable.group_hometable_backgroud));
@@ -171,7 +172,8 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 				}else{
 					//配置了背景图片并下载成功
 					try{
-						mBackgroundView.setBackgroundDrawable(Drawable.createFromPath(file));
+						Drawable drawable = Drawable.createFromPath(file);
+						mBackgroundView.setBackgroundDrawable(drawable != null ? drawable : getResources().getDrawable(R.drawable.group_hometable_backgroud_night));
 					}catch(Exception e){
 						//使用默认图片
 						mBackgroundView.setBackgroundDrawable(getResources().getDrawable(R.drawable.group_hometable_backgroud_night));
@@ -576,7 +578,7 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 		case R.id.pos_five:
 			//手机报
 			commitMobileNewspaperReadFlag();
-			turnToBrowser(OARequestConst.GroupHome.NEWSPAPER_URL,true);
+			turnToBrowser(TextUtils.isEmpty(newsPaper) ? OARequestConst.GroupHome.NEWSPAPER_DEFAULT_URL : newsPaper, true);
 			break;
 		case R.id.pos_four:
 			boolean isLogin = app.spLogin.getBoolean("isLogin", false);
