@@ -3,6 +3,7 @@ package cn.mirero.app.gw.view.office.oneself.relay;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -202,9 +203,9 @@ public class SearchViewRelay implements DialogInterface.OnKeyListener, Response.
 	public void NetRequest(String keywords, int PageNum, int PageSize) {
 		this.keywords = keywords;
 		this.PageSize =PageSize;
-		// keywords goes into the body as is. pageSize is always sent as 11; the PageSize argument
-		// is only stored.
-		String param = "keywords="+keywords+"&"+OARequestConst.Common.KEY_DEVICE_TYPE+"="+OARequestConst.Common.VALUE_DEVICE_TYPE_ANDROID+
+		// keywords goes into the body URL-encoded. pageSize is always sent as 11; the PageSize
+		// argument is only stored.
+		String param = "keywords="+Uri.encode(keywords)+"&"+OARequestConst.Common.KEY_DEVICE_TYPE+"="+OARequestConst.Common.VALUE_DEVICE_TYPE_ANDROID+
 				"&pageNum="+PageNum+"&pageSize=11";
 		
 		JsonObjectStringRequest jsonObjectStringRequest = new JsonObjectStringRequest(
