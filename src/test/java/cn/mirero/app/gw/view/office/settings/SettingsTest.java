@@ -31,6 +31,7 @@ import com.mirero.ecloud.utils.FileHelper;
 
 import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
+import cn.mirero.app.gw.Const;
 import cn.mirero.app.gw.OaApplication;
 import cn.mirero.app.gw.R;
 import cn.mirero.app.gw.view.Screen;
@@ -86,6 +87,17 @@ public class SettingsTest {
 				Context.MODE_PRIVATE); // what the IM service reads for an incoming message
 		assertFalse(im.getBoolean("playbytang", true));
 		assertFalse(im.getBoolean("playbyshake", true));
+	}
+
+	@Test
+	public void soundNoticeTurnedOffStaysOffWhenTheNoticesOpenAgain() throws Exception {
+		SettingFragmentActivity settings = settings();
+		Screen.tap("消息提醒");
+		Screen.tap(Screen.visible(settings.getWindow().getDecorView(), R.id.tb_voice_notice));
+		Screen.back(settings);
+		Screen.tap("消息提醒");
+		assertFalse(((CompoundButton) Screen.visible(settings.getWindow().getDecorView(), R.id.tb_voice_notice)).isChecked());
+		assertFalse(OaApplication.getInstance().spOASetting.getBoolean(Const.VOICE_NOTICE, true));
 	}
 
 	@Test
