@@ -141,6 +141,16 @@ public class HomeTest {
 		Screen.see(RuntimeEnvironment.getApplication().getString(R.string.grouphome_login_tip));
 	}
 
+	@Test
+	public void arrowOfTheHomeStylesTurnsToTheOtherStyle() throws Exception {
+		HomeActivity home = settings();
+		Screen.tap("首页样式");
+		Screen.tap(Screen.visible(home.getWindow().getDecorView(), R.id.settings_homestyle_right));
+		Screen.tap("选用此样式"); // the second page: the home of tiles
+		App.waitFor(LoginActivity.class, 3000);
+		assertEquals(1, OaApplication.getInstance().spLogin.getInt("home", 0));
+	}
+
 	/** Launches the app and waits for the tiles of the service list. */
 	private static HomeActivity tiles() throws Exception {
 		HomeActivity home = App.home();
