@@ -294,11 +294,11 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
 				if (s.length() > 0) {
 					String text = s.toString();
 					// The text from the edit point onward is checked with ConstantModel.isSymbol.
-					// If the check fails, everything from start on is cut off and the cursor goes
+					// If the check fails, the inserted text is cut out again and the cursor goes
 					// back to start.
 					String str2 = text.substring(start);
 					if (!ConstantModel.isSymbol(str2)) {
-						searchText.setText(text.substring(0, start));
+						searchText.setText(text.substring(0, start) + text.substring(start + count));
 						searchText.setSelection(start);
 						return;
 					}
