@@ -2698,7 +2698,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		memberinfo.setMsgid(System.currentTimeMillis() + "");
 		memberinfo.setMdkey(Const.getWXmd5(ECloudApp
 				.i().getLoginInfo().getUserid(),
-				System.currentTimeMillis() / 1000 + ""));
+				memberinfo.getT() + ""));
 		
 		SysUniqueConferenceRequest sysUniqueConferenceRequest = new SysUniqueConferenceRequest(
 				(Activity) mContext, memberinfo);
