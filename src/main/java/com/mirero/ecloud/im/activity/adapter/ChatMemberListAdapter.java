@@ -320,6 +320,8 @@ public class ChatMemberListAdapter extends ArrayAdapter<ChatMemberModel> {
 				else if (logintype == 3) {
 					holder.leaveico.setImageResource(R.drawable.state_pc);
 					holder.leaveico.setVisibility(View.VISIBLE);
+				} else {
+					holder.leaveico.setVisibility(View.GONE);
 				}
 			}
 		} 
