@@ -52,4 +52,19 @@ public class ContactActivityTest {
 		App.pick("移出常用联系人");
 		assertEquals(Arrays.asList("常用联系人(2)", "李四", "王五", "固定群(1)", "研发固定群"), App.rows(list));
 	}
+
+	@Test
+	public void opensAFixedGroupsChatFromItsMenu() throws Exception {
+		App.login();
+		App.awaitIm();
+		ContactActivity contacts = (ContactActivity) App.start(new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class));
+		ListView list = contacts.findViewById(R.id.contacts_list_lv);
+		Host.waitFor(() -> App.rows(list).contains("研发固定群"), 10000);
+		App.longPressRow(list, "研发固定群");
+		App.pick("发消息");
+		// the group's own chat, as a tap on the row opens it
+		ChatActivity chat = App.waitFor(ChatActivity.class, 5000);
+		assertEquals("8001", chat.getIntent().getStringExtra("chatid"));
+		assertEquals(2, chat.getIntent().getIntExtra("chattype", -1));
+	}
 }
