@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
@@ -270,6 +271,37 @@ public class ChatActivityTest {
 					a -> group.equals(((ChatMessage) a[0]).getGroupId()) && ((ChatMessage) a[0]).getSenderId() == 1001,
 					10000).args[0];
 			assertEquals("@王五 测试用例也要写", got.getMessage());
+		}
+	}
+
+	@Test
+	public void mentionsAnotherMemberAfterReplyingToOne() throws Exception {
+		OfficeFragmentActivity office = login();
+		try (Peer lisi = Peer.login("lisi", 1002)) {
+			String group = group(lisi, "周报讨论组", 1001, 1003);
+			lisi.say(0, group, "本周周报请大家补充");
+			ChatActivity chat = openChat(office, "周报讨论组");
+			row(chat, m -> "本周周报请大家补充".equals(m.getContent())).findViewById(R.id.ivUserAlbum).performLongClick();
+			EditText edit = (EditText) chat.findViewById(R.id.et_message);
+			assertEquals("@李四 ", edit.getText().toString());
+			edit.append("@");
+			App.waitFor(ChatReplyActivity.class, 5000);
+		}
+	}
+
+	@Test
+	public void pressToTalkWithoutAMemoryCard() throws Exception {
+		OfficeFragmentActivity office = App.login();
+		App.awaitIm();
+		try (Peer lisi = Peer.login("lisi", 1002)) {
+			lisi.say(1001, null, "发个语音");
+			ChatActivity chat = openChat(office, "发个语音");
+			chat.findViewById(R.id.iv_chat_type).performClick();
+			View talk = chat.findViewById(R.id.chat_talk_layout);
+			touch(talk, MotionEvent.ACTION_DOWN);
+			touch(talk, MotionEvent.ACTION_UP);
+			assertEquals("SD卡未准备", ShadowToast.getTextOfLatestToast());
+			assertEquals(chat, App.front());
 		}
 	}
 
