@@ -91,6 +91,10 @@ public class ChatInfoActivityTest {
 			assertTrue(Host.waitFor(() -> !App.rows(grid).contains("赵六"), 5000));
 			assertTrue(App.texts(info2.getWindow().getDecorView()).startsWith("返回\n聊天信息(3)\n"));
 			lisi.await("onGroupMemberEditNotice", a -> group.equals(a[1]) && (int) a[2] == 1 && recent(a[3]), 5000);
+			// two members left with the add and remove cells: one full row of four, no empty one
+			grid.performItemClick(null, App.row(grid, "王五"), 0);
+			assertTrue(Host.waitFor(() -> !App.rows(grid).contains("王五"), 5000));
+			assertEquals(Arrays.asList("李四", "张三", "", ""), App.rows(grid));
 
 			// the records cleared: the chat stays, empty
 			info2.findViewById(R.id.delete_recode_view).performClick();
