@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -97,5 +98,19 @@ public class ContactSelectActivityTest {
 			lisi.say(0, group, "大家好");
 			assertTrue(Host.waitFor(() -> App.rows(chats).get(0).matches("\\d\\d:\\d\\d 1 李四:大家好"), 5000));
 		}
+	}
+
+	@Test
+	public void aSignTypedInsideTheSearchGoesAndTheRestStays() throws Exception {
+		OfficeFragmentActivity office = App.login();
+		App.tab(office, R.id.bottom_tab_chat);
+		office.findViewById(R.id.function_button).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		App.tapRow(menu.getContentView().findViewById(R.id.pmenulist), "发起会话");
+		ContactSelectActivity picker = App.waitFor(ContactSelectActivity.class, 5000);
+		EditText search = picker.findViewById(R.id.et_search);
+		search.setText("lisi");
+		search.getText().insert(2, "!");
+		assertEquals("lisi", search.getText().toString());
 	}
 }
