@@ -3555,8 +3555,10 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				//重新获取会议数据
 				sysSingleRequest(confId, loading);
 				
-				// After the sync request, the menu is still shown unless both flags already report
-				// a finished sync that failed.
+				// Until the sync has finished no menu is shown, nor after a failed one.
+				if (!sysConfEnd) {
+					return true;
+				}
 				if (sysConfEnd && !confLongClickSysSuccess) {
 					Toast.makeText(mContext, "========",Toast.LENGTH_SHORT).show(); 
 					return false;
