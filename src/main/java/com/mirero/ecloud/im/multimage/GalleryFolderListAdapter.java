@@ -91,11 +91,11 @@ public class GalleryFolderListAdapter extends BaseAdapter {
 		holder.default_folder_img.setVisibility(View.VISIBLE);
 		holder.imageView.setImageDrawable(null);
 		File videoFile = new File(data.getFilePath());
-		int index = videoFile.getName().indexOf('.');
+		int index = videoFile.getName().lastIndexOf('.');
 		Bitmap bitmap = null;
 		
-		// Same first-dot extension rule as the folder list: only names ending in exactly ".mp4"
-		// after the first dot are videos.
+		// Same last-dot extension rule as the folder list: only names ending in ".mp4" are
+		// videos.
 		if (index >= 0 && videoFile.getName().substring(index).equalsIgnoreCase(".mp4")) {
 			if (imageCache.containsKey(data.getFilePath())) {
 				SoftReference<Bitmap> bitmaps = imageCache.get(data
