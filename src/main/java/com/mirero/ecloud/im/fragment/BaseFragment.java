@@ -84,7 +84,7 @@ public class BaseFragment extends Fragment {
 
 	/**
 	 * This must run once with the fragment's root view. onDestroy unregisters both receivers
-	 * registered here, and unregisterReceiver throws for a receiver that was never registered.
+	 * registered here, and only when this has run.
 	 */
 	protected void initHeader(View view) {
 		this.view = view;
@@ -233,8 +233,10 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		context.unregisterReceiver(downloadStepBroadCast);
-		context.unregisterReceiver(mDatabaseCopyed);
+		if (view != null) {
+			context.unregisterReceiver(downloadStepBroadCast);
+			context.unregisterReceiver(mDatabaseCopyed);
+		}
 	}
 
 	/**
