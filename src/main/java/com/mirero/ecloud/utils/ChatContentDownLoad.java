@@ -17,7 +17,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,7 +28,7 @@ public class ChatContentDownLoad {
 
 	private Context context;
 
-	private HashSet<Integer> runStatus = new HashSet<Integer>();
+	private Set<Integer> runStatus = Collections.synchronizedSet(new HashSet<Integer>());
 
 	private ContentDownloadListener listener;
 
@@ -230,11 +232,14 @@ public class ChatContentDownLoad {
 				}
 				
 				HttpURLConnection http = null;
-				boolean isOk = true;
+				boolean isOk = false;
 				URL url = new URL(fileHttp);
 				int times = 2;
 				while (times > 0) {
 					times--;
+					if (http != null) {
+						http.disconnect();
+					}
 					http = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
 					HttpURLConnection.setFollowRedirects(false);
 					http.setConnectTimeout(10000);
@@ -274,15 +279,23 @@ public class ChatContentDownLoad {
 						int offset = 0;
 						int receive = 0;
 						FileOutputStream fos = new FileOutputStream(part);
-						while ((offset = inputStream.read(buffer, 0, 1024)) != -1) {
-							fos.write(buffer, 0, offset);
-							receive += offset;
-							float num = Float.valueOf(receive) / fileSize;
-							int process = (int) (num * 100);
-							listener.onTransferred(process, chatContent);
+						try {
+							while ((offset = inputStream.read(buffer, 0, 1024)) != -1) {
+								fos.write(buffer, 0, offset);
+								receive += offset;
+								if (fileSize > 0) {
+									float num = Float.valueOf(receive) / fileSize;
+									int process = (int) (num * 100);
+									listener.onTransferred(process, chatContent);
+								}
+							}
+						} finally {
+							try {
+								fos.close();
+							} finally {
+								inputStream.close();
+							}
 						}
-						fos.close();
-						inputStream.close();
 						part.renameTo(file);
 						chatContent.setAttachment(file.getAbsolutePath());
 						isOk = true;
@@ -331,7 +344,7 @@ public class ChatContentDownLoad {
 		}
 		
 		private String getFileName(String fileName) {
-			String result = "";
+			String result = fileName;
 			int i = fileName.lastIndexOf('.');
 			if (i > 0 && i < fileName.length() - 1) {
 				result = fileName.substring(0,i);
