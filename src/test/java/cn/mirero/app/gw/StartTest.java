@@ -125,6 +125,22 @@ public class StartTest {
 		assertTrue(Host.waitFor(app::getLoginState, 10000));
 	}
 
+	/** The password was changed elsewhere: the server turns the gesture login down, the account form stays. */
+	@Test
+	public void rejectedGestureLoginLeavesThePasswordLogin() throws Exception {
+		LoginActivity login = App.loginScreen(logoutWithGesture());
+		JsonObject user = OaServer.current().data().getAsJsonArray("users").get(0).getAsJsonObject();
+		user.addProperty("password", "654321");
+		try {
+			App.draw((LocusPassWordView) login.findViewById(R.id.mLocusPassWordView), GESTURE);
+			assertTrue(Host.waitFor(() -> login.findViewById(R.id.account_login).getVisibility() == View.VISIBLE, 5000));
+		} finally {
+			user.addProperty("password", App.PASSWORD);
+		}
+		assertFalse(login.isFinishing());
+		assertFalse(OaApplication.getInstance().spLogin.getBoolean("isLogin", false));
+	}
+
 	@Test
 	public void fiveWrongGesturesFallBackToPassword() throws Exception {
 		LoginActivity login = App.loginScreen(logoutWithGesture());
