@@ -43,14 +43,33 @@ public class MeetingCheckInTest {
 		assertEquals(null, Meeting.booking("zhangsan", "晨会"));
 	}
 
+	/** The finger runs on past the slider's left end before it lets go: that checks out too. */
+	@Test
+	public void slidingPastTheLeftEndChecksOut() throws Exception {
+		Meeting.officeHours();
+		Meeting.bookNow("zhangsan", "晨会", 102, 101, 103);
+		Activity home = Meeting.home("zhangsan");
+		Meeting.cameraSees((String) Meeting.booking("zhangsan", "晨会").get("roomCode"));
+		home.findViewById(R.id.checkin).performClick();
+		ConferenceCheckout checkout = (ConferenceCheckout) Meeting.scan(Meeting.next());
+		slideToTheLeft(checkout.findViewById(R.id.slider_layout), checkout.findViewById(R.id.slider_icon), -10);
+		Meeting.await(() -> checkout.isFinishing());
+		assertEquals("签退成功", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Drags the slider's icon from the right end to the left end and lets go. */
 	static void slideToTheLeft(View slider, View icon) {
+		slideToTheLeft(slider, icon, slider.getLeft());
+	}
+
+	/** Drags the slider's icon from the right end to the left and lets go at x. */
+	static void slideToTheLeft(View slider, View icon, float releaseX) {
 		long t = SystemClock.uptimeMillis();
 		float y = icon.getTop() + icon.getHeight() / 2f;
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, icon.getLeft() + icon.getWidth() / 2f, y, 0));
 		for (float x = icon.getLeft(); x > slider.getLeft(); x -= 40) {
 			slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
-		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, slider.getLeft(), y, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, releaseX, y, 0));
 	}
 }
