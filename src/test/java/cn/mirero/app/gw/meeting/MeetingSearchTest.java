@@ -48,6 +48,18 @@ public class MeetingSearchTest {
 	}
 
 	@Test
+	public void refreshAfterTheLastRoomIsTakenShowsNone() throws Exception {
+		Calendar day = tomorrow();
+		ConferenceResultActivity result = search(Meeting.home("zhangsan"), day, "10 点", "A座", new String[] { "3F", "5F" }, ">12人");
+		assertEquals(1, rows(result).getAdapter().getCount());
+
+		Meeting.server().book("lisi", 103, at(day, 10, 0), at(day, 18, 0), "别人的会");
+		result.findViewById(R.id.title_refresh_button).performClick();
+		Meeting.await(() -> "当前共有0个会议室可预定".equals(((TextView) result.findViewById(R.id.detail_totalroom)).getText().toString()));
+		assertEquals(0, rows(result).getChildCount());
+	}
+
+	@Test
 	public void bookingNeedsASubjectAndASlotStillFree() throws Exception {
 		Calendar day = tomorrow();
 		ConferenceResultActivity result = search(Meeting.home("wangwu"), day, "9 点", "B座", new String[] { "2F" }, "12人");
