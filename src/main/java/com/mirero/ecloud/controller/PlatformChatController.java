@@ -205,7 +205,9 @@ public class PlatformChatController {
 	 */
 	public void destroy() {
 		try {
-			iCommunicationService.unregisterPlatformMessage(platformCallback);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterPlatformMessage(platformCallback);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} finally {
