@@ -163,8 +163,7 @@ public class MoreController {
 
 	/**
 	 * Waits up to 35 s for one result, and an empty vector means failure (1). If notifySetting
-	 * runs before run() takes the lock, the value stays queued and is delivered when the wait
-	 * times out.
+	 * runs before run() takes the lock, the queued value is delivered without waiting.
 	 */
 	private class TimeoutThread extends Thread {
 		private Vector<Integer> notifier = new Vector<Integer>();
@@ -173,7 +172,8 @@ public class MoreController {
 		public void run() {
 			synchronized (notifier) {
 				try {
-					notifier.wait(35000);
+					if (notifier.isEmpty())
+						notifier.wait(35000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
