@@ -164,6 +164,31 @@ public class ECloudMessengerTest {
 		assertArrayEquals(new int[] { 1001, 1002, 1003 }, (int[]) notice[5]);
 	}
 
+	/** A group broadcast's favourite whose text is shorter than the 15 bytes its layout quotes. */
+	@Test
+	public void favouritesAShortGroupBroadcast() throws Exception {
+		Events ev = new Events();
+		ECloudMessenger m = connect(ev);
+		assertEquals(0, login(m, ev, "zhangsan", "123456"));
+
+		// as CommunicationService.collectionModNotice builds it for a group broadcast (content type 7)
+		ChatFavoriteModel fav = new ChatFavoriteModel();
+		fav.setMessage("收到");
+		fav.setMsg_type(7);
+		fav.setUpdatetype(1);
+		fav.setUpdatetime(1700000300);
+		fav.setSerder(1002);
+		fav.setIsgroup(1);
+		fav.setGroupid("1001170000010");
+		fav.setMsg_id(5252L);
+		fav.setSendtime("1700000200");
+		fav.setFilelen("0");
+		fav.setFileName("");
+		fav.setFileurl("");
+		m.send(new Out0208(1, 1001, 0, fav, null));
+		assertArrayEquals(new Object[] { "collectionModResponse", 0, 1001, 1 }, ev.next("collectionModResponse"));
+	}
+
 	/**
 	 * One message of each incoming layout the first commit wrote (In0219 is In0214's twin): virtual
 	 * groups, favourites (one from a one-to-one chat, which has no group id), hidden departments and
