@@ -55,6 +55,8 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(Void... params) {
 		int result = 0;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			URL url = new URL(upgradeurl);
 			URLConnection conn = url.openConnection();
@@ -62,7 +64,7 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(15 * 1000);
 			int lenth = conn.getContentLength();
-			InputStream is = new BufferedInputStream(conn.getInputStream());
+			is = new BufferedInputStream(conn.getInputStream());
 			File root = new File(FileHelper.ecloud_root);
 			if (!root.exists()) {
 				root.mkdirs();
@@ -71,7 +73,7 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 			if (file.exists()) {
 				file.delete();
 			}
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			byte[] data = new byte[1024];
 			int len = 0;
 			long total = 0;
@@ -90,6 +92,21 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = 1;
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return result;
 	}
