@@ -2,6 +2,7 @@ package com.mirero.ecloud.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 
 import com.mirero.ecloud.ECloudApp;
@@ -37,7 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
 import cn.mirero.app.gw.Host;
 
@@ -148,6 +153,20 @@ public class CommunicationServiceTest {
 		assertEquals(0, stored.getReadflag());
 		lisi.destroy();
 		IMManager.getInstance().imLogout("zhangsan", false);
+	}
+
+	@Test
+	public void aWifiOnlyTabletStaysOnlineWhenItsNetworkChanges() throws Exception {
+		App.login();
+		App.awaitIm();
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile radio
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.waitFor(() -> false, 200);
+		assertEquals(IMManager.LINK_CONNECTED, IMManager.getInstance().getAppLinkStatus());
 	}
 
 	private static IntentFilter filter(String... actions) {
