@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -129,6 +130,36 @@ public class ScheduleTest {
 			App.tapRow(chats, "日程助手");
 			schedules = App.waitFor(ScheduleListActivity.class, 3000);
 			assertTrue(App.rows(schedules.findViewById(R.id.schedule_lv)).toString().contains("方案评审"));
+		}
+	}
+
+	@Test
+	public void aLongScheduleShowsThreeLinesThatTheToggleOpensAndCloses() throws Exception {
+		try (Peer lisi = Peer.login("lisi", 1002)) {
+			App.login();
+			App.awaitIm();
+			Calendar start = Calendar.getInstance();
+			start.add(Calendar.DAY_OF_MONTH, 1);
+			int at = (int) (start.getTimeInMillis() / 1000);
+			lisi.send(new Out0102(1002, "1002001", "年度计划", "一\n二\n三\n四\n五\n六\n七\n八\n九\n十", "", at, at + 3600, 0, 1,
+					new int[] { 1001 }));
+			assertTrue(Host.waitFor(() -> notice("李四创建了新日程") != null, 10000));
+			notice("李四创建了新日程").contentIntent.send();
+			App.tapRow(App.waitFor(ScheduleListActivity.class, 3000).findViewById(R.id.schedule_lv), "年度计划");
+			ScheduleDetailActivity detail = App.waitFor(ScheduleDetailActivity.class, 3000);
+			TextView content = detail.findViewById(R.id.content_text);
+			View more = detail.findViewById(R.id.more_view);
+			// ten lines show folded to three under the "展开" toggle, which opens them and folds them again
+			assertTrue(Host.waitFor(() -> more.getVisibility() == View.VISIBLE, 5000));
+			Host.waitFor(() -> false, 100);
+			int folded = content.getHeight();
+			assertTrue(folded < 4 * content.getLineHeight());
+			more.performClick();
+			Host.waitFor(() -> false, 100);
+			assertTrue(content.getHeight() > folded);
+			more.performClick();
+			Host.waitFor(() -> false, 100);
+			assertEquals(folded, content.getHeight());
 		}
 	}
 
