@@ -33,7 +33,7 @@ public class BaiDuMayPlugin extends CordovaPlugin {
 			cordova.getActivity().startActivity(intent);
 			callbackContext.success();
 		}
-		return super.execute(action, jsonArray, callbackContext);
+		return true;
 	}
 
 	@Override
