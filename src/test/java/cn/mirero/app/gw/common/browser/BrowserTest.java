@@ -23,8 +23,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
@@ -91,6 +93,19 @@ public class BrowserTest {
 
 		e.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(e.activity.isFinishing());
+		assertTrue(App.front() instanceof OfficeFragmentActivity);
+	}
+
+	@Test
+	public void backAfterTheScreenTurnsClosesTheBrowser() throws Exception {
+		WebEngine.openNotice();
+		List<ActivityController<?>> stack = ReflectionHelpers.getStaticField(App.class, "stack");
+		ActivityController<?> browser = stack.get(stack.size() - 1);
+		browser.recreate();
+		BrowserActivity turned = (BrowserActivity) browser.get();
+
+		turned.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(turned.isFinishing());
 		assertTrue(App.front() instanceof OfficeFragmentActivity);
 	}
 
