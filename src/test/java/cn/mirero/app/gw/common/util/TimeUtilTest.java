@@ -24,4 +24,10 @@ public class TimeUtilTest {
 		assertTrue(TimeUtil.getPublishTime(System.currentTimeMillis()).startsWith("今天"));
 		assertEquals("2020-01-02 03:04", TimeUtil.getPublishTime(TimeUtil.getDateTime("2020-01-02", "03:04")));
 	}
+
+	@Test
+	public void publishTimeAtHalfPastTwelveTodayIsAfternoon() {
+		String today = TimeUtil.getFormatTime(System.currentTimeMillis(), "yyyy-MM-dd");
+		assertEquals("今天  下午 12:30", TimeUtil.getPublishTime(TimeUtil.getDateTime(today, "12:30")));
+	}
 }
