@@ -305,6 +305,20 @@ public class PluginsTest {
 		assertEquals("1/2", ((TextView) preview.findViewById(R.id.pic_index)).getText().toString());
 	}
 
+	@Test
+	public void cancellingTheCameraAnswersThePageAndOpensNoCrop() throws Exception {
+		MediaStandIn.install();
+		WebEngine e = WebEngine.openNotice();
+
+		String camera = e.exec("PickPhotosPlugin", "multipleImage", "[{\"maxNumber\":\"1\"}]");
+		popupButton(R.id.button_camera).performClick();
+		e.answer(e.sentOut(), Activity.RESULT_CANCELED, null);
+		WebEngine.Reply r = e.reply(camera, 5000);
+		assertNotNull("no answer on " + camera, r);
+		assertFalse(r.ok);
+		assertNull(App.next());
+	}
+
 	private static View popupButton(int id) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
