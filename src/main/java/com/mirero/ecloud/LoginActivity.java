@@ -265,20 +265,8 @@ public class LoginActivity extends Activity implements LoginScreen, View.OnClick
 				recode = 1;
 				e.printStackTrace();
 			} finally {
-				try {
-					if (output != null) {
-						output.close();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				try {
-					if (input != null) {
-						input.close();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				FileHelper.closeQuietly(output);
+				FileHelper.closeQuietly(input);
 			}
 			return recode;
 		}

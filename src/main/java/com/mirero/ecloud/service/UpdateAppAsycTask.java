@@ -93,20 +93,8 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 			e.printStackTrace();
 			result = 1;
 		} finally {
-			try {
-				if (os != null) {
-					os.close();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				if (is != null) {
-					is.close();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			FileHelper.closeQuietly(os);
+			FileHelper.closeQuietly(is);
 		}
 		return result;
 	}

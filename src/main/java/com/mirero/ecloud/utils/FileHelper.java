@@ -427,7 +427,7 @@ public final class FileHelper {
 		return b0 | (b1 << 8);
 	}
 
-	private static void closeQuietly(java.io.Closeable closeable) {
+	public static void closeQuietly(java.io.Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();

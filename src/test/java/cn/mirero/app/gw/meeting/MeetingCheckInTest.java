@@ -28,12 +28,7 @@ public class MeetingCheckInTest {
 
 	@Test
 	public void checkInByScanningTheRoomThenCheckOutBySliding() throws Exception {
-		Meeting.officeHours();
-		Meeting.bookNow("zhangsan", "晨会", 102, 101, 103);
-		Activity home = Meeting.home("zhangsan");
-		Meeting.cameraSees((String) Meeting.booking("zhangsan", "晨会").get("roomCode"));
-		home.findViewById(R.id.checkin).performClick();
-		ConferenceCheckout checkout = (ConferenceCheckout) Meeting.scan(Meeting.next());
+		ConferenceCheckout checkout = checkIn();
 		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(true, Meeting.booking("zhangsan", "晨会").get("canCheckOut"));
 		assertEquals("晨会", ((TextView) checkout.findViewById(R.id.checkin_subject)).getText().toString());
@@ -46,15 +41,20 @@ public class MeetingCheckInTest {
 	/** The finger runs on past the slider's left end before it lets go: that checks out too. */
 	@Test
 	public void slidingPastTheLeftEndChecksOut() throws Exception {
+		ConferenceCheckout checkout = checkIn();
+		slideToTheLeft(checkout.findViewById(R.id.slider_layout), checkout.findViewById(R.id.slider_icon), -10);
+		Meeting.await(() -> checkout.isFinishing());
+		assertEquals("签退成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** zhangsan's 晨会 booked for now, checked in by scanning its room from the meeting home: the checkout screen. */
+	private static ConferenceCheckout checkIn() throws Exception {
 		Meeting.officeHours();
 		Meeting.bookNow("zhangsan", "晨会", 102, 101, 103);
 		Activity home = Meeting.home("zhangsan");
 		Meeting.cameraSees((String) Meeting.booking("zhangsan", "晨会").get("roomCode"));
 		home.findViewById(R.id.checkin).performClick();
-		ConferenceCheckout checkout = (ConferenceCheckout) Meeting.scan(Meeting.next());
-		slideToTheLeft(checkout.findViewById(R.id.slider_layout), checkout.findViewById(R.id.slider_icon), -10);
-		Meeting.await(() -> checkout.isFinishing());
-		assertEquals("签退成功", ShadowToast.getTextOfLatestToast());
+		return (ConferenceCheckout) Meeting.scan(Meeting.next());
 	}
 
 	/** Drags the slider's icon from the right end to the left end and lets go. */

@@ -34,11 +34,7 @@ public class ContactSelectActivityTest {
 	public void picksByDepartmentRegionAndRankAndCreatesAGroupTheOthersSee() throws Exception {
 		try (Peer lisi = Peer.login("lisi", 1002)) {
 			OfficeFragmentActivity office = App.login();
-			App.tab(office, R.id.bottom_tab_chat);
-			office.findViewById(R.id.function_button).performClick();
-			PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			App.tapRow(menu.getContentView().findViewById(R.id.pmenulist), "发起会话");
-			ContactSelectActivity picker = App.waitFor(ContactSelectActivity.class, 5000);
+			ContactSelectActivity picker = openPicker(office);
 
 			// lisi from her department
 			ListView list = picker.findViewById(R.id.lvContactView);
@@ -103,14 +99,19 @@ public class ContactSelectActivityTest {
 	@Test
 	public void aSignTypedInsideTheSearchGoesAndTheRestStays() throws Exception {
 		OfficeFragmentActivity office = App.login();
-		App.tab(office, R.id.bottom_tab_chat);
-		office.findViewById(R.id.function_button).performClick();
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		App.tapRow(menu.getContentView().findViewById(R.id.pmenulist), "发起会话");
-		ContactSelectActivity picker = App.waitFor(ContactSelectActivity.class, 5000);
+		ContactSelectActivity picker = openPicker(office);
 		EditText search = picker.findViewById(R.id.et_search);
 		search.setText("lisi");
 		search.getText().insert(2, "!");
 		assertEquals("lisi", search.getText().toString());
+	}
+
+	/** The chat tab's menu, 发起会话: the picker. */
+	private static ContactSelectActivity openPicker(OfficeFragmentActivity office) throws Exception {
+		App.tab(office, R.id.bottom_tab_chat);
+		office.findViewById(R.id.function_button).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		App.tapRow(menu.getContentView().findViewById(R.id.pmenulist), "发起会话");
+		return App.waitFor(ContactSelectActivity.class, 5000);
 	}
 }

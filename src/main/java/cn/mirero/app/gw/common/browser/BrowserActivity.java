@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -93,16 +92,8 @@ public class BrowserActivity extends BaseActivity implements CordovaInterface {
 
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, browserFragment).commit();
-		}
-	}
-
-	@Override
-	public void onAttachFragment(Fragment fragment) {
-		super.onAttachFragment(fragment);
-		// A restored fragment is attached in super.onCreate, before its own onCreate reads the
-		// activity.
-		if (fragment instanceof OaBrowserFragment) {
-			browserFragment = (OaBrowserFragment) fragment;
+		} else {
+			browserFragment = (OaBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 			browserFragment.setContenttActivity(this);
 		}
 	}

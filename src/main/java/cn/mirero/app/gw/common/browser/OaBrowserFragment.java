@@ -791,6 +791,13 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 
 	// life circle
 	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// A fragment restored after recreation is attached before its onCreate reads the activity.
+		contentActivity = activity;
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = getActivity();

@@ -6,7 +6,8 @@ import android.widget.Toast;
 
 import cn.mirero.app.gw.view.util.ToastUtil;
 
-import java.io.Closeable;
+import com.mirero.ecloud.utils.FileHelper;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -373,23 +374,13 @@ public class WDRecordPlugin extends CordovaPlugin {
             callbackContext.error(e.toString());
             return;
         } finally {
-            closeQuietly(ra);
-            closeQuietly(fos);
+            FileHelper.closeQuietly(ra);
+            FileHelper.closeQuietly(fos);
         }
 
         deleteListRecord(isAddLastRecord);
 
         callbackContext.success(path);
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private void deleteListRecord(boolean isAddLastRecord) {

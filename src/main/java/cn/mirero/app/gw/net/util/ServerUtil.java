@@ -6,10 +6,10 @@ import android.util.Log;
 import cn.mirero.app.gw.common.util.LogUtil;
 import cn.mirero.app.gw.net.OaRequestParams;
 
+import com.mirero.ecloud.utils.FileHelper;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -299,24 +299,14 @@ public final class ServerUtil
                     // Any failure, including the IllegalStateException above, is only printed.
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(fos);
-                    closeQuietly(is);
+                    FileHelper.closeQuietly(fos);
+                    FileHelper.closeQuietly(is);
                     if (conn != null) {
                         conn.disconnect();
                     }
                 }
             }
         }.start();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.mirero.ecloud.im.activity.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -244,10 +245,10 @@ public class MeetingAdapter extends BaseAdapter{
 				}
 				// Line one links to a next row under the same header; line two closes the group.
 				if (position != data.size()-1) {
-					if (sameHead(data.get(position).getMeetingTitleHead(), data.get(position+1).getMeetingTitleHead())) {
+					if (TextUtils.equals(data.get(position).getMeetingTitleHead(), data.get(position+1).getMeetingTitleHead())) {
 						footItemHolder.getFootLineOne().setVisibility(View.VISIBLE);
 						footItemHolder.getFootLineTwo().setVisibility(View.GONE);
-					}else if (!sameHead(data.get(position).getMeetingTitleHead(), data.get(position+1).getMeetingTitleHead())) {
+					}else if (!TextUtils.equals(data.get(position).getMeetingTitleHead(), data.get(position+1).getMeetingTitleHead())) {
 						footItemHolder.getFootLineOne().setVisibility(View.GONE);
 						footItemHolder.getFootLineTwo().setVisibility(View.VISIBLE);
 					}
@@ -275,12 +276,6 @@ public class MeetingAdapter extends BaseAdapter{
 	
 	public void notif(){
 		this.notifyDataSetChanged();
-	}
-	/**
-	 * Compares two title heads, treating two nulls as equal.
-	 */
-	private boolean sameHead(Object a, Object b){
-		return a == null ? b == null : a.equals(b);
 	}
 	/**
 	 * Only 1 maps to true; 0 and every other value are false.

@@ -2,6 +2,7 @@ package cn.mirero.app.gw.view.office.contacts;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -34,8 +35,6 @@ import com.android.volley.VolleyError;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.sarah.core.file.JsonUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -202,7 +201,7 @@ public class SearchView implements DialogInterface.OnKeyListener, Response.Liste
 		this.keywords=text;
 		this.PageNum =PageNum;
 		this.PageSize =PageSize;
-		StringBuffer append = new StringBuffer("keywords=").append(encodeParam(keywords)).append(
+		StringBuffer append = new StringBuffer("keywords=").append(Uri.encode(keywords)).append(
 				"&").append(OARequestConst.Common.KEY_DEVICE_TYPE).append("=").append(
 				OARequestConst.Common.VALUE_DEVICE_TYPE_ANDROID).append("&pageNum="+PageNum).append("&pageSize="+PageSize);
 		JsonObjectStringRequest jsonObjectStringRequest = new JsonObjectStringRequest(
@@ -212,14 +211,6 @@ public class SearchView implements DialogInterface.OnKeyListener, Response.Liste
 		OaApplication app = (OaApplication)context.getApplicationContext();
 		OaRequestOperator operator = app.getRequestOperator();
 		operator.request(jsonObjectStringRequest);
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
 	}
 
 	@Override
