@@ -102,6 +102,7 @@ public class ReceiveChatMessage {
         int messageType = model.getMsg_type();
         new ChatFavoriteModel();
         images = new HashMap<String, String>();
+        content = "";
         if (messageType == 0) {
             content = model.getMessage();
             content = ScreenshotRegexp.findImages(content, images);
@@ -342,7 +343,7 @@ public class ReceiveChatMessage {
                     String username = chatDAO.getUsername(model.getUserid());
                     int userid = ECloudApp.getAppInstance().getLoginInfo().getUserid();
 
-                    if (model.getUserid() == userid) {
+                    if (model.getUserid() == userid || chattype == 3) {
                         username = "您";
                     }
                     chatDAO.updataContentType(model.getSrcMsgid(), model.getId());
@@ -371,10 +372,11 @@ public class ReceiveChatMessage {
                                 e.printStackTrace();
                             }
                         }
-                        communicationService.conversationCallback.finishBroadcast();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        communicationService.conversationCallback.finishBroadcast();
                     }
 
 
@@ -528,11 +530,12 @@ public class ReceiveChatMessage {
         private int offlinemsgtotal;
         private Vector<ChatMessage> queue;
         private int waittime = 0;
-        private boolean isRunning;
+        private volatile boolean isRunning;
 
         public SaveOfflineMessage(int offlinemsgtotal) {
 
             this.queue = new Vector<ChatMessage>();
+            this.isRunning = true;
             this.offlinemsgtotal = offlinemsgtotal;
         }
 
@@ -594,10 +597,14 @@ public class ReceiveChatMessage {
             boolean bnotify = false;
             for (int i = 0; i < messageTotal; i++) {
                 // save2DB replaces the shared model field on every call, so offlineModel always
-                // ends as the model of the last message in the list.
-                offlineModel = save2DB(messageList.get(i));
-                if (offlineModel.getReadflag() == 0) {
-                    bnotify = true;
+                // ends as the model of the last message saved from the list.
+                try {
+                    offlineModel = save2DB(messageList.get(i));
+                    if (offlineModel.getReadflag() == 0) {
+                        bnotify = true;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             db.setTransactionSuccessful();
@@ -605,7 +612,12 @@ public class ReceiveChatMessage {
 
             // Cleared before onReceiveOfflineFinish, so any saveOffline call from now on goes
             // straight to save2DB.
-            isRunning = false;
+            synchronized (queue) {
+                isRunning = false;
+                while (!queue.isEmpty()) {
+                    save2DB(queue.remove(0));
+                }
+            }
             communicationService.onReceiveOfflineFinish();
 
             //刷新界面
@@ -638,6 +650,11 @@ public class ReceiveChatMessage {
 
         public void saveOfflineMessage(ChatMessage im) {
             synchronized (queue) {
+                if (!isRunning) {
+                    im.setOffline(0);
+                    save2DB(im);
+                    return;
+                }
                 queue.add(im);
                 // There is a single consumer, so notify wakes the batch thread waiting in run.
                 queue.notify();
@@ -776,6 +793,7 @@ public class ReceiveChatMessage {
                 Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("sampleoa://chatView"));
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent2.setClass(ECloudApp.getAppInstance(), IMManager.getInstance().getOALaunchActivity());
+                intent2.putExtras(intent);
                 // A unique action makes each PendingIntent distinct from earlier ones with request
                 // code 0, so FLAG_UPDATE_CURRENT does not overwrite a notification already shown.
                 intent2.setAction(Long.toString(System.currentTimeMillis()));
@@ -1129,6 +1147,9 @@ public class ReceiveChatMessage {
                 model.setId(17);
 
             } catch (Exception e) {
+
+                model.setMessage("不大明白，要不您换个问法再试试");
+                model.setMsg_type(0);
 
                 e.printStackTrace();
             }
