@@ -33,10 +33,10 @@ public class ScheduleReconnect extends Thread{
 			Log.i("ScheduleReconnect", "等待接收重连计划");
 			DBLog.writeLoseMesage( "ScheduleReconnect:等待接收重连计划");
 			synchronized (lock) {
-				isConnecting = false;
 				try {
-					// A notify sent before the thread reaches this wait is lost.
-					lock.wait();
+					// A request made before the thread reaches this wait is kept in isConnecting.
+					while(!isConnecting && isRunning)
+						lock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -107,7 +107,7 @@ public class ScheduleReconnect extends Thread{
 								communicationService.out0069Queue.clear();
 							}
 							
-							if(isRunning){
+							if(isRunning && isConnecting){
 								Log.i("ScheduleReconnect", "开始执行重连");
 								DBLog.writeLoseMesage( "ScheduleReconnect:开始执行重连");
 								
@@ -134,6 +134,7 @@ public class ScheduleReconnect extends Thread{
 							break;
 						}
 					}
+					isConnecting = false;
 					Intent intent = new Intent("com.mirero.ecloud.im.reconnect");
 					ECloudApp.i().sendBroadcast(intent);
 				}else{
