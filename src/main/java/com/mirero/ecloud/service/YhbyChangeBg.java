@@ -40,14 +40,14 @@ public class YhbyChangeBg  extends Thread{
                 	if(type == 1 || type == 1){
                 		try {
                 			// wait releases the queue lock, so notifyChanged can still enqueue
-                			// during the delay. Its notify ends the delay early.
-                			queue.wait(800);
+                			// during the delay. The delay keeps waiting until its full time has passed.
+                			delay(800);
                 		} catch (InterruptedException e) {
                 			e.printStackTrace();
                 		}
                 	}else{
                 		try {
-                			queue.wait(500);
+                			delay(500);
                 		} catch (InterruptedException e) {
                 			e.printStackTrace();
                 		}
@@ -61,6 +61,15 @@ public class YhbyChangeBg  extends Thread{
 	          }
 		}
 		
+	}
+	
+	private void delay(long ms) throws InterruptedException {
+		long end = System.nanoTime() + ms * 1000000L;
+		long left = ms;
+		while (isRunning && left > 0) {
+			queue.wait(left);
+			left = (end - System.nanoTime()) / 1000000L;
+		}
 	}
 	
 	public void notifyChanged(int msgType){
