@@ -312,7 +312,7 @@ public final class ConferenceDAO {
                     String calID = calendarUtil.queryCalendar(model.getStrConfId(),
                             model.getDwStartTime() * 1000L);
                     if (calID != null) {
-                        calendarUtil.updateCalendar(model, dbCalenderId,
+                        calendarUtil.updateCalendar(model, calID,
                                 model.getStrConfId(), model.getStrConfTitle(),
                                 creatorName, creatorUseCode,
                                 model.getDwStartTime() * 1000L,
@@ -925,12 +925,12 @@ public final class ConferenceDAO {
         SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
         Cursor cursor = null;
         if (conference_status == 4) {
-            String querySql = "select * from conference_baseinfo where conference_status=? or end_time<?"
+            String querySql = "select * from conference_baseinfo where (conference_status=? or end_time<?)"
                     + " " + "and user_id=? order by start_time desc";
             cursor = db.rawQuery(querySql, new String[]{String.valueOf(conference_status), String.valueOf(currenttime), String.valueOf(userid)});
 
         } else {
-            String querySql = "select * from conference_baseinfo where conference_status=? or conference_status=2"
+            String querySql = "select * from conference_baseinfo where (conference_status=? or conference_status=2)"
                     + " " + "and user_id=? order by start_time asc";
             cursor = db.rawQuery(querySql, new String[]{String.valueOf(conference_status), String.valueOf(userid)});
         }
@@ -1463,7 +1463,7 @@ public final class ConferenceDAO {
         String querySql = "select * from conference_baseinfo";
         Cursor cursor = db.rawQuery(querySql, null);
         while (cursor.moveToNext()) {
-            DBLog.lnLog("会议id==》》" + getString(cursor, Conference.CONFERENCE_ID) + "会议更新时间===》》》" + UtilsForConferenceList.getDateTimeByMillisecond("" + getInt(cursor, "update_time"), "yyyy-MM-dd  MM:dd"));
+            DBLog.lnLog("会议id==》》" + getString(cursor, Conference.CONFERENCE_ID) + "会议更新时间===》》》" + UtilsForConferenceList.getDateTimeByMillisecond("" + getInt(cursor, "update_time"), "yyyy-MM-dd  HH:mm"));
         }
         cursor.close();
     }
