@@ -906,37 +906,28 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             }
 
 
-            if (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) {
-                // Brings ecloud_login to the column list of CREATE_ACCOUNT_TABLE_SQL. Every added
-                // column has a default, so existing login rows need no values.
-                db.execSQL("alter table ecloud_login add autoflag INTEGER DEFAULT 0," +
-                        "serverip TEXT DEFAULT \"\"," +
-                        "serverport INTEGER DEFAULT 0," +
-                        "albumtime_self INTEGER DEFAULT 0," +
-                        "infotime_self INTEGER DEFAULT 0," +
-                        "is_info_submit INTEGER DEFAULT 0," +
-                        "info_submit_time INTEGER DEFAULT 0," +
-                        "vgrouptime INTEGER DEFAULT 0," +
-                        "blacktime INTEGER DEFAULT 0," +
-                        "defaultfreqcontacttime INTEGER DEFAULT 0," +
-                        "freqdepttime INTEGER DEFAULT 0," +
-                        "freqcontacttime INTEGER DEFAULT 0," +
-                        "grouptime INTEGER DEFAULT 0");
+            String[] loginColumns = {"autoflag INTEGER DEFAULT 0",
+                    "serverip TEXT DEFAULT \"\"",
+                    "serverport INTEGER DEFAULT 0",
+                    "albumtime_self INTEGER DEFAULT 0",
+                    "infotime_self INTEGER DEFAULT 0",
+                    "is_info_submit INTEGER DEFAULT 0",
+                    "info_submit_time INTEGER DEFAULT 0",
+                    "vgrouptime INTEGER DEFAULT 0",
+                    "blacktime INTEGER DEFAULT 0",
+                    "defaultfreqcontacttime INTEGER DEFAULT 0",
+                    "freqdepttime INTEGER DEFAULT 0",
+                    "freqcontacttime INTEGER DEFAULT 0",
+                    "grouptime INTEGER DEFAULT 0"};
+            for (String loginColumn : loginColumns) {
+                if (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) {
+                    // Brings ecloud_login to the column list of CREATE_ACCOUNT_TABLE_SQL. Every added
+                    // column has a default, so existing login rows need no values.
+                    db.execSQL("alter table ecloud_login add " + loginColumn);
 
-            } else {
-                NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) db, "alter table ecloud_login add autoflag INTEGER DEFAULT 0," +
-                        "serverip TEXT DEFAULT \"\"," +
-                        "serverport INTEGER DEFAULT 0," +
-                        "albumtime_self INTEGER DEFAULT 0," +
-                        "infotime_self INTEGER DEFAULT 0," +
-                        "is_info_submit INTEGER DEFAULT 0," +
-                        "info_submit_time INTEGER DEFAULT 0," +
-                        "vgrouptime INTEGER DEFAULT 0," +
-                        "blacktime INTEGER DEFAULT 0," +
-                        "defaultfreqcontacttime INTEGER DEFAULT 0," +
-                        "freqdepttime INTEGER DEFAULT 0," +
-                        "freqcontacttime INTEGER DEFAULT 0," +
-                        "grouptime INTEGER DEFAULT 0");
+                } else {
+                    NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) db, "alter table ecloud_login add " + loginColumn);
+                }
             }
 
             //先drop table,再create table
@@ -1196,6 +1187,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("alter table " + TABLE.DEPT_USER + " add dimission INTEGER NOT NULL DEFAULT 0");
             } else {
                 NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) db, "alter table " + TABLE.DEPT_USER + " add dimission INTEGER NOT NULL DEFAULT 0");
+            }
+            for (String createSql : new String[]{CREATE_ROBOT_TABLE_SQL, CREATE_VOICE_TO_TEXT_TABLE_SQL, CREATE_COLLECTION_TABLE_SQL,
+                    CREATE_VIRTUAL_GROUP_TABLE_SQL, CREATE_VIRTUAL_GROUP_MEMBERLIST_TABLE_SQL}) {
+                if (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) {
+                    db.execSQL(createSql);
+                } else {
+                    NBSSQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) db, createSql);
+                }
             }
         }
     }
