@@ -21,8 +21,9 @@ public class EncryptMigrate {
 
     /**
      * Copies each listed table from the file attached as OldDB into the open database, one table
-     * at a time. There is no transaction, so an exception part way leaves earlier tables copied
-     * and later ones untouched. The exception is only logged, never rethrown.
+     * at a time. Only im_chat_content is replaced inside a transaction; for the other tables an
+     * exception part way leaves earlier tables copied and later ones untouched. The exception is
+     * only logged, never rethrown.
      */
     public void migrate() {
         try {
@@ -55,25 +56,31 @@ public class EncryptMigrate {
                         (android.database.sqlite.SQLiteDatabase)(Object)db,attachSql);
             }
 
-            //表已经存在，先删除数据
-            if(!((Object) db instanceof android.database.sqlite.SQLiteDatabase)){
-                // Each table is emptied before its insert-select so that existing rows are not
-                // doubled and copied rows do not clash on keys.
-                db.execSQL("delete from im_chat_content");
-            }else{
-                NBSSQLiteInstrumentation.execSQL(
-                        (android.database.sqlite.SQLiteDatabase)(Object)db,"delete from im_chat_content");
-            }
+            db.beginTransaction();
+            try {
+                //表已经存在，先删除数据
+                if(!((Object) db instanceof android.database.sqlite.SQLiteDatabase)){
+                    // Each table is emptied before its insert-select so that existing rows are not
+                    // doubled and copied rows do not clash on keys.
+                    db.execSQL("delete from im_chat_content");
+                }else{
+                    NBSSQLiteInstrumentation.execSQL(
+                            (android.database.sqlite.SQLiteDatabase)(Object)db,"delete from im_chat_content");
+                }
 
 
-            //使用insert from select语法将旧数据库中的数据复制到当前数据库
-            if(!((Object) db instanceof android.database.sqlite.SQLiteDatabase)){
-                // "select *" copies by column position, so the old and new tables must have the
-                // same number and order of columns.
-                db.execSQL("insert into im_chat_content select * from OldDB.im_chat_content");
-            }else{
-                NBSSQLiteInstrumentation.execSQL(
-                        (android.database.sqlite.SQLiteDatabase)(Object)db,"insert into im_chat_content select * from OldDB.im_chat_content");
+                //使用insert from select语法将旧数据库中的数据复制到当前数据库
+                if(!((Object) db instanceof android.database.sqlite.SQLiteDatabase)){
+                    // "select *" copies by column position, so the old and new tables must have the
+                    // same number and order of columns.
+                    db.execSQL("insert into im_chat_content select * from OldDB.im_chat_content");
+                }else{
+                    NBSSQLiteInstrumentation.execSQL(
+                            (android.database.sqlite.SQLiteDatabase)(Object)db,"insert into im_chat_content select * from OldDB.im_chat_content");
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
 
             if(!((Object) db instanceof android.database.sqlite.SQLiteDatabase)){
