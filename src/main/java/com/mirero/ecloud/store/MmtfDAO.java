@@ -67,10 +67,14 @@ public class MmtfDAO {
 		}
 
 		mSQLiteDatabase = helper.getReadableDatabase("DB_PASSPHRASE_PLACEHOLDER");
+		long rowId;
 		if (!((Object) mSQLiteDatabase instanceof android.database.sqlite.SQLiteDatabase)) {
-			mSQLiteDatabase.insert("im_mmtf", null, cv);
+			rowId = mSQLiteDatabase.insert("im_mmtf", null, cv);
 		} else {
-			NBSSQLiteInstrumentation.insert((android.database.sqlite.SQLiteDatabase) (Object) mSQLiteDatabase, "im_mmtf", null, cv);
+			rowId = NBSSQLiteInstrumentation.insert((android.database.sqlite.SQLiteDatabase) (Object) mSQLiteDatabase, "im_mmtf", null, cv);
+		}
+		if (rowId != -1) {
+			model.set_id((int) rowId);
 		}
 	}
 
@@ -95,6 +99,7 @@ public class MmtfDAO {
 			model.setLoginNum(getString(c, "login_num"));
 			model.setStatus(getInt(c, "status"));
 			model.setUsercode(getString(c, "usercode"));
+			model.setUserid(getInt(c, "userid"));
 			String images = getString(c, "images");
 			model.setErrcode(getString(c, "errcode"));
 			// Runs after errcode is read so the JSON is applied to the model last.
