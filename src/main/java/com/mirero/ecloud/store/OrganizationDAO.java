@@ -1752,6 +1752,7 @@ public final class OrganizationDAO {
 		SQLiteDatabase db = helper.getWritableDatabase("YOUR_DATABASE_KEY");
 		// All changes are applied in one transaction, so a batch is committed together.
 		db.beginTransaction();
+		try {
 		Iterator<UserShortInfo> iterator = employees.iterator();
 		String pinyin = "";
 		while (iterator.hasNext()) {
@@ -1795,8 +1796,9 @@ public final class OrganizationDAO {
 
 				} else if (type == 2 && timespan > 0) { // 废弃
 					// 读取已有字段数据后再写入
-					String userSelect = "select usercode,tel,phone,email,sign,album,position,localalbum,housetel,emergencytel,username from im_user where user_id=?";
+					String userSelect = "select usercode,tel,phone,email,sign,album,position,localalbum,housetel,emergencytel,username,pinyin from im_user where user_id=?";
 					String username = "", usercode = "", tel = "", phone = "", email = "", sign = "", album = "", position = "", localalbum = "", housetel = "", emergencytel = "";
+					String oldpinyin = null;
 					Cursor cursor = db.rawQuery(userSelect,
 							new String[] { String.valueOf(employee.getUserid()) });
 					if (cursor.moveToFirst()) {
@@ -1811,9 +1813,11 @@ public final class OrganizationDAO {
 						housetel = cursor.getString(8);
 						emergencytel = cursor.getString(9);
 						username = cursor.getString(10);
+						oldpinyin = cursor.getString(11);
 					}
 					cursor.close();
-					if (!username.equals(employee.getUsername())) {
+					pinyin = oldpinyin;
+					if (!username.equals(employee.getUsername()) || pinyin == null) {
 						if (pinyinHelper == null) {
 							pinyinHelper = new PinyinHelper();
 						}
@@ -1846,7 +1850,9 @@ public final class OrganizationDAO {
 			}
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	public void updateUserCode() {
@@ -3689,6 +3695,7 @@ public final class OrganizationDAO {
 				new String[] { String.valueOf(deptid) });
 		if (cursor.moveToFirst()) {
 			int parentid = cursor.getInt(0);
+			list.add(parentid);
 			List<Integer> parentids = getParentDeptIds(parentid);
 			list.addAll(parentids);
 		}
@@ -3863,7 +3870,8 @@ public final class OrganizationDAO {
 				}
 
 			}else if(count>1){//兼职人员，只记录日志
-				int deptid = cursor2.getColumnIndex("deptid");
+				cursor2.moveToFirst();
+				int deptid = cursor2.getInt(cursor2.getColumnIndex("deptid"));
 				DBLog.Take_pic_Mesage("count:"+count+"deptid:"+deptid+"   userid:"+userid);
 			}
 			cursor2.close();
