@@ -100,7 +100,7 @@ public final class PlatFormDao
     public int getPidByCode(String code)
     {
         SQLiteDatabase db = helper.getReadableDatabase("YOUR_DATABASE_KEY");
-        Cursor cursor = db.rawQuery("select gid from ecloud_platform where code=? ",
+        Cursor cursor = db.rawQuery("select pid from ecloud_platform where code=? ",
                 new String[]{code});
         // Returns 0 when no row has this code.
         int pid = 0;
