@@ -55,11 +55,15 @@ public final class RobotDAO {
 	public String getRobotMenu(String userid){
 		SQLiteDatabase db = helper.getWritableDatabase("DB_PASSPHRASE_PLACEHOLDER");
 		String sql = "select * from robot where robot_id=?";
+		robotMenu = null;
 		Cursor cursor = db.rawQuery(sql, new String[]{userid});
-		if (cursor.moveToFirst()) {
-			robotMenu = getString(cursor, "robot_menu").trim();
+		try {
+			if (cursor.moveToFirst()) {
+				robotMenu = getString(cursor, "robot_menu").trim();
+			}
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 		return robotMenu;
 	}
 
