@@ -73,6 +73,19 @@ public final class ScheduleDAO {
 		SQLiteDatabase db = helper.getWritableDatabase("your_db_password");
 		String sql = "schedule_id=? and self_id=?";
 		String args[] = {model.getScheduleId(), String.valueOf(model.getSelfId())};
+		// The stored row's alarm uses its old _id as request code, so it is cancelled before the
+		// row is replaced.
+		ScheduleModel old = queryScheduleByID(model.getScheduleId(), model.getSelfId());
+		if (old != null) {
+			Intent oldIntent = new Intent(context, AlarmReceiver.class);
+			oldIntent.setAction("schedule_notice");
+			PendingIntent oldPi = PendingIntent.getBroadcast(context, old.getId(), oldIntent,
+					PendingIntent.FLAG_NO_CREATE);
+			if (oldPi != null) {
+				((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(oldPi);
+				oldPi.cancel();
+			}
+		}
 		// The cast goes through Object because the sqlcipher type is not a platform SQLiteDatabase
 		// at compile time. The instrumented path runs only when the object really is one.
 		if ((Object) db instanceof android.database.sqlite.SQLiteDatabase) {
@@ -350,7 +363,7 @@ public final class ScheduleDAO {
 		fristtime = 0;
 		
 		if (flushtime > 0) {
-			sql = "select * from (select * from schedule where starttime < ? and self_id = ? limit 10 offset 0) order by starttime";
+			sql = "select * from (select * from schedule where starttime < ? and self_id = ? order by starttime desc limit 10 offset 0) order by starttime";
 			args = new String[] {String.valueOf(flushtime), String.valueOf(selfid)};
 		} else if (readflag == 0) {
 			list.clear();
