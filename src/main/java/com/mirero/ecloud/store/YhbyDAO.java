@@ -186,7 +186,7 @@ public class YhbyDAO {
 		ArrayList<ChatMemberModel> data = new ArrayList<ChatMemberModel>();
 		ArrayList<Integer> listid = new ArrayList<Integer>();
 		ChatDAO.getInstance().loadChatMemberID(chatId, listid);
-		String sql = "select a.userid,read_time,b.username,sex,localalbum,album from chat_reader a left join im_user b on userid=user_id where msg_id=? and read_flag = ? and dimission = 0 order by pinyin";
+		String sql = "select a.userid,read_time,b.username,sex,localalbum,album from chat_reader a left join im_user b on userid=user_id where msg_id=? and read_flag = ? and (dimission = 0 or b.user_id is null) order by pinyin";
 
 		ChatMemberModel model = null;
 		Cursor cursor = helper.getReadableDatabase(DB_PASSWORD)
