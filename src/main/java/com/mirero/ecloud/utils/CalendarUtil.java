@@ -210,8 +210,9 @@ public class CalendarUtil {
 				if (description == null || description.equals("")) {
 					continue;
 				}
-				if(!description.startsWith("会议ID:")){continue;}
-				description = description.substring(4);
+				int idIndex = description.lastIndexOf("\n会议ID：");
+				if(idIndex < 0){continue;}
+				description = description.substring(idIndex + "\n会议ID：".length());
 				String[] str = description.split("会议创建人");
 				if (str.length > 0) {
 					String meetingCompare = str[0];
