@@ -51,8 +51,8 @@ public class ConfConent2Json {
 		ChatConfModifyModerl  cfm=new ChatConfModifyModerl();
 		try {
 			JSONObject json = NBSJSONObjectInstrumentation.init(content);
-			// Only the first matching branch below is read, in the order title, remark, time,
-			// place. For example, 0x06 (remark plus begin time) fills only the remark fields.
+			// Every matching branch below is read, in the order title, remark, time,
+			// place. For example, 0x06 (remark plus begin time) fills the remark and time fields.
 			int modtifyType=json.getInt("modifytype");
 			cfm.setModifyType(modtifyType);
 			// "newtitle" is read for every modify type. If it is absent, the exception skips all
@@ -63,12 +63,12 @@ public class ConfConent2Json {
 			if ((modtifyType&(MEETING_MODIFY_TITLE))>0) {//修改标题
 					
 				
-			}else if ((modtifyType&(MEETING_MODIFY_REMARK))>0) {//修改说明
+			}if ((modtifyType&(MEETING_MODIFY_REMARK))>0) {//修改说明
 				cfm.setNewRemark(json.getString("newremark"));
 				cfm.setOldRemark(json.getString("oldremark"));
 				
 				
-			}else if ((modtifyType&(MEETING_MODIFY_BEGINTIME))>0||(modtifyType&(MEETING_MODIFY_ENDTIME))>0||
+			}if ((modtifyType&(MEETING_MODIFY_BEGINTIME))>0||(modtifyType&(MEETING_MODIFY_ENDTIME))>0||
 					(modtifyType&(MMEETING_MODIFY_MEETING_LEN))>0) {   //修改会议时间，开始时间、结束时间、时长
 				
 				cfm.setNewStartTime(json.getInt("newstarttime"));	 
@@ -76,7 +76,7 @@ public class ConfConent2Json {
 				cfm.setOldEndTime(json.getInt("oldendtime"));	 
 				cfm.setNewEndTime(json.getInt("newendtime"));	 
 				
-			}else if ((modtifyType&(MEETING_MODIFY_PLACE))>0) {   //修改会议地点
+			}if ((modtifyType&(MEETING_MODIFY_PLACE))>0) {   //修改会议地点
 				cfm.setOldPlace(json.getString("oldplace"));	 
 				cfm.setNewPlace(json.getString("newplace"));	 
 			}
