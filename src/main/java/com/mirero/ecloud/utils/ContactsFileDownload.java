@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -99,6 +100,7 @@ public class ContactsFileDownload {
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 					listener.onCopyFailure();
+					return;
 				}
 				parseFile();
 			}
@@ -109,20 +111,21 @@ public class ContactsFileDownload {
 			File file = new File(FileHelper.ecloud_root+fileName);
 			try {
 				inStream = new FileInputStream(file);
+				InputStreamReader reader = new InputStreamReader(inStream);
 				int len;
-				byte[] buf = new byte[1024];
+				char[] buf = new char[1024];
 				// The first line is skipped. A partial line at the end of a chunk stays in str
 				// until later chunks complete it.
-				len = inStream.read(buf);
-				String str = new String(buf, 0, len).trim();
+				len = reader.read(buf);
+				String str = new String(buf, 0, len);
 				str = str.substring(str.indexOf("\n")+1);
 				while (str.contains("\n")) {
 					String line = str.split("\n")[0];
 					str = str.substring(str.indexOf("\n")+1);
 					parseLine(line);
 				}
-				while ((len = inStream.read(buf)) != -1) {
-					str += new String(buf, 0, len).trim();
+				while ((len = reader.read(buf)) != -1) {
+					str += new String(buf, 0, len);
 					while (str.contains("\n")) {
 						String line = str.split("\n")[0];
 						str = str.substring(str.indexOf("\n")+1);
@@ -130,6 +133,7 @@ public class ContactsFileDownload {
 					}
 				}
 				
+				parseLine(str);
 				// Rows go out in batches of 21 while parsing, then the remainder if there is any,
 				// and then always a null call. The file is deleted only after this step.
 				if (type==1) {
@@ -151,8 +155,10 @@ public class ContactsFileDownload {
 				file.delete();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				listener.onError();
 			} catch (IOException e) {
 				e.printStackTrace();
+				listener.onError();
 			} finally {
 				if (inStream != null) {
 					try {
@@ -199,7 +205,7 @@ public class ContactsFileDownload {
 					userDept.setSort(Integer.parseInt(params[6]));
 					userDept.setUpdatetype(Integer.parseInt(params[7]));
 					userDept.setUpdateTime(Integer.parseInt(params[8]));
-					userDept.setRankid(Integer.parseInt(params[6]));
+					userDept.setRankid(Integer.parseInt(params[9]));
 					userDept.setWorkid(Integer.parseInt(params[10]));
 					userDept.setAreaid(Integer.parseInt(params[11]));
 					if (params.length>12) {
@@ -250,6 +256,7 @@ public class ContactsFileDownload {
 				HttpURLConnection urlConn = null;
 				// A value of 1 means a single attempt.
 				int maxTry = 1;
+				try {
 				while (maxTry-- > 0) {
 					isOk = false;
 					urlConn = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
@@ -268,8 +275,10 @@ public class ContactsFileDownload {
 					if (ret == HttpURLConnection.HTTP_OK) {
 						fileSize = urlConn.getContentLength();
 						InputStream inStream = urlConn.getInputStream();
+						FileOutputStream fos = null;
+						try {
 						byte[] buffer = new byte[1024];
-						FileOutputStream fos = new FileOutputStream(_fileName);
+						fos = new FileOutputStream(_fileName);
 						int offset = 0;
 						while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
 							fos.write(buffer, 0, offset);
@@ -280,15 +289,19 @@ public class ContactsFileDownload {
 							int i = (int) (num * 100);
 							listener.onTransferred(i);
 						}
-						fos.close();
-						inStream.close();
+						} finally {
+							FileHelper.closeQuietly(fos);
+							FileHelper.closeQuietly(inStream);
+						}
 						_fileName.renameTo(name_);
 						isOk = true;
 						break;
 					}
 				}
+				} finally {
 				if (urlConn != null) {
 					urlConn.disconnect();
+				}
 				}
 				if (isOk) {
 					listener.onComplete();
