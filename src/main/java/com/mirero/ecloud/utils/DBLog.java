@@ -21,7 +21,7 @@ public class DBLog {
 			Log.i("ln", messagge);
 	}
 
-	public static void writeLoseMesage (String messagge){
+	public static synchronized void writeLoseMesage (String messagge){
 		if (FileHelper.isSDCardMounted()) {
 			try {
 					File file = new File(FileHelper.LOG_File, "recon_"
@@ -35,6 +35,7 @@ public class DBLog {
 					writer.append(sdf.format(Calendar.getInstance().getTime())
 							+ ":" + messagge + "\r\n");
 					writer.flush();
+					writer.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -42,7 +43,7 @@ public class DBLog {
 	
 	}
 	  
-	public static void writeReConnectMesage(String messagge) {
+	public static synchronized void writeReConnectMesage(String messagge) {
         if (FileHelper.isSDCardMounted()) {
                 try {
                                 File file = new File(FileHelper.LOG_File, "recon_"
@@ -64,7 +65,7 @@ public class DBLog {
 }
 
 	
-	public static void write_V40_Mesage(String messagge) {
+	public static synchronized void write_V40_Mesage(String messagge) {
 		if (FileHelper.isSDCardMounted()) {
 			try {
 					File file = new File(FileHelper.LOG_File,
@@ -88,7 +89,7 @@ public class DBLog {
 	/**
 	 * log3.9
 	 */
-	public static void write_V39_Mesage(String messagge) {
+	public static synchronized void write_V39_Mesage(String messagge) {
 		if (FileHelper.isSDCardMounted()) {
 			try {
 					File file = new File(FileHelper.LOG_File,
@@ -102,6 +103,7 @@ public class DBLog {
 					writer.append(sdf.format(Calendar.getInstance().getTime())
 							+ ":" + messagge + "\r\n");
 					writer.flush();
+					writer.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -110,7 +112,7 @@ public class DBLog {
 	}
 	
 	// 群信息
-	public static void write_GROUP_Mesage(String messagge) {
+	public static synchronized void write_GROUP_Mesage(String messagge) {
 		if (FileHelper.isSDCardMounted()) {
 			try {
 					File file = new File(FileHelper.LOG_File,
@@ -154,7 +156,7 @@ public class DBLog {
     }
     
     // 拍照
-    public static void Take_pic_Mesage(String messagge) {
+    public static synchronized void Take_pic_Mesage(String messagge) {
 		if (FileHelper.isSDCardMounted()) {
 			try {
 					File file = new File(FileHelper.LOG_File,
@@ -175,7 +177,7 @@ public class DBLog {
 
 	}
     
-    public static void write_V60_Mesage(String messagge) {
+    public static synchronized void write_V60_Mesage(String messagge) {
 		if (FileHelper.isSDCardMounted()) {
 			try {
 					File file = new File(FileHelper.LOG_File,
@@ -189,6 +191,7 @@ public class DBLog {
 					writer.append(sdf.format(Calendar.getInstance().getTime())
 							+ ":" + messagge + "\r\n");
 					writer.flush();
+					writer.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -197,7 +200,7 @@ public class DBLog {
 	}
     
     
-    public static void write_sysConferen_Mesage(String messagge) {
+    public static synchronized void write_sysConferen_Mesage(String messagge) {
 		if (FileHelper.isSDCardMounted()) {
 			try {
 					File file = new File(FileHelper.LOG_File,
