@@ -125,24 +125,34 @@ public class DatabaseDownload {
 					if (ret == 200) {
 						DBLog.write_V39_Mesage("download 11===>");
 						int fileSize = http.getContentLength();
-						InputStream inStream = http.getInputStream();
-						byte[] buffer = new byte[1024];
-						FileOutputStream fos = new FileOutputStream(tempFile);
-						int receive = 0;
-						int offset;
-						while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
-							fos.write(buffer, 0, offset);
-							receive += offset;
+						InputStream inStream = null;
+						FileOutputStream fos = null;
+						try {
+							inStream = http.getInputStream();
+							byte[] buffer = new byte[1024];
+							fos = new FileOutputStream(tempFile);
+							int receive = 0;
+							int offset;
+							while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
+								fos.write(buffer, 0, offset);
+								receive += offset;
 
-							float num = Float.valueOf(receive) / (float) fileSize;
-							int process = (int) (100 * num);
-							listener.onTransferred(process);
+								if (fileSize > 0) {
+									float num = Float.valueOf(receive) / (float) fileSize;
+									int process = (int) (100 * num);
+									listener.onTransferred(process);
+								}
+							}
+							fos.close();
+							inStream.close();
+							tempFile.renameTo(saveFile);
+							isOk = true;
+							break;
+						} finally {
+							FileHelper.closeQuietly(fos);
+							FileHelper.closeQuietly(inStream);
+							http.disconnect();
 						}
-						fos.close();
-						inStream.close();
-						tempFile.renameTo(saveFile);
-						isOk = true;
-						break;
 					} else {
 						isOk = false;
 					}
