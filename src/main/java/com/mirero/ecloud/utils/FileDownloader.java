@@ -98,22 +98,28 @@ public final class FileDownloader {
 							throw new IOException("Invalid file name: " + fileName);
 						}
 						InputStream inStream = http.getInputStream();
-						byte[] buffer = new byte[1024];
-						FileOutputStream fos = new FileOutputStream(target);
-						int receive = 0;
-						int offset;
-						while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
-							fos.write(buffer, 0, offset);
-							receive += offset;
-							if (listener != null) {
-								float num = Float.valueOf(receive)
-										/ (float) fileSize;
-								int process = (int) (100 * num);
-								listener.onTransferred(process, _id);
+						FileOutputStream fos = null;
+						try {
+							byte[] buffer = new byte[1024];
+							fos = new FileOutputStream(target);
+							int receive = 0;
+							int offset;
+							while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
+								fos.write(buffer, 0, offset);
+								receive += offset;
+								if (listener != null) {
+									float num = Float.valueOf(receive)
+											/ (float) fileSize;
+									int process = (int) (100 * num);
+									listener.onTransferred(process, _id);
+								}
 							}
+						} finally {
+							if (fos != null) {
+								fos.close();
+							}
+							inStream.close();
 						}
-						fos.close();
-						inStream.close();
 						if (listener != null) {
 							listener.onComplete(savePath + fileName, _id);
 						}
@@ -151,7 +157,7 @@ public final class FileDownloader {
 			Matcher m = Pattern.compile(".*filename=(.*)").matcher(
 					disposition.toLowerCase());
 			if (m.find())
-				filename = m.group(1);
+				filename = m.group(1).replace("\"", "").trim();
 		}
 		return URLDecoder.decode(filename);
 	}
