@@ -315,7 +315,7 @@ public final class FileHelper {
 				central += 46 + nameLength + extraLength + commentLength;
 
 				File target = new File(dir, name);
-				if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath())) {
+				if (!target.getCanonicalPath().equals(dir.getCanonicalPath()) && !target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
 					continue;
 				}
 				if (name.endsWith("/")) {
@@ -338,8 +338,10 @@ public final class FileHelper {
 					}
 				}
 				InputStream in = new ByteArrayInputStream(data);
+				Inflater inflater = null;
 				if (method == 8) {
-					in = new InflaterInputStream(in, new Inflater(true));
+					inflater = new Inflater(true);
+					in = new InflaterInputStream(in, inflater);
 				} else if (method != 0) {
 					DBLog.writeLoseMesage("DecrypttWithPsw unsupported method " + method + ":" + name);
 					continue;
@@ -356,6 +358,9 @@ public final class FileHelper {
 				} finally {
 					closeQuietly(in);
 					closeQuietly(out);
+					if (inflater != null) {
+						inflater.end();
+					}
 				}
 				if (check.getValue() != crc || target.length() != size) {
 					DBLog.writeLoseMesage("DecrypttWithPsw damaged entry:" + name);
