@@ -49,7 +49,7 @@ public final class FileUploader {
 	 * from here makes a blocked read or write on the upload thread throw, so its catch block also
 	 * reports onError.
 	 */
-	public void cancel() {
+	public synchronized void cancel() {
 		listener.onCancel();
 		if (null != fs) {
 			try {
@@ -176,6 +176,7 @@ public final class FileUploader {
 					int resultInput = is.read();
 					if (-1 == resultInput) {
 						listener.onError();
+						return;
 					}
 					if (line.startsWith("HTTP/1.1") && line.contains("200")) {
 						String response = "";
@@ -268,6 +269,7 @@ public final class FileUploader {
 								int resultInput2 = is.read();
 								if (-1 == resultInput2) {
 									listener.onError();
+									return;
 								}
 								while (!line.startsWith("HTTP/1.1")) {
 									line = readLine(is, 0);
@@ -321,6 +323,7 @@ public final class FileUploader {
 					e.printStackTrace();
 					listener.onError();
 				} finally {
+					synchronized (FileUploader.this) {
 					if (null != fs) {
 						try {
 							fs.close();
@@ -357,6 +360,7 @@ public final class FileUploader {
 							e.printStackTrace();
 						}
 					}
+					}
 				}
 			};
 
@@ -375,12 +379,12 @@ public final class FileUploader {
 		int len = 0;
 		if (contentLen == 0) {
 			do {
-				tempByte = (byte) is.read();
+				tempByte = readByte(is);
 				lineByte.add(Byte.valueOf(tempByte));
 			} while ((lineByte.size() <= 100) && (tempByte != '\n'));
 		} else {
 			do {
-				tempByte = (byte) is.read();
+				tempByte = readByte(is);
 				lineByte.add(Byte.valueOf(tempByte));
 				len++;
 			} while (len < contentLen);
@@ -391,6 +395,14 @@ public final class FileUploader {
 			tmpByteArr[i] = ((Byte) lineByte.get(i)).byteValue();
 		lineByte.clear();
 		return new String(tmpByteArr);
+	}
+
+	private static byte readByte(InputStream is) throws IOException {
+		int read = is.read();
+		if (read == -1) {
+			throw new IOException("end of stream");
+		}
+		return (byte) read;
 	}
 
 	public interface UploadListener {
