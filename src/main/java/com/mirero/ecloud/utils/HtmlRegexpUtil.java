@@ -112,13 +112,13 @@ public final class HtmlRegexpUtil {
 					mstartTag = startTag;
 				}
 
-				matcherForAttrib.appendReplacement(sbreplace, mstartTag
-						+ content + endTag);
+				matcherForAttrib.appendReplacement(sbreplace, Matcher.quoteReplacement(mstartTag
+						+ content + endTag));
 			}
 			// The tag is replaced by the attributes before the match plus the new value. With
 			// endTag "]", <img class="x" src="a.png"> becomes class="x" [#a.png]. Tags without the
 			// attribute become "".
-			matcherForTag.appendReplacement(sb, sbreplace.toString());
+			matcherForTag.appendReplacement(sb, Matcher.quoteReplacement(sbreplace.toString()));
 			result = matcherForTag.find();
 		}
 		matcherForTag.appendTail(sb);
@@ -131,7 +131,7 @@ public final class HtmlRegexpUtil {
 	 * @param str
 	 * @return string 带img表情符的文本
 	 * */
-	private static final String regxp = "(.*)\\[/(.*)\\](.*)";
+	private static final String regxp = "(.*)\\[/([^\\]]*)\\](.*)";
 	private static final String regxp_a = "(.*)\\[#(.*)\\](.*)";
 	private static final String emoticon_regxp = "(.*)\\[/(.*)\\](.*)";
 	private static final String image_regxp = "(.*)\\[#(.*)\\](.*)";
@@ -144,7 +144,7 @@ public final class HtmlRegexpUtil {
 			String tmp = m.group(1);
 			String tmp1 = m.group(2);
 			String tmp2 = m.group(3);
-			msg = transformTohtml(tmp + "<img src=\"" + tmp1 + "\"/>" + tmp2, p);
+			msg = transformTohtml(tmp + "<img src=\"" + escapeAttr(tmp1) + "\"/>" + tmp2, p);
 		}
 		return msg;
 
@@ -158,7 +158,7 @@ public final class HtmlRegexpUtil {
 			String tmp = m.group(1);
 			String tmp1 = m.group(2);
 			String tmp2 = m.group(3);
-			msg = transformTohtml(tmp + "<img src=\"" + tmp1 + "\"/>" + tmp2, p);
+			msg = transformTohtml(tmp + "<img src=\"" + escapeAttr(tmp1) + "\"/>" + tmp2, p);
 		}
 		return msg;
 	}
@@ -170,9 +170,14 @@ public final class HtmlRegexpUtil {
 			String tmp = m.group(1);
 			String tmp1 = m.group(2);
 			String tmp2 = m.group(3);
-			msg = transformTohtml(tmp + "<img src=\"" + tmp1 + "\"/>" + tmp2, p);
+			msg = transformTohtml(tmp + "<img src=\"" + escapeAttr(tmp1) + "\"/>" + tmp2, p);
 		}
 		return msg;
+	}
+
+	private static String escapeAttr(String s) {
+		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("'", "&#39;")
+				.replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**
@@ -185,7 +190,7 @@ public final class HtmlRegexpUtil {
 	}
 
 	/**
-	 * Removes the last "[#name]" marker together with its name and keeps the text on both sides.
+	 * Removes every "[#name]" marker together with its name and keeps the text around them.
 	 */
 	public static String transformTohtmlA(String str) {
 
@@ -209,7 +214,7 @@ public final class HtmlRegexpUtil {
 			String tmp = m.group(1);
 			String tmp1 = m.group(2);
 			String tmp2 = m.group(3);
-			msg = transformTohtml(tmp + tmp2, p);
+			msg = transformTohtmlA(tmp + tmp2, p);
 		}
 		return msg;
 	}
