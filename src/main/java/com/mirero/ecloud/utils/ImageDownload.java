@@ -74,6 +74,8 @@ public class ImageDownload {
 			if (!fileDirs.exists()) {
 				fileDirs.mkdirs();
 			}
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(urlAddr);
 				http = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
@@ -105,10 +107,10 @@ public class ImageDownload {
 						throw new IOException("Invalid attachment file name: "
 								+ fileName);
 					}
-					InputStream is = http.getInputStream();
+					is = http.getInputStream();
 					byte[] buffer = new byte[1024];
 					// write file
-					FileOutputStream fos = new FileOutputStream(path
+					fos = new FileOutputStream(path
 							+ temp_fileName);
 					int offset = 0;
 					int tmp = 0;
@@ -118,9 +120,11 @@ public class ImageDownload {
 							fos.write(buffer, 0, offset);
 							tmp += offset;
 							// Example: 1024 of 4096 bytes reports 25.
-							float num = Float.valueOf(tmp) / fileLength;
-							int process = (int) (num * 100);
-							listener.onTransferred(process, model.getId());
+							if (fileLength > 0) {
+								float num = Float.valueOf(tmp) / fileLength;
+								int process = (int) (num * 100);
+								listener.onTransferred(process, model.getId());
+							}
 						} else {
 							break;
 						}
@@ -144,6 +148,8 @@ public class ImageDownload {
 				e.printStackTrace();
 				listener.onError(model.getId());
 			} finally {
+				FileHelper.closeQuietly(fos);
+				FileHelper.closeQuietly(is);
 				if (null != http) {
 					http.disconnect();
 				}
