@@ -16,12 +16,9 @@ import java.net.URL;
  * reports the result to the listener.
  */
 public final class MenuDownloader {
-    private String menuUrl;
     private DownloadListener listener;
     private RobotDAO robotDAO;
-    private RobotUser robotUser;
     private int userid;
-    String robotMenu = "";
 
     public MenuDownloader() {
     }
@@ -43,7 +40,7 @@ public final class MenuDownloader {
                     // Time in seconds. The same string is sent as t and passed to getWXmd5, so the
                     // mdkey belongs to this t.
                     String t = String.valueOf(System.currentTimeMillis() / 1000);
-                    menuUrl = "http://robot.example:8090/USCService/robotmenu/?userid=" + userid + "&t=" + t +
+                    String menuUrl = "http://robot.example:8090/USCService/robotmenu/?userid=" + userid + "&t=" + t +
                             "&guid=" + System.currentTimeMillis() / 1000 +
                             "&mdkey=" + Const.getWXmd5(userid, t);
                     menuUrl += "&type=1";
@@ -70,12 +67,13 @@ public final class MenuDownloader {
                         InputStreamReader isr = new InputStreamReader(is);
                         BufferedReader bufferReader = new BufferedReader(isr);
                         String inputLine  = "";
+                        String robotMenu = "";
                         // readLine drops line terminators, so "\n" is appended to each line. A
                         // non-empty menu therefore always ends with a newline.
                         while((inputLine = bufferReader.readLine()) != null){
                             robotMenu += inputLine + "\n";
                         }
-                        robotUser = new RobotUser();
+                        RobotUser robotUser = new RobotUser();
                         robotUser.setUserId(userid);
                         robotUser.setMenu(robotMenu);
                         robotDAO = RobotDAO.getInstance();
