@@ -392,15 +392,15 @@ public class NotifyUtil {
     }
 
     /**
-     * Created once, indeterminate and cancelable. While it is showing, only non-empty title and
-     * msg replace the current text, so both must be non-null once the dialog exists.
+     * Created once, indeterminate and cancelable. On later calls, only non-empty title and
+     * msg replace the current text, so msg must be non-null once the dialog exists.
      */
     public void showConferenceDialog(String title, String msg) {
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(activity, title, msg, true, true);
 
-        } else if (progressDialog.isShowing()) {
-            if (!title.isEmpty()) {
+        } else {
+            if (title != null && !title.isEmpty()) {
                 progressDialog.setTitle(title);
             }
             if (!msg.isEmpty()) {
@@ -471,7 +471,7 @@ public class NotifyUtil {
     public void showconfFileDialog(String title, String msg) {
         if (confFileDialog == null) {
             confFileDialog = ProgressDialog.show(activity, title, msg, true, false);
-        } else if (confFileDialog.isShowing()) {
+        } else {
             if (!title.isEmpty()) {
                 confFileDialog.setTitle(title);
             }
