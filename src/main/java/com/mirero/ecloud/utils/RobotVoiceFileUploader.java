@@ -14,6 +14,7 @@ import java.net.Socket;
  */
 public final class RobotVoiceFileUploader {
     private Thread uploadThread;
+    private volatile boolean cancelled = false;
     private Socket socket = null;
     private InputStream fs = null;
     private OutputStream out = null;
@@ -32,6 +33,7 @@ public final class RobotVoiceFileUploader {
     public void cancel() {
         // upload() must have run first, or uploadThread is null when it is interrupted. onCancel
         // is delivered before any stream is closed.
+        cancelled = true;
         listener.onCancel();
 
         if (out != null) {
@@ -76,6 +78,7 @@ public final class RobotVoiceFileUploader {
      * @param fileName Path of file to be uploaded.
      */
     public void upload(final String userid, final String fileName) {
+        cancelled = false;
         uploadThread = new Thread() {
 
             @Override
@@ -86,13 +89,20 @@ public final class RobotVoiceFileUploader {
                     // Progress is only ever reported as 0.
                     listener.onTransferred(0);
                     String result = RobotRequest.post(str, new File(fileName), context);
-                    // A null result or an IOException leaves the listener with no onSuccess or
-                    // onError.
+                    // A null result or an IOException is reported as onError unless cancelled.
+                    if (cancelled) {
+                        return;
+                    }
                     if (result != null) {
                         listener.onSuccess(result);
+                    } else {
+                        listener.onError();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (!cancelled) {
+                        listener.onError();
+                    }
                 }
             }
         };
