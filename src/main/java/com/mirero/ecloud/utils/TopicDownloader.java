@@ -85,6 +85,9 @@ public final class TopicDownloader {
                         // The saved name keeps fileurl, or saveFileName when set, and takes only
                         // the extension from the server's file name.
                         String extension = getExtension(getFileName(http));
+                        if (extension == null) {
+                            extension = "";
+                        }
                         String name = fileurl+extension;
                         if(saveFileName!=null) {
                             name = saveFileName + extension;
@@ -93,11 +96,13 @@ public final class TopicDownloader {
                         byte[] buffer = new byte[1024];
                         int offset = 0;
                         int process = 0;
-                        FileOutputStream fos = new FileOutputStream(savePath + name);
+                        FileOutputStream fos = null;
+                        try {
+                        fos = new FileOutputStream(savePath + name);
                         while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
                             fos.write(buffer, 0, offset);
                             process += offset;
-                            if (listener != null) {
+                            if (listener != null && fileSize > 0) {
                                 // Percentage of bytes received against Content-Length, truncated.
                                 // For example, 512 of 2048 bytes gives 25.
                                 float num = Float.valueOf(process)
@@ -108,8 +113,10 @@ public final class TopicDownloader {
                                 listener.onTransferred(result,_id);
                             }
                         }
-                        fos.close();
-                        inStream.close();
+                        } finally {
+                            FileHelper.closeQuietly(fos);
+                            FileHelper.closeQuietly(inStream);
+                        }
                         if (listener != null) {
                             listener.onComplete(savePath + name, _id);
                         }
@@ -142,8 +149,8 @@ public final class TopicDownloader {
         String disposition = conn.getHeaderField("Content-Disposition");
         if (disposition != null) {
             // The header is lowercased before matching, so the captured name is lowercase.
-            // Everything after "filename=" is taken, including any quotes.
-            Matcher m = Pattern.compile(".*filename=(.*)").matcher(disposition.toLowerCase());
+            // Everything after "filename=" is taken, without surrounding quotes.
+            Matcher m = Pattern.compile(".*filename=\"?([^\"]*)").matcher(disposition.toLowerCase());
             if (m.find()) filename = m.group(1);
         }
 
