@@ -39,16 +39,22 @@ public class UserAlbumDownLoad {
             if (http.getResponseCode() == 200) {
                 fileName = getFileName(http);
                 InputStream inStream = http.getInputStream();
-                byte[] buffer = new byte[1024];
-                int offset = 0;
-                // The name comes from the server header, so an existing file with the same name is
-                // overwritten.
-                FileOutputStream fos = new FileOutputStream(savePath+fileName);
-                while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
-                    fos.write(buffer, 0, offset);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int offset = 0;
+                    // The name comes from the server header, so an existing file with the same name is
+                    // overwritten.
+                    FileOutputStream fos = new FileOutputStream(savePath+fileName);
+                    try {
+                        while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
+                            fos.write(buffer, 0, offset);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                fos.close();
-                inStream.close();
                 return fileName;
             } else {
                 return "";
