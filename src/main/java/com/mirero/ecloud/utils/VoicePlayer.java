@@ -61,7 +61,7 @@ public class VoicePlayer {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             // Returning false makes MediaPlayer also call the completion listener.
-            mMediaPlayer.release();
+            mMediaPlayer.reset();
             VoiceCallback voiceCallback = voiceCallbackWref.get();
             if (voiceCallback != null)
                 voiceCallback.onPlayError(contentMode);
@@ -88,13 +88,17 @@ public class VoicePlayer {
         try {
             isPlaying = true;
             this.contentMode = contentMode;
+            this.contentModel = null;
             mMediaPlayer.reset();
             File file = new File(contentMode.getAttachment());
             FileInputStream fis = new FileInputStream(file);
-            mMediaPlayer.setDataSource(fis.getFD());
-            mMediaPlayer.prepare();
-            mMediaPlayer.start();
-            fis.close();
+            try {
+                mMediaPlayer.setDataSource(fis.getFD());
+                mMediaPlayer.prepare();
+                mMediaPlayer.start();
+            } finally {
+                fis.close();
+            }
         }
         catch (Exception e) {
             mMediaPlayer.reset();
@@ -120,10 +124,13 @@ public class VoicePlayer {
             mMediaPlayer.reset();
             File file = new File(contentMode.getFileattachment());
             FileInputStream fis = new FileInputStream(file);
-            mMediaPlayer.setDataSource(fis.getFD());
-            mMediaPlayer.prepare();
-            mMediaPlayer.start();
-            fis.close();
+            try {
+                mMediaPlayer.setDataSource(fis.getFD());
+                mMediaPlayer.prepare();
+                mMediaPlayer.start();
+            } finally {
+                fis.close();
+            }
         }
         catch (Exception e) {
             mMediaPlayer.reset();
@@ -159,7 +166,7 @@ public class VoicePlayer {
         return isPlaying && this.contentMode.equals(contentMode);
     }
     public boolean isPlaySelf(ChatFavoriteModel contentMode) {
-        return isPlaying && this.contentModel.equals(contentMode);
+        return isPlaying && this.contentModel != null && this.contentModel.equals(contentMode);
     }
 
     public boolean isPlaying() {
