@@ -187,6 +187,7 @@ public class TouchEventHandler implements View.OnTouchListener {
                 m_bTouchState = 0;
                 m_prevPoint1 = new PointF(event.getX(), event.getY());
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Closes whichever native gesture was open; a tap that never moved (state 0) sends
                 // nothing.
@@ -294,7 +295,7 @@ public class TouchEventHandler implements View.OnTouchListener {
      */
     public static boolean saveBitmapToPNG(Bitmap bmp, String filename) {
         File file;
-        FileOutputStream os;
+        FileOutputStream os = null;
         boolean bRet = false;
         try {
             file = new File(filename);
@@ -308,6 +309,14 @@ public class TouchEventHandler implements View.OnTouchListener {
         } catch (IOException e) {
             System.out.println("Save image to PNG failed, err info:" + e.toString());
             bRet = false;
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    Log.w(TAG, "close failed: " + e.toString());
+                }
+            }
         }
         return bRet;
     }
