@@ -4160,10 +4160,11 @@ public class CommunicationService extends Service {
                         e.printStackTrace();
                     }
                 }
-                conversationCallback.finishBroadcast();
             } catch (Exception e) {
                 DBLog.write_V39_Mesage("CommunicationService beginBroadcast exception");
                 e.printStackTrace();
+            } finally {
+                conversationCallback.finishBroadcast();
             }
         }
     }
