@@ -22,6 +22,9 @@ import com.mirero.ecloud.communication.impl.ECloudMessengerFactory;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0021;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0061;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0064;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0208;
+import com.mirero.ecloud.im.collection.ChatFavoriteModel;
+import com.mirero.ecloud.im.collection.LoadCollectionChatContent;
 import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.model.ChatMessage;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
 import cn.mirero.app.gw.Host;
+import cn.mirero.app.gw.Peer;
 
 /**
  * The IM engine in the real app (OaApplication) against the stand-in IM server: the OA side logs
@@ -167,6 +171,45 @@ public class CommunicationServiceTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Host.waitFor(() -> false, 200);
 		assertEquals(IMManager.LINK_CONNECTED, IMManager.getInstance().getAppLinkStatus());
+	}
+
+	/** Favourites made on another device reach the app at its login: a file after a robot's answer stays a file. */
+	@Test
+	public void syncsFavouritesMadeOnAnotherDevice() throws Exception {
+		try (Peer phone = Peer.login(App.USER, 1001)) {
+			phone.send(new Out0208(1, 1001, 0, favourite(7101L, 0,
+					"<robotResponse><content>您好</content><type>1</type></robotResponse>", ""), null));
+			phone.send(new Out0208(1, 1001, 0, favourite(7102L, 4, "", "plan.docx"), null));
+			assertTrue(Host.waitFor(() -> phone.calls.stream().filter(c -> c.name.equals("collectionModResponse")).count() == 2, 5000));
+		}
+		App.login();
+		App.awaitIm();
+		// the favourites' file tab
+		LoadCollectionChatContent.HistoryModel files = new LoadCollectionChatContent(1001, null).new HistoryModel();
+		files.type = 4;
+		ArrayList<ChatFavoriteModel> got = new ArrayList<>();
+		assertTrue(Host.waitFor(() -> {
+			got.clear();
+			ChatDAO.getInstance().loadCollectionChatContent(20, 0, files, got, 1001, 0);
+			return !got.isEmpty();
+		}, 10000));
+		assertEquals("plan.docx", got.get(0).getFileName());
+	}
+
+	private static ChatFavoriteModel favourite(long msgid, int type, String message, String file) {
+		ChatFavoriteModel fav = new ChatFavoriteModel();
+		fav.setMessage(message);
+		fav.setMsg_type(type);
+		fav.setUpdatetype(1);
+		fav.setUpdatetime(1700000200 + (int) (msgid % 100));
+		fav.setSerder(1002);
+		fav.setGroupid("");
+		fav.setMsg_id(msgid);
+		fav.setSendtime("1700000100");
+		fav.setFilelen("2048");
+		fav.setFileName(file);
+		fav.setFileurl(file.isEmpty() ? "" : "f7102");
+		return fav;
 	}
 
 	private static IntentFilter filter(String... actions) {
