@@ -76,11 +76,14 @@ public final class RobotDAO {
 		String sql = "select * from robot";
 		Cursor cursor = db.rawQuery(sql, null);
 		int count = cursor.getCount();
-		while (cursor.moveToNext()) {
-			count = cursor.getCount();
-			robotMenu = getString(cursor, "robot_menu").trim();
+		try {
+			while (cursor.moveToNext()) {
+				count = cursor.getCount();
+				robotMenu = getString(cursor, "robot_menu").trim();
+			}
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 		return robotMenu;
 	}
 	
