@@ -22,7 +22,9 @@ import com.mirero.ecloud.communication.protocol.outgoing.Out0102;
 import com.mirero.ecloud.im.fragment.MainFragmentActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +162,30 @@ public class ScheduleTest {
 			more.performClick();
 			Host.waitFor(() -> false, 100);
 			assertEquals(folded, content.getHeight());
+		}
+	}
+
+	@Test
+	public void aMovedScheduleIsRemindedOnlyAtItsNewStart() throws Exception {
+		try (Peer lisi = Peer.login("lisi", 1002)) {
+			App.login();
+			App.awaitIm();
+			Calendar start = Calendar.getInstance();
+			start.add(Calendar.DAY_OF_MONTH, 1);
+			int at = (int) (start.getTimeInMillis() / 1000);
+			// reminded ten minutes before; then lisi moves it an hour later
+			lisi.send(new Out0102(1002, "1002-moved", "周会", "", "", at, at + 3600, 2, 1, new int[] { 1001 }));
+			assertTrue(Host.waitFor(() -> notice("李四创建了新日程") != null, 10000));
+			lisi.send(new Out0102(1002, "1002-moved", "周会", "", "", at + 3600, at + 7200, 2, 2, new int[] { 1001 }));
+			assertTrue(Host.waitFor(() -> notice("李四修改了日程") != null, 10000));
+			List<Long> reminders = new ArrayList<>();
+			for (ScheduledAlarm a : shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+				if ("schedule_notice".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+					reminders.add(a.triggerAtTime);
+				}
+			}
+			assertEquals(List.of((at + 3600) * 1000L - 10 * 60 * 1000), reminders);
 		}
 	}
 
