@@ -145,6 +145,7 @@ public class ChatContentDownLoad {
 		}
 		private void download(ChatContentModel chatContent) {
 			try {
+				isrotbotfile = false;
 				String fileHttp = "";
 				String fileUrl;
 				String fileType = getExtension(chatContent.getAttachmentName());
