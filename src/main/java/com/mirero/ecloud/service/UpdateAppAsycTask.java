@@ -60,9 +60,9 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 		try {
 			URL url = new URL(upgradeurl);
 			URLConnection conn = url.openConnection();
-			conn.connect();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(15 * 1000);
+			conn.connect();
 			int lenth = conn.getContentLength();
 			is = new BufferedInputStream(conn.getInputStream());
 			File root = new File(FileHelper.ecloud_root);
