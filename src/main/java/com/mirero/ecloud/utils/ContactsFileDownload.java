@@ -284,10 +284,12 @@ public class ContactsFileDownload {
 							fos.write(buffer, 0, offset);
 							cachedSize += offset;
 							// Example: 512 of 2048 bytes gives 25. Without a Content-Length
-							// header, fileSize is -1 and the percent is negative.
-							float num = Float.valueOf(cachedSize) / fileSize;
-							int i = (int) (num * 100);
-							listener.onTransferred(i);
+							// header, fileSize is -1 and no percent is reported.
+							if (fileSize > 0) {
+								float num = Float.valueOf(cachedSize) / fileSize;
+								int i = (int) (num * 100);
+								listener.onTransferred(i);
+							}
 						}
 						} finally {
 							FileHelper.closeQuietly(fos);
