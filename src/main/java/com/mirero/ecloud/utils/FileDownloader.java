@@ -89,6 +89,9 @@ public final class FileDownloader {
 					if (http.getResponseCode() == 200) {
 						int fileSize = http.getContentLength();
 						String extension = getExtension(getFileName(http));
+						if (extension == null) {
+							extension = "";
+						}
 						String fileName = fileurl + extension;
 						if (saveFileName != null) {
 							fileName = saveFileName + extension;
@@ -107,7 +110,7 @@ public final class FileDownloader {
 							while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
 								fos.write(buffer, 0, offset);
 								receive += offset;
-								if (listener != null) {
+								if (listener != null && fileSize > 0) {
 									float num = Float.valueOf(receive)
 											/ (float) fileSize;
 									int process = (int) (100 * num);
