@@ -78,7 +78,7 @@ public class UserAlbumDownLoad {
 
         String disposition = conn.getHeaderField("Content-Disposition");
         if (disposition != null) {
-            Matcher m = Pattern.compile(".*filename=(.*)").matcher(disposition.toLowerCase());
+            Matcher m = Pattern.compile(".*filename=\"?([^\"]*)").matcher(disposition.toLowerCase());
             if (m.find()) filename = m.group(1);
         }
 
