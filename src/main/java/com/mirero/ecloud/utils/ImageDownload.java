@@ -169,10 +169,10 @@ public class ImageDownload {
 		}
 
 		/**
-		 * "x.PNG" gives ".png". "x." and ".png" give null.
+		 * "x.PNG" gives ".png". "x." and ".png" give "".
 		 */
 		private String getExtension(String urlAddr) {
-			String ext = null;
+			String ext = "";
 			int pos = urlAddr.lastIndexOf('.');
 			if (pos > 0 && pos < urlAddr.length() - 1) {
 				ext = urlAddr.substring(pos).toLowerCase();
