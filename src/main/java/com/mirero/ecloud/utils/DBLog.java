@@ -57,6 +57,7 @@ public class DBLog {
                                 writer.append(sdf.format(Calendar.getInstance().getTime())
                                                 + ":" + messagge + "\r\n");
                                 writer.flush();
+                                writer.close();
                 } catch (Exception e) {
                         e.printStackTrace();
                 }
@@ -79,6 +80,7 @@ public class DBLog {
 					writer.append(sdf.format(Calendar.getInstance().getTime())
 							+ ":" + messagge + "\r\n");
 					writer.flush();
+					writer.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -126,6 +128,7 @@ public class DBLog {
 					writer.append(sdf.format(Calendar.getInstance().getTime())
 							+ ":" + messagge + "\r\n");
 					writer.flush();
+					writer.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -170,6 +173,7 @@ public class DBLog {
 					writer.append(sdf.format(Calendar.getInstance().getTime())
 							+ ":" + messagge + "\r\n");
 					writer.flush();
+					writer.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -214,6 +218,7 @@ public class DBLog {
 					writer.append(sdf.format(Calendar.getInstance().getTime())
 							+ ":" + messagge + "\r\n");
 					writer.flush();
+					writer.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
