@@ -26,7 +26,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.mirero.app.gw.App;
 import cn.mirero.app.gw.AppTestRunner;
 import cn.mirero.app.gw.Host;
+import cn.mirero.app.gw.Peer;
 import cn.mirero.app.gw.R;
 import cn.mirero.app.gw.view.framework.office.OfficeFragmentActivity;
 import standin.im.Middleware;
@@ -127,6 +130,25 @@ public class ConferenceTest {
 		row.findViewById(R.id.btn_open).performClick();
 		File saved = new File(com.mirero.ecloud.utils.FileHelper.Conf_File, "议程.docx");
 		assertTrue(Host.waitFor(() -> saved.length() == 2048, 10000));
+	}
+
+	@Test
+	public void aChangeOfRemarkAndStartTimeShowsTheNewTime() throws Exception {
+		OfficeFragmentActivity office = App.login();
+		App.tab(office, R.id.bottom_tab_chat);
+		ListView chats = office.findViewById(R.id.lv_conversation);
+		try (Peer lisi = Peer.login("lisi", 1002)) {
+			// the change card of the data's conference: a new remark (0x02) and a new start time (0x04)
+			lisi.say(1001, null, "{\"msgtype\":2,\"modifytype\":6,\"confid\":\"c0000000000000000000000000000001\","
+					+ "\"newtitle\":\"季度评审\",\"oldremark\":\"\",\"newremark\":\"改到下午\",\"oldstarttime\":1700003600,"
+					+ "\"newstarttime\":1700010800,\"oldendtime\":1700007200,\"newendtime\":1700014400}");
+			assertTrue(Host.waitFor(() -> App.rows(chats).toString().contains("李四"), 10000));
+			App.tapRow(chats, "李四");
+			ListView list = App.waitFor(ChatActivity.class, 3000).findViewById(R.id.listview);
+			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1700010800000L));
+			assertTrue(Host.waitFor(() -> App.rows(list).toString()
+					.contains("“季度评审”会议时间调整为:" + time + " (时长1小时)"), 5000));
+		}
 	}
 
 	/** Books a conference as the user's app does (middleware reservConference); the status. */
