@@ -254,7 +254,9 @@ public class LoginActivity extends Activity implements LoginScreen, View.OnClick
 				int count = 0;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					publishProgress((int) (total * 100/ lenghtOfFile));
+					if (lenghtOfFile > 0) {
+						publishProgress((int) (total * 100/ lenghtOfFile));
+					}
 					output.write(data, 0, count);
 				}
 				output.flush();
