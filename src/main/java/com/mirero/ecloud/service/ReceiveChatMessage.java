@@ -790,7 +790,7 @@ public class ReceiveChatMessage {
                 intent.putExtra("chatid", chatid);
                 intent.putExtra("chattype", chattype);
 
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("sampleoa://chatView"));
+                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("wandaappoa://chatView"));
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent2.setClass(ECloudApp.getAppInstance(), IMManager.getInstance().getOALaunchActivity());
                 intent2.putExtras(intent);
@@ -801,7 +801,7 @@ public class ReceiveChatMessage {
                 communicationService.showNotification(contextIntent, notificationName.toString(), contentTitle, contentText);
 
             } else {
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("sampleoa://chatView"));
+                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("wandaappoa://chatView"));
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent2.setClass(ECloudApp.getAppInstance(), IMManager.getInstance().getOALaunchActivity());
                 intent2.setAction(Long.toString(System.currentTimeMillis()));
