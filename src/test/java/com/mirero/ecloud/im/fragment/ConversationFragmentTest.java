@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +78,34 @@ public class ConversationFragmentTest {
 			assertTrue(App.texts(bar), App.texts(bar).contains("网络连接已断开"));
 			network(true);
 			assertTrue(Host.waitFor(() -> bar.getVisibility() == View.GONE, 15000));
+		}
+	}
+
+	@Test
+	public void aChatNotificationOpensTheChats() throws Exception {
+		try (Peer lisi = Peer.login("lisi", 1002)) {
+			OfficeFragmentActivity office = App.login();
+			App.awaitIm();
+			// the user leaves the app (home key): the office home stops, what comes in is notified
+			Instrumentation host = InstrumentationRegistry.getInstrumentation();
+			host.callActivityOnPause(office);
+			host.callActivityOnStop(office);
+			lisi.say(1001, null, "下午开会");
+			NotificationManager nm = (NotificationManager) office.getSystemService(Context.NOTIFICATION_SERVICE);
+			Notification[] chat = new Notification[1];
+			assertTrue(Host.waitFor(() -> {
+				for (Notification n : shadowOf(nm).getAllNotifications()) {
+					if ("下午开会".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+						chat[0] = n;
+					}
+				}
+				return chat[0] != null;
+			}, 10000));
+			// its tap takes the launcher's chat route to the chat tab, not the splash of a fresh start
+			chat[0].contentIntent.send();
+			OfficeFragmentActivity opened = App.waitFor(OfficeFragmentActivity.class, 5000);
+			assertTrue(Host.waitFor(() -> opened.findViewById(R.id.lv_conversation) != null
+					&& opened.findViewById(R.id.lv_conversation).isShown(), 3000));
 		}
 	}
 
