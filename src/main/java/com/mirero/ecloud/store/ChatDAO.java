@@ -1438,11 +1438,7 @@ public final class ChatDAO {
 	public void updateContenttype(String msgid, int contenttype, String content, String chatid, int isReceive) {
 		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		if (isReceive == 1) {
-			String msgChatid = getChatIdFromMsgId(msgid);
 			db.delete("im_chat_content", "msg_id=? and contenttype<>?", new String[] { msgid, String.valueOf(contenttype) });
-			int owner = loginUserid();
-			db.execSQL("update im_chat set newcount=(select count(*) from im_chat_content where chatid=? and ownerid=? and readflag=0) where chatid=? and userid=?",
-					new Object[] { msgChatid, owner, msgChatid, owner });
 		} else {
 			ContentValues values = new ContentValues();
 			values.put("contenttype", contenttype);

@@ -89,9 +89,6 @@ public final class FileDownloader {
 					if (http.getResponseCode() == 200) {
 						int fileSize = http.getContentLength();
 						String extension = getExtension(getFileName(http));
-						if (extension == null) {
-							extension = "";
-						}
 						String fileName = fileurl + extension;
 						if (saveFileName != null) {
 							fileName = saveFileName + extension;
@@ -166,7 +163,7 @@ public final class FileDownloader {
 	}
 
 	public static String getExtension(String fileName) {
-		String ext = null;
+		String ext = "";
 		int i = fileName.lastIndexOf('.');
 		if (i > 0 && i < fileName.length() - 1) {
 			ext = fileName.substring(i).toLowerCase();

@@ -1,5 +1,7 @@
 package com.mirero.ecloud.utils;
 
+import android.text.TextUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -144,7 +146,7 @@ public final class HtmlRegexpUtil {
 			String tmp = m.group(1);
 			String tmp1 = m.group(2);
 			String tmp2 = m.group(3);
-			msg = transformTohtml(tmp + "<img src=\"" + escapeAttr(tmp1) + "\"/>" + tmp2, p);
+			msg = transformTohtml(tmp + "<img src=\"" + TextUtils.htmlEncode(tmp1) + "\"/>" + tmp2, p);
 		}
 		return msg;
 
@@ -158,7 +160,7 @@ public final class HtmlRegexpUtil {
 			String tmp = m.group(1);
 			String tmp1 = m.group(2);
 			String tmp2 = m.group(3);
-			msg = transformTohtml(tmp + "<img src=\"" + escapeAttr(tmp1) + "\"/>" + tmp2, p);
+			msg = transformTohtml(tmp + "<img src=\"" + TextUtils.htmlEncode(tmp1) + "\"/>" + tmp2, p);
 		}
 		return msg;
 	}
@@ -170,14 +172,9 @@ public final class HtmlRegexpUtil {
 			String tmp = m.group(1);
 			String tmp1 = m.group(2);
 			String tmp2 = m.group(3);
-			msg = transformTohtml(tmp + "<img src=\"" + escapeAttr(tmp1) + "\"/>" + tmp2, p);
+			msg = transformTohtml(tmp + "<img src=\"" + TextUtils.htmlEncode(tmp1) + "\"/>" + tmp2, p);
 		}
 		return msg;
-	}
-
-	private static String escapeAttr(String s) {
-		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("'", "&#39;")
-				.replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**

@@ -85,9 +85,6 @@ public final class TopicDownloader {
                         // The saved name keeps fileurl, or saveFileName when set, and takes only
                         // the extension from the server's file name.
                         String extension = getExtension(getFileName(http));
-                        if (extension == null) {
-                            extension = "";
-                        }
                         String name = fileurl+extension;
                         if(saveFileName!=null) {
                             name = saveFileName + extension;
@@ -170,8 +167,8 @@ public final class TopicDownloader {
      */
     public static String getExtension(String filename) {
         // Returns the last dot and what follows it, lowercased: "Photo.JPG" gives ".jpg". Returns
-        // null when there is no dot, or the dot is the first or last character.
-        String ext = null;
+        // "" when there is no dot, or the dot is the first or last character.
+        String ext = "";
         int index = filename.lastIndexOf('.');
         if (index > 0 && index < filename.length() - 1) {
             ext = filename.substring(index).toLowerCase();
