@@ -690,11 +690,11 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
 		// Root rows whose title begins with one of three fixed prefixes get a shorter label.
 		for (int i = 0; i < mtreeElements.size(); i++) {
 			if (mtreeElements.get(i).getTitle().startsWith("大连万达集团")) {
-				((DeptElement) mtreeElements.get(i)).setTitle("集团");
+				mtreeElements.get(i).setTitle("集团");
 			} else if (mtreeElements.get(i).getTitle().startsWith("大连万达商业地产")) {
-				((DeptElement) mtreeElements.get(i)).setTitle("商业地产");
+				mtreeElements.get(i).setTitle("商业地产");
 			} else if (mtreeElements.get(i).getTitle().startsWith("北京万达文化产业集团")) {
-				((DeptElement) mtreeElements.get(i)).setTitle("文化集团");
+				mtreeElements.get(i).setTitle("文化集团");
 			}
 		}
 
