@@ -57,7 +57,7 @@ public class LaunchStringRequest {
             conference.setMdkey(Const.getWXmd5(userid, String.valueOf(conference.getT())));
             Gson gson  = new Gson();
             String postRoute = !(gson instanceof Gson) ? gson.toJson(conference)
-                    : NBSGsonInstrumentation.toJson((Gson) gson, conference);
+                    : NBSGsonInstrumentation.toJson(gson, conference);
             LaunchStringApi launchString = WxRetrofitUtil.getRetrofit().create(LaunchStringApi.class);
             // The body is the JSON text of the Conference built above, sent as UTF-8 JSON.
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postRoute);

@@ -55,7 +55,7 @@ public class MarkReadRequest {
              conference.setMdkey(Const.getWXmd5(userid, String.valueOf(conference.getT())));
              Gson gson  = new Gson();
              String postRoute = !(gson instanceof Gson) ? gson.toJson(conference)
-                     : NBSGsonInstrumentation.toJson((Gson) gson, conference);
+                     : NBSGsonInstrumentation.toJson(gson, conference);
              MarkConferenceApi markConference = WxRetrofitUtil.getRetrofit().create(MarkConferenceApi.class);
              RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postRoute);
              Call<ConfeResp> call = markConference.markConference(body);

@@ -68,7 +68,7 @@ public class SysConferenceRequest {
             if (! (gson instanceof Gson) ) {
                 postRoute= gson.toJson(model);
             } else {
-                postRoute= NBSGsonInstrumentation.toJson( (Gson) gson, model );
+                postRoute= NBSGsonInstrumentation.toJson( gson, model );
             }
             System.out.print(postRoute);
             SysConferenceApi sysConference = WxRetrofitUtil.getRetrofit().create(SysConferenceApi.class);

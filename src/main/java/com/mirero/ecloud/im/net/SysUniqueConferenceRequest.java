@@ -37,7 +37,7 @@ public class SysUniqueConferenceRequest {
           if (! (gson instanceof Gson) ) {
             json= gson.toJson(memberInfo);
           } else {
-            json= NBSGsonInstrumentation.toJson( (Gson) gson, memberInfo);
+            json= NBSGsonInstrumentation.toJson( gson, memberInfo);
 
           }
          DBLog.write_V40_Mesage("单个会议同步开始===》》》"+json);
