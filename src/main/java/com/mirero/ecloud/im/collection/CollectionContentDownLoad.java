@@ -336,7 +336,7 @@ public class CollectionContentDownLoad {
                                 // When the length is known, the listener is called once per chunk
                                 // of up to 1024 bytes.
                                 if (fileSize > 0) {
-                                    float num = (float) (Float.valueOf(receive) / fileSize);
+                                    float num = Float.valueOf(receive) / fileSize;
                                     int process = (int) (num * 100);
 
                                     listener.onTransferred(process, chat);

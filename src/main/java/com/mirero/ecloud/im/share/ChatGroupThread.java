@@ -97,7 +97,7 @@ public class ChatGroupThread extends Thread {
 				chatGroupHandler.sendMessage(msg);
 			} else {
 				// Only the oldest result is taken; any later ones stay in the vector.
-				int result = (Integer) notifier.remove(0);
+				int result = notifier.remove(0);
 				msg = chatGroupHandler.obtainMessage();
 				msg.what = type;
 				msg.arg1 = result;

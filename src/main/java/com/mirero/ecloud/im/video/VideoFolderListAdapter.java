@@ -85,7 +85,7 @@ public class VideoFolderListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final VideoInfoItem model = (VideoInfoItem) listData.get(position);
+        final VideoInfoItem model = listData.get(position);
         final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
