@@ -123,7 +123,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
     }
 
     private BroadcastReceiver userStatusBroadCast = new BroadcastReceiver() {
-        public void onReceive(final Context paramAnonymousContext, final Intent intent) {
+        public void onReceive(final Context context, final Intent intent) {
             if (intent == null) {
                 return;
             }

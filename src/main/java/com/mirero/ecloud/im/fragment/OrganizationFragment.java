@@ -296,8 +296,8 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
 					// The text from the edit point onward is checked with ConstantModel.isSymbol.
 					// If the check fails, the inserted text is cut out again and the cursor goes
 					// back to start.
-					String str2 = text.substring(start);
-					if (!ConstantModel.isSymbol(str2)) {
+					String textFromStart = text.substring(start);
+					if (!ConstantModel.isSymbol(textFromStart)) {
 						searchText.setText(text.substring(0, start) + text.substring(start + count));
 						searchText.setSelection(start);
 						return;
@@ -307,7 +307,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
 					// before the code below continues. The Enter key is never kept in the field,
 					// and a search starts only when at least 2 characters come before it, matching
 					// the hint.
-					if (str2.equals("\n")) {
+					if (textFromStart.equals("\n")) {
 
 						searchText.setText(text.substring(0, start));
 						searchText.setSelection(start);
