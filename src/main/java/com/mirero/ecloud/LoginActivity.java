@@ -79,8 +79,8 @@ public class LoginActivity extends Activity implements LoginScreen, View.OnClick
 	}
 	
 	private void chechUpgrade(){
-		Timer localTimer = new Timer();
-		localTimer.schedule(new TimerTask() {
+		Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
 				if (upgrade()) {
 					upgradeInfo = getUpgradeInfo();
