@@ -132,14 +132,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
                     String localVersion = AboutActivity.this.getResources().getString(R.string.version);
                     // Fixed substring positions require the shape D.DD.DDD. For "3.01.000" they
                     // yield 3, 1 and 0.
-                    int localVersion1 = Integer.valueOf(localVersion.substring(0, 1));
-                    int localVersion2 = Integer.valueOf(localVersion.substring(2, 4));
-                    int localVersion3 = Integer.valueOf(localVersion.substring(5, 8));
+                    int localMajor = Integer.valueOf(localVersion.substring(0, 1));
+                    int localMinor = Integer.valueOf(localVersion.substring(2, 4));
+                    int localBuild = Integer.valueOf(localVersion.substring(5, 8));
 
                     String serverVersion = messengerFactory.getUpgradeVer();
-                    int serverVersion1 = Integer.valueOf(serverVersion.substring(0, 1));
-                    int serverVersion2 = Integer.valueOf(serverVersion.substring(2, 4));
-                    int serverVersion3 = Integer.valueOf(serverVersion.substring(5, 8));
+                    int serverMajor = Integer.valueOf(serverVersion.substring(0, 1));
+                    int serverMinor = Integer.valueOf(serverVersion.substring(2, 4));
+                    int serverBuild = Integer.valueOf(serverVersion.substring(5, 8));
 
                     //检查是否有最新版本的...
                     SharedPreferences.Editor editor = settings.edit();
@@ -151,14 +151,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 
                     // Compares major, then minor, then patch. Local 3.01.000 against server
                     // 3.02.000 sends 1, and an equal or older server version sends 0.
-                    if (localVersion1 < serverVersion1)
+                    if (localMajor < serverMajor)
                     {
                         upgradeHandler.sendEmptyMessage(1);
-                    } else if (localVersion1 == serverVersion1 && localVersion2 < serverVersion2)
+                    } else if (localMajor == serverMajor && localMinor < serverMinor)
                     {
                         upgradeHandler.sendEmptyMessage(1);
-                    } else if (localVersion1 == serverVersion1 && localVersion2 == serverVersion2
-                            && localVersion3 < serverVersion3)
+                    } else if (localMajor == serverMajor && localMinor == serverMinor
+                            && localBuild < serverBuild)
                     {
                         upgradeHandler.sendEmptyMessage(1);
                     } else
