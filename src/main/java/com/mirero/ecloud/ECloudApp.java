@@ -477,8 +477,8 @@ public class ECloudApp extends Application {
 	 */
 	public boolean isAllHidden(int value) {
 		// With 5 ("0101"), this returns true.
-		String _str = String.valueOf(hideType2BinString(value).charAt(3));
-		return "1".equals(_str) ? true : false;
+		String bit = String.valueOf(hideType2BinString(value).charAt(3));
+		return "1".equals(bit) ? true : false;
 	}
 
 	/**
@@ -486,8 +486,8 @@ public class ECloudApp extends Application {
 	 */
 	public boolean isDataHidden(int value) {
 		// With 5 ("0101"), index 2 is '0', so this returns false.
-		String _str = String.valueOf(hideType2BinString(value).charAt(2));
-		return "1".equals(_str) ? true : false;
+		String bit = String.valueOf(hideType2BinString(value).charAt(2));
+		return "1".equals(bit) ? true : false;
 	}
 
 	/**
@@ -495,8 +495,8 @@ public class ECloudApp extends Application {
 	 */
 	public boolean isStatusHidden(int value) {
 		// With 5 ("0101"), index 1 is '1', so this returns true.
-		String _str = String.valueOf(hideType2BinString(value).charAt(1));
-		return "1".equals(_str) ? true : false;
+		String bit = String.valueOf(hideType2BinString(value).charAt(1));
+		return "1".equals(bit) ? true : false;
 	}
 
 	/**
@@ -504,8 +504,8 @@ public class ECloudApp extends Application {
 	 */
 	public boolean isNoSession(int value) {
 		// With 5 ("0101"), index 0 is '0', so this returns false.
-		String _str = String.valueOf(hideType2BinString(value).charAt(0));
-		return "1".equals(_str) ? true : false;
+		String bit = String.valueOf(hideType2BinString(value).charAt(0));
+		return "1".equals(bit) ? true : false;
 	}
 
 	public HashMap<Integer, DeptTree> getDeptTreeMap() {
