@@ -151,8 +151,7 @@ public class LoginActivity extends Activity implements LoginScreen, View.OnClick
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setTitle("Ver:"+this.upgradeVer);
-			String temp = this.getResources().getString(R.string.downing_new_version);
-			progressDialog.setMessage(temp);
+			progressDialog.setMessage(this.getResources().getString(R.string.downing_new_version));
 			progressDialog.setIndeterminate(false);
 			progressDialog.setCancelable(false);
 			progressDialog.setMax(100);

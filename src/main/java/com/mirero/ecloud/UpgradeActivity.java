@@ -111,8 +111,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 	private class GetInfo extends AsyncTask<Void,Void,String>{
 		@Override
 		protected String doInBackground(Void... params) {
-			String info = getUpgradeInfo();
-			return info;
+			return getUpgradeInfo();
 		}
 
 		@Override
