@@ -1172,13 +1172,13 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
                         String subject = data.get(i).getSubject();
                         if (subject != null && subject.trim().toLowerCase().contains(conversationFragment.searchParam.trim().toLowerCase())) {
 
-                            boolean b = true;
+                            boolean notListed = true;
                             for (List<ChatModel> list : subjectModels) {
                                 if (TextUtils.equals(data.get(i).getChatid(), list.get(0).getChatid())) {
-                                    b = false;
+                                    notListed = false;
                                 }
                             }
-                            if (b) {
+                            if (notListed) {
                                 ArrayList<ChatModel> models = new ArrayList<ChatModel>();
                                 models.add(data.get(i));
                                 subjectModels.add(models);
