@@ -741,9 +741,9 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 
     private List<ChatModel> getModels(List<ChatModel> models){
         if(models.size() >0){
-            ChatModel m0 = models.get(0);
-            String userid = m0.getChatid();
-            for(ChatModel m1 : models){
+            ChatModel first = models.get(0);
+            String userid = first.getChatid();
+            for(ChatModel model : models){
             }
         }
         return models;
