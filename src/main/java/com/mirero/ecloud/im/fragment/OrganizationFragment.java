@@ -411,7 +411,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
 		}
 
 		DeptElement element = mtreeElements.get(position);
-		if (element.getElementType() == 0) {
+		if (element.getElementType() == DeptElement.DEPT_TYPE) {
 			if (element.getId() > 0) {
 				ArrayList<DeptElement> elements = element.getChildElement();
 				// Children are cached on the element after the first load, so opening it again
@@ -526,7 +526,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
 				// second pass.
 				int userSum = 0;
 				for (DeptElement ele : mtreeElements) {
-					if (ele.getElementType() == 1) {
+					if (ele.getElementType() == DeptElement.CONTACT_TYPE) {
 						userSum++;
 					}
 				}
@@ -534,7 +534,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
 					int[] idList = new int[userSum];
 					int index = 0;
 					for (DeptElement ele : mtreeElements) {
-						if (ele.getElementType() == 1) {
+						if (ele.getElementType() == DeptElement.CONTACT_TYPE) {
 							idList[index] = ele.getId();
 							index++;
 						}
@@ -544,14 +544,14 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
 					}
 				}
 			}
-		} else if (element.getElementType() == 1) {
+		} else if (element.getElementType() == DeptElement.CONTACT_TYPE) {
 			// 加载联系人信息
 
 			Intent intent = new Intent(context, ContactViewActivity.class);
 			intent.putExtra("userid", element.getId());
 			context.startActivity(intent);
 			return;
-		} else if (element.getElementType() == 4) {
+		} else if (element.getElementType() == DeptElement.LABEL_TYPE) {
 			return;
 		}
 	}
@@ -945,7 +945,7 @@ public class OrganizationFragment extends BaseFragment implements OrganizationSc
 			int count = this.elementList.size();
 			for (int i = 0; i < count; i++) {
 				DeptElement contact = this.elementList.get(i);
-				if (contact.getElementType() == 1) {
+				if (contact.getElementType() == DeptElement.CONTACT_TYPE) {
 					if (changeUsers.containsKey(contact.getId())){
 						adapter.notifyDataSetChanged();
 						break;
