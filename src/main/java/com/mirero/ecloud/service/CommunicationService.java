@@ -2325,7 +2325,7 @@ public class CommunicationService extends Service {
                 app.setUserStatus(key, userStatus_new);
                 pullHide = false;
                 if (app.getSpecialUserList().containsKey(key)) {
-                    int hidetype = (Integer) app.getSpecialUserList().get(key);
+                    int hidetype = app.getSpecialUserList().get(key);
                     pullHide = app.isStatusHidden(hidetype);
                     if (pullHide) {
                         continue;
@@ -2339,11 +2339,11 @@ public class CommunicationService extends Service {
                     if (userStatus_new.getOnLinetype() == 1
                             || userStatus_new.getOnLinetype() == 2) {
                         if (app.getDeptTreeMap().containsKey(deptid)) {
-                            ((DeptTree) app.getDeptTreeMap().get(deptid)).getOnlineuser().add(key);
+                            app.getDeptTreeMap().get(deptid).getOnlineuser().add(key);
                         }
                     } else {
                         if (app.getDeptTreeMap().containsKey(deptid)) {
-                            ((DeptTree) app.getDeptTreeMap().get(deptid)).getOnlineuser().remove(key);
+                            app.getDeptTreeMap().get(deptid).getOnlineuser().remove(key);
                         }
                     }
                 }
@@ -2411,7 +2411,7 @@ public class CommunicationService extends Service {
 
                 pullHide = false;
                 if (app.getSpecialUserList().containsKey(key)) {
-                    int hidetype = (Integer) app.getSpecialUserList().get(key);
+                    int hidetype = app.getSpecialUserList().get(key);
                     pullHide = app.isStatusHidden(hidetype);
                     if (pullHide) {
                         continue;
@@ -2423,11 +2423,11 @@ public class CommunicationService extends Service {
                     if (userStatus_new.getOnLinetype() == 1
                             || userStatus_new.getOnLinetype() == 2) {
                         if (app.getDeptTreeMap().containsKey(deptid)) {
-                            ((DeptTree) app.getDeptTreeMap().get(deptid)).getOnlineuser().add(key);
+                            app.getDeptTreeMap().get(deptid).getOnlineuser().add(key);
                         }
                     } else {
                         if (app.getDeptTreeMap().containsKey(deptid)) {
-                            ((DeptTree) app.getDeptTreeMap().get(deptid)).getOnlineuser().remove(key);
+                            app.getDeptTreeMap().get(deptid).getOnlineuser().remove(key);
                         }
                     }
                 }
@@ -3162,7 +3162,7 @@ public class CommunicationService extends Service {
             virtualGroupdao.saveVirtualGroupMemberList(virtualGroupInfo.getBaseInfo().getDwMainUserID(), Integer.valueOf(virtualGroupInfo.getBaseInfo().getStrGroupID()),
                     0, virtualGroupInfo.getBaseInfo().getcUpdateType(), virtualGroupInfo.getBaseInfo().getDwGroupTime());
             for (int i = 0; i < virtualGroupInfo.getMemberList().size(); i++) {
-                virtualGroupdao.saveVirtualGroup(Integer.valueOf(virtualGroupInfo.getBaseInfo().getStrGroupID()), (Integer) virtualGroupInfo.getMemberList().get(i), 0,
+                virtualGroupdao.saveVirtualGroup(Integer.valueOf(virtualGroupInfo.getBaseInfo().getStrGroupID()), virtualGroupInfo.getMemberList().get(i), 0,
                         virtualGroupInfo.getBaseInfo().getcUpdateType(), virtualGroupInfo.getBaseInfo().getDwGroupTime());
             }
             SharedPreferences.Editor editor = mPrefs.edit();
@@ -3865,7 +3865,7 @@ public class CommunicationService extends Service {
             DBLog.write_V39_Mesage("checkContactUpdate contactUpdateQueue.size()==>" + contactUpdateQueue.size());
             // Only the head of the queue is sent and its sync started here. The rest stay in
             // contactUpdateQueue for later.
-            message = (OutgoingMessage) contactUpdateQueue.remove(0);
+            message = contactUpdateQueue.remove(0);
             if (message instanceof Out0037) {
                 deptSync.start();
 
@@ -4462,7 +4462,7 @@ public class CommunicationService extends Service {
                     // Departments missing from the tree map are skipped.
                     if (app.getDeptTreeMap().containsKey(deptid))
                     {
-                        ((DeptTree) app.getDeptTreeMap().get(deptid)).getOnlineuser().remove(specialId);
+                        app.getDeptTreeMap().get(deptid).getOnlineuser().remove(specialId);
                     }
                 }
             }
@@ -4475,7 +4475,7 @@ public class CommunicationService extends Service {
                     {
                         if (app.getDeptTreeMap().containsKey(deptid))
                         {
-                            ((DeptTree) app.getDeptTreeMap().get(deptid)).getOnlineuser().add(specialId);
+                            app.getDeptTreeMap().get(deptid).getOnlineuser().add(specialId);
                         }
                     }
                 }

@@ -563,7 +563,7 @@ public class ReceiveChatMessage {
                     if (!queue.isEmpty()) {
 
 
-                        msg = (ChatMessage) queue.remove(0);
+                        msg = queue.remove(0);
                         // The expected total is taken from each dequeued message, so the value
                         // carried by the newest message wins.
                         offlinemsgtotal = msg.getOfflinemsgtotal();
