@@ -392,7 +392,7 @@ public final class FileUploader {
 
 		byte[] tmpByteArr = new byte[lineByte.size()];
 		for (int i = 0; i < lineByte.size(); i++)
-			tmpByteArr[i] = ((Byte) lineByte.get(i)).byteValue();
+			tmpByteArr[i] = lineByte.get(i).byteValue();
 		lineByte.clear();
 		return new String(tmpByteArr);
 	}
