@@ -25,10 +25,10 @@ public final class HtmlRegexpUtil {
 		Pattern pattern = Pattern.compile(regxp);
 		Matcher matcher = pattern.matcher(str);
 		StringBuffer sb = new StringBuffer();
-		boolean result1 = matcher.find();
-		while (result1) {
+		boolean result = matcher.find();
+		while (result) {
 			matcher.appendReplacement(sb, "");
-			result1 = matcher.find();
+			result = matcher.find();
 		}
 		matcher.appendTail(sb);
 		return sb.toString();
@@ -66,9 +66,9 @@ public final class HtmlRegexpUtil {
 		String str_src = "";
 		// src must be quoted and hold only word characters, '/', '-' and '.'. Otherwise the result
 		// is "".
-		Pattern p1 = Pattern
+		Pattern p = Pattern
 		.compile("<img[^>]*src\\s*=\\s*['\"]([\\w/\\-\\.]*)['\"][^>]*");
-		Matcher m = p1.matcher(img);
+		Matcher m = p.matcher(img);
 		if (m.find()) {
 			str_src = m.group(1);
 		}
@@ -143,10 +143,10 @@ public final class HtmlRegexpUtil {
 		Pattern p = Pattern.compile(regxp);
 		Matcher m = p.matcher(str);
 		if (m.find()) {
-			String tmp = m.group(1);
-			String tmp1 = m.group(2);
-			String tmp2 = m.group(3);
-			msg = transformTohtml(tmp + "<img src=\"" + TextUtils.htmlEncode(tmp1) + "\"/>" + tmp2, p);
+			String before = m.group(1);
+			String name = m.group(2);
+			String after = m.group(3);
+			msg = transformTohtml(before + "<img src=\"" + TextUtils.htmlEncode(name) + "\"/>" + after, p);
 		}
 		return msg;
 
@@ -157,10 +157,10 @@ public final class HtmlRegexpUtil {
 		Pattern p = Pattern.compile(regxp);
 		Matcher m = p.matcher(str);
 		if (m.find()) {
-			String tmp = m.group(1);
-			String tmp1 = m.group(2);
-			String tmp2 = m.group(3);
-			msg = transformTohtml(tmp + "<img src=\"" + TextUtils.htmlEncode(tmp1) + "\"/>" + tmp2, p);
+			String before = m.group(1);
+			String name = m.group(2);
+			String after = m.group(3);
+			msg = transformTohtml(before + "<img src=\"" + TextUtils.htmlEncode(name) + "\"/>" + after, p);
 		}
 		return msg;
 	}
@@ -169,10 +169,10 @@ public final class HtmlRegexpUtil {
 		String msg = str;
 		Matcher m = p.matcher(str);
 		if (m.find()) {
-			String tmp = m.group(1);
-			String tmp1 = m.group(2);
-			String tmp2 = m.group(3);
-			msg = transformTohtml(tmp + "<img src=\"" + TextUtils.htmlEncode(tmp1) + "\"/>" + tmp2, p);
+			String before = m.group(1);
+			String name = m.group(2);
+			String after = m.group(3);
+			msg = transformTohtml(before + "<img src=\"" + TextUtils.htmlEncode(name) + "\"/>" + after, p);
 		}
 		return msg;
 	}
@@ -195,10 +195,10 @@ public final class HtmlRegexpUtil {
 		Pattern p = Pattern.compile(regxp_a);
 		Matcher m = p.matcher(str);
 		if (m.find()) {
-			String tmp = m.group(1);
-			String tmp1 = m.group(2);
-			String tmp2 = m.group(3);
-			msg = transformTohtmlA(tmp + tmp2, p);
+			String before = m.group(1);
+			String name = m.group(2);
+			String after = m.group(3);
+			msg = transformTohtmlA(before + after, p);
 		}
 		return msg;
 
@@ -208,10 +208,10 @@ public final class HtmlRegexpUtil {
 		String msg = str;
 		Matcher m = p.matcher(str);
 		if (m.find()) {
-			String tmp = m.group(1);
-			String tmp1 = m.group(2);
-			String tmp2 = m.group(3);
-			msg = transformTohtmlA(tmp + tmp2, p);
+			String before = m.group(1);
+			String name = m.group(2);
+			String after = m.group(3);
+			msg = transformTohtmlA(before + after, p);
 		}
 		return msg;
 	}
