@@ -51,9 +51,7 @@ public final class EmoticonRegexp {
 	}
 
 	public static String atoNormal(String str) {
-		String str2 = str.replaceAll("<a href[^>]*>", "");
-		String str3 = str2.replaceAll("</a>", "");
-		return str3;
+		return str.replaceAll("<a href[^>]*>", "").replaceAll("</a>", "");
 	}
 
 	public static String findNotifictionEmoticon(String message) {

@@ -182,8 +182,7 @@ public final class HtmlRegexpUtil {
 	 * gives "hi<br/>".
 	 */
 	public static String FilterHtml(String str) {
-		String temp = str.replaceAll("<(?!br|img)[^>]+>", "").trim();
-		return temp;
+		return str.replaceAll("<(?!br|img)[^>]+>", "").trim();
 	}
 
 	/**

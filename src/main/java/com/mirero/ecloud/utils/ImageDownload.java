@@ -133,8 +133,7 @@ public class ImageDownload {
 					fos.close();
 					is.close();
 					File oldName = new File(path + temp_fileName);
-					String path2 = path + fileName;
-					File newName = new File(path2);
+					File newName = new File(path + fileName);
 					oldName.renameTo(newName);
 					model.setAttachment(path + fileName);      //保存成功后，保存路径是绝对路径
 					chatDao.updateAttachment(String.valueOf(model.getId()),path+fileName,1);
