@@ -113,15 +113,15 @@ public class ImageDownload {
 					fos = new FileOutputStream(path
 							+ temp_fileName);
 					int offset = 0;
-					int tmp = 0;
+					int receive = 0;
 					while (true) {
 						offset = is.read(buffer, 0, 1024);
 						if (offset != -1) {
 							fos.write(buffer, 0, offset);
-							tmp += offset;
+							receive += offset;
 							// Example: 1024 of 4096 bytes reports 25.
 							if (fileLength > 0) {
-								float num = Float.valueOf(tmp) / fileLength;
+								float num = Float.valueOf(receive) / fileLength;
 								int process = (int) (num * 100);
 								listener.onTransferred(process, model.getId());
 							}
