@@ -92,17 +92,17 @@ public final class TopicDownloader {
                         InputStream inStream = http.getInputStream();
                         byte[] buffer = new byte[1024];
                         int offset = 0;
-                        int process = 0;
+                        int receive = 0;
                         FileOutputStream fos = null;
                         try {
                         fos = new FileOutputStream(savePath + name);
                         while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
                             fos.write(buffer, 0, offset);
-                            process += offset;
+                            receive += offset;
                             if (listener != null && fileSize > 0) {
                                 // Percentage of bytes received against Content-Length, truncated.
                                 // For example, 512 of 2048 bytes gives 25.
-                                float num = Float.valueOf(process)
+                                float num = Float.valueOf(receive)
                                         / fileSize;
                                 int result = (int) (num * 100);
                                 // Every listener callback runs on the download thread, once per
