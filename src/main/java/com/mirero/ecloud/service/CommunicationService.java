@@ -612,13 +612,13 @@ public class CommunicationService extends Service {
                 // an incremental check.
                 int olduserid = mPrefs.getInt("userid", 0);
 
-                int tamp = mPrefs.getInt("databasecopyed", 0);
+                int databaseCopied = mPrefs.getInt("databasecopyed", 0);
                 int Encrypted = mPrefs.getInt("databaseEncrypted",0);
                 // Runs when the database is not yet copied or not yet encrypted and no copy is in
                 // progress (dbcopyStep < 0). This path does only keep-alive, login info, prefs and
                 // login callbacks, then returns, so no contact sync, queued resend or status
                 // requests are sent.
-                if( (tamp == 0&& app.dbcopyStep<0)||(Encrypted==0&& app.dbcopyStep<0)){
+                if( (databaseCopied == 0&& app.dbcopyStep<0)||(Encrypted==0&& app.dbcopyStep<0)){
                     DBLog.write_V60_Mesage("download  4==>");
                     // The login reply is kept in lastresult, lastemployee and lastloginParam while
                     // the database download runs.

@@ -76,12 +76,12 @@ public class DatabaseDownload {
 	        mPrefs = context.getSharedPreferences(ECloudApp
 					.getAppInstance().getResources()
 					.getString(R.string.packagename), Context.MODE_PRIVATE);
-			int tamp = mPrefs.getInt("databasecopyed", 0);
-			int tamp39 = mPrefs.getInt("databasecopyed39", 0);
-			int tamp39enc = mPrefs.getInt("databaseEncrypted", 0);
-			DBLog.write_V60_Mesage("download  6==>"+tamp);
+			int databaseCopied = mPrefs.getInt("databasecopyed", 0);
+			int databaseCopied39 = mPrefs.getInt("databasecopyed39", 0);
+			int databaseEncrypted = mPrefs.getInt("databaseEncrypted", 0);
+			DBLog.write_V60_Mesage("download  6==>"+databaseCopied);
 			// 3.9版本首次下载数据库
-			if (tamp39==0) {
+			if (databaseCopied39==0) {
 				download();
 			}
 		}
