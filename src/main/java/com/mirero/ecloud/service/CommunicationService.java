@@ -2437,16 +2437,16 @@ public class CommunicationService extends Service {
                 sendBroadcast(it);
                 // 比较白名单和特殊列表时间戳，如时间戳不同则发送请求获取最新数据
                 int timestamp = app.getLoginInfo().getSpecialTimeStamp();
-                int mPrefStamp = mPrefs.getInt("special_time_stamp", 0);
+                int specialStamp = mPrefs.getInt("special_time_stamp", 0);
                 int whiteStamp = mPrefs.getInt("white_time_stamp", 0);
 
                 // A request goes out when either local stamp differs, e.g. server 50, special 50
                 // and white 40 sends Out0130 with 50 and 40.
-                if (timestamp != mPrefStamp || timestamp != whiteStamp) {   //服务器时间戳和本地的白名单或者黑名单时间戳不同
+                if (timestamp != specialStamp || timestamp != whiteStamp) {   //服务器时间戳和本地的白名单或者黑名单时间戳不同
                     // This local userid hides the field.
                     int userid = app.getLoginInfo().getUserid();
                     int[] deptIds = OrganizationDAO.getInstance().getUserDept(userid);
-                    Out0130 out0130 = new Out0130(userid, 1, deptIds, mPrefStamp, whiteStamp, 1);
+                    Out0130 out0130 = new Out0130(userid, 1, deptIds, specialStamp, whiteStamp, 1);
                     messenger.send(out0130);
                 }
             }
