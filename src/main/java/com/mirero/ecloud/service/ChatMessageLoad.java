@@ -46,10 +46,10 @@ public class ChatMessageLoad extends Thread {
 	 */
 	private HashSet<Integer> contentid = new HashSet<>();
 
-	public ChatMessageLoad(String chatid,int userid,LoadMessageLisenter lTemp) {
+	public ChatMessageLoad(String chatid,int userid,LoadMessageLisenter listener) {
 		this.userid = userid;
 		this.chatid = chatid;
-		this.lisenter = lTemp;
+		this.lisenter = listener;
 	}
 
 	@Override
