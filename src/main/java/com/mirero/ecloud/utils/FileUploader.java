@@ -406,7 +406,7 @@ public final class FileUploader {
 	}
 
 	public interface UploadListener {
-		void onSuccess(String Token1);
+		void onSuccess(String token);
 
 		void onTransferred(int percent);
 
