@@ -51,8 +51,7 @@ public class NotifyUtil {
      */
 
     public static String getCurrentSFMTime() {
-        String time = sdf.format(Calendar.getInstance().getTime());
-        return time;
+        return sdf.format(Calendar.getInstance().getTime());
     }
 
     /**

@@ -107,7 +107,6 @@ public final class ScreenshotRegexp {
         String imageRegex = "^[A-Za-z0-9]+?\\.(jpg|jpeg|gif|bmp|png|JPG|JPEG|GIF|BMP|PNG)";
         Pattern p = Pattern.compile(imageRegex);
         Matcher m = p.matcher(imagetr);
-        boolean flag = m.find();
-        return flag;
+        return m.find();
     }
 }
