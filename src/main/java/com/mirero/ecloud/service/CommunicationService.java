@@ -1501,18 +1501,18 @@ public class CommunicationService extends Service {
 
             int type = msg.getMessageType();
             ChatContentModel model = new ChatContentModel();
-            String content1 = "";
+            String content = "";
             HashMap<String, String> imagePath = new HashMap<String, String>();
             if (type == 0) {
-                content1 = ScreenshotRegexp.findImages(msg.getMessage(), imagePath);
+                content = ScreenshotRegexp.findImages(msg.getMessage(), imagePath);
                 // 纯图片消息按图片类型保存，第一张图作为附件
-                if (("".equals(content1)) && imagePath.size() != 0) {
+                if (("".equals(content)) && imagePath.size() != 0) {
                     // A reply that holds only images is stored as content type 1, with the first
                     // image as its attachment.
                     type = 1;
                     for (String key : imagePath.keySet()) {
                         String attachment = imagePath.remove(key);
-                        content1 = "";
+                        content = "";
                         // The attachment string must be at least 6 characters long, because the
                         // URL field takes its first 6.
                         msg.setUrl(attachment.substring(0, 6));
@@ -1526,11 +1526,11 @@ public class CommunicationService extends Service {
                     model.setImages(imagePath);
 
             } else if (type == 7) {
-                content1 = msg.getMessage();
+                content = msg.getMessage();
             }
             model.setSelfid(userid);
             model.setUserid(msg.getSenderId());
-            model.setContent(content1);
+            model.setContent(content);
             model.setContenttype(type);
             model.setChattime(msg.getSendtime());
             model.setAttachment("");
@@ -1724,15 +1724,15 @@ public class CommunicationService extends Service {
                     // This local userid hides the field, hence CommunicationService.this.userid in
                     // the check below.
                     int userid = users[j];
-                    String name2 = orgDao.getEmployeeName(userid);
-                    chatDAO.addChatMember(chatid, userid, name2);
+                    String memberName = orgDao.getEmployeeName(userid);
+                    chatDAO.addChatMember(chatid, userid, memberName);
                     // Every member is stored, but the notice lists only the others, separated by
                     // commas.
                     if (userid != CommunicationService.this.userid) {
                         if (i != 0) {
                             content.append(",");
                         }
-                        content.append(name2);
+                        content.append(memberName);
                         i++;
                     }
                 }
@@ -1768,8 +1768,8 @@ public class CommunicationService extends Service {
 
                 for (int j = 0; j < users.length; j++) {
                     int userid = users[j];
-                    String name2 = orgDao.getEmployeeName(userid);
-                    chatDAO.addChatMember(chatid, userid, name2);
+                    String memberName = orgDao.getEmployeeName(userid);
+                    chatDAO.addChatMember(chatid, userid, memberName);
                 }
                 chatDAO.saveGroupTimespan(chatid, chattime);
             } else if (result == 70) {
@@ -2291,8 +2291,8 @@ public class CommunicationService extends Service {
                         @Override
                         public void run() {
                             AlbumDownLoad albumDownLoad = new AlbumDownLoad(app.getApplicationContext());
-                            boolean result1 = albumDownLoad.download(userid, selfid, 1);
-                            if (result1) {
+                            boolean downloaded = albumDownLoad.download(userid, selfid, 1);
+                            if (downloaded) {
                                 orgDao.saveAlbumUpdateTime(selfid, Integer.parseInt(value));
                             }
                         }
