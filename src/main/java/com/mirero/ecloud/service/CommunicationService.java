@@ -1836,13 +1836,13 @@ public class CommunicationService extends Service {
             db.beginTransaction();  //手动设置开始事务
             int i = 0;
             for (int j = 0; j < users.length; j++) {
-                int userid2 = users[j];
+                int memberId = users[j];
                 // The contact info request and the member inserts run inside one transaction, so
                 // the member rows are written in one batch.
-                getContactInfo(userid2, 0);
-                name = orgDao.getEmployeeName(userid2);
-                chatDAO.addChatMember(chatid, userid2, name);
-                if (CommunicationService.this.userid != userid2) {
+                getContactInfo(memberId, 0);
+                name = orgDao.getEmployeeName(memberId);
+                chatDAO.addChatMember(chatid, memberId, name);
+                if (CommunicationService.this.userid != memberId) {
                     if (i != 0) {
                         content.append(",");
                     }
@@ -2021,16 +2021,16 @@ public class CommunicationService extends Service {
             if (result == 0) {
                 StringBuilder content = new StringBuilder();
                 for (int i = 0; i < users.length; i++) {
-                    int userid2 = users[i];
-                    String name = orgDao.getEmployeeName(userid2);
+                    int memberId = users[i];
+                    String name = orgDao.getEmployeeName(memberId);
                     content.append(name);
                     if (i < users.length - 1) {
                         content.append(",");
                     }
                     if (type == 0) {
-                        chatDAO.addChatMember(chatid, userid2, name);
+                        chatDAO.addChatMember(chatid, memberId, name);
                     } else {
-                        chatDAO.removeChatMember(chatid, userid2);
+                        chatDAO.removeChatMember(chatid, memberId);
                     }
                 }
                 if (type == 0) {
@@ -2492,10 +2492,10 @@ public class CommunicationService extends Service {
             }
             int id = ScheduleDAO.getInstance().saveSchedule(schedule);
             for (int i = 0; i < schedule.getUsers().length; i++) {
-                int userid1 = schedule.getUsers()[i];
-                String name = orgDao.getEmployeeName(userid1);
+                int memberId = schedule.getUsers()[i];
+                String name = orgDao.getEmployeeName(memberId);
 
-                ScheduleDAO.getInstance().saveScheduleMember(schedule.getScheduleId(), userid1, name);
+                ScheduleDAO.getInstance().saveScheduleMember(schedule.getScheduleId(), memberId, name);
             }
             boolean isStartScheduleListActivity = mPrefs.getBoolean("in_schedule_screen", false);
             String title = "";
@@ -2762,9 +2762,9 @@ public class CommunicationService extends Service {
             StringBuilder content = new StringBuilder();
 
             for (int i = 0; i < users.length; i++) {
-                int userid2 = users[i];
-                String name = orgDao.getEmployeeName(userid2);
-                chatDAO.addChatMember(chatid, userid2, name);
+                int memberId = users[i];
+                String name = orgDao.getEmployeeName(memberId);
+                chatDAO.addChatMember(chatid, memberId, name);
                 content.append(name);
                 if (i != users.length - 1) {
                     content.append(",");
