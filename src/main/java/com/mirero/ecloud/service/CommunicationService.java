@@ -3591,8 +3591,8 @@ public class CommunicationService extends Service {
                 Thread.sleep(1000 * 10);
                 CommunicationService.this.app.isLoginAndWait = false;
                 ECloudApp.i().isLoaded = false;
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
 

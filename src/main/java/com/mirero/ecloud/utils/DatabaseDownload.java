@@ -207,8 +207,8 @@ public class DatabaseDownload {
 					    }
 						
 
-					} catch (Resources.NotFoundException e2) {
-						e2.printStackTrace();
+					} catch (Resources.NotFoundException e) {
+						e.printStackTrace();
 						listener.onCopyFailure();
 					} 
 					listener.onComplete();
