@@ -3530,8 +3530,8 @@ public class CommunicationService extends Service {
             // alarm.
             PendingIntent pi = PendingIntent.getService(this, 0, aliveIntent, 0);
             AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
-            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000L,
-                    60000L, pi);
+            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + KEEP_ALIVE_INTERVAL,
+                    KEEP_ALIVE_INTERVAL, pi);
             DBLog.writeLoseMesage("CommunicationService not MI, started KeepAlive");
         }
     }
