@@ -54,14 +54,14 @@ public class PullStatusThread  extends Thread
 							}
 						}
 						long delta = System.currentTimeMillis() - lasttime;
-						delta = 180000L - delta;
+						delta = CommunicationService.PULL_STATUS_INTERVAL - delta;
 						if(delta>0)
 						{
 							object.wait(delta);
 						}
 						else
 						{
-							object.wait(180000L);	
+							object.wait(CommunicationService.PULL_STATUS_INTERVAL);	
 						}
 					}
 					else if(2==pullType)
@@ -70,7 +70,7 @@ public class PullStatusThread  extends Thread
 						// happens at once.
 						long lasttime = app.GetStatusTimestamp(idList[0]);
 						long delta = System.currentTimeMillis() - lasttime;
-						delta = 180000L - delta;
+						delta = CommunicationService.PULL_STATUS_INTERVAL - delta;
 						if(delta>0)
 						{
 							object.wait(delta);
@@ -78,7 +78,7 @@ public class PullStatusThread  extends Thread
 					}
 					else if(pullType > 0)
 					{
-						object.wait(180000L);
+						object.wait(CommunicationService.PULL_STATUS_INTERVAL);
 					}
 					else
 					{
