@@ -202,8 +202,8 @@ public class OaRequestParams implements Parcelable {
     public List<NameValuePair> getNameValuePairListParams() {
         List<NameValuePair> argList = new ArrayList<>();
         for (Map.Entry<String, String> entry : data.entrySet()) {
-            argList.add(new BasicNameValuePair((String) entry.getKey()
-                    , (String) entry.getValue()));
+            argList.add(new BasicNameValuePair(entry.getKey()
+                    , entry.getValue()));
         }
         return argList;
     }

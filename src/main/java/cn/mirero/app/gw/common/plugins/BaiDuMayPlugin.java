@@ -29,7 +29,7 @@ public class BaiDuMayPlugin extends CordovaPlugin {
 			isOpen = false;
 			Intent intent = new Intent(cordova.getActivity(),
 					BaiduMapActivity.class);
-			intent.putExtra("json", jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray) : jsonArray.toString());
+			intent.putExtra("json", jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(jsonArray) : jsonArray.toString());
 			cordova.getActivity().startActivity(intent);
 			callbackContext.success();
 		}

@@ -126,7 +126,7 @@ public class PickPhotosPlugin extends CordovaPlugin {
 
 	public boolean previewImage(JSONArray args) {
 		Intent intent = new Intent(cordova.getActivity(), ShowPicActivity.class);
-		intent.putExtra("pics", args instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) args) : args.toString());
+		intent.putExtra("pics", args instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(args) : args.toString());
 		cordova.getActivity().startActivity(intent);
 		return true;
 	}
@@ -309,7 +309,7 @@ public class PickPhotosPlugin extends CordovaPlugin {
 			} else {
 				// Paths of the picked files; the first is cropped now, the rest in turn from
 				// handleCrop.
-				urls = (ArrayList<String>) data.getStringArrayListExtra("Images");
+				urls = data.getStringArrayListExtra("Images");
 
 				if (urls != null && urls.size() > 0) {
 					File file = new File(urls.get(0));

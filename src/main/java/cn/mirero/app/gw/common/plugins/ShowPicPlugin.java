@@ -27,7 +27,7 @@ public class ShowPicPlugin extends CordovaPlugin {
 			OaBrowserFragment.isOpen = false;
 			Intent intent = new Intent(cordova.getActivity(),
 					ShowPicActivity.class);
-			intent.putExtra("pics", jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) jsonArray) : jsonArray.toString());
+			intent.putExtra("pics", jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(jsonArray) : jsonArray.toString());
 			cordova.getActivity().startActivity(intent);
 			callbackContext.success();
 		}

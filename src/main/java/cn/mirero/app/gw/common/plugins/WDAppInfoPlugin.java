@@ -64,7 +64,7 @@ public class WDAppInfoPlugin extends CordovaPlugin {
 			e.printStackTrace();
 		}
 		Log.i("lele", "jsonObject === " + (jsonObject instanceof JSONObject ?
-				NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject) : jsonObject.toString()));
+				NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString()));
 		callbackContext.success(jsonObject);
 	}
 	

@@ -64,7 +64,7 @@ public class DialogUtils {
 			WindowManager windowManager = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
-			mParams.width = (int) (display.getWidth() * 1);
+			mParams.width = display.getWidth() * 1;
 			mDialog.getWindow().setAttributes(mParams);
 		}
 	}

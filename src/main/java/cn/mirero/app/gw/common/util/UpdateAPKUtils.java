@@ -42,7 +42,7 @@ public class UpdateAPKUtils {
 		View view = LayoutInflater.from(context).inflate(R.layout.oa_dialog_download, null);
 		final TextView textView = (TextView) view.findViewById(R.id.textView);
 		final TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
-		View line = (View) view.findViewById(R.id.line);
+		View line = view.findViewById(R.id.line);
 		line.setVisibility(View.GONE);
        	final Button btn_cancel = (Button)view.findViewById(R.id.btn_cancel);
        	btn_cancel.setVisibility(View.INVISIBLE);

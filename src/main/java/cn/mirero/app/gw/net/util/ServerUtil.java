@@ -169,7 +169,7 @@ public final class ServerUtil
                     if (!(client instanceof HttpClient)) {
                         response = client.execute(post, httpCtx);
                     } else {
-                        response = NBSInstrumentation.execute((HttpClient) client, post, httpCtx);
+                        response = NBSInstrumentation.execute(client, post, httpCtx);
                     }
                     // 若为200.则正确
                     if (response.getStatusLine().getStatusCode() == 200) {
@@ -419,7 +419,7 @@ public final class ServerUtil
                         if (!(client instanceof HttpClient)) {
                             response = client.execute(post);
                         } else {
-                            response = NBSInstrumentation.execute((HttpClient) client, post);
+                            response = NBSInstrumentation.execute(client, post);
                         }
 
                         if (response.getStatusLine().getStatusCode() == 200) {
