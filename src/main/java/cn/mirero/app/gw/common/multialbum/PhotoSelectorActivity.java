@@ -1,6 +1,7 @@
 package cn.mirero.app.gw.common.multialbum;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 import cn.mirero.app.gw.Const;
 import cn.mirero.app.gw.R;
 
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -33,8 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 多图选择（GetPicturePopWindow 以请求码 7777 打开）：先列出手机里的相册，点一个相册后显示其中的照片，
  * 最多选 Const.picNum 张；"完成" 以结果码 5000 把所选图片的路径放在 "Images" 里返回。
- * 标题栏的完成、返回和相册列表的点击由 PhotoSelectorActivity$1、$2、$3 处理，
- * 本类不声明匿名类，以免与它们的类名相撞。
+ * 标题栏的完成、返回和相册列表的点击由 FinishClickListener、BackClickListener、AlbumClickListener 处理。
  */
 public class PhotoSelectorActivity extends Activity {
 
@@ -71,10 +72,10 @@ public class PhotoSelectorActivity extends Activity {
 		listView = (ListView) findViewById(R.id.album_list);
 		gridView = (GridView) findViewById(R.id.album_grid);
 
-		finishView.setOnClickListener(new PhotoSelectorActivity$1(this));
+		finishView.setOnClickListener(new FinishClickListener(this));
 		findViewById(R.id.album_back).setOnClickListener(
-				new PhotoSelectorActivity$2(this));
-		listView.setOnItemClickListener(new PhotoSelectorActivity$3(this));
+				new BackClickListener(this));
+		listView.setOnItemClickListener(new AlbumClickListener(this));
 		gridView.setOnItemClickListener(new PhotoClickListener());
 
 		loadAlbums();
@@ -130,7 +131,7 @@ public class PhotoSelectorActivity extends Activity {
 		}
 	}
 
-	/** 相册列表的点击（PhotoSelectorActivity$3 发出）：显示该相册的照片 */
+	/** 相册列表的点击（AlbumClickListener 发出）：显示该相册的照片 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(TestEvent event) {
 		if (!"list_view_item_click".equals(event.getMsg())
@@ -175,6 +176,83 @@ public class PhotoSelectorActivity extends Activity {
 			}
 			photoAdapter.notifyDataSetChanged();
 			updateFinishText();
+		}
+	}
+
+	// 返回所选图片
+	private static class FinishClickListener implements View.OnClickListener {
+		final PhotoSelectorActivity activity;
+
+		FinishClickListener(PhotoSelectorActivity activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * Returns the selected list under the "Images" extra with result code 5000 and closes the
+		 * activity, even when nothing was selected.
+		 */
+		public void onClick(View view) {
+			NBSEventTraceEngine.onClickEventEnter(view, this);
+			if (this.activity.mSelectedPhotos.size() > 0) {
+				for (int i = 0; i < activity.mSelectedPhotos.size(); i++) {
+					System.out
+							.println("---------mSelectedPhotos>>>>>>>>>>"
+									+ activity.mSelectedPhotos.get(i));
+				}
+
+			}
+			Intent intent = new Intent();
+			intent.putExtra("Images", activity.mSelectedPhotos);
+			activity.setResult(5000, intent);
+			activity.finish();
+			NBSEventTraceEngine.onClickEventExit();
+		}
+	}
+
+	// 返回键
+	private static class BackClickListener implements View.OnClickListener {
+		final PhotoSelectorActivity activity;
+
+		BackClickListener(PhotoSelectorActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			NBSEventTraceEngine.onClickEventEnter(view, this);
+			// where is true while the album list shows; from the photo grid, back returns to the list
+			// (0 is VISIBLE, 4 is INVISIBLE) instead of closing.
+			if (activity.where) {
+				activity.finish();
+			} else {
+				activity.listView.setVisibility(0);
+				activity.gridView.setVisibility(4);
+				activity.title.setText("相册");
+				activity.where = true;
+			}
+			NBSEventTraceEngine.onClickEventExit();
+		}
+	}
+
+	// 点击相册列表事件
+	private static class AlbumClickListener implements AdapterView.OnItemClickListener {
+		final PhotoSelectorActivity activity;
+
+		AlbumClickListener(PhotoSelectorActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> adapterView, View view,
+				int position, long id) {
+			NBSEventTraceEngine.onItemClickEnter(view, position, this);
+			// Marks the grid as showing so back returns to the list; the clicked position reaches the
+			// event bus subscriber inside a bundle.
+			activity.where = false;
+			TestEvent eve = new TestEvent("list_view_item_click");
+			Bundle bundle = new Bundle();
+			bundle.putInt("position", position);
+			eve.set_bundle(bundle);
+			activity.eventBus.post(eve);
+			NBSEventTraceEngine.onItemClickExit();
 		}
 	}
 
