@@ -220,12 +220,12 @@ public class PhotoSelectorActivity extends Activity {
 		public void onClick(View view) {
 			NBSEventTraceEngine.onClickEventEnter(view, this);
 			// where is true while the album list shows; from the photo grid, back returns to the list
-			// (0 is VISIBLE, 4 is INVISIBLE) instead of closing.
+			// instead of closing.
 			if (activity.where) {
 				activity.finish();
 			} else {
-				activity.listView.setVisibility(0);
-				activity.gridView.setVisibility(4);
+				activity.listView.setVisibility(View.VISIBLE);
+				activity.gridView.setVisibility(View.INVISIBLE);
 				activity.title.setText("相册");
 				activity.where = true;
 			}
