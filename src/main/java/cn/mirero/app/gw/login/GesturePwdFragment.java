@@ -294,10 +294,10 @@ public class GesturePwdFragment extends BaseFragment implements
 	private void  setAutoLogin(){
 		String userStr = OaApplication.getInstance().spLogin.getString("userId",
 				"");
-		SharedPreferences.Editor localEditor;
-		localEditor = OaApplication.getInstance().spAotuLogin.edit();
-		localEditor.putString("lastuser", userStr);
-		localEditor.putBoolean("autoLogin", false);
-		localEditor.commit();		
+		SharedPreferences.Editor editor;
+		editor = OaApplication.getInstance().spAotuLogin.edit();
+		editor.putString("lastuser", userStr);
+		editor.putBoolean("autoLogin", false);
+		editor.commit();		
 	}
 }

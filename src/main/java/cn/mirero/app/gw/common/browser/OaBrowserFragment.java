@@ -633,9 +633,9 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 			ViewGroup parent = (ViewGroup) webView.getParent().getParent();
 			parent.setVisibility(View.GONE);
 			ViewGroup root = (ViewGroup) parent.getParent();
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT,17f);
-			root.addView(view, params1);
+			root.addView(view, params);
 
 			this.myView = view;
 			this.myCallback = callback;
@@ -879,7 +879,7 @@ public class OaBrowserFragment extends Fragment implements View.OnClickListener 
 		try {
 			Method m = WebView.class.getMethod("setFindIsUp", new Class[] { boolean.class });
 			m.invoke(webView, new Object[] { Boolean.valueOf(true) });
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 
 		WebSettings webSettings = webView.getSettings();
