@@ -289,7 +289,7 @@ public class PickPhotosPlugin extends CordovaPlugin {
 		// no photo was taken.
 		switch (requestCode) {
 
-		case 8888: // 拍照
+		case GetPicturePopWindow.CAMERA_RESULT: // 拍照
 		{
 			if (resultCode != Activity.RESULT_OK) {
 				callbackContext.error("cancelled");
@@ -301,7 +301,7 @@ public class PickPhotosPlugin extends CordovaPlugin {
 		}
 			break;
 
-		case 7777: // 相册
+		case GetPicturePopWindow.IMAGE_RESULT: // 相册
 		{
 			myRequestCode = 1;
 			if (data == null) {
@@ -321,7 +321,7 @@ public class PickPhotosPlugin extends CordovaPlugin {
 			break;
 
 		// 6709 is handled as the crop result.
-		case 6709: { // 裁剪
+		case Crop.REQUEST_CROP: { // 裁剪
 			handleCrop(myRequestCode, data);
 		}
 			break;
