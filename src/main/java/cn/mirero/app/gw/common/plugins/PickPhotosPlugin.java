@@ -180,14 +180,14 @@ public class PickPhotosPlugin extends CordovaPlugin {
 	}
 
 	/**
-	 * resultCode is myRequestCode, not the activity result. A null intent does nothing and sends
+	 * cropSource is myRequestCode, not the activity result. A null intent does nothing and sends
 	 * no callback.
 	 */
-	private void handleCrop(int resultCode, Intent result) {
+	private void handleCrop(int cropSource, Intent result) {
 		if (result != null) {
 			ContentResolver resolver = cordova.getActivity().getContentResolver();
 
-			if (resultCode == 0) {
+			if (cropSource == 0) {
 				Bitmap b = null; // 位图
 				File file = null; // 文件对象
 				try {
@@ -206,7 +206,7 @@ public class PickPhotosPlugin extends CordovaPlugin {
 					e.printStackTrace();
 					callbackContext.error(e.toString());
 				}
-			} else if (resultCode == 1) {
+			} else if (cropSource == 1) {
 				// Album photos are cropped one after another: the head of urls was just cropped,
 				// so it is dropped and the next crop starts before this result is stored. The
 				// callback fires only after the last one.
