@@ -131,9 +131,9 @@ public class GesturePwdFragment extends BaseFragment implements
 								// After a successful change, auto-login is switched off for this
 								// user and autoLogout is switched on before leaving.
 								setAutoLogin();
-								SharedPreferences.Editor editor1 = OaApplication.getInstance().spAotuLogout.edit();
-								editor1.putBoolean("autoLogout", true);
-								editor1.commit();
+								SharedPreferences.Editor editor = OaApplication.getInstance().spAotuLogout.edit();
+								editor.putBoolean("autoLogout", true);
+								editor.commit();
 								goBack();
 							} else {
 								updateHimtText(0, "两次不一致，请重新输入");
@@ -164,9 +164,9 @@ public class GesturePwdFragment extends BaseFragment implements
 						lpwv.resetPassWord(SPName, SPName, "",
 								true, true);
 						OAGlobal.getInstance().removeGesturePwd(getActivity());
-						SharedPreferences.Editor editor1 = OaApplication.getInstance().spAotuLogout.edit();
-						editor1.putBoolean("autoLogout", false);
-						editor1.commit();
+						SharedPreferences.Editor editor = OaApplication.getInstance().spAotuLogout.edit();
+						editor.putBoolean("autoLogout", false);
+						editor.commit();
 						BaseApplication.setAgainLogin(true);
 						BaseApplication.clearLoginPwd();
 						Intent it = new Intent(v.getContext(),LogoutActivity.class);
