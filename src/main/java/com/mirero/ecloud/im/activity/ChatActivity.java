@@ -250,7 +250,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				// switched to 2, both in memory and in the database. The break fires on the third
 				// match, so at most three messages change per type-4 message.
 				for (int i = count - 1; i >= 0; i--) {
-					ChatContentModel model = (ChatContentModel) listdata.get(i);
+					ChatContentModel model = listdata.get(i);
 					if (model.getSendflag() == 1) {
 						model.setSendflag(2);
 						ChatDAO.getInstance().updateSendStatus(String.valueOf(model.getId()),
@@ -268,7 +268,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				int localmsgid = msg.arg1;
 				int result = msg.arg2;
 				for (int i = count - 1; i >= 0; i--) {
-					ChatContentModel model = (ChatContentModel) listdata.get(i);
+					ChatContentModel model = listdata.get(i);
 					if (model.getId() == localmsgid) {
 						// arg2 maps 0 to sendflag 0, 9 to 9, and any other value to 2. The search
 						// matches the local id from arg1 and stops at the first hit from the end.
@@ -297,7 +297,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				long msgid = data.getLong("msgid");
 				String readCount = data.getString("count");
 				for (int i = count - 1; i >= 0; i--) {
-					ChatContentModel model = (ChatContentModel) listdata.get(i);
+					ChatContentModel model = listdata.get(i);
 					if (model.getMsgid() == msgid) {
 						model.setYhbyCount(readCount);
 						model.setSendflag(0);
@@ -313,7 +313,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				long msgid = (Long) msg.obj;
 
 				for (int i = count - 1; i >= 0; i--) {
-					ChatContentModel model = (ChatContentModel) listdata.get(i);
+					ChatContentModel model = listdata.get(i);
 					if (model.getMsgid() == msgid) {
 						model.setYhbyReadTag(1);
 						model.setReadtime(YhbyDAO.getInstance().getYhbyReadTime(
@@ -881,7 +881,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				long id) {
 			FaceImageAdapter faceImageAdapter = (FaceImageAdapter) parent.getAdapter();
 			int imagesrcid = Integer.valueOf(faceImageAdapter.getItem(position).toString());
-			String facename = (String) ConstantModel.face_name_mapping
+			String facename = ConstantModel.face_name_mapping
 					.get(imagesrcid);
 			int index = messageEdit.getSelectionStart();
 			// The face is inserted as "[/name]" at the cursor. The face name comes from

@@ -241,8 +241,8 @@ public class ChatInfoActivity extends BaseActivity implements ChatInfoScreen {
 		addContactName = (TextView) findViewById(R.id.add_contant_name);
 		chat_group_rename = (RelativeLayout) findViewById(R.id.chat_group_rename);
 		delete_recode_view = (RelativeLayout) findViewById(R.id.delete_recode_view);
-		chat_hide_divideLine = (View) findViewById(R.id.chat_hide_divideLine);
-		add_contant_divideLine = (View) findViewById(R.id.add_contant_divideLine);
+		chat_hide_divideLine = findViewById(R.id.chat_hide_divideLine);
+		add_contant_divideLine = findViewById(R.id.add_contant_divideLine);
 		if (chattype == 1) {
 			chat_group_rename.setVisibility(View.VISIBLE);
 			if (chattype == 1) {

@@ -390,7 +390,7 @@ public class ContactSelectActivity extends BaseActivity implements
 		
 		cleanBtn.setOnClickListener(this);
 		filterButton=(LinearLayout) selectView.findViewById(R.id.filter_button);// 高级搜索按钮
-		navigation_layout=(View) selectView.findViewById(R.id.navigation_layout);
+		navigation_layout=selectView.findViewById(R.id.navigation_layout);
 		
 		// navi
 		naviView = (ListView) selectView.findViewById(R.id.lv_navigation);
