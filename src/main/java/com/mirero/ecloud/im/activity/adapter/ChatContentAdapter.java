@@ -1943,7 +1943,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		// The row index is the item's offset from the first visible position plus one. getChildAt
 		// returns null when the row is off screen, and then nothing is updated.
 		View view = listView.getChildAt(position- firstvisiblePosition + 1);
-		ChatContentModel model = (ChatContentModel)getItem(position);
+		ChatContentModel model = getItem(position);
 		if(model.getFromToFlag() == 2){
 			if(view != null) {
 				ImageView status = (ImageView) view.findViewById(R.id.ivSendStatus) ;

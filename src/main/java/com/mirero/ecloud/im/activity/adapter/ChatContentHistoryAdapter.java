@@ -1041,7 +1041,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 	{
 		Uri uri = Uri.parse(contentModel.getAttachment());
 		
-		videoView =  (TextureVideoView) holder1.getChatPlayerView();
+		videoView =  holder1.getChatPlayerView();
 		videoView.setVisibility(View.VISIBLE);
 		holder1.getIvImageIco().setVisibility(View.GONE);
 		holder1.getIvImageIcoNomal().setVisibility(View.GONE);

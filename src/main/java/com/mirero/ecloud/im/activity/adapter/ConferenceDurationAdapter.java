@@ -32,7 +32,7 @@ public class ConferenceDurationAdapter extends ArrayAdapter<String> {
 		} else {
 			holder = (DurationHolder) convertView.getTag();
 		}
-		final String item = (String) getItem(position);
+		final String item = getItem(position);
 		holder.getConferenceDutation().setText(item);
 		
 		return convertView;

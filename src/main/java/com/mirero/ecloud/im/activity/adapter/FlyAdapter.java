@@ -76,7 +76,7 @@ public class FlyAdapter extends ArrayAdapter<FlyModel> {
         } else {
             holder = (FlyItemHolder) convertView.getTag();
         }
-        FlyModel fly = (FlyModel) getItem(position);
+        FlyModel fly = getItem(position);
         showStatusView(holder, fly);
         showTitleText(holder.getTitleItem(), fly);
         showImageView(holder, fly);
@@ -172,7 +172,7 @@ public class FlyAdapter extends ArrayAdapter<FlyModel> {
         // record's are added.
         holder.getImageItem().removeAllViews();
         for (int i = 0; i < fly.getImages().size(); i++) {
-            FlyModel.FlyImage image = (FlyModel.FlyImage) fly.getImages().get(i);
+            FlyModel.FlyImage image = fly.getImages().get(i);
             // Final so the click listener below can capture the path.
             final String path = image.getDestPath();
             Bitmap bt = null;

@@ -67,7 +67,7 @@ public class FlyImageAdapter extends ArrayAdapter<ImageModel> {
         } else {
             holder = (FlyImageItemHolder) convertView.getTag();
         }
-        ImageModel image = (ImageModel) getItem(position);
+        ImageModel image = getItem(position);
         // Cells are recycled, so every branch sets each view's visibility explicitly.
         if (image.getItemtype() == 1) {
             holder.getDeleteItem().setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class ForwardAdapter extends ArrayAdapter<ChatModel> {
         } else {
             holder = (ForwardItemHolder) convertView.getTag();
         }
-        ChatModel chat = (ChatModel) getItem(position);
+        ChatModel chat = getItem(position);
         // Reset first because rows are recycled. Only the single-chat branch shows the indicator
         // again.
         holder.getLeaveIco().setVisibility(View.GONE);
