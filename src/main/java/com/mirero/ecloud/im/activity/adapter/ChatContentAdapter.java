@@ -2156,10 +2156,10 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				if (message.contains("[/wx]，")) {
 					message = message.replace("[/wx]，", "");
 				}else if(!message.contains("<br> 1.")) {
-					Pattern p2 = Pattern
+					Pattern pattern = Pattern
 							.compile("1\\.");
-					Matcher m2 = p2.matcher(message);
-					message = m2.replaceFirst("<br> 1.");
+					Matcher matcher = pattern.matcher(message);
+					message = matcher.replaceFirst("<br> 1.");
 					if (message.contains("<br>\r\n<br> 1.")) {
 						message = message.replace("<br>\r\n<br> 1.", "<br> 1.");
 					}
