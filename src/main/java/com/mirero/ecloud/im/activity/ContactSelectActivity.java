@@ -485,8 +485,8 @@ public class ContactSelectActivity extends BaseActivity implements
 			
 			// Rows of type 1 only toggle selection, and rows of type 4 (the label rows added in
 			// AddFreqContactc) do nothing. Neither adds a navigation level.
-			if(element.getElementType() == 1 || element.getElementType() == 4){
-				if (element.getElementType() == 1) {
+			if(element.getElementType() == DeptElement.CONTACT_TYPE || element.getElementType() == DeptElement.LABEL_TYPE){
+				if (element.getElementType() == DeptElement.CONTACT_TYPE) {
 					if (element.isChecked()) {
 						element.setChecked(false);
 						refreshSelected(element, false);
@@ -511,14 +511,14 @@ public class ContactSelectActivity extends BaseActivity implements
 			if (element.getId() > 0) {
 				ArrayList<DeptElement> elements = element.getChildElement();
 				if (elements == null || elements.size() == 0) {
-					if (element.getElementType() == 0) {
+					if (element.getElementType() == DeptElement.DEPT_TYPE) {
 						int level = element.getElementLevel() + 1;
 						elements = controller.getDeptElement(element.getId(), level, element);
 						element.setChildElements(elements);
-					} else if (element.getElementType() == 2) {
+					} else if (element.getElementType() == DeptElement.RECENTGROUP_TYPE) {
 						elements = controller.getRecentGroups();
 						element.setChildElements(elements);
-					} else if (element.getElementType() == 3) {
+					} else if (element.getElementType() == DeptElement.RECENTCONTACT_TYPE) {
 						elements = controller.getRecentContacts();
 						element.setChildElements(elements);
 					}
@@ -607,7 +607,7 @@ public class ContactSelectActivity extends BaseActivity implements
 			cleanNowImageCache();
 			
 			for (DeptElement dept : contactList) {
-				if(dept.getElementType()==1){
+				if(dept.getElementType()==DeptElement.CONTACT_TYPE){
 					Bitmap bitmap=FileHelper.readUserAlbum(dept.getId(),90,120,1);
 					if(bitmap!=null)
 					{
@@ -652,7 +652,7 @@ public class ContactSelectActivity extends BaseActivity implements
 			
 			// The search list expands inline: children are inserted right after the tapped
 			// department, and folding removes all their descendants recursively.
-			if (element.getElementType() == 0) {
+			if (element.getElementType() == DeptElement.DEPT_TYPE) {
 				if (element.isFold()) {
 					removeSearchChildDept(element);
 					searchAdapter.notifyDataSetChanged();
@@ -671,7 +671,7 @@ public class ContactSelectActivity extends BaseActivity implements
 					element.setFold(true);
 					searchAdapter.notifyDataSetChanged();
 				}
-			} else if (element.getElementType() == 1) {
+			} else if (element.getElementType() == DeptElement.CONTACT_TYPE) {
 				if (element.isChecked()) {
 					controller.removeAllChildElement(element, true);
 					element.setChecked(false);
@@ -1305,7 +1305,7 @@ public class ContactSelectActivity extends BaseActivity implements
 		}
 		
 		if(app.GetCurrnetLang() == 0){
-			DeptElement label = new DeptElement(0, "", 4, 0, null);
+			DeptElement label = new DeptElement(0, "", DeptElement.LABEL_TYPE, 0, null);
 			contactList.add(label);
 
 			DeptElement recent_contact = new DeptElement(-1, "常用联系人", 0, 0, null);
@@ -1314,7 +1314,7 @@ public class ContactSelectActivity extends BaseActivity implements
 			DeptElement recent_dept = new DeptElement(-2, "常用部门", 0, 0, null);
 			contactList.add(recent_dept);
 			
-			label = new DeptElement(0, "选择群组直接发起会话", 4, 0, null);
+			label = new DeptElement(0, "选择群组直接发起会话", DeptElement.LABEL_TYPE, 0, null);
 			contactList.add(label);
 
 			DeptElement freq_group = new DeptElement(-3, "常用讨论组", 0, 0, null);
@@ -1323,7 +1323,7 @@ public class ContactSelectActivity extends BaseActivity implements
 			DeptElement fix_group = new DeptElement(-4, "万信群", 0, 0, null);
 			contactList.add(fix_group);
 		}else {
-			DeptElement label = new DeptElement(0, "", 4, 0, null);
+			DeptElement label = new DeptElement(0, "", DeptElement.LABEL_TYPE, 0, null);
 			contactList.add(label);
 			
 			DeptElement recent_contact = new DeptElement(-1, "Frequent contact", 0, 0, null);
@@ -1332,7 +1332,7 @@ public class ContactSelectActivity extends BaseActivity implements
 			DeptElement recent_dept = new DeptElement(-2, "Frequent contact Dept.", 0, 0, null);
 			contactList.add(recent_dept);
 			
-			label = new DeptElement(0, "Choose a group to start chat directly", 4, 0, null);
+			label = new DeptElement(0, "Choose a group to start chat directly", DeptElement.LABEL_TYPE, 0, null);
 			contactList.add(label);
 			
 			DeptElement freq_group = new DeptElement(-3, "My groups", 0, 0, null);
@@ -1405,7 +1405,7 @@ public class ContactSelectActivity extends BaseActivity implements
 		if(parentid>0){
 			// A placeholder parent is built from the navigation title, so loaded children have a
 			// parent to refer back to.
-			DeptElement element = new DeptElement(parentid, (String)naviItems.get(index).get("ItemName"), 0, index-1, null);
+			DeptElement element = new DeptElement(parentid, (String)naviItems.get(index).get("ItemName"), DeptElement.DEPT_TYPE, index-1, null);
 			elements = controller.getDeptElement(parentid, index, element);
 			element.setChildElements(elements);
 		}else if(parentid==-1){
@@ -1488,7 +1488,7 @@ public class ContactSelectActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 			cleanNowImageCache();
 			for (DeptElement dept : contactList) {
-				if(dept.getElementType()==1){
+				if(dept.getElementType()==DeptElement.CONTACT_TYPE){
 					Bitmap bitmap=FileHelper.readUserAlbum(dept.getId(),90,120,1);
 					if(bitmap!=null)
 					{

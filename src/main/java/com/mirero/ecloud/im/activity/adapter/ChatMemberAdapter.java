@@ -58,7 +58,7 @@ public class ChatMemberAdapter extends ArrayAdapter<DeptElement> {
 		// Reset to visible because a recycled row may have had its checkbox hidden for an existing
 		// member.
 		holder.chk.setVisibility(View.VISIBLE);
-		if (e.getElementType() == 0) {// 部门
+		if (e.getElementType() == DeptElement.DEPT_TYPE) {// 部门
 			if (e.isFold()) {// 展开
 				holder.icon.setImageResource(R.drawable.expand);
 			} else {// 折叠

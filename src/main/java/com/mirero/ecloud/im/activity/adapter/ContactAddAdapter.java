@@ -57,7 +57,7 @@ public class ContactAddAdapter extends ArrayAdapter<DeptElement> {
 		// existing member.
 		holder.chk.setVisibility(View.VISIBLE);
 		
-		if (dept.getElementType() == 0) {
+		if (dept.getElementType() == DeptElement.DEPT_TYPE) {
 			if (dept.isFold()) {
 				holder.icon.setImageResource(R.drawable.expand);
 			}else{

@@ -50,7 +50,7 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
         DeptElement element = getItem(position);
         // ListView never recycles views whose type is -1 (ITEM_VIEW_TYPE_IGNORE), so label rows
         // always arrive with a null convertView and never get a ContactSelectHolder view to cast.
-        return element.getElementType() == 4 ? -1 : 0;
+        return element.getElementType() == DeptElement.LABEL_TYPE ? -1 : 0;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
         }
 
         // Same test as getItemViewType, so labelHolder is set whenever this branch runs.
-        if (element.getElementType() == 4) { // 标签元素
+        if (element.getElementType() == DeptElement.LABEL_TYPE) { // 标签元素
 
             labelHolder.getDeptTip().setText(element.getTitle());
         } else {
@@ -123,18 +123,18 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
 
             // Types 0 and 2 show no checkbox; 3 and 5 keep the base styling; among other types
             // only 1 is filled in.
-            if (element.getElementType() == 2) {
+            if (element.getElementType() == DeptElement.RECENTGROUP_TYPE) {
                 holder.getChk().setVisibility(View.GONE);
-            } else if (element.getElementType() == 3) {
+            } else if (element.getElementType() == DeptElement.RECENTCONTACT_TYPE) {
                 // nothing to do
-            } else if (element.getElementType() == 0) {
+            } else if (element.getElementType() == DeptElement.DEPT_TYPE) {
                 // 填充内容：勾选项
                 holder.getChk().setVisibility(View.GONE);
-            } else if (element.getElementType() == 5) {
+            } else if (element.getElementType() == DeptElement.GROUP_TYPE) {
                 // nothing to do
             } else {
 
-                if (element.getElementType() == 1) {
+                if (element.getElementType() == DeptElement.CONTACT_TYPE) {
                     Employee employee = OrganizationDAO.getInstance().getEmployeeWithShortDept(element.getId());
                     // 填充内容：标题
                     holder.getTitle().setText(element.getTitle() + " ("

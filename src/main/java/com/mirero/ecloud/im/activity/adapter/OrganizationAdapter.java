@@ -45,9 +45,9 @@ public class OrganizationAdapter extends ArrayAdapter<DeptElement> {
 	public int getItemViewType(int position) {
 		final DeptElement element = getItem(position);
 		// view types: 1 department, 2 user, -1 label, 0 unsupported
-		if (element.getElementType() == 0)
+		if (element.getElementType() == DeptElement.DEPT_TYPE)
 			return 1;
-		if (element.getElementType() == 1)
+		if (element.getElementType() == DeptElement.CONTACT_TYPE)
 			return 2;
 		if (element.getElementType() == -1)
 			return -1;
@@ -146,7 +146,7 @@ public class OrganizationAdapter extends ArrayAdapter<DeptElement> {
 
 				// The entry whose title equals the xiaowan string shows its bare title, with no
 				// code.
-				if (element.getElementType() == 1 && element.getTitle().equals(getContext().getResources().getString(R.string.xiaowan))) {
+				if (element.getElementType() == DeptElement.CONTACT_TYPE && element.getTitle().equals(getContext().getResources().getString(R.string.xiaowan))) {
 					userHolder.getUserName().setText(element.getTitle());
 				} else {
 					userHolder.getUserName().setText(nameandcode);
