@@ -13,7 +13,7 @@ class ConferenceSaveListener implements  View.OnClickListener{
         public void onClick(View v) {
             String updateContent = "";
             // module 3 edits the conference remark
-            if(activity.module == 3) {
+            if(activity.module == ConferenceModifyActivity.MODULE_REMARK) {
                 updateContent = activity.conferenceRemarkEdit.getText().toString();
             } else {
                 updateContent = activity.edit.getText().toString();
