@@ -18,9 +18,9 @@ public class TestDataMeeing {
             // Each call builds a new list, so a list returned earlier is not changed by a later
             // call.
             data=new ArrayList<>();
-            MeetingModel meetingBean22 = new MeetingModel();
-            meetingBean22.setMeetingTitleHead("10-11 星期二");
-            data.add(meetingBean22);
+            MeetingModel tuesdayHead = new MeetingModel();
+            tuesdayHead.setMeetingTitleHead("10-11 星期二");
+            data.add(tuesdayHead);
             for(int j=0;j<1;j++){
                 MeetingModel meetingBean=new MeetingModel();
                 meetingBean.setIsHasRead(1);
@@ -36,9 +36,9 @@ public class TestDataMeeing {
 
 
 
-            MeetingModel meetingBean222 = new MeetingModel();
-            meetingBean222.setMeetingTitleHead("10-12 星期三");
-            data.add(meetingBean222);
+            MeetingModel wednesdayHead = new MeetingModel();
+            wednesdayHead.setMeetingTitleHead("10-12 星期三");
+            data.add(wednesdayHead);
             for(int j=0;j<5;j++){
                 MeetingModel meetingBean=new MeetingModel();
                 meetingBean.setIsHasRead(1);
@@ -52,9 +52,9 @@ public class TestDataMeeing {
                 data.add(meetingBean);
             }
 
-            MeetingModel meetingBean2222 = new MeetingModel();
-            meetingBean2222.setMeetingTitleHead("10-13 星期五");
-            data.add(meetingBean2222);
+            MeetingModel fridayHead = new MeetingModel();
+            fridayHead.setMeetingTitleHead("10-13 星期五");
+            data.add(fridayHead);
             for(int j=0;j<3;j++){
                 MeetingModel meetingBean=new MeetingModel();
                 // This group has every flag at 0 and state 2, so the list shows a second look next
@@ -79,12 +79,12 @@ public class TestDataMeeing {
      */
     public List<MeetingModel> initEndFragmentData(){
         data=new ArrayList<>();
-        MeetingModel meetingBean22 = new MeetingModel();
-        meetingBean22.setMeetingTitleHead("10-11 星期二");
+        MeetingModel tuesdayHead = new MeetingModel();
+        tuesdayHead.setMeetingTitleHead("10-11 星期二");
         // Head rows keep a null meeting time. getWithHeadData uses a null time to tell a head row
         // from a meeting.
-        meetingBean22.setMeetingTime(null);
-        data.add(meetingBean22);
+        tuesdayHead.setMeetingTime(null);
+        data.add(tuesdayHead);
         for(int j=0;j<10;j++){
             MeetingModel meetingBean=new MeetingModel();
             meetingBean.setIsHasRead(1);
@@ -102,10 +102,10 @@ public class TestDataMeeing {
 
 
 
-        MeetingModel meetingBean222 = new MeetingModel();
-        meetingBean222.setMeetingTitleHead("10-12 星期三");
-        meetingBean222.setMeetingTime(null);
-        data.add(meetingBean222);
+        MeetingModel wednesdayHead = new MeetingModel();
+        wednesdayHead.setMeetingTitleHead("10-12 星期三");
+        wednesdayHead.setMeetingTime(null);
+        data.add(wednesdayHead);
         for(int j=0;j<10;j++){
             MeetingModel meetingBean=new MeetingModel();
             meetingBean.setIsHasRead(1);
@@ -119,10 +119,10 @@ public class TestDataMeeing {
             data.add(meetingBean);
         }
 
-        MeetingModel meetingBean2222 = new MeetingModel();
-        meetingBean2222.setMeetingTitleHead("10-13 星期五");
-        meetingBean222.setMeetingTime(null);
-        data.add(meetingBean2222);
+        MeetingModel fridayHead = new MeetingModel();
+        fridayHead.setMeetingTitleHead("10-13 星期五");
+        wednesdayHead.setMeetingTime(null);
+        data.add(fridayHead);
         for(int j=0;j<30;j++){
             MeetingModel meetingBean=new MeetingModel();
             meetingBean.setIsHasRead(0);
