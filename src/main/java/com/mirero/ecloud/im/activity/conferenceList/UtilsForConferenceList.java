@@ -54,50 +54,50 @@ public class UtilsForConferenceList {
         // to be non-null (a null head makes equals throw). An empty input returns an empty list.
         // Example: heads A,A,B first give [hA,a1,hA,a2,hB,b1], and the pass below reduces that to
         // [hA,a1,a2,hB,b1].
-        List<MeetingModel> data2 = new ArrayList<>();
+        List<MeetingModel> withHeads = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             if (i != data.size() - 1) {
                 if (!data.get(i).getMeetingTitleHead().equals(data.get(i + 1).getMeetingTitleHead())) {
                     MeetingModel bean = new MeetingModel();
                     bean.setMeetingTitleHead(data.get(i).getMeetingTitleHead());
-                    data2.add(bean);
-                    data2.add(data.get(i));
+                    withHeads.add(bean);
+                    withHeads.add(data.get(i));
                 } else if (data.get(i).getMeetingTitleHead().equals(data.get(i + 1).getMeetingTitleHead())) {
                     MeetingModel bean = new MeetingModel();
                     bean.setMeetingTitleHead(data.get(i).getMeetingTitleHead());
-                    data2.add(bean);
-                    data2.add(data.get(i));
+                    withHeads.add(bean);
+                    withHeads.add(data.get(i));
                 }
             } else if (i == data.size() - 1 && data.size() != 1) {
                 if (data.get(i).getMeetingTitleHead().equals(data.get(i - 1).getMeetingTitleHead())) {
-                    data2.add(data.get(i));
+                    withHeads.add(data.get(i));
                 } else {
                     MeetingModel bean = new MeetingModel();
                     bean.setMeetingTitleHead(data.get(i).getMeetingTitleHead());
-                    data2.add(bean);
-                    data2.add(data.get(i));
+                    withHeads.add(bean);
+                    withHeads.add(data.get(i));
                 }
             } else if (i == data.size() - 1 && data.size() == 1) {
                 MeetingModel bean = new MeetingModel();
                 bean.setMeetingTitleHead(data.get(i).getMeetingTitleHead());
-                data2.add(bean);
-                data2.add(data.get(i));
+                withHeads.add(bean);
+                withHeads.add(data.get(i));
             }
         }
         // A row counts as a head only when its meeting time is null. A real meeting with a null
         // time and the same head would be removed as well. Input with A,B,A ends as
         // [hA,a1,hB,b1,a2], so the second A meeting lands under B.
-        for(int i=0;i<data2.size()-1;i++){//除去重复的时间头
+        for(int i=0;i<withHeads.size()-1;i++){//除去重复的时间头
             // Runs from the end toward i, so removing index j never shifts rows that are still to
             // be checked.
-            for(int j=data2.size()-1;j>i;j--){
-                if(data2.get(j).getMeetingTitleHead().equals(data2.get(i).getMeetingTitleHead())&&data2.get(i).getMeetingTime()==null&&data2.get(j).getMeetingTime()==null){
-                    data2.remove(j);
+            for(int j=withHeads.size()-1;j>i;j--){
+                if(withHeads.get(j).getMeetingTitleHead().equals(withHeads.get(i).getMeetingTitleHead())&&withHeads.get(i).getMeetingTime()==null&&withHeads.get(j).getMeetingTime()==null){
+                    withHeads.remove(j);
                 }
             }
         }
 
-        return data2;
+        return withHeads;
     }
     public static String getDateAndWeek(String time,String type){
         String dataAndweek=getDateTimeByMillisecond(time,type)+"  "+ changeweekOne(time);
