@@ -226,7 +226,7 @@ public class SyncHttp
 				response = httpClient.execute(httppost);
 			} else
 			{
-				response = NBSInstrumentation.execute((HttpClient) httpClient, httppost);
+				response = NBSInstrumentation.execute(httpClient, httppost);
 			}
 			int StatusCode = response.getStatusLine().getStatusCode();
 			if (200 == StatusCode)

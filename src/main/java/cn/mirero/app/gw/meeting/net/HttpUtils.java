@@ -75,7 +75,7 @@ public class HttpUtils {
 				// The field is declared HttpClient and was just assigned, so this test is true and
 				// the request always goes through NBSInstrumentation.execute.
 				HttpResponse httpResponse = this.httpClient instanceof HttpClient ? NBSInstrumentation
-						.execute((HttpClient) this.httpClient, httpPost) : this.httpClient
+						.execute(this.httpClient, httpPost) : this.httpClient
 						.execute(httpPost);
 				// Results: "" for an empty path, the body with CRLF pairs removed on 200, "-1" on
 				// any other status, "exception" on a transport failure.
@@ -125,7 +125,7 @@ public class HttpUtils {
 				this.httpClient = new DefaultHttpClient(httpParams);
 				httpPost.setEntity(new StringEntity(xmlStr, "UTF-8"));
 				HttpResponse httpResponse = this.httpClient instanceof HttpClient ? NBSInstrumentation
-						.execute((HttpClient) this.httpClient, httpPost)
+						.execute(this.httpClient, httpPost)
 						: this.httpClient.execute(httpPost);
 				// On a non-200 status the raw body is returned unchanged, CRLF pairs included, so
 				// callers cannot tell it from a success by the value alone.
@@ -177,7 +177,7 @@ public class HttpUtils {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(nameIds, "UTF-8"));
 			httpResponse = (this.httpClient instanceof HttpClient) ? NBSInstrumentation
-					.execute((HttpClient) this.httpClient, httpPost)
+					.execute(this.httpClient, httpPost)
 					: this.httpClient.execute(httpPost);
 
 			// Any status other than 200 leaves strResult null, the same value the catch block
@@ -223,7 +223,7 @@ public class HttpUtils {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			httpResponse = (this.httpClient instanceof HttpClient) ? NBSInstrumentation
-					.execute((HttpClient) this.httpClient, httpPost)
+					.execute(this.httpClient, httpPost)
 					: this.httpClient.execute(httpPost);
 			// 判断请求是否成功
 			responseState = httpResponse.getStatusLine().getStatusCode();
@@ -300,7 +300,7 @@ public class HttpUtils {
 				post.setEntity(muEntity);
 
 				HttpResponse httpResponse = this.httpClient instanceof HttpClient ? NBSInstrumentation
-						.execute((HttpClient) this.httpClient, post)
+						.execute(this.httpClient, post)
 						: this.httpClient.execute(post);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					HttpEntity eResult = httpResponse.getEntity();
@@ -367,7 +367,7 @@ public class HttpUtils {
 				post.setEntity(muEntity);
 
 				HttpResponse httpResponse = this.httpClient instanceof HttpClient ? NBSInstrumentation
-						.execute((HttpClient) this.httpClient, post)
+						.execute(this.httpClient, post)
 						: this.httpClient.execute(post);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					HttpEntity eResult = httpResponse.getEntity();
@@ -410,7 +410,7 @@ public class HttpUtils {
 				HttpGet requestGet = new HttpGet(httpUrl);
 				this.httpClient = new DefaultHttpClient(httpParams);
 				HttpResponse responseGet = this.httpClient instanceof HttpClient ? NBSInstrumentation
-						.execute((HttpClient) this.httpClient, requestGet)
+						.execute(this.httpClient, requestGet)
 						: this.httpClient.execute(requestGet);
 				if (responseGet.getStatusLine().getStatusCode() == 200) {
 					if (responseGet.getEntity() != null) {

@@ -115,7 +115,7 @@ public class UpdateService extends IntentService {
                 if (!(client instanceof HttpClient)) {
                 	resp = client.execute(post);
                 }else{
-                	resp = NBSInstrumentation.execute((HttpClient)client, post);
+                	resp = NBSInstrumentation.execute(client, post);
                 }
                 
                 if (resp.getStatusLine().getStatusCode() == 200) {
