@@ -71,7 +71,7 @@ public class ServiceDetailFragment extends BaseNoBottomFragment implements
 	@Override
 	protected void initialized() {
 
-		app = (OaApplication) OaApplication.getInstance();
+		app = OaApplication.getInstance();
 
 		setHeadTitle(strServiceName);
 		this.tvTitle.setText(strServiceName);

@@ -61,8 +61,8 @@ public class MessageNoticeFragment extends BaseFragment implements
 
 	@Override
 	protected void initialized() {
-		spOASetting = ((OaApplication) (OaApplication
-				.getInstance())).spOASetting;
+		spOASetting = OaApplication
+				.getInstance().spOASetting;
 		// A missing key counts as enabled, so every notice defaults to on for a new install.
 		mChatNotice.setOnCheckedChangeListener(null);
 		if (spOASetting.getBoolean(Const.MESSAGE_NOTICE, true)) {
@@ -110,13 +110,13 @@ public class MessageNoticeFragment extends BaseFragment implements
 				mVoiceNotice.setChecked(true);
 				mShakeNotice.setChecked(true);
 				mMessageView.setVisibility(View.VISIBLE);
-				((OaApplication) (OaApplication.getInstance())).getIMmanager()
+				OaApplication.getInstance().getIMmanager()
 				.setProfile(new int[] { Const.RTX_MESSAGE_TYPE },
 						new int[] { Const.RTX_MESSAGE_USABLE });
-				((OaApplication) (OaApplication.getInstance())).getIMmanager()
+				OaApplication.getInstance().getIMmanager()
 				.setProfile(new int[] { Const.RTX_SOUND_TYPE },
 						new int[] { Const.RTX_MESSAGE_USABLE });
-				((OaApplication) (OaApplication.getInstance())).getIMmanager()
+				OaApplication.getInstance().getIMmanager()
 				.setProfile(new int[] { Const.RTX_VIBRATE_TYPE },
 						new int[] { Const.RTX_MESSAGE_USABLE });
 			} else {
@@ -129,13 +129,13 @@ public class MessageNoticeFragment extends BaseFragment implements
 				mVoiceNotice.setChecked(false);
 				mShakeNotice.setChecked(false);
 				mMessageView.setVisibility(View.GONE);
-				((OaApplication) (OaApplication.getInstance())).getIMmanager()
+				OaApplication.getInstance().getIMmanager()
 				.setProfile(new int[] { Const.RTX_MESSAGE_TYPE },
 						new int[] { Const.RTX_MESSAGE_UNABLE });
-				((OaApplication) (OaApplication.getInstance())).getIMmanager()
+				OaApplication.getInstance().getIMmanager()
 				.setProfile(new int[] { Const.RTX_SOUND_TYPE },
 						new int[] { Const.RTX_MESSAGE_UNABLE });
-				((OaApplication) (OaApplication.getInstance())).getIMmanager()
+				OaApplication.getInstance().getIMmanager()
 				.setProfile(new int[] { Const.RTX_VIBRATE_TYPE },
 						new int[] { Const.RTX_MESSAGE_UNABLE });
 			}
@@ -144,14 +144,14 @@ public class MessageNoticeFragment extends BaseFragment implements
 			if (isChecked) {
 				spOASetting.edit().putBoolean(Const.VOICE_NOTICE, true)
 						.commit();
-				((OaApplication) (OaApplication.getInstance())).getIMmanager()
+				OaApplication.getInstance().getIMmanager()
 				.setProfile(new int[] { Const.RTX_SOUND_TYPE },
 						new int[] { Const.RTX_MESSAGE_USABLE });
 				
 			} else {
 				spOASetting.edit().putBoolean(Const.VOICE_NOTICE, false)
 						.commit();
-				((OaApplication) (OaApplication.getInstance())).getIMmanager()
+				OaApplication.getInstance().getIMmanager()
 				.setProfile(new int[] { Const.RTX_SOUND_TYPE },
 						new int[] { Const.RTX_MESSAGE_UNABLE });
 				
@@ -159,13 +159,13 @@ public class MessageNoticeFragment extends BaseFragment implements
 			break;
 		case R.id.tb_shake_notice:
 			if (isChecked) {
-				((OaApplication) (OaApplication.getInstance())).getIMmanager()
+				OaApplication.getInstance().getIMmanager()
 				.setProfile(new int[] { Const.RTX_VIBRATE_TYPE },
 						new int[] { Const.RTX_MESSAGE_USABLE });
 				spOASetting.edit().putBoolean(Const.SHAKE_NOTICE, true)
 						.commit();
 			} else {
-				((OaApplication) (OaApplication.getInstance())).getIMmanager()
+				OaApplication.getInstance().getIMmanager()
 				.setProfile(new int[] { Const.RTX_VIBRATE_TYPE },
 						new int[] { Const.RTX_MESSAGE_UNABLE });
 				spOASetting.edit().putBoolean(Const.SHAKE_NOTICE, false)
