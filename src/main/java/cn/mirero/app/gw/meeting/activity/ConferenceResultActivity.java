@@ -410,7 +410,7 @@ public class ConferenceResultActivity extends OfficeBaseActivity implements
 		@Override
 		public ConferenceRoom getItem(int position) {
 
-			return mListRooms != null ? (ConferenceRoom) ConferenceResultActivity.this.mListRooms
+			return mListRooms != null ? ConferenceResultActivity.this.mListRooms
 					.get(position) : null;
 		}
 

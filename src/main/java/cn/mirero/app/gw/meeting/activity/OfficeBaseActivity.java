@@ -60,7 +60,7 @@ public class OfficeBaseActivity extends Activity {
 	public void finishAll() {
 		if (mActivityList.size() != 0) {
 			for (Iterator<Activity> iterator = mActivityList.iterator(); iterator.hasNext();) {
-				Activity act = (Activity) iterator.next();
+				Activity act = iterator.next();
 				if (act != null && !act.isFinishing()) {
 					act.finish();
 				}

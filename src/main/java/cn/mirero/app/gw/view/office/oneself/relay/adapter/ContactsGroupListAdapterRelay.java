@@ -145,8 +145,8 @@ public class ContactsGroupListAdapterRelay extends BaseAdapter {
 			
 			String zigMu = map.get("userName").substring(0, 1);
 			holder.contacts_home_itemgroup_title.setText(
-					(String) map.get("employeeName")+"("+
-					(String) map.get("userName")+")" );
+					map.get("employeeName")+"("+
+					map.get("userName")+")" );
 			holder.contacts_home_itemgroup_detail.setText(map.get("jobName"));
 			holder.contacts_home_itemgroup_detail.setVisibility(View.VISIBLE);
 			holder.iv_header.setVisibility(View.VISIBLE);
