@@ -272,10 +272,10 @@ public class FriendActivity extends BaseActivity {
 									}
 									break;
 								case 2:
-									Intent localWap = new Intent(context,
+									Intent intent = new Intent(context,
 											BrowserActivity.class);
-									localWap.putExtra("url", appUrl);
-									context.startActivity(localWap);
+									intent.putExtra("url", appUrl);
+									context.startActivity(intent);
 									break;
 								default:
 									break;

@@ -639,9 +639,9 @@ public class ServiceHomeFragment extends BaseTabBottomFragment implements Servic
                             context.startActivity(it);
                         }
                     } else {
-                        Intent localWap = new Intent(context, BrowserActivity.class);
-                        localWap.putExtra("url", appUrl);
-                        context.startActivity(localWap);
+                        Intent intent = new Intent(context, BrowserActivity.class);
+                        intent.putExtra("url", appUrl);
+                        context.startActivity(intent);
                     }
                     break;
                 }
