@@ -25,6 +25,7 @@ import cn.mirero.app.gw.SystemLog;
 import cn.mirero.app.gw.common.browser.BrowserActivity;
 import cn.mirero.app.gw.common.containner.ContainnerActionManager;
 import cn.mirero.app.gw.common.containner.ContainnerResultBean;
+import cn.mirero.app.gw.common.containner.ContainnerResultBean.ContainnerItemBean;
 import cn.mirero.app.gw.common.util.AppUtil;
 import cn.mirero.app.gw.login.LoginActivity;
 import cn.mirero.app.gw.net.OARequestConst;
@@ -406,7 +407,7 @@ public class GroupHomeTable extends HomeBaseFragment implements View.OnClickList
             // starts another app, and type 4 hands the URL to the system. Other types do nothing
             // but are still logged.
             switch( appType ) {
-                case 1:
+                case ContainnerItemBean.APP_TYPE_NATIVE:
                     int targetType = mgr.getActionTarget(appUrl);
                     if( targetType == 0 ){
                         Fragment fragment = mgr.getFragmentFromAction(appUrl,itemBean);
@@ -430,7 +431,7 @@ public class GroupHomeTable extends HomeBaseFragment implements View.OnClickList
                         NotifyUtil.getInstance(ctx).showToast("未知的打开方式");
                     }
                     break;
-                case 2:
+                case ContainnerItemBean.APP_TYPE_WAP:
                     String locationUrl = appUrl;
                     // This one newspaper address is swapped for the magazine page; all other URLs
                     // pass through unchanged.
@@ -447,7 +448,7 @@ public class GroupHomeTable extends HomeBaseFragment implements View.OnClickList
                         turnToBrowser(locationUrl,false);
                     }
                     break;
-                case 3:
+                case ContainnerItemBean.APP_TYPE_APP:
                     if (!TextUtils.isEmpty(appUrl)) {
                         String[] msgs = appUrl.split("&");
                         // appUrl must be "package&activity" with exactly one '&'; any other shape
@@ -459,7 +460,7 @@ public class GroupHomeTable extends HomeBaseFragment implements View.OnClickList
                         }
                     }
                     break;
-                case 4:
+                case ContainnerItemBean.APP_TYPE_SYS_WAP:
                     // 4系统外开
                     if (AppUtil.isActionCanBeDealed(ctx, Intent.ACTION_VIEW)) {
                         Uri uri = Uri.parse(appUrl);

@@ -467,7 +467,7 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 	        	ContainnerActionManager mgr = ContainnerActionManager.getInstance();
 	        	switch (appType) {
 	        	   //按action跳转
-	        	   case 1:
+	        	   case ContainnerItemBean.APP_TYPE_NATIVE:
 		        		int targetType = mgr.getActionTarget(appUrl);
 		        		if (targetType == 0) {
 		        			Fragment fragment = mgr.getFragmentFromAction(appUrl, itemBean);		
@@ -493,7 +493,7 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 		        		}
 	        		break;
 	        	   //跳转到浏览器
-	        	   case 2:
+	        	   case ContainnerItemBean.APP_TYPE_WAP:
 	        		   String locationUrl = appUrl;
 	        		   // This one fixed address is swapped for another before the page opens.
 	        		   if(appUrl!=null && appUrl.trim().equals("http://www.corp.example/mobile/newspaper/?s=t")){
@@ -512,7 +512,7 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 	        		   }  				
 					break;
 	        	   //跳到独立应用(request跳)
-	        	   case 3:
+	        	   case ContainnerItemBean.APP_TYPE_APP:
 	        		   if (!TextUtils.isEmpty(appUrl)) {
 	        			   String[] msgs = appUrl.split("&");
 		        		   // appUrl must be exactly "package&class", for example "a.b&a.b.Main".
@@ -526,7 +526,7 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 	        		   }
 				    break;
 	        	   //通过系统浏览器
-	        	   case 4:
+	        	   case ContainnerItemBean.APP_TYPE_SYS_WAP:
 					  // The system browser is started only if some activity can handle
 					  // ACTION_VIEW.
 					  if (AppUtil.isActionCanBeDealed(ctx, Intent.ACTION_VIEW)) {

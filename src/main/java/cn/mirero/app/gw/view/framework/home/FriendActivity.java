@@ -224,7 +224,7 @@ public class FriendActivity extends BaseActivity {
 								// from "package&class". Type 4 opens the system browser when
 								// ACTION_VIEW can be handled. Type 2 opens the in-app browser.
 								switch (appType) {
-								case 1:
+								case ContainnerItemBean.APP_TYPE_NATIVE:
 									int targetType = mgr
 											.getActionTarget(appUrl);
 									if (targetType == 0) {
@@ -243,7 +243,7 @@ public class FriendActivity extends BaseActivity {
 												.showToast("未知的打开方式");
 									}
 									break;
-								case 3:
+								case ContainnerItemBean.APP_TYPE_APP:
 									if (!TextUtils.isEmpty(appUrl)) {
 										String[] msgs = appUrl.split("&");
 										// The split must give exactly two parts, each trimmed. For
@@ -260,7 +260,7 @@ public class FriendActivity extends BaseActivity {
 										}
 									}
 									break;
-								case 4:
+								case ContainnerItemBean.APP_TYPE_SYS_WAP:
 									if (AppUtil
 											.isActionCanBeDealed(
 													context,
@@ -271,7 +271,7 @@ public class FriendActivity extends BaseActivity {
 										context.startActivity(sysWap);
 									}
 									break;
-								case 2:
+								case ContainnerItemBean.APP_TYPE_WAP:
 									Intent intent = new Intent(context,
 											BrowserActivity.class);
 									intent.putExtra("url", appUrl);

@@ -367,7 +367,7 @@ public class IndexHomeFragment extends BaseTabBottomFragment {
 		String appUrl = itemBean.getAppUrl();
 		ContainnerActionManager mgr = ContainnerActionManager.getInstance();
 		switch (appType) {
-			case 1: {
+			case ContainnerItemBean.APP_TYPE_NATIVE: {
 				int targetType = mgr.getActionTarget(appUrl);
 				if (targetType == ContainnerActionManager.ACTION_TARGET_FRAGMENT) {
 					Fragment fragment = mgr.getFragmentFromAction(appUrl, itemBean);
@@ -384,13 +384,13 @@ public class IndexHomeFragment extends BaseTabBottomFragment {
 				}
 				break;
 			}
-			case 2: {
+			case ContainnerItemBean.APP_TYPE_WAP: {
 				Intent intent = new Intent(context, BrowserActivity.class);
 				intent.putExtra("url", appUrl);
 				startActivity(intent);
 				break;
 			}
-			case 3: {
+			case ContainnerItemBean.APP_TYPE_APP: {
 				if (!TextUtils.isEmpty(appUrl)) {
 					String[] msgs = appUrl.split("&");
 					if (msgs.length == 2) {
@@ -400,7 +400,7 @@ public class IndexHomeFragment extends BaseTabBottomFragment {
 				}
 				break;
 			}
-			case 4: {
+			case ContainnerItemBean.APP_TYPE_SYS_WAP: {
 				if (AppUtil.isActionCanBeDealed(context, Intent.ACTION_VIEW)) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl)));
 				}

@@ -273,7 +273,7 @@ public class ReportFragment extends BaseNoBottomFragment
 			ContainnerActionManager actionManger = ContainnerActionManager.getInstance();
 
 			switch (type) {
-			case 1 :
+			case ContainnerItemBean.APP_TYPE_NATIVE :
 				int target = actionManger.getActionTarget(url);
 				if(target == 0){
 					Fragment fragment = actionManger.getFragmentFromAction(url, itemBean);
@@ -289,7 +289,7 @@ public class ReportFragment extends BaseNoBottomFragment
 					NotifyUtil.getInstance(ctx).showToast("未知的打开方式");
 				}
 				break;
-			case 2 :
+			case ContainnerItemBean.APP_TYPE_WAP :
 				// 旧的报纸链接加载会报路径错误，替换为杂志页面
 				String locationUrl = url;
 				// This old newspaper link is swapped for the magazine page, since loading it gives
@@ -302,7 +302,7 @@ public class ReportFragment extends BaseNoBottomFragment
 				intent.putExtra("url", locationUrl);
 				startActivity(intent);
 				break;
-			case 3 :
+			case ContainnerItemBean.APP_TYPE_APP :
 				if( !TextUtils.isEmpty( url)){
 					// Type 3 expects "package&class". Any other number of parts starts nothing.
 					String[] msgs = url.split("&");
@@ -313,7 +313,7 @@ public class ReportFragment extends BaseNoBottomFragment
 					}
 				}
 				break;
-			case 4 :
+			case ContainnerItemBean.APP_TYPE_SYS_WAP :
 				// A system browser intent is sent only if some app handles ACTION_VIEW.
 				boolean isOpen = AppUtil.isActionCanBeDealed(ctx,Intent.ACTION_VIEW);
 				if( isOpen){

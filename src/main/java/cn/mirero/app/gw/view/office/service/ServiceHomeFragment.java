@@ -609,7 +609,7 @@ public class ServiceHomeFragment extends BaseTabBottomFragment implements Servic
             // a web page in BrowserActivity, except the meeting page. Type 3 starts another app.
             // Type 4 opens appUrl in the system viewer. Other types do nothing.
             switch (appType) {
-                case 1: {
+                case ContainnerItemBean.APP_TYPE_NATIVE: {
                     int targetType = mgr.getActionTarget(appUrl);
                     // 0: fragment, 1: activity
                     if (targetType == 0) {
@@ -630,7 +630,7 @@ public class ServiceHomeFragment extends BaseTabBottomFragment implements Servic
                     }
                     break;
                 }
-                case 2: {
+                case ContainnerItemBean.APP_TYPE_WAP: {
 
                     //wdoapage://MyMeetViewController 我的会议
                     if (appUrl != null && appUrl.equals("wdoapage://MyMeetViewController")) {
@@ -645,7 +645,7 @@ public class ServiceHomeFragment extends BaseTabBottomFragment implements Servic
                     }
                     break;
                 }
-                case 3: {
+                case ContainnerItemBean.APP_TYPE_APP: {
 
                     if (!TextUtils.isEmpty(appUrl)) {
                         String[] msgs = appUrl.split("&");
@@ -660,7 +660,7 @@ public class ServiceHomeFragment extends BaseTabBottomFragment implements Servic
 
                     break;
                 }
-                case 4: {
+                case ContainnerItemBean.APP_TYPE_SYS_WAP: {
                     // The system viewer is used only when some app can handle ACTION_VIEW.
                     if (AppUtil.isActionCanBeDealed(context, Intent.ACTION_VIEW)) {
                         Uri uri = Uri.parse(appUrl);

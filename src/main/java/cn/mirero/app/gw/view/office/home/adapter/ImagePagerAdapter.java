@@ -106,7 +106,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 				// only to the listener, if one is set.
 				if (bean.get(getPosition(position))
 						.getAppUrl()!=null &&
-						1 !=bean.get(getPosition(position))
+						ContainnerItemBean.APP_TYPE_NATIVE !=bean.get(getPosition(position))
 								.getAppType()) {
 					ContainnerItemBean item = bean.get(getPosition(position));
 					Intent intent = new Intent(activity, BrowserActivity.class);
@@ -122,11 +122,11 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 					}
 
 				} else if (bean.get(getPosition(position)).getAppUrl()!=null &&
-						1 == bean.get(getPosition(position)).getAppType()) {
+						ContainnerItemBean.APP_TYPE_NATIVE == bean.get(getPosition(position)).getAppType()) {
 					if(null!=mOnAddressCheckedListener)
 					{
 						// The first argument is always 1 on this path.
-						mOnAddressCheckedListener.setData(1,getPosition(position));
+						mOnAddressCheckedListener.setData(ContainnerItemBean.APP_TYPE_NATIVE,getPosition(position));
 					}
 				}
 				NBSEventTraceEngine.onClickEventExit();
