@@ -409,12 +409,12 @@ public class GroupHomeTable extends HomeBaseFragment implements View.OnClickList
             switch( appType ) {
                 case ContainnerItemBean.APP_TYPE_NATIVE:
                     int targetType = mgr.getActionTarget(appUrl);
-                    if( targetType == 0 ){
+                    if( targetType == ContainnerActionManager.ACTION_TARGET_FRAGMENT ){
                         Fragment fragment = mgr.getFragmentFromAction(appUrl,itemBean);
                         if( fragment != null ) {
                             this.replaceViewToStack(fragment);
                         }
-                    } else if( targetType == 1 ) {
+                    } else if( targetType == ContainnerActionManager.ACTION_TARGET_ACTIVITY ) {
                         if( mgr.isLoginAction(appUrl) ) {
                             if(app.spLogin.getBoolean("isLogin", false)) {// 已经登入
                                 this.replaceViewToActivity(OfficeFragmentActivity.class);

@@ -469,12 +469,12 @@ public class GroupHomeTableFragment extends HomeBaseFragment implements
 	        	   //按action跳转
 	        	   case ContainnerItemBean.APP_TYPE_NATIVE:
 		        		int targetType = mgr.getActionTarget(appUrl);
-		        		if (targetType == 0) {
+		        		if (targetType == ContainnerActionManager.ACTION_TARGET_FRAGMENT) {
 		        			Fragment fragment = mgr.getFragmentFromAction(appUrl, itemBean);		
 		        			if (fragment != null) {
 		        				replaceViewToStack(fragment);
 		        			}
-		        		} else if (targetType == 1) {
+		        		} else if (targetType == ContainnerActionManager.ACTION_TARGET_ACTIVITY) {
 		        			if (mgr.isLoginAction(appUrl)) {
 		        				boolean isLogin = app.spLogin.getBoolean("isLogin", false);
 		        				if (isLogin) {

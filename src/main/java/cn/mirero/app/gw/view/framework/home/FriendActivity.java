@@ -227,10 +227,10 @@ public class FriendActivity extends BaseActivity {
 								case ContainnerItemBean.APP_TYPE_NATIVE:
 									int targetType = mgr
 											.getActionTarget(appUrl);
-									if (targetType == 0) {
+									if (targetType == ContainnerActionManager.ACTION_TARGET_FRAGMENT) {
 										mgr.getFragmentFromAction(appUrl,
 												itemBean);
-									} else if (targetType == 1) {
+									} else if (targetType == ContainnerActionManager.ACTION_TARGET_ACTIVITY) {
 										Intent it = mgr
 												.getActivityIntentFromAction(
 														context, appUrl,

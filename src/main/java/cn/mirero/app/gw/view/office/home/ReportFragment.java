@@ -275,12 +275,12 @@ public class ReportFragment extends BaseNoBottomFragment
 			switch (type) {
 			case ContainnerItemBean.APP_TYPE_NATIVE :
 				int target = actionManger.getActionTarget(url);
-				if(target == 0){
+				if(target == ContainnerActionManager.ACTION_TARGET_FRAGMENT){
 					Fragment fragment = actionManger.getFragmentFromAction(url, itemBean);
 					if(fragment != null){
 						this.replaceViewToStack(fragment);
 					}
-				}else if(target == 1){
+				}else if(target == ContainnerActionManager.ACTION_TARGET_ACTIVITY){
 					Intent it = actionManger.getActivityIntentFromAction(ctx, url,itemBean);
 					if(it != null)
 						ctx.startActivity(it);

@@ -612,13 +612,13 @@ public class ServiceHomeFragment extends BaseTabBottomFragment implements Servic
                 case ContainnerItemBean.APP_TYPE_NATIVE: {
                     int targetType = mgr.getActionTarget(appUrl);
                     // 0: fragment, 1: activity
-                    if (targetType == 0) {
+                    if (targetType == ContainnerActionManager.ACTION_TARGET_FRAGMENT) {
                         Fragment fragment = mgr.getFragmentFromAction(appUrl, itemBean);
                         if (fragment != null) {
                             replaceViewToStack(fragment);
                         }
 
-                    } else if (targetType == 1) {
+                    } else if (targetType == ContainnerActionManager.ACTION_TARGET_ACTIVITY) {
 
                         Intent it = mgr.getActivityIntentFromAction(context, appUrl, itemBean);
                         if (it != null) {
