@@ -259,16 +259,16 @@ public class NotifyUtil {
     }
     /**
      * This returns null when the Activity context is finishing. Any earlier dialog is dismissed
-     * first, so only one common dialog is shown at a time. The flag only decides whether a touch
+     * first, so only one common dialog is shown at a time. cancelOnTouchOutside only decides whether a touch
      * outside cancels the dialog.
      */
-    public Dialog obtainCommonDialog(boolean flag) {
+    public Dialog obtainCommonDialog(boolean cancelOnTouchOutside) {
         if (context instanceof Activity && ((Activity)context).isFinishing()) {
             return null;
         }
         dismissDialog();
         Dialog dialog = new Dialog(context, android.R.style.Theme_Dialog);
-        if(flag){
+        if(cancelOnTouchOutside){
         	dialog.setCanceledOnTouchOutside(true);
         } else {
         	dialog.setCanceledOnTouchOutside(false);
