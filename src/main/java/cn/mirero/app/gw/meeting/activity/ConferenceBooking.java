@@ -104,7 +104,7 @@ public class ConferenceBooking extends OfficeBaseActivity implements
                     "KEY_ROOM_DETAIL");
         }else{
             mIntentType = intent.getIntExtra("TYPE_INTENT", 0);
-            if(mIntentType == 1){
+            if(mIntentType == ConferenceResultActivity.TYPE_SEARCH){
                 mBuildingsBasicData = (ArrayList<BuildingsBasicData>) intent.getSerializableExtra("KEY_SEARCH_BASIC_DATA");
                 mConferenceSearchRequire = (ConferenceSearchRequire) intent.getSerializableExtra("SEARCH_REQUIRE");
             }

@@ -233,9 +233,9 @@ public class ConferenceHomeActivity extends OfficeBaseActivity implements View.O
 						// Stop listening before leaving, so further shakes while the result screen
 						// opens do not fire. onResume registers the listener again.
 						disableSensor();
-						saveSearchFrom(1);
+						saveSearchFrom(TYPE_FROM_SHAKE);
 						Intent intent = new Intent(ConferenceHomeActivity.this, ConferenceResultActivity.class);
-						intent.putExtra("TYPE_INTENT", 0);
+						intent.putExtra("TYPE_INTENT", ConferenceResultActivity.TYPE_SHAKE);
 						intent.putExtra("KEY_ROOMS", rooms);
 						startActivity(intent);
 					} else {

@@ -513,11 +513,11 @@ public class ConferenceSearchActivity extends OfficeBaseActivity implements
 								.getRooms();
 						if (tListRooms != null) {
 							if (tListRooms.size() > 0) {
-								saveSearchFrom(0);
+								saveSearchFrom(TYPE_FROM_SEARCH);
 								Intent intent = new Intent(
 										ConferenceSearchActivity.this,
 										ConferenceResultActivity.class);
-								intent.putExtra("TYPE_INTENT", 1);
+								intent.putExtra("TYPE_INTENT", ConferenceResultActivity.TYPE_SEARCH);
 								intent.putExtra(KEY_SEARCH_BASIC_DATA,
 										mBuildingsBasicData);
 								// The result screen gets the same filter values this request was
