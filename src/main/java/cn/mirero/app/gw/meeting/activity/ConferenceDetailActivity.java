@@ -292,7 +292,7 @@ public class ConferenceDetailActivity extends OfficeBaseActivity {
 									ConferenceDetailActivity.this,
 									ConferenceBooking.class);
 
-							intent.putExtra("KEY_SOURCE", 1);
+							intent.putExtra("KEY_SOURCE", ConferenceBooking.VALUE_SOURCE_SCANDETAIL);
 
 							intent.putExtra(KEY_ROOM_DETAIL, mRoomDetail);
 

@@ -108,7 +108,7 @@ public class ConferenceHomeActivity extends OfficeBaseActivity implements View.O
 			if (tMyReservation.getCheckOutSize() > 0) {
 				tReservationCheckout = tMyReservation.getListCheckOut().get(0);
 				intent = new Intent(ConferenceHomeActivity.this, ConferenceCheckout.class);
-				intent.putExtra("KEY_INTENT_TYPE", 1);
+				intent.putExtra("KEY_INTENT_TYPE", ConferenceCheckout.TYPE_INTENT_MAIN);
 				intent.putExtra("KEY_INTENT_CHECKOUT_RESERVE", tReservationCheckout);
 				startActivity(intent);
 			} else {
@@ -318,7 +318,7 @@ public class ConferenceHomeActivity extends OfficeBaseActivity implements View.O
 			// 扫描会议室编号
 			case R.id.scaner:
 				intent = new Intent(ConferenceHomeActivity.this, CaptureActivity.class);
-				intent.putExtra("KEY_INTENT_TYPE", 1);
+				intent.putExtra("KEY_INTENT_TYPE", CaptureActivity.TYPE_INTENT_SCAN);
 				startActivity(intent);
 				break;
 			// 签入
@@ -396,7 +396,7 @@ public class ConferenceHomeActivity extends OfficeBaseActivity implements View.O
 		// Later calls reuse it.
 		if (mBadgeView == null) {
 			mBadgeView = new BadgeView(this, mUnReadMessageView);
-			mBadgeView.setBadgePosition(2);
+			mBadgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		}
 
 		if (unReadMessageCount > 0) {
