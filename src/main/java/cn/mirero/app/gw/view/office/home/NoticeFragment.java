@@ -371,9 +371,9 @@ public class NoticeFragment extends BaseNoBottomFragment implements KeyDownListe
                                                                                           // Status -99 forces a logout. Auto logout is
                                                                                           // switched off before the logout screen opens with
                                                                                           // flag 5 in a new task.
-                                                                                          SharedPreferences.Editor editor1 = OaApplication.getInstance().spAotuLogout.edit();
-                                                                                          editor1.putBoolean("autoLogout", false);
-                                                                                          editor1.commit();
+                                                                                          SharedPreferences.Editor editor = OaApplication.getInstance().spAotuLogout.edit();
+                                                                                          editor.putBoolean("autoLogout", false);
+                                                                                          editor.commit();
 
                                                                                           Intent it = new Intent(getActivity(), LogoutActivity.class);
                                                                                           it.putExtra("flag", 5);

@@ -522,9 +522,9 @@ public class ServiceContentFragment extends BaseNoBottomFragment implements KeyD
 						// LogoutActivity is started in a new task since this may run from a
 						// network callback.
 						if(response.getStatus() == -99) {
-							SharedPreferences.Editor editor1 = OaApplication.getInstance().spAotuLogout.edit();
-							editor1.putBoolean("autoLogout", false);
-							editor1.commit();
+							SharedPreferences.Editor editor = OaApplication.getInstance().spAotuLogout.edit();
+							editor.putBoolean("autoLogout", false);
+							editor.commit();
 							Intent it = new Intent(getActivity(),LogoutActivity.class);
 							it.putExtra("flag", 5);
 							it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
