@@ -230,10 +230,10 @@ public class TimePickerView extends LinearLayout {
 		// others map to 1.
 		mCalendar.setTimeInMillis(timeStart);
 		// 获取开始时间小时数，最小值为0，即8点，最大值为10，即18点
-		int tHour = mCalendar.get(Calendar.HOUR_OF_DAY);
-		if (tHour >= 8 && tHour <= 18) {
-			mBeginHourId = tHour - 8;
-		} else if (tHour > 18) {
+		int tBeginHour = mCalendar.get(Calendar.HOUR_OF_DAY);
+		if (tBeginHour >= 8 && tBeginHour <= 18) {
+			mBeginHourId = tBeginHour - 8;
+		} else if (tBeginHour > 18) {
 			mBeginHourId = 10;
 		} else {
 			mBeginHourId = 0;
@@ -247,10 +247,10 @@ public class TimePickerView extends LinearLayout {
 		}
 		// 获取结束时间小时数，最小值为0，即08点，最大值为10，即18点
 		mCalendar.setTimeInMillis(timeEnd);
-		int tHour2 = mCalendar.get(Calendar.HOUR_OF_DAY);
-		if (tHour2 >= 8 && tHour2 <= 18) {
-			mEndHourId = tHour2 - 8;
-		} else if (tHour2 > 18) {
+		int tEndHour = mCalendar.get(Calendar.HOUR_OF_DAY);
+		if (tEndHour >= 8 && tEndHour <= 18) {
+			mEndHourId = tEndHour - 8;
+		} else if (tEndHour > 18) {
 			mEndHourId = 10;
 		} else {
 			mEndHourId = 0;
