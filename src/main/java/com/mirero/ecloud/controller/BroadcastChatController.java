@@ -231,14 +231,14 @@ public class BroadcastChatController {
 						long message_id = obj.getLong("msgid");
 						broadcastDAO.saveBroadcastSendQueue(
 								Long.valueOf(scrMessageId), message_id, userid,
-								obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)obj):obj.toString());
+								obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(obj):obj.toString());
 					}
 				} else {
 					JSONObject obj = (JSONObject) arr.get(0);
 					long message_id = obj.getLong("msgid");
 					broadcastDAO.saveBroadcastSendQueue(
 							Long.valueOf(scrMessageId), message_id, userid,
-							 obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)obj):obj.toString());
+							 obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(obj):obj.toString());
 				}
 				iCommunicationService.sendBroadcastMessage(userid,
 						model.getChattime(), model.getContentType(), BROADCAST,
@@ -288,13 +288,13 @@ public class BroadcastChatController {
 					JSONObject obj = (JSONObject) arr.get(i);
 					long message_id = obj.getLong("msgid");
 					broadcastDAO.saveBroadcastSendQueue(scrMessageId,
-							message_id, userid,  obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)obj):obj.toString());
+							message_id, userid,  obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(obj):obj.toString());
 				}
 			} else {
 				JSONObject obj = (JSONObject) arr.get(0);
 				long message_id = obj.getLong("msgid");
 				broadcastDAO.saveBroadcastSendQueue(scrMessageId, message_id,
-						userid, obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)obj):obj.toString());
+						userid, obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(obj):obj.toString());
 			}
 			broadcastList.add(model);
 			screen.notifyChangeData();
@@ -350,13 +350,13 @@ public class BroadcastChatController {
 					JSONObject obj = (JSONObject) arr.get(i);
 					long message_id = obj.getLong("msgid");
 					broadcastDAO.saveBroadcastSendQueue(scrMessageId,
-							message_id, userid,  obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)obj):obj.toString());
+							message_id, userid,  obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(obj):obj.toString());
 				}
 			} else {
 				JSONObject obj = (JSONObject) arr.get(0);
 				long message_id = obj.getLong("msgid");
 				broadcastDAO.saveBroadcastSendQueue(scrMessageId, message_id,
-						userid,  obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)obj):obj.toString());
+						userid,  obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(obj):obj.toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -436,7 +436,7 @@ public class BroadcastChatController {
 				IBinder boundService) {
 			try {
 				// iCommunicationService stays null until this runs.
-				iCommunicationService = ICommunicationService.Stub.asInterface((IBinder) boundService);
+				iCommunicationService = ICommunicationService.Stub.asInterface(boundService);
 				iCommunicationService.registerBroadcastMeesage(mCallback);
 
 			} catch (Exception e) {
@@ -540,7 +540,7 @@ public class BroadcastChatController {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return arrs instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray)arrs):arrs
+		return arrs instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(arrs):arrs
 			.toString();
 	}
 

@@ -601,7 +601,7 @@ public class ChatContactSelectController {
 
 			for (DeptElement element : elements) {
 				if(element.getElementType() == 0){
-					removeAllChildElement((DeptElement) element, isSearch);
+					removeAllChildElement(element, isSearch);
 				}else if(element.getElementType() ==1){
 					if (!existContacts.containsKey(element.getId())) {
 						selectAllContacts.remove(element.getId());
@@ -945,7 +945,7 @@ public class ChatContactSelectController {
 			Iterator<Integer> iterator = users.keySet().iterator();
 			Integer userid;
 			while (iterator.hasNext()) {
-				userid = (Integer) iterator.next();
+				userid = iterator.next();
 				userids[index++] = userid;
 				// The length is checked before appending, so the name grows past 10 characters by
 				// at most one member name plus a comma. It may end with a comma. The current user
@@ -1360,7 +1360,7 @@ public class ChatContactSelectController {
 		}
 		@Override
 		protected ArrayList<DeptElement> doInBackground(String... params) {
-			String searchText = (String) params[0];
+			String searchText = params[0];
 
 			ArrayList<DeptElement> searchList = new ArrayList<DeptElement>();
 			// searchText must be non-empty because its first character picks the search type. A
@@ -1430,7 +1430,7 @@ public class ChatContactSelectController {
 
 		@Override
 		protected ArrayList<DeptElement> doInBackground(String... params) {
-			String searchText = (String) params[0];
+			String searchText = params[0];
 
 			ArrayList<DeptElement> searchList = new ArrayList<DeptElement>();
 			if (Character.isDigit(searchText.charAt(0))) { // 根据数字进行检索
@@ -1468,8 +1468,8 @@ public class ChatContactSelectController {
 				// The department name is shown as a remark only when the department is in the
 				// app's tree map.
 				if (ECloudApp.i().getDeptTreeMap().containsKey(deptId)) {
-					String deptname = ((DeptTree) ECloudApp.i().getDeptTreeMap()
-							.get(deptId)).getDeptname();
+					String deptname = ECloudApp.i().getDeptTreeMap()
+							.get(deptId).getDeptname();
 					deptElement.setElementRemark(deptname);
 				}
 			}

@@ -180,7 +180,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 			String countstr = null;
 			if (chattype == 0) {
 				//在此添加单个已读接口
-				screen.onReadNoticeForSingle((long)msgid);
+				screen.onReadNoticeForSingle(msgid);
 			} else {
 				// Group unread is members minus readers, as text. Example: 10 members and 4 read
 				// gives "6".

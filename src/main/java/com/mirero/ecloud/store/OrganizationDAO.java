@@ -652,7 +652,7 @@ public final class OrganizationDAO {
 		db.beginTransaction();
 		Iterator<DeptInfo> iterator = depts.iterator();
 		while (iterator.hasNext()) {
-			DeptInfo dept = (DeptInfo) iterator.next();
+			DeptInfo dept = iterator.next();
 			// Edit type 3 deletes the department; any other type inserts or overwrites it.
 			// Deleting leaves its im_dept_user rows in place.
 			int type = dept.getEdittype();// 3：删除
@@ -1756,7 +1756,7 @@ public final class OrganizationDAO {
 		Iterator<UserShortInfo> iterator = employees.iterator();
 		String pinyin = "";
 		while (iterator.hasNext()) {
-			UserShortInfo employee = (UserShortInfo) iterator.next();
+			UserShortInfo employee = iterator.next();
 			int type = employee.getUpdatetype();
 			// For the logged-in user only the pinyin is refreshed. The other fields are left as
 			// written by saveLoginInfo.
@@ -2112,7 +2112,7 @@ public final class OrganizationDAO {
 		Object[] parames = new Object[1];
 		int userid = ECloudApp.getAppInstance().getLoginInfo().getUserid();
 		while (iterator.hasNext()) {
-			ChangeEmployee employee = (ChangeEmployee) iterator.next();
+			ChangeEmployee employee = iterator.next();
 			parames[0] = employee.getUserid();
 			// Type 3 only removes the user from favourites here; the im_user row stays. Type 2
 			// never marks the logged-in user.
@@ -2183,7 +2183,7 @@ public final class OrganizationDAO {
 		db.beginTransaction();
 		Iterator<UserDept> iterator = userDepts.iterator();
 		while (iterator.hasNext()) {
-			UserDept item = (UserDept) iterator.next();
+			UserDept item = iterator.next();
 			// Update type 1 inserts or overwrites the membership. Any other type deletes it.
 			if (item.getUpdatetype() == 1) {
 				String sql = String.format(
