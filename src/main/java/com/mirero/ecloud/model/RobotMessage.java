@@ -665,9 +665,7 @@ public class RobotMessage {
                             // alone. Unlike parseLinkSubmitTag, this parser leaves question marks
                             // and submit attributes untouched. It also ignores args, name and
                             // state, so commands stays null.
-                            String str3 = "：";
-                            String str4 = ":<br>";
-                            content =  content.replace(str3, str4);
+                            content =  content.replace("：", ":<br>");
                             String repstr ="\\[link\\]";
                             // The link splitting follows the same rule as in parseLinkSubmitTag,
                             // including the throw when the content holds only "[link]" markers.
@@ -829,9 +827,7 @@ public class RobotMessage {
                        }
                        else  if (name.equalsIgnoreCase("content")) {
                             String content = pullParser.nextText();
-                            String str3 = "：";
-                            String str4 = ":<br>";
-                            content =  content.replace(str3, str4);
+                            content =  content.replace("：", ":<br>");
                             
                             String liststr=" submit=\"\\d+\"";
                             content=content.replaceAll(liststr, "");
