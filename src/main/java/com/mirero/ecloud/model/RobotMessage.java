@@ -597,12 +597,12 @@ public class RobotMessage {
                                 String[] splitstr = str.split(repst);
                                 // If a piece has no "[/link]", the whole piece becomes the link.
                                 // Text after a second "[/link]" in the same piece is dropped.
-                                String str1=splitstr[0];
-                                String str2="";
+                                String link=splitstr[0];
+                                String trailing="";
                                 if (splitstr.length>1) {
-                                        str2=splitstr[1];
+                                        trailing=splitstr[1];
                                 }
-                                intstr+="<a href=\"" +str1 + "\">" + str1 + "</a><br>"+str2+"";
+                                intstr+="<a href=\"" +link + "\">" + link + "</a><br>"+trailing+"";
                             }
                             // If the content is made only of "[link]" markers, split returns an
                             // empty array, so this index throws. The catch then returns the
