@@ -135,7 +135,7 @@ public class RobotMessage {
                ArrayList<String> otherCommands = new ArrayList<String>();
                // Event 1 is XmlPullParser.END_DOCUMENT, so the loop reads to the end of the
                // remaining text. Every parser in this class uses the same loop.
-               while (event != 1) {
+               while (event != XmlPullParser.END_DOCUMENT) {
                    switch (event) {
                        case XmlPullParser.START_DOCUMENT:
                            // The message is created on START_DOCUMENT, the first event after
@@ -208,7 +208,7 @@ public class RobotMessage {
             pullParser.setInput(sr);
             int event = pullParser.getEventType();
             ArrayList<String> otherCommands = new ArrayList<String>();
-            while (event != 1) {
+            while (event != XmlPullParser.END_DOCUMENT) {
                 switch (event) {
                     case XmlPullParser.START_DOCUMENT:
                         bean = new RobotMessage();
@@ -269,7 +269,7 @@ public class RobotMessage {
              pullParser.setInput(sr);
              int event = pullParser.getEventType();
              ArrayList<String> otherCommands = new ArrayList<String>();
-             while (event != 1) {
+             while (event != XmlPullParser.END_DOCUMENT) {
                  switch (event) {
                      case XmlPullParser.START_DOCUMENT:
                          bean = new RobotMessage();
@@ -336,7 +336,7 @@ public class RobotMessage {
 		            XmlPullParser pullParser = Xml.newPullParser();
 		            pullParser.setInput(sr);
 		            int event = pullParser.getEventType();
-		            while (event != 1) {
+		            while (event != XmlPullParser.END_DOCUMENT) {
 		                switch (event) {
 		                    case XmlPullParser.START_DOCUMENT:
 		                        // A new Article is made for each chunk, so values never carry over
@@ -409,7 +409,7 @@ public class RobotMessage {
                 pullParser.setInput(sr);
                 int event = pullParser.getEventType();
                 ArrayList<String> otherCommands = new ArrayList<String>();
-                while (event != 1) {
+                while (event != XmlPullParser.END_DOCUMENT) {
                     switch (event) {
                         case XmlPullParser.START_DOCUMENT:
                             bean = new RobotMessage();
@@ -477,7 +477,7 @@ public class RobotMessage {
             // href=\"B\">B</a>", with the question text used as both href and label.
             int other=1;
             ArrayList<String> otherCommands = new ArrayList<String>();
-            while (event != 1) {
+            while (event != XmlPullParser.END_DOCUMENT) {
                 switch (event) {
                     case XmlPullParser.START_DOCUMENT:
                         bean = new RobotMessage();
@@ -547,7 +547,7 @@ public class RobotMessage {
             // The values of args, name and state all go into this one list in document order, with
             // nothing marking which element each came from.
             ArrayList<String> otherCommands = new ArrayList<String>();
-            while (event != 1) {
+            while (event != XmlPullParser.END_DOCUMENT) {
                 switch (event) {
                     case XmlPullParser.START_DOCUMENT:
                         bean = new RobotMessage();
@@ -651,7 +651,7 @@ public class RobotMessage {
             pullParser.setInput(sr);
             int event = pullParser.getEventType();
             ArrayList<String> otherCommands = new ArrayList<String>();
-            while (event != 1) {
+            while (event != XmlPullParser.END_DOCUMENT) {
                 switch (event) {
                     case XmlPullParser.START_DOCUMENT:
                         bean = new RobotMessage();
@@ -730,7 +730,7 @@ public class RobotMessage {
             pullParser.setInput(sr);
             int event = pullParser.getEventType();
             ArrayList<String> otherCommands = new ArrayList<String>();
-            while (event != 1) {
+            while (event != XmlPullParser.END_DOCUMENT) {
                 switch (event) {
                     case XmlPullParser.START_DOCUMENT:
                         bean = new RobotMessage();
@@ -803,7 +803,7 @@ public class RobotMessage {
             pullParser.setInput(sr);
             int event = pullParser.getEventType();
             ArrayList<String> otherCommands = new ArrayList<String>();
-            while (event != 1) {
+            while (event != XmlPullParser.END_DOCUMENT) {
                 switch (event) {
                     case XmlPullParser.START_DOCUMENT:
                         bean = new RobotMessage();
@@ -911,7 +911,7 @@ public class RobotMessage {
              pullParser.setInput(sr);
              int event = pullParser.getEventType();
              ArrayList<String> otherCommands = new ArrayList<String>();
-             while (event != 1) {
+             while (event != XmlPullParser.END_DOCUMENT) {
                  switch (event) {
                      case XmlPullParser.START_DOCUMENT:
                          bean = new RobotMessage();
