@@ -228,7 +228,7 @@ public class MoreController {
 			switch (msgId) {
 			case 211:
 				progressDialog.dismiss();
-				Toast.makeText(context, context.getResources().getString(R.string.refreshing_contact_downloading), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.refreshing_contact_downloading), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
