@@ -844,15 +844,15 @@ public class ChatContactSelectController {
 					}else if(element.getElementType()==3){
 						ArrayList<DeptElement> childrenElements=element.getChildElement();
 						if(childrenElements!=null){
-							for(DeptElement element1:childrenElements){
-								selectUsers.add(element1.getId());
+							for(DeptElement child:childrenElements){
+								selectUsers.add(child.getId());
 							}
 						}	
 					}else if(element.getElementType()==5){
 						ArrayList<DeptElement> childrenElements=element.getChildElement();
 						if(childrenElements!=null){
-							for(DeptElement element1:childrenElements){
-								selectUsers.add(element1.getId());
+							for(DeptElement child:childrenElements){
+								selectUsers.add(child.getId());
 							}
 						}	
 					}

@@ -88,9 +88,9 @@ public class MoreController {
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				Message m1 = new Message();
-				m1.what = 211;
-				doActionHandler.sendMessage(m1);
+				Message msg = new Message();
+				msg.what = 211;
+				doActionHandler.sendMessage(msg);
 			}
 		}, 3000);
 	}
