@@ -535,6 +535,7 @@ public class PushService extends Service {
                         if (context != null && isAliving) {
 
                             Intent it = new Intent(BORADCAST);
+                            it.setPackage(context.getPackageName());
                             it.putExtra("msg", json);
                             context.sendBroadcast(it);
 
