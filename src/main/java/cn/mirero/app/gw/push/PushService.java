@@ -494,12 +494,21 @@ public class PushService extends Service {
 
             InputStream is;
             OutputStream os;
-            boolean isAliving = true;
+            volatile boolean isAliving = true;
             boolean isActive = false;
-            Socket client = null;
+            volatile Socket client = null;
 
             public void cancel() {
                 isAliving = false;
+                // closing the socket ends the read that the thread may be blocked in
+                Socket socket = client;
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        log("Exception In Thread " + this, e);
+                    }
+                }
             }
 
             @Override
