@@ -308,7 +308,14 @@ public class PushService extends Service {
     private synchronized void keepAlive() {
 
         if (started && mConnection != null) {
-            mConnection.sendKeepAliveMsg();
+            // the socket write must not run on the main thread that delivers the alarm's intent
+            final PushServerConnection connection = mConnection;
+            new Thread() {
+                @Override
+                public void run() {
+                    connection.sendKeepAliveMsg();
+                }
+            }.start();
         }
 
     }
