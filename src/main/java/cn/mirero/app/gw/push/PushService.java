@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -678,7 +679,8 @@ public class PushService extends Service {
             String s = null;
 
             byte[] bflen = new byte[4];
-            while (in != null && in.read(bflen) > 0) {
+            while (in != null && in.read(bflen, 0, 1) > 0) {
+                new DataInputStream(in).readFully(bflen, 1, 3);
                 int blen = bytes2Int(bflen);
                 bflen = null;
                 log("Data length " + blen);
