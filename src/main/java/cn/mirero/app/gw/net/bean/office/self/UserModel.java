@@ -153,10 +153,10 @@ public class UserModel {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							if (mContext != null) {
-								// The cache is overwritten with empty strings. Because setUserInfo
-								// stamps the current time, getUserInfo returns this blank user for
-								// three minutes.
-								UserBean userBean=new UserBean();
+								// The cached profile is written back as it is (blank if none was
+								// cached). Because setUserInfo stamps the current time, getUserInfo
+								// returns it for three minutes before asking again.
+								UserBean userBean=getUser();
 								userBean.setCreatTime(0L);
 								if(userBean!=null){
 									setUserInfo(userBean);
