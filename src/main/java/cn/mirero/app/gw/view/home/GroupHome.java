@@ -137,9 +137,9 @@ public class GroupHome extends HomeBaseFragment implements OnClickListener,OnIte
 
         // Exit is called on every path, matching this enter.
         NBSEventTraceEngine.onItemClickEnter(view, position, this);
-        loading.show();
-        // Only position 0 starts an activity. Other positions only show the loading indicator.
+        // Only position 0 starts an activity, so only it shows the loading indicator.
         if (position == 0) {
+            loading.show();
             Intent intent =new Intent(getActivity(),BrowserActivity.class);
             intent.putExtra("url",
                 "http://gwtest.example/mkh/index.html?userType=2");

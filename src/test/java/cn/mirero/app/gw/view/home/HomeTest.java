@@ -2,6 +2,7 @@ package cn.mirero.app.gw.view.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -139,6 +140,18 @@ public class HomeTest {
 		App.home();
 		Screen.see("报销单");
 		Screen.see(RuntimeEnvironment.getApplication().getString(R.string.grouphome_login_tip));
+	}
+
+	@Test
+	public void gridItemOfTheGroupHomeWithNothingBehindItLeavesNoSpinner() throws Exception {
+		settings();
+		Screen.tap("首页样式");
+		Screen.tap("选用此样式"); // the home with the login panel and the grid
+		App.waitFor(LoginActivity.class, 3000);
+
+		App.home();
+		Screen.tap("公文单"); // only the first item (报销单) opens a page
+		assertNull(Screen.dialog());
 	}
 
 	@Test
