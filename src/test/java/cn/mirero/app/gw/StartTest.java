@@ -24,6 +24,7 @@ import com.mirero.ecloud.manager.IMManager;
 
 import cn.mirero.app.gw.login.LocusPassWordView;
 import cn.mirero.app.gw.login.LoginActivity;
+import cn.mirero.app.gw.view.ServerData;
 import cn.mirero.app.gw.view.framework.home.AdvertActivity;
 import cn.mirero.app.gw.view.framework.home.HomeActivity;
 import cn.mirero.app.gw.view.framework.home.LoadingActivity;
@@ -72,6 +73,20 @@ public class StartTest {
 		long shown = System.currentTimeMillis();
 		App.waitFor(HomeActivity.class, 6000);
 		assertTrue(System.currentTimeMillis() - shown >= 2500);
+	}
+
+	@Test
+	public void savedHomeBackgroundIsNotDownloadedAgain() throws Exception {
+		App.home();
+		OaApplication app = OaApplication.getInstance();
+		assertTrue(Host.waitFor(() -> app.spHome.getAll().size() == 1, 5000));
+		int mark = ServerData.mark();
+
+		App.home(); // the next start asks for the background again, which is the one saved
+		Host.waitFor(() -> false, 1000);
+		assertEquals(1, ServerData.requests(mark, "/oa3v/h/background.html").size());
+		assertEquals(0, ServerData.requests(mark, "/oa3v/files/home_day.png").size()
+				+ ServerData.requests(mark, "/oa3v/files/home_night.png").size());
 	}
 
 	@Test

@@ -164,10 +164,11 @@ public class LoadingActivity extends Activity {
 							}
 
 							if (cacheName != null) {// 有缓存
-								// A download starts only when the server URL differs from the
-								// cached value. If nothing is cached, it starts whenever a URL is
-								// present.
-								if (!cacheName.equals(response.getBackgroundurl()) && response.getBackgroundurl() != null) {
+								// The cached value is the local path HomeDownload saved, named by
+								// the text after the URL's last "/". A download starts only when the
+								// server URL names another file. If nothing is cached, it starts
+								// whenever a URL is present.
+								if (response.getBackgroundurl() != null && !cacheName.endsWith("/" + response.getBackgroundurl().substring(response.getBackgroundurl().lastIndexOf("/") + 1))) {
 									HomeDownload hd = new HomeDownload(LoadingActivity.this,
 											response.getBackgroundurl(),
 											cacheKey, homeEditor);
