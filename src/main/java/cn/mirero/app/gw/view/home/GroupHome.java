@@ -111,6 +111,8 @@ public class GroupHome extends HomeBaseFragment implements OnClickListener,OnIte
     @Override
     public void onResume() {
         super.onResume();
+        // The loading indicator of the first grid item ends once its page is left.
+        loading.dismiss();
 
         // Both start at 0, which equals View.VISIBLE. So the login view stays visible unless
         // isLogin is false, and the no-login view is shown only then.

@@ -143,7 +143,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void gridItemOfTheGroupHomeWithNothingBehindItLeavesNoSpinner() throws Exception {
+	public void gridItemsOfTheGroupHomeLeaveNoSpinnerBehind() throws Exception {
 		settings();
 		Screen.tap("首页样式");
 		Screen.tap("选用此样式"); // the home with the login panel and the grid
@@ -151,6 +151,10 @@ public class HomeTest {
 
 		App.home();
 		Screen.tap("公文单"); // only the first item (报销单) opens a page
+		assertNull(Screen.dialog());
+		Screen.tap("报销单");
+		App.waitFor(BrowserActivity.class, 3000).finish();
+		App.front(); // back on the home
 		assertNull(Screen.dialog());
 	}
 
