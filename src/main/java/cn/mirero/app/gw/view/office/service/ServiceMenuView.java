@@ -78,6 +78,8 @@ public class ServiceMenuView extends LinearLayout implements View.OnClickListene
     public void update(MenuBean bean) {
         AssertUtil.assertNotNull(bean);
         this.bean = bean;
+        // The items and dividers of an earlier menu give way to the new ones.
+        removeAllViews();
         addMenuViews();
         invalidate();
     }
