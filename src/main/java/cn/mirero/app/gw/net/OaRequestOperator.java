@@ -239,10 +239,10 @@ public class OaRequestOperator {
             public void run() {
 
                 if (target != null) {
-                    // This locks the same monitor as OaRequest's lock, but hasResponse here is
-                    // this wrapper's own flag.
+                    // This locks the same monitor as OaRequest's lock, so the target's own flag,
+                    // set when it got its response directly, is read beside this wrapper's.
                     synchronized (target) {
-                        if (!hasResponse) {
+                        if (!hasResponse && !target.hasResponse) {
                             // If the target has no tag or is no longer listed, the lookup fails
                             // silently and the timeout error is still delivered.
                             Integer tag = (Integer) target.getTag();
