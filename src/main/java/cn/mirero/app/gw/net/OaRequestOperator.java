@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -255,9 +257,14 @@ public class OaRequestOperator {
                             } catch (Exception e) {
                             }
 
-                            // This calls Request.deliverError directly, which hands the error to
-                            // this wrapper's error listener.
-                            TimerRequest.super.deliverError(new VolleyError("请求超时"));
+                            // Request.deliverError, which hands the error to this wrapper's error
+                            // listener, is posted to the main thread, as AbsRequest does.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    TimerRequest.super.deliverError(new VolleyError("请求超时"));
+                                }
+                            });
 
                             hasResponse = true;
                         }
