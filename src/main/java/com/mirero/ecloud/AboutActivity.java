@@ -51,7 +51,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
         settings = getSharedPreferences(getResources().getString(R.string.packagename), 0);
         // Falls back to the bundled version when none has been stored yet.
         String upgradeVersion = settings.getString("version",localVersion);
-        if(app.isHasUpgrade())
+        if(ECloudApp.i().isHasUpgrade())
         {
             tvUpgradeVersion.setText(upgradeVersion);
             tvUpgraderIcon.setVisibility(View.VISIBLE);

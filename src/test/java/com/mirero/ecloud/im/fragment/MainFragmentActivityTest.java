@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -119,6 +120,20 @@ public class MainFragmentActivityTest {
 		assertEquals("application/vnd.android.package-archive", install[0].intent.getType());
 		assertEquals(Uri.fromFile(new File(FileHelper.ecloud_root + "ecloud.apk")), install[0].intent.getData());
 		assertTrue(new File(FileHelper.ecloud_root + "ecloud.apk").length() > 0);
+	}
+
+	@Test
+	public void aboutClosesOnceTheImServerTurnedTheUserDown() throws Exception {
+		OfficeFragmentActivity office = App.login();
+		MainFragmentActivity main = (MainFragmentActivity) App.start(new Intent(office, MainFragmentActivity.class));
+		((RadioButton) main.findViewById(R.id.im_main_tab_setting)).setChecked(true);
+		Host.waitFor(() -> true, 0);
+		// the mark the IM service keeps when the server turns its login down (no such user, wrong password)
+		office.getSharedPreferences("com.mirero.ecloud", Context.MODE_PRIVATE).edit().putBoolean("invaliduser", true)
+				.commit();
+		main.findViewById(R.id.about_layout).performClick();
+		AboutActivity about = App.waitFor(AboutActivity.class, 3000);
+		assertTrue(about.isFinishing());
 	}
 
 	/** Types into the open dialog's box and confirms. */
