@@ -177,10 +177,9 @@ public class ContactListAdapter extends ArrayAdapter<GroupElement> {
 			itemHolder.getItemLeaveIcon().setVisibility(View.VISIBLE);
 			itemHolder.getItemLeaveIcon().setImageResource(R.drawable.state_leave);
 		}else {
-			// For phone logins (1 or 2) only visibility changes; the icon keeps the image it
-			// already had.
 			if(logintype==1 || logintype==2){
 				itemHolder.getItemLeaveIcon().setVisibility(View.VISIBLE);
+				itemHolder.getItemLeaveIcon().setImageResource(R.drawable.state_phone);
 			} else{
 				itemHolder.getItemLeaveIcon().setVisibility(View.GONE);
 			}
