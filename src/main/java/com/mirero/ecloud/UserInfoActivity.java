@@ -128,7 +128,7 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen,
 		}
 		else
 		{
-			userid = app.getLoginInfo().getUserid();
+			userid = ECloudApp.i().getLoginInfo().getUserid();
 		}
 		controller = new UserEditController(this,this);
 		controller.initialize();

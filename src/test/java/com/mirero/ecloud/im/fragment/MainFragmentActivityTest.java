@@ -123,14 +123,18 @@ public class MainFragmentActivityTest {
 	}
 
 	@Test
-	public void aboutClosesOnceTheImServerTurnedTheUserDown() throws Exception {
+	public void profileAndAboutCloseOnceTheImServerTurnedTheUserDown() throws Exception {
 		OfficeFragmentActivity office = App.login();
 		MainFragmentActivity main = (MainFragmentActivity) App.start(new Intent(office, MainFragmentActivity.class));
-		((RadioButton) main.findViewById(R.id.im_main_tab_setting)).setChecked(true);
-		Host.waitFor(() -> true, 0);
 		// the mark the IM service keeps when the server turns its login down (no such user, wrong password)
 		office.getSharedPreferences("com.mirero.ecloud", Context.MODE_PRIVATE).edit().putBoolean("invaliduser", true)
 				.commit();
+		((RadioButton) main.findViewById(R.id.im_main_tab_my)).setChecked(true);
+		Host.waitFor(() -> true, 0);
+		main.findViewById(R.id.user_view).performClick();
+		assertTrue(App.waitFor(UserInfoActivity.class, 3000).isFinishing());
+		((RadioButton) main.findViewById(R.id.im_main_tab_setting)).setChecked(true);
+		Host.waitFor(() -> true, 0);
 		main.findViewById(R.id.about_layout).performClick();
 		AboutActivity about = App.waitFor(AboutActivity.class, 3000);
 		assertTrue(about.isFinishing());
