@@ -3160,7 +3160,9 @@ public class CommunicationService extends Service {
 
             //虚拟固定群成员存入数据库
             virtualGroupdao.saveVirtualGroupMemberList(virtualGroupInfo.getBaseInfo().getDwMainUserID(), Integer.valueOf(virtualGroupInfo.getBaseInfo().getStrGroupID()),
-                    0, virtualGroupInfo.getBaseInfo().getcUpdateType(), virtualGroupInfo.getBaseInfo().getDwGroupTime());
+                    virtualGroupInfo.getBaseInfo().getwMemberNum(), virtualGroupInfo.getBaseInfo().getwSingleSvcNum(), virtualGroupInfo.getBaseInfo().getwTimeoutMinute(),
+                    virtualGroupInfo.getBaseInfo().getStrWaiting(), virtualGroupInfo.getBaseInfo().getStrHangup(), virtualGroupInfo.getBaseInfo().getStrOncall(),
+                    virtualGroupInfo.getBaseInfo().getDwGroupTime());
             for (int i = 0; i < virtualGroupInfo.getMemberList().size(); i++) {
                 virtualGroupdao.saveVirtualGroup(Integer.valueOf(virtualGroupInfo.getBaseInfo().getStrGroupID()), virtualGroupInfo.getMemberList().get(i), 0,
                         virtualGroupInfo.getBaseInfo().getcUpdateType(), virtualGroupInfo.getBaseInfo().getDwGroupTime());

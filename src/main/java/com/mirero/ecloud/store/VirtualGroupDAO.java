@@ -57,7 +57,8 @@ public final class VirtualGroupDAO {
 	}
 
 	public void saveVirtualGroupMemberList(int main_userid, int groupid, int member_num,
-			int single_svc_num, int timeout_minute) {
+			int single_svc_num, int timeout_minute, String waiting_prompt, String hangup_prompt,
+			String oncall_prompt, int update_time) {
 		SQLiteDatabase db = helper.getWritableDatabase("your_db_password");
 		ContentValues cv = new ContentValues();
 		cv.put("main_userid", main_userid);
@@ -65,11 +66,10 @@ public final class VirtualGroupDAO {
 		cv.put("member_num", member_num);
 		cv.put("single_svc_num", single_svc_num);
 		cv.put("timeout_minute", timeout_minute);
-		cv.put("waiting_prompt", main_userid);
-		cv.put("hangup_prompt", groupid);
-		cv.put("oncall_prompt", member_num);
-		cv.put("real_code", single_svc_num);
-		cv.put("update_time", timeout_minute);
+		cv.put("waiting_prompt", waiting_prompt);
+		cv.put("hangup_prompt", hangup_prompt);
+		cv.put("oncall_prompt", oncall_prompt);
+		cv.put("update_time", update_time);
 		if ((Object) db instanceof android.database.sqlite.SQLiteDatabase) {
 			NBSSQLiteInstrumentation.insert((android.database.sqlite.SQLiteDatabase) (Object) db, "virtual_group_text", null, cv);
 		} else {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
@@ -31,6 +32,7 @@ import com.mirero.ecloud.model.ChatMessage;
 import com.mirero.ecloud.service.aidl.IChatMessageCallback;
 import com.mirero.ecloud.service.aidl.ICommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
+import com.mirero.ecloud.store.DatabaseHelper;
 import com.mirero.ecloud.store.OrganizationDAO;
 
 import java.lang.reflect.Proxy;
@@ -38,6 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -194,6 +198,25 @@ public class CommunicationServiceTest {
 			return !got.isEmpty();
 		}, 10000));
 		assertEquals("plan.docx", got.get(0).getFileName());
+	}
+
+	/** The virtual group that the login brings (im-data.txt: vgroup 9001) is stored with its prompts, timeout and time. */
+	@Test
+	public void storesTheVirtualGroupAtLogin() throws Exception {
+		App.login();
+		App.awaitIm();
+		SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase("");
+		String sql = "select waiting_prompt,hangup_prompt,oncall_prompt,timeout_minute,update_time from virtual_group_text where groupid=9001";
+		assertTrue(Host.waitFor(() -> {
+			try (Cursor c = db.rawQuery(sql, null)) {
+				return c.getCount() > 0;
+			}
+		}, 10000));
+		try (Cursor c = db.rawQuery(sql, null)) {
+			c.moveToFirst();
+			assertEquals("请稍候|再见|您好，请讲|30|1700000000", c.getString(0).trim() + "|" + c.getString(1).trim() + "|"
+					+ c.getString(2).trim() + "|" + c.getString(3) + "|" + c.getString(4));
+		}
 	}
 
 	private static ChatFavoriteModel favourite(long msgid, int type, String message, String file) {
