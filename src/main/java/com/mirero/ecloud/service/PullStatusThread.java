@@ -156,8 +156,11 @@ public class PullStatusThread  extends Thread
 	{
 		synchronized (object)
 		{
-			// Keeps the current type so Restart can resume it.
-			formerPullType = pullType;
+			// Keeps the current type so Restart can resume it; a second Pause keeps the saved one.
+			if(pullType > 0)
+			{
+				formerPullType = pullType;
+			}
 			pullType = 0;
 			object.notify();
 		}
