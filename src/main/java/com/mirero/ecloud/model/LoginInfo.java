@@ -17,7 +17,7 @@ public class LoginInfo {
 	private int companyid;
 	private String loginName;
 	private String loginPassword;
-	private int loginTime;
+	private long loginTime;
 	private int saveFlag;// 保存密码
 	private int autoFlag;// 自动登录
 	private String serverIP;
@@ -81,11 +81,11 @@ public class LoginInfo {
 		this.loginPassword = loginPassword;
 	}
 
-	public int getloginTime() {
+	public long getloginTime() {
 		return loginTime;
 	}
 
-	public void setloginTime(int loginTime) {
+	public void setloginTime(long loginTime) {
 		this.loginTime = loginTime;
 	}
 

@@ -322,7 +322,7 @@ public final class OrganizationDAO {
 			loginInfo.setCompanyid(cursor.getInt(2));
 			loginInfo.setLoginName(cursor.getString(3));
 			loginInfo.setLoginPassword(cursor.getString(4));
-			loginInfo.setloginTime(cursor.getInt(5));
+			loginInfo.setloginTime(cursor.getLong(5));
 			loginInfo.setSaveFlag(cursor.getInt(6));
 			loginInfo.setautoFlag(cursor.getInt(7));
 			loginInfo.setserverIP(cursor.getString(8));
