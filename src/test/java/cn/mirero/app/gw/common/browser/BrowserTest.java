@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,6 +110,24 @@ public class BrowserTest {
 		turned.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(turned.isFinishing());
 		assertTrue(App.front() instanceof OfficeFragmentActivity);
+	}
+
+	@Test
+	public void pageGetsTheLocationOnlyWhenTheUserAllowsIt() throws Exception {
+		WebEngine e = WebEngine.openNotice();
+
+		List<Boolean> first = e.askLocation();
+		assertTrue(first.toString(), first.isEmpty());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(ask).getMessage().toString().contains(OaServer.HOST));
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.waitFor(() -> true, 0);
+		assertEquals(List.of(false), first);
+
+		List<Boolean> second = e.askLocation();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> true, 0);
+		assertEquals(List.of(true), second);
 	}
 
 	@Test

@@ -215,6 +215,19 @@ public final class WebEngine {
 	}
 
 	/**
+	 * The page asks for the device's location (navigator.geolocation): the engine asks the browser
+	 * for its origin. Returns the answers (allowed or not) the browser has given so far.
+	 */
+	public List<Boolean> askLocation() throws Exception {
+		List<Boolean> answers = new ArrayList<>();
+		URL u = new URL(url);
+		chrome().onGeolocationPermissionsShowPrompt(u.getProtocol() + "://" + u.getHost(),
+				(origin, allow, retain) -> answers.add(allow));
+		Host.waitFor(() -> true, 0);
+		return answers;
+	}
+
+	/**
 	 * The request that the browser sent to another app of the device (the camera) for a result;
 	 * the test plays that app and answers with {@link #answer}.
 	 */
