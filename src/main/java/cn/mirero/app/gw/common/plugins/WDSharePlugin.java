@@ -39,7 +39,7 @@ public class WDSharePlugin extends CordovaPlugin {
 
     private void shareToWX(JSONObject jsonObject) {
         try {
-            ShareBean shareBean = new ShareBean();
+            final ShareBean shareBean = new ShareBean();
             if (jsonObject.has("title")) {
                 shareBean.setTitle(jsonObject.getString("title"));
             }
@@ -53,11 +53,15 @@ public class WDSharePlugin extends CordovaPlugin {
                 shareBean.setDes(jsonObject.getString("des"));
             }
 
-            // 获取分享的popWindow
-            ShareToWXPopWindow shareToWXPopWindow = new ShareToWXPopWindow(cordova.getActivity(),
-                    callbackContext, shareBean);
-            shareToWXPopWindow.showAtLocation((View) cordova.getActivity().findViewById(R.id.container),
-                    Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            // 获取分享的popWindow，在主线程创建和显示
+            cordova.getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    ShareToWXPopWindow shareToWXPopWindow = new ShareToWXPopWindow(cordova.getActivity(),
+                            callbackContext, shareBean);
+                    shareToWXPopWindow.showAtLocation((View) cordova.getActivity().findViewById(R.id.container),
+                            Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
 

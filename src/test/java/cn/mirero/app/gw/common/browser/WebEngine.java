@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
@@ -20,6 +22,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,6 +75,7 @@ public final class WebEngine {
 	private int secret = -1;
 	private int callbacks;
 	private final List<String[]> replies = new ArrayList<>();
+	private HandlerThread bridge;
 
 	/**
 	 * From the app's start: logs in, taps the first notice of the office home's list and loads the
@@ -262,6 +267,26 @@ public final class WebEngine {
 	public String exec(String service, String action, String args) throws Exception {
 		String id = service + (++callbacks);
 		view.pluginManager.exec(service, action, id, args);
+		Host.waitFor(() -> true, 0);
+		return id;
+	}
+
+	/**
+	 * Calls an action of a plug-in as {@link #exec} does, but on the engine's JavaBridge thread,
+	 * where the engine runs the calls of cordova.js's bridge object (_cordovaNative.exec).
+	 */
+	public String execOnBridge(String service, String action, String args) throws Exception {
+		if (bridge == null) {
+			bridge = new HandlerThread("JavaBridge");
+			bridge.start();
+		}
+		String id = service + (++callbacks);
+		CountDownLatch done = new CountDownLatch(1);
+		new Handler(bridge.getLooper()).post(() -> {
+			view.pluginManager.exec(service, action, id, args);
+			done.countDown();
+		});
+		done.await(5, TimeUnit.SECONDS);
 		Host.waitFor(() -> true, 0);
 		return id;
 	}

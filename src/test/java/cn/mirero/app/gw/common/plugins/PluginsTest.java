@@ -558,6 +558,18 @@ public class PluginsTest {
 	}
 
 	@Test
+	public void popupsWorkWhenThePageCallsThroughTheBridgeThread() throws Exception {
+		WebEngine e = WebEngine.openNotice();
+		String share = "[{\"title\":\"五月行政简报\",\"imageurl\":\"\",\"url\":\"" + OaServer.BASE
+				+ "page.html?id=admin-brief\",\"des\":\"五月行政工作简报\"}]";
+
+		String friend = e.execOnBridge("WDSharePlugin", "shareToWX", share);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.imageButton_weiXin).performClick();
+		ok(e, friend);
+	}
+
+	@Test
 	public void shakeAnswersWhenThePhoneIsShaken() throws Exception {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
