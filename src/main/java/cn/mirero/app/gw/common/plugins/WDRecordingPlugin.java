@@ -28,9 +28,14 @@ public class WDRecordingPlugin extends CordovaPlugin {
                     if (jsonArray.length() > 0) {
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         // 最长录音时间
-                        int recordTime = Integer.valueOf(jsonObject.getString("recordTime"));
-                        int format = Integer.valueOf(jsonObject.getString("format"));
-                        startRecord(recordTime, format);
+                        final int recordTime = Integer.valueOf(jsonObject.getString("recordTime"));
+                        final int format = Integer.valueOf(jsonObject.getString("format"));
+                        // 弹窗在主线程创建和显示
+                        cordova.getActivity().runOnUiThread(new Runnable() {
+                            public void run() {
+                                startRecord(recordTime, format);
+                            }
+                        });
                     }
                 }
 

@@ -558,6 +558,7 @@ public class PluginsTest {
 	}
 
 	@Test
+	@Config(shadows = RecorderStandIn.class)
 	public void popupsWorkWhenThePageCallsThroughTheBridgeThread() throws Exception {
 		WebEngine e = WebEngine.openNotice();
 		String share = "[{\"title\":\"五月行政简报\",\"imageurl\":\"\",\"url\":\"" + OaServer.BASE
@@ -567,6 +568,12 @@ public class PluginsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.imageButton_weiXin).performClick();
 		ok(e, friend);
+
+		String amr = e.execOnBridge("WDRecordingPlugin", "startRecord", "[{\"recordTime\":\"60\",\"format\":\"0\"}]");
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		hold(e.activity, popup.getContentView().findViewById(R.id.relativeLayout_record), 300);
+		assertTrue(new File(ok(e, amr).message).getName().endsWith(".amr"));
+		assertFalse(popup.isShowing());
 	}
 
 	@Test
