@@ -68,7 +68,7 @@ public class ChatBgSelectActivity extends BaseActivity implements View.OnClickLi
 		select_flag1.setVisibility(View.INVISIBLE);
 		select_flag2.setVisibility(View.INVISIBLE);
 		
-		 String bg = app.getConfigInfo().getBackground(); 
+		 String bg = ECloudApp.i().getConfigInfo().getBackground(); 
 	        // An empty setting and "chat_bg_default" both mark the first tile, so the default
 	        // shows as selected when nothing was chosen.
 	        if(bg.equals("chat_bg_default") || bg.equals("")){ 

@@ -72,7 +72,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
         photo_bg_layout = (RelativeLayout) findViewById(R.id.photo_bg_layout);
         photo_bg_layout.setOnClickListener(this);
 
-        customChatBGFile = this.app.getConfigInfo().getBackground();
+        customChatBGFile = ECloudApp.i().getConfigInfo().getBackground();
         // An empty setting means the bundled default. A bundled background's name selects its
         // drawable, and any other value is loaded as an image file path.
         boolean is_default_bg = customChatBGFile.length() == 0;

@@ -43,7 +43,7 @@ public class FontSettingActivity extends BaseActivity implements View.OnClickLis
         listData.add(new SelectItemHolder("sans", false));
         listData.add(new SelectItemHolder("serif", false));
         listData.add(new SelectItemHolder("monospace", false));
-        int index = app.getConfigInfo().getFont();
+        int index = ECloudApp.i().getConfigInfo().getFont();
         listData.get(index).setSelected(true);
     }
 

@@ -172,6 +172,17 @@ public class CommonActivityTest {
 	}
 
 	/** From the office home's "me" tab: settings, then 万信设置 (IMManager.openIMSetting). */
+	@Test
+	public void theBackgroundScreenClosesOnceTheImServerTurnedTheUserDown() throws Exception {
+		OfficeFragmentActivity office = App.login();
+		CommonActivity common = imSettings(office, new Activity[1]);
+		// the mark the IM service keeps when the server turns its login down
+		office.getSharedPreferences("com.mirero.ecloud", Context.MODE_PRIVATE).edit().putBoolean("invaliduser", true)
+				.commit();
+		common.findViewById(R.id.chat_bg_layout).performClick();
+		assertTrue(App.waitFor(ChatSettingActivity.class, 3000).isFinishing());
+	}
+
 	private static CommonActivity imSettings(OfficeFragmentActivity office, Activity[] settings) throws Exception {
 		App.tab(office, R.id.bottom_tab_oneself);
 		office.findViewById(R.id.rl_setup).performClick();
