@@ -1677,7 +1677,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 			}
 		}
 		// The status icon is shown only for received types. onlinetype 2 sets the leave drawable;
-		// logintype 1 or 2 only makes the icon visible with its current image.
+		// logintype 1 or 2 sets the phone drawable.
 		if(msgtype == 2 || msgtype == 4 || msgtype == 6 || msgtype == 8 || msgtype == 10)
 		{
 			if(onlinetype == 2){
@@ -1685,6 +1685,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 				holder1.getIvLeaveIco().setImageResource(R.drawable.state_leave);
 			}else if(logintype == 1 || logintype == 2){
 				holder1.getIvLeaveIco().setVisibility(View.VISIBLE);
+				holder1.getIvLeaveIco().setImageResource(R.drawable.state_phone);
 			}else{
 				holder1.getIvLeaveIco().setVisibility(View.GONE);
 			}

@@ -200,13 +200,14 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 			}
 		}
 
-		// Online type 2 takes precedence and sets the leave picture. Login type 1 or 2 only makes
-		// the icon visible with its existing image.
+		// Online type 2 takes precedence and sets the leave picture. Login type 1 or 2 sets the
+		// phone picture.
 		if (onlinetype == 2) {
 			mobileIcon.setVisibility(View.VISIBLE);
 			mobileIcon.setImageResource(R.drawable.state_leave);
 		} else if (logintype == 1 || logintype == 2) {
 			mobileIcon.setVisibility(View.VISIBLE);
+			mobileIcon.setImageResource(R.drawable.state_phone);
 		}
 	}
 

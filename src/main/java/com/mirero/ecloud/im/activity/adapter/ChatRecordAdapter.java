@@ -153,6 +153,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
                 } else {
                     if (logintype == 1 || logintype == 2) {
                         holder.getLeaveIco().setVisibility(View.VISIBLE);
+                        holder.getLeaveIco().setImageResource(R.drawable.state_phone);
                     } else {
                         holder.getLeaveIco().setVisibility(View.GONE);
                     }
@@ -188,6 +189,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
                 } else {
                     if (logintype == 1 || logintype == 2) {
                         holder.getLeaveIco().setVisibility(View.VISIBLE);
+                        holder.getLeaveIco().setImageResource(R.drawable.state_phone);
                     } else {
                         holder.getLeaveIco().setVisibility(View.GONE);
                     }
