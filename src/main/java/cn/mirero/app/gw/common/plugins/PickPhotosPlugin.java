@@ -115,11 +115,16 @@ public class PickPhotosPlugin extends CordovaPlugin {
 		// earlier calls. The camera, album and crop results come back to this plug-in.
 		cordova.setActivityResultCallback(this);
 		imgUrl.clear();
-		GetPicturePopWindow popWindow = new GetPicturePopWindow(
-				cordova.getActivity(), getImageUri());
-		popWindow.showAtLocation(
-				(View) cordova.getActivity().findViewById(R.id.container),
-				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		// the popup is created and shown on the main thread
+		cordova.getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				GetPicturePopWindow popWindow = new GetPicturePopWindow(
+						cordova.getActivity(), getImageUri());
+				popWindow.showAtLocation(
+						(View) cordova.getActivity().findViewById(R.id.container),
+						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			}
+		});
 
 		return true;
 	}

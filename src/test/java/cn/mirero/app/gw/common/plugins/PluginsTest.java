@@ -574,6 +574,12 @@ public class PluginsTest {
 		hold(e.activity, popup.getContentView().findViewById(R.id.relativeLayout_record), 300);
 		assertTrue(new File(ok(e, amr).message).getName().endsWith(".amr"));
 		assertFalse(popup.isShowing());
+
+		MediaStandIn.install();
+		String camera = e.execOnBridge("PickPhotosPlugin", "multipleImage", "[{\"maxNumber\":\"1\"}]");
+		popupButton(R.id.button_camera).performClick();
+		e.answer(e.sentOut(), Activity.RESULT_CANCELED, null);
+		assertFalse(e.reply(camera, 5000).ok);
 	}
 
 	@Test
