@@ -135,8 +135,12 @@ public class ScheduleListActivity extends BaseActivity implements ScheduleScreen
 	protected void onPause() {
 		super.onPause();
 		mPrefs.edit().putBoolean("in_schedule_screen", false).commit();
-		// the schedules shown are read: the schedule chat's unread count clears
-		ScheduleDAO.getInstance().updateAllScheduleUnread(userid);
+		// the schedules shown are read once the list is left (an opened one already is): the schedule chat's unread count clears
+		if (isFinishing()) {
+			for (ScheduleModel model : scheduleModels) {
+				ScheduleDAO.getInstance().updateUnreadSchedule(model.getScheduleId(), 1, userid);
+			}
+		}
 		ChatDAO.getInstance().updateMessageRead(ChatDAO.SCHEDULE_CHATID, userid);
 	}
 

@@ -189,6 +189,31 @@ public class ScheduleTest {
 		}
 	}
 
+	@Test
+	public void openingOneScheduleLeavesTheOneNotShownUnread() throws Exception {
+		try (Peer lisi = Peer.login("lisi", 1002)) {
+			App.login();
+			App.awaitIm();
+			Calendar start = Calendar.getInstance();
+			start.add(Calendar.DAY_OF_MONTH, 1);
+			int at = (int) (start.getTimeInMillis() / 1000);
+			// one tomorrow, one two days later, whose notice opens the list on its own day
+			lisi.send(new Out0102(1002, "1002011", "早会", "", "", at, at + 3600, 0, 1, new int[] { 1001 }));
+			assertTrue(Host.waitFor(() -> notice("李四创建了新日程") != null, 10000));
+			lisi.send(new Out0102(1002, "1002012", "周报", "", "", at + 2 * 86400, at + 2 * 86400 + 3600, 0, 1, new int[] { 1001 }));
+			assertTrue(Host.waitFor(() -> "标题:周报".equals(String.valueOf(
+					notice("李四创建了新日程").extras.getCharSequence(Notification.EXTRA_TEXT))), 10000));
+			notice("李四创建了新日程").contentIntent.send();
+			ScheduleListActivity schedules = App.waitFor(ScheduleListActivity.class, 3000);
+			ListView list = schedules.findViewById(R.id.schedule_lv);
+			App.tapRow(list, "周报");
+			App.waitFor(ScheduleDetailActivity.class, 3000).finish();
+			App.front();
+			((RadioButton) schedules.findViewById(R.id.schedule_tab_unread)).setChecked(true);
+			assertTrue(App.rows(list).toString().contains("早会"));
+		}
+	}
+
 	private static Notification notice(String title) {
 		for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
