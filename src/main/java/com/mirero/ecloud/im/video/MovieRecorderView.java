@@ -111,7 +111,11 @@ public class MovieRecorderView extends SurfaceView implements SurfaceHolder.Call
 			mMediaRecorder.prepare();
 			mMediaRecorder.start();
 		} catch (Exception e) {
+			// no recording: the recorder is released and the file removed, and no timer reports it finished
 			e.printStackTrace();
+			stop();
+			file.delete();
+			return;
 		}
 		mTimeCount = 0;
 		mTimer = new Timer();
