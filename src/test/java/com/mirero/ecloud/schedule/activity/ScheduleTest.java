@@ -201,8 +201,11 @@ public class ScheduleTest {
 			lisi.send(new Out0102(1002, "1002011", "早会", "", "", at, at + 3600, 0, 1, new int[] { 1001 }));
 			assertTrue(Host.waitFor(() -> notice("李四创建了新日程") != null, 10000));
 			lisi.send(new Out0102(1002, "1002012", "周报", "", "", at + 2 * 86400, at + 2 * 86400 + 3600, 0, 1, new int[] { 1001 }));
-			assertTrue(Host.waitFor(() -> "标题:周报".equals(String.valueOf(
-					notice("李四创建了新日程").extras.getCharSequence(Notification.EXTRA_TEXT))), 10000));
+			// the notice is replaced (cancelled, then posted again), so it can be missing for a moment
+			assertTrue(Host.waitFor(() -> {
+				Notification n = notice("李四创建了新日程");
+				return n != null && "标题:周报".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+			}, 10000));
 			notice("李四创建了新日程").contentIntent.send();
 			ScheduleListActivity schedules = App.waitFor(ScheduleListActivity.class, 3000);
 			ListView list = schedules.findViewById(R.id.schedule_lv);
